@@ -1,0 +1,21 @@
+package com.galmeren.gapp.ui.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class ProgressMessageHandler extends Handler {
+    ProgressMessageHandler(EASSync eassync) {
+        super();
+        sync = eassync;
+    }
+
+    /**
+     * While EASSync.isPaused, messages are dropped, not held; otherwise only what is forwarded.
+     */
+    public final void handleMessage(Message message) {
+        if(!EASSync.isPaused)
+            ProgressView.handler.sendEmptyMessage(message.what);
+    }
+
+    final EASSync sync;
+}

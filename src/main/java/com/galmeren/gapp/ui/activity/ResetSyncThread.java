@@ -1,0 +1,31 @@
+package com.galmeren.gapp.ui.activity;
+
+import com.galmeren.eas.notify.PingHandler;
+import com.galmeren.eas.service.SyncServiceState;
+
+// reset sync
+final class ResetSyncThread extends Thread {
+
+    final MenuGrid grid;
+    ResetSyncThread(MenuGrid grid) {
+        this.grid = grid;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // These flags are set on the worker thread before the reset, so other threads may see
+            // the change before the reset has run.
+            PingHandler.pingDone = false;
+            EASSync.syncStarted = true;
+            SyncServiceState.syncPending = false;
+            boolean inProgress = EASSync.syncInProgress;
+            // Exceptions from the reset are swallowed and the thread ends quietly.
+            grid.resetSync();
+        } catch (Exception e) {
+            // ignore
+        }
+
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.galmeren.gapp.ui.activity.account;
+
+import android.view.View;
+import android.widget.RadioButton;
+
+/**
+ * Records "week" as the chosen schedule type and moves touch focus to this radio button.
+ */
+final class AutoSyncWeekRadioListener implements View.OnClickListener {
+    final AutoSyncSettings settings;
+
+	private final RadioButton radio;
+
+    AutoSyncWeekRadioListener(AutoSyncSettings settings, RadioButton radio) {
+		this.settings = settings;
+		this.radio = radio;
+	}
+
+	@Override
+    public void onClick(View view) {
+		settings.selectedRadio = "week";
+
+        radio.requestFocusFromTouch();
+    }
+}

@@ -1,0 +1,22 @@
+package com.galmeren.gapp.ui.activity.account;
+
+import android.content.DialogInterface;
+
+import com.galmeren.eas.provision.ProvisionState;
+
+final class FinishOnConfirmListener implements DialogInterface.OnClickListener {
+    final EmailPreferences preferences;
+
+    FinishOnConfirmListener(EmailPreferences emailpreferences) {
+        this.preferences = emailpreferences;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i) {
+        // Finishes the screen only while a device wipe is pending; otherwise the dialog just
+        // closes.
+        if (ProvisionState.deviceWipePending) {
+            preferences.finish();
+        }
+    }
+}

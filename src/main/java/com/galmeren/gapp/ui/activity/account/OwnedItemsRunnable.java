@@ -1,0 +1,45 @@
+package com.galmeren.gapp.ui.activity.account;
+
+import com.galmeren.eas.prefs.SyncSchedules;
+import com.galmeren.gapp.ui.activity.EASSync;
+
+import java.util.Set;
+
+/**
+ * Adds newly owned purchase items and sets the premium and sync flags from the full owned set.
+ */
+final class OwnedItemsRunnable implements Runnable
+{
+    final SettingsExpList settings;
+    private final Set ownedItems;
+
+    OwnedItemsRunnable(SettingsExpList Settings, Set ownedItems)
+    {
+        settings= Settings;
+		this.ownedItems = ownedItems;
+    }
+
+    public final void run()
+    {
+    	// addAll merges with items already held, so ownership is never removed here.
+    	settings.mOwnedItems.addAll(ownedItems);
+    	String message = "mOwnedItems in run"+settings.mOwnedItems;
+    	SettingsExpList.logOwnedItems();
+    	// A licence or upgrade gives premium with dirty false; "ad_gapp" alone gives premium with
+    	// dirty true.
+    	if(settings.mOwnedItems.contains("gapp_lic")||settings.mOwnedItems.contains("up_gapp"))
+    	{
+    		EASSync.hasPremium = true;
+        	SyncSchedules.dirty = false;
+			SyncSchedules.syncEnabled = true;
+    	}
+        else if(settings.mOwnedItems.contains("ad_gapp")) {
+        	EASSync.hasPremium = true;
+            SyncSchedules.dirty = true;
+			SyncSchedules.syncEnabled = true;
+        } else {
+        	EASSync.hasPremium=false;
+        	SyncSchedules.syncEnabled = false;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.galmeren.gapp.ui.activity.account;
+
+import android.view.View;
+
+/**
+ * Implements the Refresh button action on the security display.
+ */
+final class SecurityRefreshListener implements View.OnClickListener
+{
+    /**
+     * Creates a new instance of this listener.
+     */
+    SecurityRefreshListener(final Security activity)
+    {
+        super();
+
+        this.security = activity;
+    }
+
+    /**
+     * Handles a click event. Refreshes the security display.
+     * @param view The view that was clicked.
+     */
+    public void onClick(final View view)
+    {
+        // The refresh is a static call that takes the activity as its argument.
+        Security.refresh(security);
+    }
+
+    /** The owner of this listener. */
+    final Security security;
+}

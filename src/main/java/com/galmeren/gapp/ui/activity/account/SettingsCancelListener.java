@@ -1,0 +1,24 @@
+package com.galmeren.gapp.ui.activity.account;
+
+import android.content.DialogInterface;
+
+/**
+ * SettingsCancelListener - do nothing.
+ */
+final class SettingsCancelListener implements DialogInterface.OnClickListener
+{
+    /**
+     * Kept only to tie the listener to its owner; clicking the button just dismisses the dialog.
+     */
+    final Settings _parent;
+
+    SettingsCancelListener(final Settings parent)
+    {
+        _parent = parent;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int whichButton)
+    {
+    }
+}

@@ -1,0 +1,21 @@
+package com.galmeren.gapp.ui.activity.account;
+
+/**
+ * Refreshes the settings list and ignores any exception.
+ */
+final class SettingsRefreshRunnable implements Runnable
+{
+    final SettingsExpList settings;
+
+    SettingsRefreshRunnable(SettingsExpList Settings)
+    {
+        settings= Settings;
+    }
+
+    public final void run()
+    {
+    	try{   
+    		 SettingsExpList.refreshSettings(settings);}
+         catch(Exception e){} 
+    }
+}

@@ -1,0 +1,24 @@
+package com.galmeren.gapp.ui.activity.account;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.galmeren.gapp.ui.activity.EASSync;
+import com.galmeren.gapp.ui.activity.ProgressView;
+
+final class SuccessMessageHandler extends Handler {
+    final AccountSaveSuccess successScreen;
+
+    SuccessMessageHandler(AccountSaveSuccess accountsavesuccess) {
+        super();
+        this.successScreen = accountsavesuccess;
+    }
+
+    @Override
+    public final void handleMessage(Message message) {
+        // Progress messages are forwarded unchanged only while the progress view is still open;
+        // otherwise they are dropped.
+        if(!EASSync.progressClosed)
+            ProgressView.progressHandler.sendEmptyMessage(message.what);
+    }
+}

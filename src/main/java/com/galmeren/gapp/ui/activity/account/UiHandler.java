@@ -1,0 +1,26 @@
+package com.galmeren.gapp.ui.activity.account;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.galmeren.gapp.ui.activity.EASSync;
+import com.galmeren.gapp.ui.activity.ProgressView;
+
+/**
+ * Forwards only the message code to ProgressView. Messages that arrive while paused are dropped.
+ */
+final class UiHandler extends Handler {
+	final AccountSettings settings;
+	UiHandler(AccountSettings a) {
+		super();
+		settings = a;
+	}
+	
+	@Override
+	public void handleMessage(Message msg) {
+		// Forward the message to the progress view
+		if (!EASSync.paused)
+			ProgressView.handler.sendEmptyMessage(msg.what);
+	}
+
+}

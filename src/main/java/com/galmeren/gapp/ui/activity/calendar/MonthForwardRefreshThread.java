@@ -1,0 +1,29 @@
+package com.galmeren.gapp.ui.activity.calendar;
+
+import com.galmeren.gapp.ui.activity.EASSync;
+
+import java.util.Calendar;
+
+final class MonthForwardRefreshThread extends Thread {
+	
+	final CalendarMonthView monthView;
+
+	MonthForwardRefreshThread(CalendarMonthView monthView) {
+		this.monthView = monthView;
+	}
+	
+	/*
+	 * @see java.lang.Thread#run()
+	 */
+	public final void run() {
+		// This does the same as MonthForwardThread: it adds one month, then reloads and redraws.
+		monthView.currentCalendar.add(Calendar.MONTH, 1);
+		monthView.loadMonthData();
+		monthView.prepareMonthGrid();
+		monthView.monthGrid.postInvalidate();
+		if (!EASSync.isSyncing) {
+			monthView.finishActivity(11);
+		}
+	}
+	
+}

@@ -1,0 +1,19 @@
+package com.galmeren.gapp.ui.activity.calendar;
+
+import android.view.View;
+
+/**
+ * This click listener does nothing.
+ */
+final class SearchNoOpListenerB implements View.OnClickListener {
+	
+	final CalendarEventSearch owner;
+
+	SearchNoOpListenerB(CalendarEventSearch owner) {
+		this.owner = owner;
+	}
+	
+	public final void onClick(View v) {
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.galmeren.gapp.ui.activity.contact;
+
+import com.galmeren.eas.contact.ContactReferenceLoader;
+
+/**
+ * Loads the contact references, signals syncHandler with 33, fetches the contacts, closes the
+ * progress screen, and re-enables the menu through message 4.
+ */
+final class ContactListLoadThread extends Thread {
+	final ContactList owner;
+	private final boolean reload;
+	
+	ContactListLoadThread(ContactList ContactList, boolean reload) {
+	  owner = ContactList;
+	  this.reload = reload;
+	}
+
+	@Override
+	public final void run() {
+		  ContactReferenceLoader.loadContacts(owner.application);	
+	      owner.syncHandler.sendEmptyMessage(33);
+      	  owner.fetchContacts(reload);
+	  	  owner.finishActivity(9);
+	  	  owner.uiHandler.sendEmptyMessage(4);
+	}
+}

@@ -1,0 +1,21 @@
+package com.galmeren.gapp.ui.activity.contact;
+
+import android.content.DialogInterface;
+
+/**
+ * Negative answer of the export dialog: exports without confirmation.
+ */
+final class DismissSearchListener implements DialogInterface.OnClickListener
+{
+	final ContactSearchResults owner;	
+	
+	DismissSearchListener(ContactSearchResults owner)
+	{
+		this.owner = owner;
+	}
+
+	public final void onClick(DialogInterface dialog, int which)
+	{
+		this.owner.exportContacts(false);
+	}
+}

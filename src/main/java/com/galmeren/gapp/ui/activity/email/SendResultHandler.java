@@ -1,0 +1,137 @@
+package com.galmeren.gapp.ui.activity.email;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.galmeren.eas.account.PolicyManager;
+import com.galmeren.eas.error.EasException;
+import com.galmeren.eas.sync.TaskData;
+import com.galmeren.eas.sync3.EASController;
+import com.galmeren.gapp.ui.activity.R;
+
+/**
+ * Turns send results into the UI response. "what" 0 is a failure, 1 a success, 2 an error text and
+ * 3 a retry path.
+ */
+final class SendResultHandler extends Handler {
+	SendResultHandler(final EmailExpList parentView) {
+		list = parentView;
+	}
+
+	final EmailExpList list;
+
+	@Override
+	public final void handleMessage(final Message msg) {
+		String string = null;
+		switch (msg.what) {
+		case 3:
+			// Messages for provisioning or disabled sync take the reprovisioning branch. Any other
+			// error is reported to the user. getString must not return null here.
+			if (!msg.getData().getString("errMsg")
+					.equals("Device Provisioning required")
+					&& !msg.getData().getString("errMsg")
+							.equals("Synchronization not enabled")) {
+				// selectedPosition is cast to int and used as an index into mails, so it has to be
+				// within range.
+				string = (EmailExpList.mails[(int) list.selectedPosition]).getServerId();
+				if (string != null && string.length() > 0
+						&& msg.getData().getString("errMsg")
+								.equals("Unexpected error")) {
+					string = list
+							.getString(R.string.warning_mail_not_send_deleted);
+				} else {
+					string = list
+							.getString(R.string.warning_mail_not_send);
+					list.flagFirst = true;
+				}
+				list.showErrorDialog(R.string.title_send_mail,
+						string);
+			} else {
+				try {
+					if (msg
+							.getData()
+							.getString("errMsg")
+							.equals("Device Provisioning required")) {
+						// Clearing the provision id makes the next batch provision again.
+						EmailExpList.account.setProvisionId("");
+					}
+					EASController.getInstance(list.getApplication());
+					EASController.processBatch(EmailExpList.account,
+							list.syncHandler);
+					if (PolicyManager.deviceWipePending) {
+						list.showErrorDialog(R.string.error_label,
+								"Device performed a datawipe. You must first remove the partnership by accessing your web account to proceed. At least one collection must be selected for synchronization.");
+					} else {
+						list.showErrorDialog(R.string.title_send_mail,
+								list.getString(R.string.warning_mail_not_send));
+					}
+				} catch (final EasException e) {
+					list.showErrorDialog(R.string.error_label,
+							e.getMessage());
+				}
+			}
+			break;
+		case 1:
+			list.refreshList();
+			Toast.makeText(list.getBaseContext(),
+					R.string.mail_sent_successfully, 1).show();
+			break;
+		case 0:
+			// For any other error, a mail not already in the outbox is saved there before the
+			// warning is shown.
+			if (!msg.getData().getString("errMsg")
+					.equals("Device Provisioning required")
+					&& !msg.getData().getString("errMsg")
+							.equals("Synchronization not enabled")) {
+				final TaskData mail = EmailExpList.mails[(int) list.selectedPosition];
+				if (!EmailExpList.currentFolder
+						.equalsIgnoreCase("tab_personal_outbox")) {
+					try {
+						EmailUtil.storeLocalEmail(list.context, mail,
+								"tab_personal_outbox", "");
+					} catch (final Exception e) {
+						e.printStackTrace();
+					}
+				}
+				// A mail with a server id that failed with "Unexpected error" gets the warning
+				// that mentions deletion.
+				if (mail.getServerId() != null
+						&& mail.getServerId()
+								.length() > 0
+						&& msg.getData().getString("errMsg")
+								.equals("Unexpected error")) {
+					string = list
+							.getString(R.string.warning_mail_not_send_deleted);
+				} else {
+					string = list
+							.getString(R.string.warning_mail_not_send);
+					list.flagFirst = true;
+				}
+				list.showErrorDialog(R.string.title_send_mail,
+						string);
+			} else {
+				// needsProvisioning stays false while a wipe is pending, so SendEmailThread stops
+				// at the wipe check instead of provisioning.
+				if (!PolicyManager.deviceWipePending) {
+					list.needsProvisioning = true;
+				}
+				if (msg
+						.getData()
+						.getString("errMsg")
+						.equals("Device Provisioning required")) {
+					EmailExpList.account.setProvisionId("");
+				}
+				// Resends after a provisioning or sync-disabled failure. This repeats for as long
+				// as the server keeps answering that way.
+				list.sendCurrentMail();
+				break;
+			}
+			break;
+		case 2:
+			list.showErrorDialog(R.string.error_label, msg.getData()
+					.getString("errMsg"));
+			break;
+		}
+	}
+}

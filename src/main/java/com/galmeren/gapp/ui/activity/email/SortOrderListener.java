@@ -1,0 +1,60 @@
+package com.galmeren.gapp.ui.activity.email;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.galmeren.gapp.ui.activity.EASSync;
+
+/**
+ * The checked row picks the sort. Rows 0 and 3 both sort by DATE but keep different sortIndex
+ * values.
+ */
+final class SortOrderListener implements DialogInterface.OnClickListener {
+	SortOrderListener(final EmailExpList parentView) {
+		list = parentView;
+	}
+
+	final EmailExpList list;
+
+	@Override
+	public final void onClick(final DialogInterface dialog, final int which) {
+		// onSortChanged only runs when the key really changes. Picking row 3 while already on DATE
+		// therefore skips it.
+		EmailExpList.pendingRefresh = false;
+		switch (((AlertDialog) dialog).getListView()
+				.getCheckedItemPosition()) {
+		case 0:
+			if (!EASSync.sortKey.equals("DATE")) {
+				EmailExpList.onSortChanged(list);
+			}
+			EASSync.sortKey = "DATE";
+			EASSync.sortIndex = 0;
+			break;
+		case 1:
+			if (!EASSync.sortKey.equals("sSUBJECT")) {
+				EmailExpList.onSortChanged(list);
+			}
+			EASSync.sortKey = "sSUBJECT";
+			EASSync.sortIndex = 1;
+			break;
+		case 2:
+			if (!EASSync.sortKey.equals("sFROM")) {
+				EmailExpList.onSortChanged(list);
+			}
+			EASSync.sortKey = "sFROM";
+			EASSync.sortIndex = 2;
+			break;
+		case 3:
+			if (!EASSync.sortKey.equals("DATE")) {
+				EmailExpList.onSortChanged(list);
+			}
+			EASSync.sortKey = "DATE";
+			EASSync.sortIndex = 3;
+			break;
+		default:
+			break;
+		}
+		dialog.dismiss();
+		list.refreshList();
+	}
+}

@@ -1,0 +1,40 @@
+package com.galmeren.gapp.ui.activity.tasks;
+
+import android.app.NotificationManager;
+import android.content.DialogInterface;
+
+import com.galmeren.eas.database.TaskDatabase;
+import com.galmeren.eas.prefs.SyncSchedules;
+
+final class FiredNotifyListener implements DialogInterface.OnClickListener {
+
+	final TaskReminderView owner;
+
+	FiredNotifyListener(TaskReminderView owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		TaskDatabase db = new TaskDatabase(owner.context);
+		try {
+			// Marks only the reminder at selectedPosition as fired.
+			db.insertReminder("REM_STATUS", "FIRED", "SERVERID", owner.serverIds[owner.selectedPosition]);
+			// With only one reminder, the notification is cancelled and the screen closes;
+			// otherwise the list reloads.
+			if(owner.serverIds.length == 1) {
+				SyncSchedules.needsRestart = false;
+				NotificationManager nm = (NotificationManager)owner.getApplication().getSystemService(TaskReminderView.NOTIFICATION_SERVICE);
+				nm.cancel(5);
+				owner.finish();
+			} else {
+				owner.loadReminders();
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		} finally {
+			// The database is closed on every path, including when an error is thrown.
+			db.close();
+		}
+	}
+}

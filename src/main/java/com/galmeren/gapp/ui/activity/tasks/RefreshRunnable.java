@@ -1,0 +1,17 @@
+package com.galmeren.gapp.ui.activity.tasks;
+
+final class RefreshRunnable implements Runnable {
+
+	final TaskReminderView owner;
+
+	RefreshRunnable(TaskReminderView owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void run() {
+		// The list is refreshed before the license check runs.
+		owner.refreshList();
+		owner.checkLicense();
+	}
+}

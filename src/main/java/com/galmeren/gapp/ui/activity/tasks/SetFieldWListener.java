@@ -1,0 +1,19 @@
+package com.galmeren.gapp.ui.activity.tasks;
+
+import android.content.DialogInterface;
+
+final class SetFieldWListener implements DialogInterface.OnClickListener {
+
+	final TaskRecurrenceTypes owner;
+
+	SetFieldWListener(TaskRecurrenceTypes owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// which indexes dayTypeNames, so the dialog items must be listed in that array's order.
+		owner.monthlyWeekDayField.setText(owner.dayTypeNames[which]);
+		dialog.cancel();
+	}
+}

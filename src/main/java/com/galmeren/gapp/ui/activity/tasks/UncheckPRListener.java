@@ -1,0 +1,20 @@
+package com.galmeren.gapp.ui.activity.tasks;
+
+import android.view.View;
+
+final class UncheckPRListener implements View.OnClickListener {
+
+	final TaskRecurrenceTypes owner;
+	
+	UncheckPRListener(TaskRecurrenceTypes owner) {
+		this.owner = owner;		
+	}
+
+	@Override
+	public final void onClick(View v) {
+		// Selecting end after clears the other two end options.
+		owner.noEndRadio.setChecked(false);
+		owner.endOnRadio.setChecked(false);
+		owner.endAfterRadio.requestFocusFromTouch();
+	}
+}
