@@ -52,12 +52,12 @@ public final class EasSetup {
 	/**
 	 * Runs the provisioning exchange. It sends a Provision request, applies the returned policy,
 	 * and then either performs a remote wipe or sends a second Provision request whose response is
-	 * stored. It returns early whenever EASSync.cancelled is set, and it returns silently if the
+	 * stored. It returns early whenever EASSync.syncCancelled is set, and it returns silently if the
 	 * first request gets no response.
 	 */
 	public static void provision(Application app, AccountSettings as, Handler mHandler) throws NoSuchAlgorithmException, NoSuchPaddingException {
 		
-		if(EASSync.cancelled)
+		if(EASSync.syncCancelled)
 			return;
 		
 		CommandSender cs = null;
@@ -82,20 +82,20 @@ public final class EasSetup {
 		} else
 			return;
 
-		if(EASSync.cancelled)
+		if(EASSync.syncCancelled)
 			return;
 		
 		// The flag is read after applyPolicy, which runs on the first response. The wipe branch
 		// sends a follow-up Provision request and erases local data only if the server answers.
 		// With no answer, nothing is wiped.
 		if (PolicyManager.deviceWipePending) {
-			if(EASSync.cancelled)
+			if(EASSync.syncCancelled)
 				return;
 			
 			cs = new CommandSender();
 			we = WbxmlEncoder.getInstance();
 			sxb = SyncXmlBuilder.getInstance();
-			data = we.encode(sxb.buildAttachmentListXml(as));
+			data = we.encode(sxb.buildOptionsWithValueXml(as));
 			
 			response = cs.sendCommand2(as, "Provision", data);
 
@@ -288,13 +288,13 @@ public final class EasSetup {
 	public static void checkProtocolVersion(Context ctx, AccountSettings as) throws EasException {
 		// The version is fetched only when no cancellation is pending. A null response leaves the
 		// stored protocol version as it was.
-		if(EASSync.cancelled)
+		if(EASSync.syncCancelled)
 			return;
 		CommandSender sender = new CommandSender();
 		Vector response = sender.fetchProtocolVersion(as, "Version");
 		// The check is repeated after the network call so that a cancellation requested during the
 		// request is honoured before the settings are touched.
-		if(EASSync.cancelled)
+		if(EASSync.syncCancelled)
 			return;
 		if (response == null)
 			return;

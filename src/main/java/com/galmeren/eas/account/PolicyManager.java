@@ -76,14 +76,14 @@ public final class PolicyManager {
             keyValues[8] = String.valueOf(settings.getPolicyFrequencyValue());
             keyValues[9] = String.valueOf(settings.getMinPassLength());
             keyValues[10] = String.valueOf(settings.getPassComplexity());
-            keyValues[11] = String.valueOf(settings.getDeviceWipe());
-            keyValues[12] = settings.getPolicy();
+            keyValues[11] = String.valueOf(settings.getDeviceWipeThreshold());
+            keyValues[12] = settings.getPolicyKey();
             keyValues[13] = String.valueOf(settings.hasNewPolicy());
             keyValues[14] = String.valueOf(settings.isDevPassEnabled());
             keyValues[15] = String.valueOf(settings.isDevEncrypt());
-            keyValues[16] = String.valueOf(settings.isAttEnabled());
+            keyValues[16] = String.valueOf(settings.isAttachmentsEnabled());
             keyValues[17] = String.valueOf(settings.getPolicyFrequencyValue());
-            keyValues[18] = String.valueOf(settings.getMaxAttSize());
+            keyValues[18] = String.valueOf(settings.getMaxAttachmentSize());
             keyValues[19] = String.valueOf(settings.isAllowSimplePass());
             keyValues[20] = String.valueOf(settings.isRememberPin());
 
@@ -146,10 +146,10 @@ public final class PolicyManager {
             String unGuardAck = ((String) policyValues.elementAt(8)).toString().trim();
 
             if (status2.equals("1") && unGuardAck.equals("1")) {
-                String oldPolicy = settings.getPolicy();
+                String oldPolicy = settings.getPolicyKey();
                 String newPolicy = ((String) policyValues.elementAt(10)).toString();
                 if (!newPolicy.startsWith("")) {
-                    settings.setProtocolVersion(newPolicy);
+                    settings.setPolicyKey(newPolicy);
                 }
                 int deviceWipeIndex = policyValues.indexOf("");
                 String deviceWipeStatus = "deviceWipeIndex: " + deviceWipeIndex;
@@ -170,8 +170,8 @@ public final class PolicyManager {
                     }
 
                     if (settings.getProtocolVersion().equals("2.5")) {
-                        settings.setFrequencyType(parseParamInt("<parm name=\"AEFrequencyType\" value=\""));
-                        settings.setFrequencyValue(parseParamInt("<parm name=\"AEFrequencyValue\" value=\""));
+                        settings.setPolicyFrequencyType(parseParamInt("<parm name=\"AEFrequencyType\" value=\""));
+                        settings.setPolicyFrequencyValue(parseParamInt("<parm name=\"AEFrequencyValue\" value=\""));
 
                         settings.setDeviceWipeThreshold(parseParamInt("<parm name=\"DeviceWipeThreshold\" value=\""));
 
@@ -179,7 +179,7 @@ public final class PolicyManager {
                         settings.setMinPassLength((fixedPolicyIndex == -1 ? 4 : fixedPolicyIndex));
 
                         fixedPolicyIndex = parseParamInt("<parm name=\"PasswordComplexity\" value=\"");
-                        settings.setComplexity((fixedPolicyIndex == -1 ? 1 : fixedPolicyIndex));
+                        settings.setPassComplexity((fixedPolicyIndex == -1 ? 1 : fixedPolicyIndex));
 
                     } else {
                         String status = "2007 policy " + policyValues;
@@ -198,24 +198,24 @@ public final class PolicyManager {
                             try {
                                 fixedPolicyIndex = Integer.parseInt((String) policyValues.elementAt(allowSimpleIndex + 1));
                                 if (fixedPolicyIndex == 0) {
-                                    settings.setComplexity(1);
+                                    settings.setPassComplexity(1);
                                 } else if (fixedPolicyIndex == 1) {
-                                    settings.setComplexity(0);
+                                    settings.setPassComplexity(0);
                                 } else {
-                                    settings.setComplexity(1);
+                                    settings.setPassComplexity(1);
                                 }
                             } catch (Exception e) {
                                 status = "Exception: " + e.getMessage();
-                                settings.setComplexity(1);
+                                settings.setPassComplexity(1);
                             }
                         } else {
-                            settings.setComplexity(1);
+                            settings.setPassComplexity(1);
                         }
 
                         int maxAttachmentIndex = policyValues.indexOf(maxAttachmentKey);
                         if (maxAttachmentIndex > 0) {
                             try {
-                                settings.setMaxAttSize(Integer.parseInt((String) policyValues.elementAt(maxAttachmentIndex + 1)));
+                                settings.setMaxAttachmentSize(Integer.parseInt((String) policyValues.elementAt(maxAttachmentIndex + 1)));
                             } catch (Exception e) {
                                 status = "Exception: " + e.getMessage();
                             }
@@ -224,7 +224,7 @@ public final class PolicyManager {
                         int encryptionIndex = policyValues.indexOf(encryptionKey);
                         if (encryptionIndex > 0) {
                             try {
-                                settings.setEncryption(Integer.parseInt((String) policyValues.elementAt(encryptionIndex + 1)));
+                                settings.setDevEncrypt(Integer.parseInt((String) policyValues.elementAt(encryptionIndex + 1)));
                             } catch (Exception e) {
                                 status = "Exception: " + e.getMessage();
                             }
@@ -250,7 +250,7 @@ public final class PolicyManager {
                         int aefIndex = policyValues.indexOf(frequencyValueKey);
                         if (aefIndex > 0) {
                             try {
-                                settings.setFrequencyValue(Integer.parseInt((String) policyValues.elementAt(aefIndex + 1)));
+                                settings.setPolicyFrequencyValue(Integer.parseInt((String) policyValues.elementAt(aefIndex + 1)));
                             } catch (Exception e) {
                                 status = "Exception: " + e.getMessage();
                             }
@@ -270,7 +270,7 @@ public final class PolicyManager {
                         if (wipeThresholdIndex > 0) {
                             try {
                                 int deviceWipeThreshold = Integer.parseInt((String) policyValues.elementAt(wipeThresholdIndex + 1));
-                                settings.setDeviceWipeLimit(deviceWipeThreshold);
+                                settings.setDeviceWipeThreshold(deviceWipeThreshold);
                             } catch (Exception e) {
                                 status = "Exception: " + e.getMessage();
                             }
@@ -292,11 +292,11 @@ public final class PolicyManager {
                         if (remainPinIndex > 0) {
                             try {
                                 int remainPin = Integer.parseInt((String) policyValues.elementAt(remainPinIndex + 1));
-                                settings.setRemainPin(remainPin);
+                                settings.setRememberPin(remainPin);
                             } catch (Exception e) {
                             }
                         } else if (remainPinIndex == -1) {
-                            settings.setRemainPin(-1);
+                            settings.setRememberPin(-1);
                         }
                     }
                 }
@@ -310,14 +310,14 @@ public final class PolicyManager {
                     deviceWipePending = true;
                 } else {
                     settings.setHasNewPolicy(0);
-                    settings.setProtocolVersion("");
+                    settings.setPolicyKey("");
                     settings.setMinPassLength(4);
-                    settings.setComplexity(1);
+                    settings.setPassComplexity(1);
                 }
             } else if (deviceWipeStatusIndex > 0) {
                 fixedPolicyIndex = Integer.parseInt(((String) policyValues.elementAt(deviceWipeStatusIndex - 1)).toString());
                 if (fixedPolicyIndex == 1) {
-                    settings.setProtocolVersion(((String) policyValues.elementAt(deviceWipeStatusIndex + 1)).toString());
+                    settings.setPolicyKey(((String) policyValues.elementAt(deviceWipeStatusIndex + 1)).toString());
                 }
             }
         }
@@ -336,24 +336,24 @@ public final class PolicyManager {
             if (versionIndex > 0) {
                 int posPolicy = Integer.parseInt(((String) policyValues.elementAt(versionIndex - 1)).toString());
                 if (posPolicy == 1) {
-                    String oldPolicy = settings.getPolicy();
+                    String oldPolicy = settings.getPolicyKey();
                     String newPolicy = ((String) policyValues.elementAt(versionIndex + 1)).toString();
                     if (!newPolicy.startsWith("")) {
                         if (!oldPolicy.equals(newPolicy)) {
                             settings.setHasNewPolicy(1);
-                            settings.setProtocolVersion(newPolicy);
+                            settings.setPolicyKey(newPolicy);
                         } else {
                             settings.setHasNewPolicy(0);
                         }
                     }
                 }
             }
-            String newPolicyStatus = "New Policy: " + settings.getPolicy();
+            String newPolicyStatus = "New Policy: " + settings.getPolicyKey();
 
             String[] keyNames = new String[1];
             keyNames[0] = "POLICY";
             String[] keyValues = new String[1];
-            keyValues[0] = settings.getPolicy();
+            keyValues[0] = settings.getPolicyKey();
 
             uaas.upsertAccount("", keyNames, keyValues);
 

@@ -72,46 +72,46 @@ public final class AccountCache {
                     //Create the event container
                     currentException = new CalendarEvent();
                     //Fill the event container
-                    currentException.setUid(cursor.getString(
+                    currentException.setUserId(cursor.getString(
                             cursor.getColumnIndexOrThrow("UID")));
                     currentException.setServerId(cursor.getString(
                             cursor.getColumnIndexOrThrow("SERVERID")));
-                    currentException.setExceptionDeleted(cursor.getString(
+                    currentException.setExcepDeleted(cursor.getString(
                             cursor.getColumnIndexOrThrow("EXCEP_DELETED")));
                     //Get the start time of the deleted occurrence
                     tempValue = cursor.getString(cursor.getColumnIndexOrThrow("EXCEP_DEL_SD"));
                     // Null, empty and the literal text "null" all mean no value; the date is then
                     // left unset.
                     if (tempValue != null && !tempValue.equals("") && !tempValue.equals("null")) {
-                        currentException.setExceptionDeleteStart(EasTimeZoneHelper.getInstance(context).formatWithZone(EasTimeZoneHelper.getInstance(context).parseLocalDateTime(tempValue), false));
+                        currentException.setExcepDelStart(EasTimeZoneHelper.getInstance(context).formatWithZone(EasTimeZoneHelper.getInstance(context).parseLocalDateTime(tempValue), false));
                     }
                     tempValue = null;
-                    currentException.setExceptionTimestamp(cursor.getString(
+                    currentException.setExcepDtstamp(cursor.getString(
                             cursor.getColumnIndexOrThrow("EXCEP_DTSTAMP")));
                     //Get the exception start time
                     tempValue = cursor.getString(cursor.getColumnIndexOrThrow("EXCEP_STIME"));
                     if (tempValue != null && !tempValue.equals("") && !tempValue.equals("null")) {
-                        currentException.setExceptionStart(EasTimeZoneHelper.getInstance(context).formatWithZone(EasTimeZoneHelper.getInstance(context).parseLocalDateTime(tempValue), false));
+                        currentException.setExcepStartTime(EasTimeZoneHelper.getInstance(context).formatWithZone(EasTimeZoneHelper.getInstance(context).parseLocalDateTime(tempValue), false));
                     }
                     tempValue = null;
-                    currentException.setExceptionSubject(cursor.getString(
+                    currentException.setExcepSubject(cursor.getString(
                             cursor.getColumnIndexOrThrow("EXCEP_SUB")));
-                    currentException.setExceptionLocation(cursor.getString(
+                    currentException.setExcepLocation(cursor.getString(
                             cursor.getColumnIndexOrThrow("EXCEP_LOC")));
                     //Get the exception end time
                     tempValue = cursor.getString(cursor.getColumnIndexOrThrow("EXCEP_ETIME"));
                     if (tempValue != null && !tempValue.equals("") && !tempValue.equals("null")) {
-                        currentException.setExceptionEnd(EasTimeZoneHelper.getInstance(context).formatWithZone(EasTimeZoneHelper.getInstance(context).parseLocalDateTime(tempValue), false));
+                        currentException.setExcepEndTime(EasTimeZoneHelper.getInstance(context).formatWithZone(EasTimeZoneHelper.getInstance(context).parseLocalDateTime(tempValue), false));
                     }
-                    currentException.setExceptionBody(cursor.getString(
+                    currentException.setExcepBody(cursor.getString(
                             cursor.getColumnIndexOrThrow("EXCEP_BODY")));
-                    currentException.setExceptionAllDay(cursor.getString(
+                    currentException.setExcepAllDay(cursor.getString(
                             cursor.getColumnIndexOrThrow("EXCEP_ALLDAY")));
-                    currentException.setExceptionBusy(cursor.getString(
+                    currentException.setExcepBusy(cursor.getString(
                             cursor.getColumnIndexOrThrow("EXCEP_BUSY")));
-                    currentException.setExceptionReminder(cursor.getString(
+                    currentException.setExcepReminder(cursor.getString(
                             cursor.getColumnIndexOrThrow("EXCEP_REMINDER")));
-                    currentException.setExceptionSensitivity(cursor.getString(
+                    currentException.setExcepSensitivity(cursor.getString(
                             cursor.getColumnIndexOrThrow("EXCEP_SENSITIVITY")));
 
                     exceptionList.add(currentException);
@@ -186,7 +186,7 @@ public final class AccountCache {
         try {
             // The reminder time is saved before the settings check, so it is recorded even with
             // notifications disabled.
-            db.saveReminderTime(serverId, alarmTime);
+            db.updateReminder(serverId, alarmTime);
             Cursor cursor = db.queryCalendarRows("DB_EAS_SETTINGS");
             title = "RemoSync Calendar Reminder";
             // A notification is posted only when the first settings row has REMINDERS set to 1.
@@ -371,12 +371,12 @@ public final class AccountCache {
                          * exception within the range of this event?
                          */
                         if (events2[cursor].getServerId().equals(exceptions[e2].getServerId())) {
-                            if (exceptions[e2].getExceptionDeleted().equals("1")) {
+                            if (exceptions[e2].getExcepDeleted().equals("1")) {
                                 /**
                                  * Does the exception start matches this
                                  * event being evaluated
                                  */
-                                if (events2[cursor].getStartTime().equals(exceptions[e2].getExceptionDeleteStart())) {
+                                if (events2[cursor].getStartTime().equals(exceptions[e2].getExcepDelStart())) {
                                     /**
                                      * Reset the pointer to the previous index
                                      */
@@ -389,31 +389,31 @@ public final class AccountCache {
                                 // Updates match on the deleted-start field too, so an exception
                                 // takes effect only when its original occurrence start equals this
                                 // occurrence's start.
-                                if (events2[cursor].getStartTime().equals(exceptions[e2].getExceptionDeleteStart())) {
+                                if (events2[cursor].getStartTime().equals(exceptions[e2].getExcepDelStart())) {
                                     /**
                                      * Swap out the values of the occurrence
                                      */
-                                    if (exceptions[e2].getExceptionStart() != null
-                                            && !exceptions[e2].getExceptionStart().equals("")) {
-                                        events2[cursor].setStartTime(exceptions[e2].getExceptionStart());
+                                    if (exceptions[e2].getExcepStartTime() != null
+                                            && !exceptions[e2].getExcepStartTime().equals("")) {
+                                        events2[cursor].setStartTime(exceptions[e2].getExcepStartTime());
                                     }
 
-                                    if (!exceptions[e2].getExceptionSubject().equals("")) {
-                                        events2[cursor].setTitle(exceptions[e2].getExceptionSubject());
+                                    if (!exceptions[e2].getExcepSubject().equals("")) {
+                                        events2[cursor].setTitle(exceptions[e2].getExcepSubject());
                                     }
 
                                     events2[cursor].setLocation(
-                                            exceptions[e2].getExceptionLocation());
-                                    if (exceptions[e2].getExceptionEnd() != null
-                                            && !exceptions[e2].getExceptionEnd().equals("")) {
-                                        events2[cursor].setEndTime(exceptions[e2].getExceptionEnd());
+                                            exceptions[e2].getExcepLocation());
+                                    if (exceptions[e2].getExcepEndTime() != null
+                                            && !exceptions[e2].getExcepEndTime().equals("")) {
+                                        events2[cursor].setEndTime(exceptions[e2].getExcepEndTime());
                                     }
-                                    events2[cursor].setNotes(exceptions[e2].getExceptionBody());
-                                    events2[cursor].setAllDay(exceptions[e2].getExceptionAllDay());
-                                    events2[cursor].setReminder(exceptions[e2].getExceptionReminder());
-                                    events2[cursor].setBusyStatus(exceptions[e2].getExceptionBusy());
+                                    events2[cursor].setNotes(exceptions[e2].getExcepBody());
+                                    events2[cursor].setAllDay(exceptions[e2].getExcepAllDay());
+                                    events2[cursor].setReminder(exceptions[e2].getExcepReminder());
+                                    events2[cursor].setBusyStatus(exceptions[e2].getExcepBusy());
                                     events2[cursor].setSensitivity(
-                                            exceptions[e2].getExceptionSensitivity());
+                                            exceptions[e2].getExcepSensitivity());
                                 }
                             }
                         }
@@ -486,7 +486,7 @@ public final class AccountCache {
                 //Persist the reminder
                 if (!testMainTable) {
                     //Check if this event already has a reminder
-                    cursor = db.queryRemindersByField("DB_EAS_REMINDER", "SERVERID", event.getServerId());
+                    cursor = db.queryCalendarRecords("DB_EAS_REMINDER", "SERVERID", event.getServerId());
                     if (!cursor.moveToFirst()) {
                         testMainTable = true;
                     }

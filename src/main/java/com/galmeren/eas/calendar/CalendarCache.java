@@ -336,7 +336,7 @@ public final class CalendarCache {
 	 * lets them overwrite each other's results.
 	 */
 	public static void startLoadAsync(Context context) {
-		new Thread(new CalendarCacheTask(context)).start();
+		new Thread(new DateRefreshTask(context)).start();
 	}
 
 	/**
@@ -624,20 +624,20 @@ public final class CalendarCache {
 	}
 	
     /**
-     * Returns hostName after loadSyncDate refreshes userName. The time-zone setup runs only while
-     * hostName is still empty.
+     * Returns encodedTimeZone after loadSyncDate refreshes userName. The time-zone setup runs only while
+     * encodedTimeZone is still empty.
      */
     public static String getSyncKey(Context context) {
     	SyncSchedules.buildDateStamp();
     	
-		if(SyncSchedules.hostName == null || SyncSchedules.hostName.equals("")) { 	
+		if(SyncSchedules.encodedTimeZone == null || SyncSchedules.encodedTimeZone.equals("")) { 	
 			EasTimeZoneHelper.getInstance(context).applyTimeZoneForDate(SyncSchedules.dateStamp);			
 			EasTimeZoneHelper.getInstance(context).loadZoneForDate(SyncSchedules.dateStamp);
 		}
 
 		loadSyncDate(context);
 		
-		return SyncSchedules.hostName;
+		return SyncSchedules.encodedTimeZone;
 	}
     
     /**

@@ -101,7 +101,7 @@ public final class CalendarSync {
                     {
                         // reset the folder sync key and retry
                         FolderSync.getInstance().updateKey(this.context, "Folders", "0");
-                        localEmailDao.clearFolders("");
+                        localEmailDao.clearTable("");
                     }
                 }
             }
@@ -164,7 +164,7 @@ public final class CalendarSync {
             {
                 CommandSender sda = new CommandSender();
                 Vector<String> sync = sda.sendCommand2(paramAccount, "Sync",
-                        WbxmlEncoder.getInstance().encode(SyncXmlBuilder.getInstance().buildPartXml(this.context, paramAccount)));
+                        WbxmlEncoder.getInstance().encode(SyncXmlBuilder.getInstance().buildFolderItemsXml(this.context, paramAccount)));
                 if ((!EASSync.syncCancelled) && (sync != null))
                 {
                     if (sync.indexOf("") > 0)
@@ -212,7 +212,7 @@ public final class CalendarSync {
                 {
                     CommandSender sda = new CommandSender();
                     Vector<String> sync = sda.sendCommand2(paramAccount, "Sync",
-                            WbxmlEncoder.getInstance().encode(SyncXmlBuilder.getInstance().buildMeetingXml(this.context, paramAccount)));
+                            WbxmlEncoder.getInstance().encode(SyncXmlBuilder.getInstance().buildInitialSyncXml(this.context, paramAccount)));
                     if (EASSync.syncCancelled)
                     {
                         break;
@@ -233,7 +233,7 @@ public final class CalendarSync {
                         try
                         {
                             SyncSchedules.retryCount = 0;
-                            localMail.dropTables();
+                            localMail.clearCalendarTables();
                             localMail.runStatement("create table DB_EAS_CALENDAR_MAIN(TITLE TEXT,SERVERID TEXT,TIMEZONE TEXT,STARTTIME TEXT,USERID TEXT,ORGANIZER_NAME TEXT,ORGANIZER_EMAIL TEXT,ENDTIME TEXT,RECUR_TYPE TEXT,RECUR_INTERVAL TEXT,RECUR_OCCURRENCE TEXT,RECUR_DAY_OF_WEEK TEXT,RECUR_DAY_IN_MONTH TEXT,RECUR_INSTANCE TEXT,RECUR_MONTH TEXT,RECUR_UNTIL TEXT,ALL_DAY INTEGER(1),REMINDER TEXT,MEETING_STATUS INTEGER(1),LOCATION TEXT,TIMESTAMP TEXT,NOTES TEXT,SENSITIVITY TEXT,BUSY_STATUS TEXT,ATTENDEES TEXT,EVENT_STATUS TEXT,EDITABLE TEXT,EVENT_TONE TEXT,EVENT_VIB TEXT)");
                             localMail.runStatement("create table DB_EAS_CALENDAR_TEMP(CLIENTID INTEGER PRIMARY KEY autoincrement,TITLE TEXT,SERVERID TEXT,TIMEZONE TEXT,STARTTIME TEXT,USERID TEXT,ORGANIZER_NAME TEXT,ORGANIZER_EMAIL TEXT,ENDTIME TEXT,RECUR_TYPE TEXT,RECUR_INTERVAL TEXT,RECUR_OCCURRENCE TEXT,RECUR_DAY_OF_WEEK TEXT,RECUR_DAY_IN_MONTH TEXT,RECUR_INSTANCE TEXT,RECUR_MONTH TEXT,RECUR_UNTIL TEXT,ALL_DAY INTEGER(1),REMINDER TEXT,MEETING_STATUS INTEGER(1),LOCATION TEXT,TIMESTAMP TEXT,NOTES TEXT,SENSITIVITY TEXT,BUSY_STATUS TEXT,ATTENDEES TEXT,EVENT_STATUS TEXT,EDITABLE TEXT,OFF_TYPE TEXT,MAIL_STATUS INTEGER(1))");
                             localMail.runStatement("create table DB_EAS_REMINDER(SERVERID TEXT,TITLE TEXT,LOCATION TEXT,STARTTIME TEXT,ENDTIME TEXT,REM_MINS NUMBER,REM_STATUS TEXT,EVENT_TONE TEXT,EVENT_VIB TEXT)");
@@ -340,7 +340,7 @@ public final class CalendarSync {
         {
             SyncSchedules.initCipher();
             String xml = "";
-            this.cursor = localMail.queryByField("DB_EAS_CALENDAR_TEMP", "OFF_TYPE", "Add");
+            this.cursor = localMail.queryCalendarRecords("DB_EAS_CALENDAR_TEMP", "OFF_TYPE", "Add");
             if (this.cursor != null)
             {
                 if (this.cursor.moveToFirst()) {
@@ -351,14 +351,14 @@ public final class CalendarSync {
                         if ((this.currentEvent.getMeetingStatus().equals("1")) && (this.currentEvent.getMailStatus() == 0)) {
                             sendMeetingRequest(paramContext, paramAccount, this.currentEvent, 1, this.currentEvent.getAttendees());
                         }
-                        String temp = SyncXmlBuilder.getInstance().buildCalendarWrapper(this.currentEvent, Integer.parseInt(this.currentEvent.getEventStatus()), paramAccount);
+                        String temp = SyncXmlBuilder.getInstance().buildMessageWrapper(this.currentEvent, Integer.parseInt(this.currentEvent.getEventStatus()), paramAccount);
                         xml = xml + temp;
                     }
                     while (this.cursor.moveToNext());
                 }
                 this.cursor.close();
             }
-            this.cursor = localMail.queryByField("DB_EAS_CALENDAR_TEMP", "OFF_TYPE", "Update");
+            this.cursor = localMail.queryCalendarRecords("DB_EAS_CALENDAR_TEMP", "OFF_TYPE", "Update");
             if (this.cursor != null)
             {
                 if (this.cursor.moveToFirst()) {
@@ -369,22 +369,22 @@ public final class CalendarSync {
                         if ((this.currentEvent.getMeetingStatus().equals("1")) && (this.currentEvent.getMailStatus() == 0)) {
                             sendMeetingRequest(paramContext, paramAccount, this.currentEvent, 2, this.currentEvent.getAttendees());
                         }
-                        String temp = SyncXmlBuilder.getInstance().buildCalendarWrapper(this.currentEvent, Integer.parseInt(this.currentEvent.getEventStatus()), paramAccount);
+                        String temp = SyncXmlBuilder.getInstance().buildMessageWrapper(this.currentEvent, Integer.parseInt(this.currentEvent.getEventStatus()), paramAccount);
                         xml = xml + temp;
                     }
                     while (this.cursor.moveToNext());
                 }
                 this.cursor.close();
             }
-            this.cursor = localMail.queryByField("DB_EAS_CALENDAR_TEMP", "OFF_TYPE", "Delete");
+            this.cursor = localMail.queryCalendarRecords("DB_EAS_CALENDAR_TEMP", "OFF_TYPE", "Delete");
             if (this.cursor != null)
             {
                 if (this.cursor.moveToFirst()) {
                     do
                     {
                         this.serverId = this.cursor.getString(this.cursor.getColumnIndexOrThrow("SERVERID"));
-                        localMail.deleteEvent(this.serverId);
-                        String temp = SyncXmlBuilder.getInstance().buildTextXml(this.serverId);
+                        localMail.deleteCalendarEvent(this.serverId);
+                        String temp = SyncXmlBuilder.getInstance().wrapXml(this.serverId);
                         xml = xml + temp;
                         this.serverId = null;
                     }
@@ -395,7 +395,7 @@ public final class CalendarSync {
             if (xml.equals("")) {
                 return;
             }
-            String xml1 = SyncXmlBuilder.getInstance().buildGetItemXml(paramContext, xml, paramAccount);
+            String xml1 = SyncXmlBuilder.getInstance().buildWindowedSyncXml(paramContext, xml, paramAccount);
             if (!EASSync.syncCancelled)
             {
                 CommandSender sda = new CommandSender();
@@ -409,7 +409,7 @@ public final class CalendarSync {
                         if (!paramAccount.getProtocolVersion().equals("12.1")) {
                             goalIndex = 10;
                         }
-                        switch (paramAccount.getServerVersion()) {
+                        switch (paramAccount.getAccountType()) {
                             case 14:
                                 goalIndex -= 1;
                                 break;
@@ -510,7 +510,7 @@ public final class CalendarSync {
         try
         {
             performFolderSync(paramContext, paramAccount);
-            localSyncKeyDao.initEntry("Calendar");
+            localSyncKeyDao.loadSyncKey("Calendar");
             SyncSchedules.retryCount = 0;
             if (!EASSync.syncCancelled)
             {

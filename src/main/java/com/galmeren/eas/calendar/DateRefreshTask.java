@@ -20,9 +20,9 @@ final class DateRefreshTask implements Runnable {
     public final void run() {
         SyncSchedules.buildDateStamp();
 
-        //Without a host name the time zone data is applied for the current date
-        if (SyncSchedules.hostName == null || SyncSchedules.hostName.equals("")) {
-            // A missing or empty host name both count as no host; the zone is applied and then
+        //Without an encoded time zone the time zone data is applied for the current date
+        if (SyncSchedules.encodedTimeZone == null || SyncSchedules.encodedTimeZone.equals("")) {
+            // A missing or empty encoded time zone both count as none; the zone is applied and then
             // loaded for the fresh date stamp.
             EasTimeZoneHelper.getInstance(context).applyTimeZoneForDate(SyncSchedules.dateStamp);
             EasTimeZoneHelper.getInstance(context).loadZoneForDate(SyncSchedules.dateStamp);

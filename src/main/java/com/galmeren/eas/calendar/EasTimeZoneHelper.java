@@ -2215,7 +2215,7 @@ public final class EasTimeZoneHelper
         try
         {
             // Any database error counts as no stored zone.
-            zoneId = database.getInt("DB_TIMEZONE");
+            zoneId = database.getSelectedId("DB_TIMEZONE");
         }
         catch (Exception ex)
         {
@@ -2245,7 +2245,7 @@ public final class EasTimeZoneHelper
                 }
                 String dataText = "StringUtil.sTimeZoneData: " + SyncSchedules.timeZoneData;
                 // Fields are separated by "|" in the layout described at encodeZoneRules.
-                SyncSchedules.timeZoneFields = SyncSchedules.split("|", SyncSchedules.timeZoneData);
+                SyncSchedules.timeZoneFields = SyncSchedules.splitString("|", SyncSchedules.timeZoneData);
             }
         }
         catch (Exception ex)

@@ -15,9 +15,9 @@ final class EventComparator implements Comparator
 		CalendarEvent bObj = (CalendarEvent) b;
 		// Starts are compared directly rather than by subtraction, so large time differences
 		// cannot overflow.
-		if (aObj.getStartTime() >bObj.getStartTime()) {
+		if (aObj.getStartMillis() >bObj.getStartMillis()) {
 			retVal = 1;
-		} else if (aObj.getStartTime() != bObj.getStartTime()) {
+		} else if (aObj.getStartMillis() != bObj.getStartMillis()) {
 			retVal = -1;
 		}
 	} catch(ClassCastException ce) {

@@ -83,18 +83,18 @@ public final class EventRecurrence {
 
 		// An empty recurrence type makes parseInt throw, so nothing is expanded. The other fields
 		// stay at -1 when their text is empty, and -1 is what the later branches test for.
-		recurType = Integer.parseInt(event.getRecurrenceType());
-		if (!event.getInterval().equals("")) {
-			interval = Integer.parseInt(event.getInterval());			
+		recurType = Integer.parseInt(event.getRecurType());
+		if (!event.getRecurInterval().equals("")) {
+			interval = Integer.parseInt(event.getRecurInterval());			
 		}	
-		if(!event.getDayOfWeekMask().equals("")) {	
+		if(!event.getRecurDayOfWeek().equals("")) {	
 
-			flags = Integer.parseInt(event.getDayOfWeekMask());			
+			flags = Integer.parseInt(event.getRecurDayOfWeek());			
 	
 			// The day-of-week mask is recomputed against the start time and the event's time zone
 			// before it is turned into day names. The DST flags are then cleared so the next
 			// helper call does not inherit them.
-			startKey = EasTimeZoneHelper.getInstance(context).formatWithZone(event.getStartTime(),true);
+			startKey = EasTimeZoneHelper.getInstance(context).formatWithZone(event.getStartMillis(),true);
 
 			flags = EasTimeZoneHelper.getInstance(context).computeRecurrenceMask(startKey,event.getTimeZone(),flags);
 
@@ -103,30 +103,30 @@ public final class EventRecurrence {
 			EasTimeZoneHelper.getInstance(context).resetDstFlags();
 		}
 		
-		if (!event.getDayPattern().equals("")) {
-			dayPattern = Integer.parseInt(event.getDayPattern());			
+		if (!event.getRecurDayInMonth().equals("")) {
+			dayPattern = Integer.parseInt(event.getRecurDayInMonth());			
 		}
 		
-		if (!event.getSpanDays().equals("")) {
-			spanDays = Integer.parseInt(event.getSpanDays());			
+		if (!event.getRecurMonth().equals("")) {
+			spanDays = Integer.parseInt(event.getRecurMonth());			
 		}
 		
-		if (!event.getMonthDay().equals("")) {
-			monthDay = Integer.parseInt(event.getMonthDay());			
+		if (!event.getRecurInstance().equals("")) {
+			monthDay = Integer.parseInt(event.getRecurInstance());			
 		}
 		
-		if (!event.getOccurrences().equals("")) {
-			occurrences = Integer.parseInt(event.getOccurrences());			
+		if (!event.getRecurOccurrence().equals("")) {
+			occurrences = Integer.parseInt(event.getRecurOccurrence());			
 		}
 		// Base time
-		this.startDate = event.getStartDate();
-		this.endDate = event.getEndDate();
+		this.startDate = event.getStartTime();
+		this.endDate = event.getEndTime();
 		// This is the event length in milliseconds. Every generated occurrence gets its end by
 		// adding it to the occurrence start.
-		this.duration = event.getEndTime()-event.getStartTime();
+		this.duration = event.getEndMillis()-event.getStartMillis();
 		recurEndDate = "";
 		// Read-in parameters
-		untilText = event.getUntil();
+		untilText = event.getRecurUntil();
 		
 		String calTimeZone = event.getTimeZone();
 		// A time zone blob that fails to decode is ignored. The bias values below are then read
@@ -210,7 +210,7 @@ public final class EventRecurrence {
 								if (matched == true) {
 									// Days before the event's own start date never count as
 									// occurrences, even when their weekday is in the mask.
-									if (event.getStartDate().compareTo(searchDate)<=0) {
+									if (event.getStartTime().compareTo(searchDate)<=0) {
 										matched = true;
 									}
 									else {
@@ -347,9 +347,9 @@ public final class EventRecurrence {
 			recurVal.setEventId(occurrenceVal.getEventId());
 			recurVal.setServerId(occurrenceVal.getServerId());
 			recurVal.setCalendarId(occurrenceVal.getCalendarId());
-			recurVal.setUid(occurrenceVal.getUid());
+			recurVal.setUserId(occurrenceVal.getUserId());
 			recurVal.setLocation(occurrenceVal.getLocation());
-			recurVal.setDescription(occurrenceVal.getDescription());
+			recurVal.setNotes(occurrenceVal.getNotes());
 			recurVal.setOrganizerName(occurrenceVal.getOrganizerName());
 			recurVal.setOrganizerEmail(occurrenceVal.getOrganizerEmail());
 			recurVal.setAttendees(occurrenceVal.getAttendees());
@@ -360,19 +360,19 @@ public final class EventRecurrence {
 			recurVal.setReminder(occurrenceVal.getReminder());
 			recurVal.setMeetingStatus(occurrenceVal.getMeetingStatus());
 			recurVal.setResponseType(occurrenceVal.getResponseType());
-			recurVal.setDtStamp(occurrenceVal.getDtStamp());
+			recurVal.setTimestamp(occurrenceVal.getTimestamp());
 			recurVal.setBodyType(occurrenceVal.getBodyType());
 			recurVal.setExceptions(occurrenceVal.getExceptions());
 			recurVal.setDeletedFlag(occurrenceVal.getDeletedFlag());
-			recurVal.setSyncStatus(occurrenceVal.getSyncStatus());
-			recurVal.setDayPattern(occurrenceVal.getDayPattern());
-			recurVal.setDayOfWeekMask(occurrenceVal.getDayOfWeekMask());
-			recurVal.setMonthDay(occurrenceVal.getMonthDay());
-			recurVal.setInterval(occurrenceVal.getInterval());
-			recurVal.setSpanDays(occurrenceVal.getSpanDays());
-			recurVal.setOccurrences(occurrenceVal.getOccurrences());
-			recurVal.setRecurrenceType(occurrenceVal.getRecurrenceType());
-			recurVal.setUntil(occurrenceVal.getUntil());
+			recurVal.setEventStatus(occurrenceVal.getEventStatus());
+			recurVal.setRecurDayInMonth(occurrenceVal.getRecurDayInMonth());
+			recurVal.setRecurDayOfWeek(occurrenceVal.getRecurDayOfWeek());
+			recurVal.setRecurInstance(occurrenceVal.getRecurInstance());
+			recurVal.setRecurInterval(occurrenceVal.getRecurInterval());
+			recurVal.setRecurMonth(occurrenceVal.getRecurMonth());
+			recurVal.setRecurOccurrence(occurrenceVal.getRecurOccurrence());
+			recurVal.setRecurType(occurrenceVal.getRecurType());
+			recurVal.setRecurUntil(occurrenceVal.getRecurUntil());
 			recurVal.setRecurrenceRule(occurrenceVal.getRecurrenceRule());
 			recurVal.setOriginalStartTime(occurrenceVal.getOriginalStartTime());
 			recurVal.setAccountName(occurrenceVal.getAccountName());
@@ -382,8 +382,8 @@ public final class EventRecurrence {
 			recurVal.setColor(occurrenceVal.getColor());
 			recurVal.setAlarmFlag(occurrenceVal.getAlarmFlag());
 
-			recurVal.setStartDate(cursorDate);
-			recurVal.setEndDate(cursorEnd);
+			recurVal.setStartTime(cursorDate);
+			recurVal.setEndTime(cursorEnd);
 
 			// Dates are compared as strings, so their format must sort in date order. The loop
 			// stops at the first date past either the recurrence end or the range end.
@@ -472,9 +472,9 @@ public final class EventRecurrence {
 			weekVal.setEventId(occurrenceVal.getEventId());
 			weekVal.setServerId(occurrenceVal.getServerId());
 			weekVal.setCalendarId(occurrenceVal.getCalendarId());
-			weekVal.setUid(occurrenceVal.getUid());
+			weekVal.setUserId(occurrenceVal.getUserId());
 			weekVal.setLocation(occurrenceVal.getLocation());
-			weekVal.setDescription(occurrenceVal.getDescription());
+			weekVal.setNotes(occurrenceVal.getNotes());
 			weekVal.setOrganizerName(occurrenceVal.getOrganizerName());
 			weekVal.setOrganizerEmail(occurrenceVal.getOrganizerEmail());
 			weekVal.setAttendees(occurrenceVal.getAttendees());
@@ -485,19 +485,19 @@ public final class EventRecurrence {
 			weekVal.setReminder(occurrenceVal.getReminder());
 			weekVal.setMeetingStatus(occurrenceVal.getMeetingStatus());
 			weekVal.setResponseType(occurrenceVal.getResponseType());
-			weekVal.setDtStamp(occurrenceVal.getDtStamp());
+			weekVal.setTimestamp(occurrenceVal.getTimestamp());
 			weekVal.setBodyType(occurrenceVal.getBodyType());
 			weekVal.setExceptions(occurrenceVal.getExceptions());
 			weekVal.setDeletedFlag(occurrenceVal.getDeletedFlag());
-			weekVal.setSyncStatus(occurrenceVal.getSyncStatus());
-			weekVal.setDayPattern(occurrenceVal.getDayPattern());
-			weekVal.setDayOfWeekMask(occurrenceVal.getDayOfWeekMask());
-			weekVal.setMonthDay(occurrenceVal.getMonthDay());
-			weekVal.setInterval(occurrenceVal.getInterval());
-			weekVal.setSpanDays(occurrenceVal.getSpanDays());
-			weekVal.setOccurrences(occurrenceVal.getOccurrences());
-			weekVal.setRecurrenceType(occurrenceVal.getRecurrenceType());
-			weekVal.setUntil(occurrenceVal.getUntil());
+			weekVal.setEventStatus(occurrenceVal.getEventStatus());
+			weekVal.setRecurDayInMonth(occurrenceVal.getRecurDayInMonth());
+			weekVal.setRecurDayOfWeek(occurrenceVal.getRecurDayOfWeek());
+			weekVal.setRecurInstance(occurrenceVal.getRecurInstance());
+			weekVal.setRecurInterval(occurrenceVal.getRecurInterval());
+			weekVal.setRecurMonth(occurrenceVal.getRecurMonth());
+			weekVal.setRecurOccurrence(occurrenceVal.getRecurOccurrence());
+			weekVal.setRecurType(occurrenceVal.getRecurType());
+			weekVal.setRecurUntil(occurrenceVal.getRecurUntil());
 			weekVal.setRecurrenceRule(occurrenceVal.getRecurrenceRule());
 			weekVal.setOriginalStartTime(occurrenceVal.getOriginalStartTime());
 			weekVal.setAccountName(occurrenceVal.getAccountName());
@@ -506,8 +506,8 @@ public final class EventRecurrence {
 			weekVal.setTitle(occurrenceVal.getTitle());
 			weekVal.setColor(occurrenceVal.getColor());
 			weekVal.setAlarmFlag(occurrenceVal.getAlarmFlag());
-			weekVal.setStartDate(periodStart);
-			weekVal.setEndDate(cursorEnd);
+			weekVal.setStartTime(periodStart);
+			weekVal.setEndTime(cursorEnd);
 			// The walk stops once the start of the week is past the recurrence end or the range
 			// end.
 			if (recurEndDate.compareTo(periodStart)<0 ||
@@ -539,14 +539,14 @@ public final class EventRecurrence {
 					
 					// check to see if editing recursive event, and look for first date on or after event start
 					if (matched == true) {
-						if (occurrenceVal.getStartDate().compareTo(searchDate)<=0) {
+						if (occurrenceVal.getStartTime().compareTo(searchDate)<=0) {
 							recurVal = new CalendarEvent();
 							recurVal.setEventId(weekVal.getEventId());
 							recurVal.setServerId(weekVal.getServerId());
 							recurVal.setCalendarId(weekVal.getCalendarId());
-							recurVal.setUid(weekVal.getUid());
+							recurVal.setUserId(weekVal.getUserId());
 							recurVal.setLocation(weekVal.getLocation());
-							recurVal.setDescription(weekVal.getDescription());
+							recurVal.setNotes(weekVal.getNotes());
 							recurVal.setOrganizerName(weekVal.getOrganizerName());
 							recurVal.setOrganizerEmail(weekVal.getOrganizerEmail());
 							recurVal.setAttendees(weekVal.getAttendees());
@@ -557,19 +557,19 @@ public final class EventRecurrence {
 							recurVal.setReminder(weekVal.getReminder());
 							recurVal.setMeetingStatus(weekVal.getMeetingStatus());
 							recurVal.setResponseType(weekVal.getResponseType());
-							recurVal.setDtStamp(weekVal.getDtStamp());
+							recurVal.setTimestamp(weekVal.getTimestamp());
 							recurVal.setBodyType(weekVal.getBodyType());
 							recurVal.setExceptions(weekVal.getExceptions());
 							recurVal.setDeletedFlag(weekVal.getDeletedFlag());
-							recurVal.setSyncStatus(weekVal.getSyncStatus());
-							recurVal.setDayPattern(weekVal.getDayPattern());
-							recurVal.setDayOfWeekMask(weekVal.getDayOfWeekMask());
-							recurVal.setMonthDay(weekVal.getMonthDay());
-							recurVal.setInterval(weekVal.getInterval());
-							recurVal.setSpanDays(weekVal.getSpanDays());
-							recurVal.setOccurrences(weekVal.getOccurrences());
-							recurVal.setRecurrenceType(weekVal.getRecurrenceType());
-							recurVal.setUntil(weekVal.getUntil());
+							recurVal.setEventStatus(weekVal.getEventStatus());
+							recurVal.setRecurDayInMonth(weekVal.getRecurDayInMonth());
+							recurVal.setRecurDayOfWeek(weekVal.getRecurDayOfWeek());
+							recurVal.setRecurInstance(weekVal.getRecurInstance());
+							recurVal.setRecurInterval(weekVal.getRecurInterval());
+							recurVal.setRecurMonth(weekVal.getRecurMonth());
+							recurVal.setRecurOccurrence(weekVal.getRecurOccurrence());
+							recurVal.setRecurType(weekVal.getRecurType());
+							recurVal.setRecurUntil(weekVal.getRecurUntil());
 							recurVal.setRecurrenceRule(weekVal.getRecurrenceRule());
 							recurVal.setOriginalStartTime(weekVal.getOriginalStartTime());
 							recurVal.setAccountName(weekVal.getAccountName());
@@ -579,8 +579,8 @@ public final class EventRecurrence {
 							recurVal.setColor(weekVal.getColor());
 							recurVal.setAlarmFlag(weekVal.getAlarmFlag());
 							
-							recurVal.setStartDate(searchDate);
-							recurVal.setEndDate(occurrenceEnd);
+							recurVal.setStartTime(searchDate);
+							recurVal.setEndTime(occurrenceEnd);
 						}
 						else {
 							matched = false;
@@ -662,11 +662,11 @@ public final class EventRecurrence {
 		CalendarEvent recurVal = null;
 		resultCount = 0;
 		periodStart = null;
-		if (occurrenceVal.getStartDate().trim().length()>0) {
+		if (occurrenceVal.getStartTime().trim().length()>0) {
 			// The month offset from the event start to SyncSchedules.dateStamp, modulo the
 			// interval, decides whether this period can contain an occurrence. Only remainders 0
 			// and 1 are expanded.
-			dayIndex = EasTimeZoneHelper.getInstance(context).monthsBetween(occurrenceVal.getStartDate(),SyncSchedules.dateStamp);
+			dayIndex = EasTimeZoneHelper.getInstance(context).monthsBetween(occurrenceVal.getStartTime(),SyncSchedules.dateStamp);
 		}
 		else {
 			dayIndex = 0;
@@ -686,9 +686,9 @@ public final class EventRecurrence {
 				recurVal.setEventId(occurrenceVal.getEventId());
 				recurVal.setServerId(occurrenceVal.getServerId());
 				recurVal.setCalendarId(occurrenceVal.getCalendarId());
-				recurVal.setUid(occurrenceVal.getUid());
+				recurVal.setUserId(occurrenceVal.getUserId());
 				recurVal.setLocation(occurrenceVal.getLocation());
-				recurVal.setDescription(occurrenceVal.getDescription());
+				recurVal.setNotes(occurrenceVal.getNotes());
 				recurVal.setOrganizerName(occurrenceVal.getOrganizerName());
 				recurVal.setOrganizerEmail(occurrenceVal.getOrganizerEmail());
 				recurVal.setAttendees(occurrenceVal.getAttendees());
@@ -699,19 +699,19 @@ public final class EventRecurrence {
 				recurVal.setReminder(occurrenceVal.getReminder());
 				recurVal.setMeetingStatus(occurrenceVal.getMeetingStatus());
 				recurVal.setResponseType(occurrenceVal.getResponseType());
-				recurVal.setDtStamp(occurrenceVal.getDtStamp());
+				recurVal.setTimestamp(occurrenceVal.getTimestamp());
 				recurVal.setBodyType(occurrenceVal.getBodyType());
 				recurVal.setExceptions(occurrenceVal.getExceptions());
 				recurVal.setDeletedFlag(occurrenceVal.getDeletedFlag());
-				recurVal.setSyncStatus(occurrenceVal.getSyncStatus());
-				recurVal.setDayPattern(occurrenceVal.getDayPattern());
-				recurVal.setDayOfWeekMask(occurrenceVal.getDayOfWeekMask());
-				recurVal.setMonthDay(occurrenceVal.getMonthDay());
-				recurVal.setInterval(occurrenceVal.getInterval());
-				recurVal.setSpanDays(occurrenceVal.getSpanDays());
-				recurVal.setOccurrences(occurrenceVal.getOccurrences());
-				recurVal.setRecurrenceType(occurrenceVal.getRecurrenceType());
-				recurVal.setUntil(occurrenceVal.getUntil());
+				recurVal.setEventStatus(occurrenceVal.getEventStatus());
+				recurVal.setRecurDayInMonth(occurrenceVal.getRecurDayInMonth());
+				recurVal.setRecurDayOfWeek(occurrenceVal.getRecurDayOfWeek());
+				recurVal.setRecurInstance(occurrenceVal.getRecurInstance());
+				recurVal.setRecurInterval(occurrenceVal.getRecurInterval());
+				recurVal.setRecurMonth(occurrenceVal.getRecurMonth());
+				recurVal.setRecurOccurrence(occurrenceVal.getRecurOccurrence());
+				recurVal.setRecurType(occurrenceVal.getRecurType());
+				recurVal.setRecurUntil(occurrenceVal.getRecurUntil());
 				recurVal.setRecurrenceRule(occurrenceVal.getRecurrenceRule());
 				recurVal.setOriginalStartTime(occurrenceVal.getOriginalStartTime());
 				recurVal.setAccountName(occurrenceVal.getAccountName());
@@ -721,8 +721,8 @@ public final class EventRecurrence {
 				recurVal.setColor(occurrenceVal.getColor());
 				recurVal.setAlarmFlag(occurrenceVal.getAlarmFlag());
 
-				recurVal.setStartDate(periodStart);
-				recurVal.setEndDate(cursorEnd);
+				recurVal.setStartTime(periodStart);
+				recurVal.setEndTime(cursorEnd);
 
 				if (recurEndDate.compareTo(periodStart)<0 ||
 				    rangeEnd.compareTo(periodStart)<0) {
@@ -785,9 +785,9 @@ public final class EventRecurrence {
 		recurVal.setEventId(occurrenceVal.getEventId());
 		recurVal.setServerId(occurrenceVal.getServerId());
 		recurVal.setCalendarId(occurrenceVal.getCalendarId());
-		recurVal.setUid(occurrenceVal.getUid());
+		recurVal.setUserId(occurrenceVal.getUserId());
 		recurVal.setLocation(occurrenceVal.getLocation());
-		recurVal.setDescription(occurrenceVal.getDescription());
+		recurVal.setNotes(occurrenceVal.getNotes());
 		recurVal.setOrganizerName(occurrenceVal.getOrganizerName());
 		recurVal.setOrganizerEmail(occurrenceVal.getOrganizerEmail());
 		recurVal.setAttendees(occurrenceVal.getAttendees());
@@ -798,19 +798,19 @@ public final class EventRecurrence {
 		recurVal.setReminder(occurrenceVal.getReminder());
 		recurVal.setMeetingStatus(occurrenceVal.getMeetingStatus());
 		recurVal.setResponseType(occurrenceVal.getResponseType());
-		recurVal.setDtStamp(occurrenceVal.getDtStamp());
+		recurVal.setTimestamp(occurrenceVal.getTimestamp());
 		recurVal.setBodyType(occurrenceVal.getBodyType());
 		recurVal.setExceptions(occurrenceVal.getExceptions());
 		recurVal.setDeletedFlag(occurrenceVal.getDeletedFlag());
-		recurVal.setSyncStatus(occurrenceVal.getSyncStatus());
-		recurVal.setDayPattern(occurrenceVal.getDayPattern());
-		recurVal.setDayOfWeekMask(occurrenceVal.getDayOfWeekMask());
-		recurVal.setMonthDay(occurrenceVal.getMonthDay());
-		recurVal.setInterval(occurrenceVal.getInterval());
-		recurVal.setSpanDays(occurrenceVal.getSpanDays());
-		recurVal.setOccurrences(occurrenceVal.getOccurrences());
-		recurVal.setRecurrenceType(occurrenceVal.getRecurrenceType());
-		recurVal.setUntil(occurrenceVal.getUntil());
+		recurVal.setEventStatus(occurrenceVal.getEventStatus());
+		recurVal.setRecurDayInMonth(occurrenceVal.getRecurDayInMonth());
+		recurVal.setRecurDayOfWeek(occurrenceVal.getRecurDayOfWeek());
+		recurVal.setRecurInstance(occurrenceVal.getRecurInstance());
+		recurVal.setRecurInterval(occurrenceVal.getRecurInterval());
+		recurVal.setRecurMonth(occurrenceVal.getRecurMonth());
+		recurVal.setRecurOccurrence(occurrenceVal.getRecurOccurrence());
+		recurVal.setRecurType(occurrenceVal.getRecurType());
+		recurVal.setRecurUntil(occurrenceVal.getRecurUntil());
 		recurVal.setRecurrenceRule(occurrenceVal.getRecurrenceRule());
 		recurVal.setOriginalStartTime(occurrenceVal.getOriginalStartTime());
 		recurVal.setAccountName(occurrenceVal.getAccountName());
@@ -820,8 +820,8 @@ public final class EventRecurrence {
 		recurVal.setColor(occurrenceVal.getColor());
 		recurVal.setAlarmFlag(occurrenceVal.getAlarmFlag());
 
-		recurVal.setStartDate(periodStart);
-		recurVal.setEndDate(cursorEnd);
+		recurVal.setStartTime(periodStart);
+		recurVal.setEndTime(cursorEnd);
 			
 		if (recurEndDate.compareTo(periodStart)>=0 &&
 			    rangeEnd.compareTo(periodStart)>=0) {

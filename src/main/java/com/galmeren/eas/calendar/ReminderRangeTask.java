@@ -20,7 +20,7 @@ final class ReminderRangeTask implements Runnable {
         try {
             // The range row is cleared first, so the first scheduleEvent call builds a new range
             // from today.
-            db.spin("DB_EAS_CALENDAR_REMINDER_RANGE");
+            db.clearTable("DB_EAS_CALENDAR_REMINDER_RANGE");
 
             // Shares the owner's cursor field; scheduleEvent reassigns that same field, so a later
             // moveToNext in this loop may act on a different cursor.
@@ -43,7 +43,7 @@ final class ReminderRangeTask implements Runnable {
                     owner.currentEvent.setStartTime(owner.cursor.getString(
                             owner.cursor.getColumnIndexOrThrow("STARTTIME")));
 
-                    owner.currentEvent.setUid(owner.cursor.getString(
+                    owner.currentEvent.setUserId(owner.cursor.getString(
                             owner.cursor.getColumnIndexOrThrow("USERID")));
 
                     owner.currentEvent.setOrganizerName(owner.cursor.getString(

@@ -118,7 +118,7 @@ public final class SyncProcessor
 	      }
 	        calendarDb.updateCalendarField("","","");
 	        calendarDb.updateCalendarField("","","");
-	        calendarDb.clearPendingRows("");
+	        calendarDb.resetEventStatus("");
     }
     catch (Exception localException)
     {
@@ -165,7 +165,7 @@ public final class SyncProcessor
       this.startIndex = recordTags.indexOf("");
       if(this.startIndex >= 0)
       {
-        while ((this.endIndex < recordCount) && (!EASSync.syncStopped) )
+        while ((this.endIndex < recordCount) && (!EASSync.syncCancelled) )
         {
           this.buffer = new StringBuffer();
           this.endIndex = recordTags.indexOf("", this.startIndex + 1);
@@ -177,7 +177,7 @@ public final class SyncProcessor
             event = null;
           }
           event = new CalendarEvent();
-          event.setFlag("");
+          event.setNotesFlag("");
           event.setId("");
           while (this.scanIndex < this.lastIndex )
           {
@@ -185,13 +185,13 @@ public final class SyncProcessor
             this.currentValue = ((String)recordTags.elementAt(this.scanIndex + 1)).toString().trim();
             this.parentTag = ((String)recordTags.elementAt(this.startIndex - 1)).toString();
             if(this.currentTag.equals("")) {
-              event.setSubject(this.currentValue);
+              event.setServerId(this.currentValue);
             }
             else if(this.currentTag.equals("")) {
               event.setLocation(this.currentValue);
             }
             else if(this.currentTag.equals("")) {
-              event.setOrganizer(this.currentValue);
+              event.setOrganizerName(this.currentValue);
               }
             else if(this.currentTag.equals("")) {
               event.setStartTime(this.currentValue);
@@ -212,10 +212,10 @@ public final class SyncProcessor
               event.setBusyStatus(this.currentValue);
             }
             else if(this.currentTag.equals("")) {
-              event.setUid(this.currentValue);
+              event.setUserId(this.currentValue);
             }
             else if(this.currentTag.equals("")) {
-              event.setCategory(this.currentValue);
+              event.setCategories(this.currentValue);
             }
             else if(this.currentTag.equals("")) {
               event.setSensitivity(this.currentValue);
@@ -224,16 +224,16 @@ public final class SyncProcessor
               event.setAttendees(this.currentValue);
             }
             else if(this.currentTag.equals("")) {
-              event.setRecurrence(this.currentValue);
+              event.setRecurType(this.currentValue);
             }
             else if(this.currentTag.equals("")) {
-              event.setRecurrenceEnd(this.currentValue);
+              event.setRecurUntil(this.currentValue);
             }
             else if(this.currentTag.equals("")) {
-              event.setExceptionDate(this.currentValue);
+              event.setExceptions(this.currentValue);
             }
             else if(this.currentTag.equals("")) {
-              event.setMessageStatus(this.currentValue);
+              event.setMeetingStatus(this.currentValue);
             }
             else if(this.currentTag.equals(""))
             {
@@ -247,11 +247,11 @@ public final class SyncProcessor
             event.setAttachments(this.currentValue); 
             } 
             else if(this.currentTag.equals("")) {
-              event.setTimeStamp(this.currentValue);
+              event.setTimestamp(this.currentValue);
             }
             else if(this.currentTag.equals(""))
             {
-              calendarDb.deleteCalendarException(event.getSubject());
+              calendarDb.deleteCalendarException(event.getServerId());
               this.attachCount = 0;
               while (!this.currentTag.equals(""))
               {
@@ -263,77 +263,77 @@ public final class SyncProcessor
                 if(this.currentTag.equals("")) {
                   if (this.attachCount != 0)
                     calendarDb.saveCalendarException(event); 
-                  event.setSeq("");
-                  event.setNotesText("");
-                  event.setFlags("");
-                  event.setInterval("");
-                  event.setResponseStatus("");
-                  event.setDateTime("");
-                  event.setDayMask("");
-                  event.setMeetingFlag("");
-                  event.setCountValue("");
-                  event.setUntil("");
-                  event.setUniqueId("");
+                  event.setExcepAllDay("");
+                  event.setExcepBody("");
+                  event.setExcepBusy("");
+                  event.setExcepDtstamp("");
+                  event.setExcepDelStart("");
+                  event.setExcepDeleted("");
+                  event.setExcepEndTime("");
+                  event.setExcepLocation("");
+                  event.setExcepSensitivity("");
+                  event.setExcepSubject("");
+                  event.setExcepReminder("");
                   continue;
                 }
                 if(this.currentTag.equals("")) {
-                  event.setDateTime(this.currentValue);
+                  event.setExcepDeleted(this.currentValue);
                   continue; 
                 }
                 if(this.currentTag.equals("")) {
-                  event.setResponseStatus(this.currentValue);
+                  event.setExcepDelStart(this.currentValue);
                   this.attachCount += 1;
                   continue; 
                 }
                 if(this.currentTag.equals("")) {
-                  event.setInterval(this.currentValue);
+                  event.setExcepDtstamp(this.currentValue);
                   continue; 
                 }
                 if(this.currentTag.equals("")) {
-                  event.setCount(this.currentValue);
+                  event.setExcepStartTime(this.currentValue);
                   continue; 
                 }
                 if(this.currentTag.equals("")) {
-                  event.setUntil(this.currentValue);
+                  event.setExcepSubject(this.currentValue);
                   continue; 
                 }
                 if(this.currentTag.equals("")) {
-                  event.setMeetingFlag(this.currentValue);
+                  event.setExcepLocation(this.currentValue);
                   continue; 
                 }
                 if(this.currentTag.equals("")) {
-                  event.setDayMask(this.currentValue); 
+                  event.setExcepEndTime(this.currentValue); 
                   continue; }
                 if(this.currentTag.equals("")) {
                   if (!this.serverType.equals(""))
                     continue;
                   if (this.currentValue.length() > 5120)
                     this.currentValue = this.currentValue.substring(0, 5120);
-                  event.setNotesText(this.currentValue.replaceAll("\r"," "));
+                  event.setExcepBody(this.currentValue.replaceAll("\r"," "));
                   continue; 
                 }
                 if(this.currentTag.equals("")) {
                   if (this.serverType.equals(""))
                     continue;
-                  event.setNotesText(this.currentValue.replaceAll("\r"," "));
+                  event.setExcepBody(this.currentValue.replaceAll("\r"," "));
                   continue; 
                 }
                 if(this.currentTag.equals("")) {
-                  event.setSeq(this.currentValue);
+                  event.setExcepAllDay(this.currentValue);
                   continue; 
                 }
                 if(this.currentTag.equals("")) {
-                  event.setFlags(this.currentValue);
+                  event.setExcepBusy(this.currentValue);
                   continue; 
                 }
                 if(this.currentTag.equals("")) {
-                  event.setUniqueId(this.currentValue);
+                  event.setExcepReminder(this.currentValue);
                   continue; 
                 }
                 if(!this.currentTag.equals("")) {
                   continue;
                 }
-                event.setCountValue(this.currentValue);
+                event.setExcepSensitivity(this.currentValue);
               }
               if(this.currentTag.equals("")) {
                 this.currentValue = ((String)recordTags.elementAt(this.scanIndex + 1)).toString().trim();
@@ -341,17 +341,17 @@ public final class SyncProcessor
                 if (this.attachCount != 0) {
                   calendarDb.saveCalendarException(event); 
                 }
-                event.setSeq("");
-                event.setNotesText("");
-                event.setFlags("");
-                event.setInterval("");
-                event.setResponseStatus("");
-                event.setDateTime("");
-                event.setDayMask("");
-                event.setMeetingFlag("");
-                event.setCountValue("");
-                event.setUntil("");
-                event.setUniqueId("");
+                event.setExcepAllDay("");
+                event.setExcepBody("");
+                event.setExcepBusy("");
+                event.setExcepDtstamp("");
+                event.setExcepDelStart("");
+                event.setExcepDeleted("");
+                event.setExcepEndTime("");
+                event.setExcepLocation("");
+                event.setExcepSensitivity("");
+                event.setExcepSubject("");
+                event.setExcepReminder("");
               }
             } 
             else if(this.currentTag.equals("")) {
@@ -362,20 +362,20 @@ public final class SyncProcessor
           } 
             else if(this.currentTag.equals("")) {
             if (this.currentValue.equals("")){
-            event.setFlag("");
+            event.setNotesFlag("");
             }
           } 
             else if(this.currentTag.equals("")) {
             if (!this.serverType.equals(""))
-            event.setBodyText(this.currentValue.replaceAll("\r"," "));
+            event.setNotes(this.currentValue.replaceAll("\r"," "));
           } 
             else if(this.currentTag.equals("")) {
             if (this.serverType.equals("")) {
               if (this.currentValue.length() > 5120) {
                 this.currentValue = this.currentValue.substring(0, 5120);
-                event.setFlag("");
+                event.setNotesFlag("");
               }
-              event.setBodyText(this.currentValue.replaceAll("\r"," "));
+              event.setNotes(this.currentValue.replaceAll("\r"," "));
             }
           } 
             else if(this.currentTag.equals("")){
@@ -446,7 +446,7 @@ public final class SyncProcessor
         event.setRecurrencePattern(this.buffer.toString());
         if (this.serverType.equals("") ? this.messagesInBatch > 29 : (this.count1 > 9) || (this.count2 > 9) || (this.count3 > 9))
         {
-          event.setFlag("");
+          event.setNotesFlag("");
         }
         event.setRecurringFlag("");
         event.setDirty("");
@@ -455,15 +455,15 @@ public final class SyncProcessor
           SyncSchedules.retryCount += 1;
           if (handler != null)
             handler.sendEmptyMessage(9);
-          calendarDb.deleteCalendarEvent(event.getSubject());
-          AccountCache.getInstance(this.context).store(event.getSubject());
+          calendarDb.deleteCalendarEvent(event.getServerId());
+          AccountCache.getInstance(this.context).removeReminder(event.getServerId());
 		  calendarDb.saveCalendarEvent(event);
 		    if (!event.getAlarm().equals("")) {
 			if (event.getBusyStatus().equals(""))
-			  AccountCache.getInstance(this.context).store(event,true);
+			  AccountCache.getInstance(this.context).saveReminder(event,true);
 			else {
 			  String string = "" + event.getBusyStatus();
-			  AccountCache.getInstance(this.context).store(event);
+			  AccountCache.getInstance(this.context).scheduleEvent(event);
 			}
           }
           CalendarCache.rangeStart = "";
@@ -477,13 +477,13 @@ public final class SyncProcessor
               if (handler != null)
               handler.sendEmptyMessage(17);
               calendarDb.insertCalendarEvent(event);
-              calendarDb.updateCalendarField("","",event.getSubject());
+              calendarDb.updateCalendarField("","",event.getServerId());
           if (!event.getAlarm().equals("")) {
             if (event.getBusyStatus().equals(""))
-              AccountCache.getInstance(this.context).store(event,false);
+              AccountCache.getInstance(this.context).saveReminder(event,false);
             else {
-              AccountCache.getInstance(this.context).store(event.getSubject());
-              AccountCache.getInstance(this.context).store(event);
+              AccountCache.getInstance(this.context).removeReminder(event.getServerId());
+              AccountCache.getInstance(this.context).scheduleEvent(event);
             }
          }
               CalendarCache.rangeStart = "";
@@ -498,9 +498,9 @@ public final class SyncProcessor
               if (handler != null) {
               handler.sendEmptyMessage(18);
               }
-            calendarDb.deleteCalendarEvent(event.getSubject());
-            calendarDb.deleteCalendarException(event.getSubject());
-            AccountCache.getInstance(this.context).store(event.getSubject());
+            calendarDb.deleteCalendarEvent(event.getServerId());
+            calendarDb.deleteCalendarException(event.getServerId());
+            AccountCache.getInstance(this.context).removeReminder(event.getServerId());
                Cursor cur = calendarDb.queryRemindersSorted("","");
                if ( cur.getCount() == 0 ){
                     NotificationManager mgr = (NotificationManager) this.context.getSystemService("");
@@ -562,7 +562,7 @@ public final class SyncProcessor
     this.messageFrom = "";
     this.messageFlag = "";
     this.recordList = null;
-    this.serverType = accountSettings.getServerType().trim();
+    this.serverType = accountSettings.getProtocolVersion().trim();
     this.event = null;
     this.startIndex = recordTags.indexOf("");
     if(this.startIndex >= 0)
@@ -578,7 +578,7 @@ public final class SyncProcessor
           this.event = null;
         }
         this.event = new CalendarEvent();
-        this.event.setFlag("");
+        this.event.setNotesFlag("");
         this.event.setId("");
         while (this.scanIndex < this.lastIndex)
         {
@@ -586,13 +586,13 @@ public final class SyncProcessor
           this.currentValue = recordTags.elementAt(this.scanIndex + 1).toString().trim();
           this.parentTag = recordTags.elementAt(this.startIndex - 1).toString();
           if(this.currentTag.equals("")) {
-            this.event.setSubject(this.currentValue);
+            this.event.setServerId(this.currentValue);
           } 
           else if(this.currentTag.equals("")) {
             this.event.setLocation(this.currentValue);
           } 
           else if(this.currentTag.equals("")) {
-            this.event.setOrganizer(this.currentValue);
+            this.event.setOrganizerName(this.currentValue);
           } 
           else if(this.currentTag.equals("")) {
             this.event.setStartTime(this.currentValue);
@@ -613,10 +613,10 @@ public final class SyncProcessor
             this.event.setBusyStatus(this.currentValue);
           } 
           else if(this.currentTag.equals("")) {
-            this.event.setUid(this.currentValue);
+            this.event.setUserId(this.currentValue);
           } 
           else if(this.currentTag.equals("")) {
-            this.event.setCategory(this.currentValue); 
+            this.event.setCategories(this.currentValue); 
           }
           else if(this.currentTag.equals("")) {
             this.event.setSensitivity(this.currentValue);
@@ -625,16 +625,16 @@ public final class SyncProcessor
           this.event.setAttendees(this.currentValue);
           } 
           else if(this.currentTag.equals("")) {
-          this.event.setRecurrence(this.currentValue);
+          this.event.setRecurType(this.currentValue);
           } 
           else if(this.currentTag.equals("")) {
-            this.event.setRecurrenceEnd(this.currentValue);
+            this.event.setRecurUntil(this.currentValue);
           } 
           else if(this.currentTag.equals("")) {
-          this.event.setExceptionDate(this.currentValue);
+          this.event.setExceptions(this.currentValue);
           } 
           else if(this.currentTag.equals("")) {
-            this.event.setMessageStatus(this.currentValue);
+            this.event.setMeetingStatus(this.currentValue);
           } 
           else if(this.currentTag.equals(""))
           {
@@ -647,7 +647,7 @@ public final class SyncProcessor
             this.event.setAttachments(this.currentValue);
           } 
           else if(this.currentTag.equals("")) {
-            this.event.setTimeStamp(this.currentValue);
+            this.event.setTimestamp(this.currentValue);
           }
           else if(this.currentTag.equals(""))
           {
@@ -664,65 +664,65 @@ public final class SyncProcessor
             if(this.currentTag.equals("")) {
             if(this.attachCount != 0){
               this.recordList.addElement(this.event.getEndTime());
-              this.recordList.addElement(this.event.getSubject());
-              this.recordList.addElement(this.event.getDateTime());
-              this.recordList.addElement(this.event.getResponseStatus());
-              this.recordList.addElement(this.event.getInterval());
-              this.recordList.addElement(this.event.getCount());
-              this.recordList.addElement(this.event.getUntil());
-              this.recordList.addElement(this.event.getMeetingFlag());
-              this.recordList.addElement(this.event.getDayMask());
-              this.recordList.addElement(this.event.getNotesText());
-              this.recordList.addElement(this.event.getSeq());
-              this.recordList.addElement(this.event.getFlags());
-              this.recordList.addElement(this.event.getUniqueId());
-              this.recordList.addElement(this.event.getCountValue());
+              this.recordList.addElement(this.event.getServerId());
+              this.recordList.addElement(this.event.getExcepDeleted());
+              this.recordList.addElement(this.event.getExcepDelStart());
+              this.recordList.addElement(this.event.getExcepDtstamp());
+              this.recordList.addElement(this.event.getExcepStartTime());
+              this.recordList.addElement(this.event.getExcepSubject());
+              this.recordList.addElement(this.event.getExcepLocation());
+              this.recordList.addElement(this.event.getExcepEndTime());
+              this.recordList.addElement(this.event.getExcepBody());
+              this.recordList.addElement(this.event.getExcepAllDay());
+              this.recordList.addElement(this.event.getExcepBusy());
+              this.recordList.addElement(this.event.getExcepReminder());
+              this.recordList.addElement(this.event.getExcepSensitivity());
             }
-            this.event.setSeq("");
-            this.event.setNotesText("");
-            this.event.setFlags("");
-            this.event.setInterval("");
-            this.event.setResponseStatus("");
-            this.event.setDateTime("");
-            this.event.setDayMask("");
-            this.event.setMeetingFlag("");
-            this.event.setCountValue("");
-            this.event.setUntil("");
-            this.event.setUniqueId("");
+            this.event.setExcepAllDay("");
+            this.event.setExcepBody("");
+            this.event.setExcepBusy("");
+            this.event.setExcepDtstamp("");
+            this.event.setExcepDelStart("");
+            this.event.setExcepDeleted("");
+            this.event.setExcepEndTime("");
+            this.event.setExcepLocation("");
+            this.event.setExcepSensitivity("");
+            this.event.setExcepSubject("");
+            this.event.setExcepReminder("");
             }
             else if(this.currentTag.equals("")) {
-                this.event.setDateTime(this.currentValue); 
+                this.event.setExcepDeleted(this.currentValue); 
               } 
               else if(this.currentTag.equals("")) {
-                this.event.setResponseStatus(this.currentValue);
+                this.event.setExcepDelStart(this.currentValue);
             this.attachCount += 1;
           } 
             else if(this.currentTag.equals("")) {
-                this.event.setInterval(this.currentValue); 
+                this.event.setExcepDtstamp(this.currentValue); 
               } 
               else if(this.currentTag.equals("")) {
-                this.event.setCount(this.currentValue); 
+                this.event.setExcepStartTime(this.currentValue); 
               }
               else if(this.currentTag.equals("")) {
-                this.event.setUntil(this.currentValue); 
+                this.event.setExcepSubject(this.currentValue); 
               }
               else if(this.currentTag.equals("")) {
-                this.event.setMeetingFlag(this.currentValue); 
+                this.event.setExcepLocation(this.currentValue); 
               }
               else if(this.currentTag.equals("")){
-                this.event.setDayMask(this.currentValue); 
+                this.event.setExcepEndTime(this.currentValue); 
               } 
               else if(this.currentTag.equals("")){
-                this.event.setSeq(this.currentValue); 
+                this.event.setExcepAllDay(this.currentValue); 
               } 
               else if(this.currentTag.equals("")){
-                this.event.setFlags(this.currentValue); 
+                this.event.setExcepBusy(this.currentValue); 
               } 
               else if(this.currentTag.equals("")) {
-                this.event.setUniqueId(this.currentValue);
+                this.event.setExcepReminder(this.currentValue);
               } 
               else if(this.currentTag.equals("")) {
-                this.event.setCountValue(this.currentValue);
+                this.event.setExcepSensitivity(this.currentValue);
               }
             }
             if(this.currentTag.equals("")) {
@@ -730,31 +730,31 @@ public final class SyncProcessor
             this.event.setSyncId(this.currentValue);
             if (this.attachCount != 0) {
               this.recordList.addElement(this.event.getEndTime());
-              this.recordList.addElement(this.event.getSubject());
-              this.recordList.addElement(this.event.getDateTime());
-              this.recordList.addElement(this.event.getResponseStatus());
-              this.recordList.addElement(this.event.getInterval());
-              this.recordList.addElement(this.event.getCount());
-              this.recordList.addElement(this.event.getUntil());
-              this.recordList.addElement(this.event.getMeetingFlag());
-              this.recordList.addElement(this.event.getDayMask());
-              this.recordList.addElement(this.event.getNotesText());
-              this.recordList.addElement(this.event.getSeq());
-              this.recordList.addElement(this.event.getFlags());
-              this.recordList.addElement(this.event.getUniqueId());
-              this.recordList.addElement(this.event.getCountValue());
+              this.recordList.addElement(this.event.getServerId());
+              this.recordList.addElement(this.event.getExcepDeleted());
+              this.recordList.addElement(this.event.getExcepDelStart());
+              this.recordList.addElement(this.event.getExcepDtstamp());
+              this.recordList.addElement(this.event.getExcepStartTime());
+              this.recordList.addElement(this.event.getExcepSubject());
+              this.recordList.addElement(this.event.getExcepLocation());
+              this.recordList.addElement(this.event.getExcepEndTime());
+              this.recordList.addElement(this.event.getExcepBody());
+              this.recordList.addElement(this.event.getExcepAllDay());
+              this.recordList.addElement(this.event.getExcepBusy());
+              this.recordList.addElement(this.event.getExcepReminder());
+              this.recordList.addElement(this.event.getExcepSensitivity());
               }
-              this.event.setSeq("");
-              this.event.setNotesText("");
-              this.event.setFlags("");
-              this.event.setInterval("");
-              this.event.setResponseStatus("");
-              this.event.setDateTime("");
-              this.event.setDayMask("");
-              this.event.setMeetingFlag("");
-              this.event.setCountValue("");
-              this.event.setUntil("");
-              this.event.setUniqueId("");
+              this.event.setExcepAllDay("");
+              this.event.setExcepBody("");
+              this.event.setExcepBusy("");
+              this.event.setExcepDtstamp("");
+              this.event.setExcepDelStart("");
+              this.event.setExcepDeleted("");
+              this.event.setExcepEndTime("");
+              this.event.setExcepLocation("");
+              this.event.setExcepSensitivity("");
+              this.event.setExcepSubject("");
+              this.event.setExcepReminder("");
             }
           } 
             else if(this.currentTag.equals("")) {
@@ -765,16 +765,16 @@ public final class SyncProcessor
           } 
             else if(this.currentTag.equals("")) {
             if (this.currentValue.equals("")){
-              this.event.setFlag("");
+              this.event.setNotesFlag("");
             }
           } 
           else if(this.currentTag.equals("")) {
             if (!this.serverType.equals("")) {
               if (this.currentValue.length() > 5120) {
                 this.currentValue = this.currentValue.substring(0, 5120);
-                this.event.setFlag("");
+                this.event.setNotesFlag("");
               }
-              this.event.setBodyText(this.currentValue.replaceAll("\r"," "));
+              this.event.setNotes(this.currentValue.replaceAll("\r"," "));
             }
           }
           else if(this.currentTag.equals("")){
@@ -847,28 +847,28 @@ public final class SyncProcessor
         this.buffer = null;
         if (this.serverType.equals("") ? this.messagesInBatch > 29 : (this.count1 > 9) || (this.count2 > 9) || (this.count3 > 9))
         {
-        this.event.setFlag("");
+        this.event.setNotesFlag("");
         }
         if (this.recordList != null) {
           // each saved exception takes 14 consecutive entries
           for (int i = 0; i < this.recordList.size(); i++)
           {
-            this.event.setResponseStatus(this.recordList.get(i + 3).toString());
+            this.event.setExcepDelStart(this.recordList.get(i + 3).toString());
             if (this.recordList.get(i + 3 + 1+ 1) != null) {
-              this.event.setCount(this.recordList.get(i + 3 + 1+ 1).toString());
+              this.event.setExcepStartTime(this.recordList.get(i + 3 + 1+ 1).toString());
             }
             else
-              this.event.setCount("");
-            	this.event.setUntil(this.recordList.get(i + 3 + 1+ 1 + 1).toString());
-            	this.event.setMeetingFlag(this.recordList.get(i + 3 + 1+1+1+1).toString());
-            	this.event.setNotesText(this.recordList.get(i + 3 + 1+ 1+1+1+1+1).toString());
-            	this.event.setSeq(this.recordList.get(i + 3 + 1+ 1+1+1+1+1+1).toString());
-            	this.event.setFlags(this.recordList.get(i + 3 + 1+ 1+1+1+1+1+1 + 1).toString());
-            	this.event.setUniqueId(this.recordList.get(i + 3 + 1+ 1+1+1+1+1+1 + 1 + 1).toString());
-            	this.event.setCountValue(this.recordList.get(i + 3 + 1+ 1+1+1+1+1+1 +1 + 1  + 1).toString());
+              this.event.setExcepStartTime("");
+            	this.event.setExcepSubject(this.recordList.get(i + 3 + 1+ 1 + 1).toString());
+            	this.event.setExcepLocation(this.recordList.get(i + 3 + 1+1+1+1).toString());
+            	this.event.setExcepBody(this.recordList.get(i + 3 + 1+ 1+1+1+1+1).toString());
+            	this.event.setExcepAllDay(this.recordList.get(i + 3 + 1+ 1+1+1+1+1+1).toString());
+            	this.event.setExcepBusy(this.recordList.get(i + 3 + 1+ 1+1+1+1+1+1 + 1).toString());
+            	this.event.setExcepReminder(this.recordList.get(i + 3 + 1+ 1+1+1+1+1+1 + 1 + 1).toString());
+            	this.event.setExcepSensitivity(this.recordList.get(i + 3 + 1+ 1+1+1+1+1+1 +1 + 1  + 1).toString());
 
             i += 13;
-            	if(targetId.equals(this.event.getCount())){
+            	if(targetId.equals(this.event.getExcepStartTime())){
             		break;
             	}
           }
@@ -917,7 +917,7 @@ public final class SyncProcessor
         response.removeElementAt(this.index);
         response.removeElementAt(this.index);
       }
-      this.serverType = accountSettings.getServerType().trim();
+      this.serverType = accountSettings.getProtocolVersion().trim();
       if (!this.serverType.equals("")) {
         while (response.contains("")) {
             response.removeElementAt(response.indexOf(""));
@@ -930,7 +930,7 @@ public final class SyncProcessor
       }
       this.index = 0;
       processRecords(response, handler,context);
-      if (!EASSync.syncStopped)
+      if (!EASSync.syncCancelled)
        if(!this.accountKey.startsWith(""))
         FolderSync.getInstance().updateKey(context, "", this.accountKey);
       this.accountKey = null;

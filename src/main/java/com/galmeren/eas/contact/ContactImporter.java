@@ -104,10 +104,10 @@ public final class ContactImporter
 		try
 		{
 			SyncSchedules.initCipher();
-			Cursor countCursor = contactdatabase.rawQuery("");
+			Cursor countCursor = contactdatabase.queryAll("");
 			int count = countCursor.getCount();
 			countCursor.close();
-			while(recordEnd < size && !EASSync.stopRequested)
+			while(recordEnd < size && !EASSync.syncCancelled)
 			{
 				currentRecord = new ContactRecord();
 				recordKind = "";
@@ -139,7 +139,7 @@ public final class ContactImporter
 					fieldValue = fieldValue.replaceAll("\r", "");
 					if(fieldKey.equals(""))
 					{
-						currentRecord.setSourceId(fieldValue);
+						currentRecord.setServerId(fieldValue);
 					} else
 					if(fieldKey.equals(""))
 					{
@@ -202,23 +202,23 @@ public final class ContactImporter
 						firstStart = secondEnd = secondStart = firstEnd = 0;
 					} else
 					if(fieldKey.equals(""))
-						currentRecord.addPhone(1, fieldValue);
+						currentRecord.setPhone(1, fieldValue);
 					else
 					if(fieldKey.equals(""))
-						currentRecord.addPhone(2, fieldValue);
+						currentRecord.setPhone(2, fieldValue);
 					else
 					if(fieldKey.equals(""))
 					{
 						// this field is skipped
 					} else
 					if(fieldKey.equals(""))
-						currentRecord.addPhone(3, fieldValue);
+						currentRecord.setPhone(3, fieldValue);
 					else
 					if(fieldKey.equals(""))
-						currentRecord.addPhone(4, fieldValue);
+						currentRecord.setPhone(4, fieldValue);
 					else
 					if(fieldKey.equals(""))
-						currentRecord.addPhone(5, fieldValue);
+						currentRecord.setPhone(5, fieldValue);
 					else
 					if(fieldKey.equals("") || fieldKey.equals(""))
 					{
@@ -292,10 +292,10 @@ public final class ContactImporter
 						currentRecord.setNickname(fieldValue);
 					else
 					if(fieldKey.equals(""))
-						currentRecord.setOrganization(fieldValue);
+						currentRecord.setCompanyName(fieldValue);
 					else
 					if(fieldKey.equals(""))
-						currentRecord.setMobilePhone(fieldValue);
+						currentRecord.setPhone(3, fieldValue);
 					else
 					if(fieldKey.equals(""))
 						currentRecord.setDepartment(fieldValue);
@@ -305,9 +305,9 @@ public final class ContactImporter
 				}
 
 				String fullName = "" + currentRecord.getFirstName() + " " + currentRecord.getLastName();
-				currentRecord.addAddress(1, titleField.trim(), nameField.trim(), phoneField.trim(), faxField.trim(), pagerField.trim());
-				currentRecord.addAddress(2, mobileField.trim(), carField.trim(), homeAddressField.trim(), workAddressField.trim(), otherAddressField.trim());
-				currentRecord.addAddress(3, emailField.trim(), urlField.trim(), noteField.trim(), birthdayField.trim(), anniversaryField.trim());
+				currentRecord.setAddress(1, titleField.trim(), nameField.trim(), phoneField.trim(), faxField.trim(), pagerField.trim());
+				currentRecord.setAddress(2, mobileField.trim(), carField.trim(), homeAddressField.trim(), workAddressField.trim(), otherAddressField.trim());
+				currentRecord.setAddress(3, emailField.trim(), urlField.trim(), noteField.trim(), birthdayField.trim(), anniversaryField.trim());
 				if(recordKind.equals(""))
 				{
 					importedCount++;
@@ -318,7 +318,7 @@ public final class ContactImporter
 						try
 						{
 							if(contactdatabase.checkTable(""))
-								contactdatabase.removeByField("", "", currentRecord.getLookupFilter());
+								contactdatabase.removeByField("", "", currentRecord.getServerId());
 						}
 						catch(Exception exception)
 						{
@@ -363,7 +363,7 @@ public final class ContactImporter
 								new ContentValues();
 								Uri.withAppendedPath(peopleUri, "");
 								Uri.withAppendedPath(peopleUri, "");
-								if(!EASSync.stopRequested)
+								if(!EASSync.syncCancelled)
 								{
 									ContentValues values = new ContentValues();
 									String phones[] = contactrecord.getPhones();
@@ -514,7 +514,7 @@ public final class ContactImporter
 				{
 					try
 					{
-						Cursor stateCursor = contactdatabase.queryByField("", "", currentRecord.getLookupFilter());
+						Cursor stateCursor = contactdatabase.queryByField("", "", currentRecord.getServerId());
 						stateCursor.moveToFirst();
 						int state = stateCursor.getInt(stateCursor.getColumnIndex(""));
 						stateCursor.close();
@@ -530,7 +530,7 @@ public final class ContactImporter
 				{
 					try
 					{
-						contactdatabase.removeByField("", "", currentRecord.getLookupFilter());
+						contactdatabase.removeByField("", "", currentRecord.getServerId());
 					}
 					catch(Exception exception)
 					{
@@ -550,7 +550,7 @@ public final class ContactImporter
 			contactdatabase.close();
 			SyncSchedules.releaseCipher();
 		}
-		if(!EASSync.stopRequested && !syncKey.startsWith(""))
+		if(!EASSync.syncCancelled && !syncKey.startsWith(""))
 			FolderSync.getInstance().updateKey(context, "", syncKey);
 	}
 
@@ -715,22 +715,22 @@ public final class ContactImporter
 					currentRecord.setEmail1(fieldValue);
 				else
 				if(fieldKey.equals(""))
-					currentRecord.setMobilePhone(fieldValue);
+					currentRecord.setPhone(3, fieldValue);
 				else
 				if(fieldKey.equals(""))
 					currentRecord.setNickname(fieldValue);
 				else
 				if(fieldKey.equals(""))
-					currentRecord.setOrganization(fieldValue);
+					currentRecord.setCompanyName(fieldValue);
 				else
 				if(fieldKey.equals(""))
-					currentRecord.addPhone(5, fieldValue);
+					currentRecord.setPhone(5, fieldValue);
 				else
 				if(fieldKey.equals(""))
-					currentRecord.addPhone(3, fieldValue);
+					currentRecord.setPhone(3, fieldValue);
 				else
 				if(fieldKey.equals(""))
-					currentRecord.addPhone(2, fieldValue);
+					currentRecord.setPhone(2, fieldValue);
 				else
 				if(fieldKey.equals(""))
 					currentRecord.setFirstName(fieldValue);
@@ -864,19 +864,19 @@ public final class ContactImporter
 					contactrecord.setEmail3(fieldValue);
 				} else
 				if(fieldKey.equals(""))
-					contactrecord.addPhone(1, fieldValue);
+					contactrecord.setPhone(1, fieldValue);
 				else
 				if(fieldKey.equals(""))
-					contactrecord.addPhone(2, fieldValue);
+					contactrecord.setPhone(2, fieldValue);
 				else
 				if(fieldKey.equals(""))
-					contactrecord.addPhone(3, fieldValue);
+					contactrecord.setPhone(3, fieldValue);
 				else
 				if(fieldKey.equals(""))
-					contactrecord.addPhone(5, fieldValue);
+					contactrecord.setPhone(5, fieldValue);
 				else
 				if(fieldKey.equals(""))
-					contactrecord.addPhone(4, fieldValue);
+					contactrecord.setPhone(4, fieldValue);
 				else
 				if(fieldKey.equals(""))
 					contactrecord.setTitle(fieldValue);
@@ -930,10 +930,10 @@ public final class ContactImporter
 					contactrecord.setNickname(fieldValue);
 				else
 				if(fieldKey.equals(""))
-					contactrecord.setOrganization(fieldValue);
+					contactrecord.setCompanyName(fieldValue);
 				else
 				if(fieldKey.equals(""))
-					contactrecord.setMobilePhone(fieldValue);
+					contactrecord.setPhone(3, fieldValue);
 				else
 				if(fieldKey.equals(""))
 					contactrecord.setDepartment(fieldValue);
@@ -942,9 +942,9 @@ public final class ContactImporter
 					contactrecord.setJobTitle(fieldValue);
 			}
 
-			contactrecord.addAddress(1, titleField, nameField, phoneField, faxField, pagerField);
-			contactrecord.addAddress(2, mobileField, carField, homeAddressField, workAddressField, otherAddressField);
-			contactrecord.addAddress(3, emailField, urlField, noteField, birthdayField, anniversaryField);
+			contactrecord.setAddress(1, titleField, nameField, phoneField, faxField, pagerField);
+			contactrecord.setAddress(2, mobileField, carField, homeAddressField, workAddressField, otherAddressField);
+			contactrecord.setAddress(3, emailField, urlField, noteField, birthdayField, anniversaryField);
 			if(index < GALContactList.contactEntries.length)
 				GALContactList.contactEntries[index] = contactrecord;
 			index++;

@@ -416,7 +416,7 @@ public final class ContactSync {
 
       try {
          for (int i = batchStart; i < batchEnd; i++) {
-            database.deleteWhere("DB_EAS_CONTACT_REFERENCE", "SERVERID", deletedIds.get(i).toString());
+            database.removeByField("DB_EAS_CONTACT_REFERENCE", "SERVERID", deletedIds.get(i).toString());
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -426,18 +426,18 @@ public final class ContactSync {
    }
 
    private static void runContactLoop(Context context, AccountSettings accountSettings, int filterLevel, Handler uiHandler) {
-      while (!EASSync.cancelled) {
+      while (!EASSync.syncCancelled) {
          CommandSender command = new CommandSender();
          Vector response;
          if (ProviderList.selectedProvider == 15) {
             WbxmlEncoder.getInstance();
-            response = command.sendCommand2(accountSettings, "Sync", WbxmlEncoder.encode(SyncXmlBuilder.getInstance().buildSyncRequest(context)));
+            response = command.sendCommand2(accountSettings, "Sync", WbxmlEncoder.encode(SyncXmlBuilder.getInstance().buildSyncKeyRequestXml(context)));
          } else {
             WbxmlEncoder.getInstance();
-            response = command.sendCommand2(accountSettings, "Sync", WbxmlEncoder.encode(SyncXmlBuilder.getInstance().buildAccountSyncRequest(context, accountSettings)));
+            response = command.sendCommand2(accountSettings, "Sync", WbxmlEncoder.encode(SyncXmlBuilder.getInstance().buildSettingsRequestXml(context, accountSettings)));
          }
 
-         if (EASSync.cancelled || response == null || response.size() <= 0) {
+         if (EASSync.syncCancelled || response == null || response.size() <= 0) {
             return;
          }
 
@@ -531,25 +531,25 @@ public final class ContactSync {
          int filterLevel = cursor.getInt(cursor.getColumnIndexOrThrow("CONTACT_FILTERS"));
          cursor.close();
          context.getContentResolver();
-         syncKeyDao.prepareFolder("Contacts");
-         if (!EASSync.cancelled) {
+         syncKeyDao.loadSyncKey("Contacts");
+         if (!EASSync.syncCancelled) {
             if (uiHandler != null) {
                uiHandler.sendEmptyMessage(1);
             }
 
             if (SyncState.getInstance().getSyncKey().trim().equals("")) {
-               if (!EASSync.cancelled) {
+               if (!EASSync.syncCancelled) {
                   CommandSender command = new CommandSender();
                   Vector response;
                   if (ProviderList.selectedProvider == 15) {
                      WbxmlEncoder.getInstance();
-                     response = command.sendCommand2(accountSettings, "Sync", WbxmlEncoder.encode(SyncXmlBuilder.getInstance().buildInitialSyncRequest(context)));
+                     response = command.sendCommand2(accountSettings, "Sync", WbxmlEncoder.encode(SyncXmlBuilder.getInstance().buildServerIdRequestXml(context)));
                   } else {
                      WbxmlEncoder.getInstance();
-                     response = command.sendCommand2(accountSettings, "Sync", WbxmlEncoder.encode(SyncXmlBuilder.getInstance().buildInitialAccountSyncRequest(context, accountSettings)));
+                     response = command.sendCommand2(accountSettings, "Sync", WbxmlEncoder.encode(SyncXmlBuilder.getInstance().buildSyncRequestXml(context, accountSettings)));
                   }
 
-                  if (!EASSync.cancelled && response != null) {
+                  if (!EASSync.syncCancelled && response != null) {
                      String key = ((String) response.elementAt(response.indexOf("") + 1)).toString();
                      if (response.indexOf("") > 0) {
                         if (!key.startsWith("")) {
@@ -565,7 +565,7 @@ public final class ContactSync {
             }
 
             ContactImporter.getInstance().reset();
-            if (!EASSync.cancelled) {
+            if (!EASSync.syncCancelled) {
                if (uiHandler != null) {
                   uiHandler.sendEmptyMessage(19);
                }
@@ -579,7 +579,7 @@ public final class ContactSync {
                try {
                   SyncSchedules.initCipher();
                   deletedIds = new ArrayList();
-                  Cursor contactCursor = contactDatabase.query("DB_EAS_CONTACT_REFERENCE", "STATUS", "");
+                  Cursor contactCursor = contactDatabase.queryByField("DB_EAS_CONTACT_REFERENCE", "STATUS", "");
                   newContacts = new ContactRecord[contactCursor.getCount()];
                   int createIndex = 0;
                   if (contactCursor.moveToFirst()) {
@@ -611,7 +611,7 @@ public final class ContactSync {
                   }
 
                   contactCursor.close();
-                  Cursor modifiedCursor = contactDatabase.query("DB_EAS_CONTACT_REFERENCE", "STATUS", "");
+                  Cursor modifiedCursor = contactDatabase.queryByField("DB_EAS_CONTACT_REFERENCE", "STATUS", "");
                   modifiedContacts = new ContactRecord[modifiedCursor.getCount()];
                   int modifyIndex = 0;
                   if (modifiedCursor.moveToFirst()) {
@@ -645,7 +645,7 @@ public final class ContactSync {
                   }
 
                   modifiedCursor.close();
-                  Cursor deletedCursor = contactDatabase.query("DB_EAS_CONTACT_REFERENCE", "STATUS", "");
+                  Cursor deletedCursor = contactDatabase.queryByField("DB_EAS_CONTACT_REFERENCE", "STATUS", "");
                   if (deletedCursor.moveToFirst()) {
                      do {
                         deletedIds.add(deletedCursor.getString(deletedCursor.getColumnIndex("SERVERID")).trim());
@@ -674,7 +674,7 @@ public final class ContactSync {
             }
          }
 
-         if (!EASSync.cancelled) {
+         if (!EASSync.syncCancelled) {
             Calendar calendar = Calendar.getInstance();
             java.util.Date date = calendar.getTime();
             calendar.setTime(date);
@@ -682,13 +682,13 @@ public final class ContactSync {
             String timestamp = EasTimeZoneHelper.getInstance(context).formatWithZone(timeInMillis, true);
             String[] columns = new String[]{"LAST_SYNC", "ERROR"};
             String[] values = new String[]{timestamp, ""};
-            syncKeyDao.updateFolder("Contacts", columns, values);
+            syncKeyDao.updateSyncKey("Contacts", columns, values);
             ContactReferenceLoader.loadContacts(context);
          } else {
             String error1 = "Contact Sync Cancelled";
             String[] columns = new String[]{"ERROR"};
             String[] values = new String[]{error1};
-            syncKeyDao.updateFolder("Contacts", columns, values);
+            syncKeyDao.updateSyncKey("Contacts", columns, values);
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -701,18 +701,18 @@ public final class ContactSync {
    public static void searchContacts(Context context, AccountSettings accountSettings, String searchTerm) {
 		CommandSender command = new CommandSender();
 		WbxmlEncoder.getInstance();
-		Vector response = command.sendCommand2(accountSettings, "Search", WbxmlEncoder.encode(SyncXmlBuilder.getInstance().buildContactSearchRequest(context, searchTerm)));
-		if(!EASSync.cancelled && response != null) {
+		Vector response = command.sendCommand2(accountSettings, "Search", WbxmlEncoder.encode(SyncXmlBuilder.getInstance().buildRawXml(context, searchTerm)));
+		if(!EASSync.syncCancelled && response != null) {
 			ContactImporter.getInstance().loadGalContacts(response);
 		}
 	}
 
    private static void sendContactBatch(Context context, String requestXml, AccountSettings accountSettings) {
-      if (!EASSync.cancelled) {
+      if (!EASSync.syncCancelled) {
          CommandSender command = new CommandSender();
          WbxmlEncoder.getInstance();
-         Vector results = command.sendCommand2(accountSettings, "Sync", WbxmlEncoder.encode(SyncXmlBuilder.getInstance().buildChangesRequest(context, requestXml, accountSettings)));
-         if (!EASSync.cancelled && results != null && (((String) results.elementAt(8)).equals("") || ((String) results.elementAt(10)).equals(""))) {
+         Vector results = command.sendCommand2(accountSettings, "Sync", WbxmlEncoder.encode(SyncXmlBuilder.getInstance().buildUpdateXml(context, requestXml, accountSettings)));
+         if (!EASSync.syncCancelled && results != null && (((String) results.elementAt(8)).equals("") || ((String) results.elementAt(10)).equals(""))) {
             String syncKey = ((String) results.elementAt(results.indexOf("") + 1)).toString();
             if (results.contains("")) {
                int first = results.indexOf("");
@@ -743,7 +743,7 @@ public final class ContactSync {
                   }
 
                   for (int pair = 0; pair < results.size(); pair += 2) {
-                     database.updateReference(((String) statusPairs.elementAt(pair)).toString().trim(), ((String) statusPairs.elementAt(pair + 1)).toString().trim(), "");
+                     database.updateStatus(((String) statusPairs.elementAt(pair)).toString().trim(), ((String) statusPairs.elementAt(pair + 1)).toString().trim(), "");
                   }
                } catch (Exception e) {
                   e.printStackTrace();
@@ -764,8 +764,8 @@ public final class ContactSync {
    public static void searchRemote(AccountSettings accountSettings, String filter) {
 	   CommandSender command = new CommandSender();
 		WbxmlEncoder.getInstance();
-		Vector response = command.sendCommand2(accountSettings, "Search", WbxmlEncoder.encode(SyncXmlBuilder.getInstance().buildGalSearchRequest(filter)));
-		if(!EASSync.cancelled && response != null) {
+		Vector response = command.sendCommand2(accountSettings, "Search", WbxmlEncoder.encode(SyncXmlBuilder.getInstance().buildValueXml(filter)));
+		if(!EASSync.syncCancelled && response != null) {
 			ContactImporter.getInstance().loadGalLevels(response);
 		}
 	}
@@ -775,7 +775,7 @@ public final class ContactSync {
 
       try {
          for(int index = batchStart; index < batchEnd; ++index) {
-            contactDatabase.updateReference(modifiedContacts[index].getId(), modifiedContacts[index].getServerId(), "");
+            contactDatabase.updateStatus(modifiedContacts[index].getId(), modifiedContacts[index].getServerId(), "");
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -887,23 +887,23 @@ public final class ContactSync {
    public final void syncFolders(Context context, AccountSettings accountSettings) {
 		EmailDao emailDao = new EmailDao(context);
 		try {
-			if(!EASSync.cancelled) {
+			if(!EASSync.syncCancelled) {
 				CommandSender command = new CommandSender();
 				WbxmlEncoder.getInstance();
-				Vector response = command.sendCommand2(accountSettings, "FolderSync", WbxmlEncoder.encode(SyncXmlBuilder.getInstance().buildFolderSyncRequest(context)));
-				if(!EASSync.cancelled && response != null && response.size() > 0) {
+				Vector response = command.sendCommand2(accountSettings, "FolderSync", WbxmlEncoder.encode(SyncXmlBuilder.getInstance().getPendingSyncKey(context)));
+				if(!EASSync.syncCancelled && response != null && response.size() > 0) {
 					String status = ((String)response.elementAt(response.indexOf("") + 1)).toString().trim();
 					if(status.equals("")) {
 						FolderSync.getInstance().applyChanges(context, response);
 						response.removeAllElements();
 					} else if(status.toString().equals("")) {
 						FolderSync.getInstance().updateKey(context, "Folders", "");
-						emailDao.clearFolders("");
+						emailDao.clearTable("");
 						response.removeAllElements();
 						this.syncFolders(context, accountSettings);
 					} else if(status.equals("")) {
 						FolderSync.getInstance().updateKey(context, "Folders", "");
-						emailDao.clearFolders("");
+						emailDao.clearTable("");
 						this.syncFolders(context, accountSettings);
 					}
 				}

@@ -60,31 +60,38 @@ public final class AccountSettingsDb extends EasDatabase {
     }
 
     public final void insertAccount(String colValues, String[] tabCol, String[] colVal) {
-        insertValues(colValues, tabCol, colVal);
+        insertRow(colValues, tabCol, colVal);
     }
 
     public final void writeAccount(String tableName, String[] columns, String[] values) {
-        writeValues(tableName, columns, values);
+        updateAll(tableName, columns, values);
     }
 
     /**
-     * Argument order changes here: upsertValues takes the key column and key value before the
-     * table name.
+     * The account and settings tables hold one row each, so every row of the table is updated.
+     */
+    public final void upsertAccount(String tableName, String[] columns, String[] values) {
+        writeAccount(tableName, columns, values);
+    }
+
+    /**
+     * Argument order changes here: updateInTransaction takes the key column and key value before
+     * the table name.
      */
     public final void updateAccount(String tabValue, String keyColumn, String keyValue, String[] colVals, String[] colData) {
-        upsertValues(keyColumn, keyValue, tabValue, colVals, colData);
+        updateInTransaction(keyColumn, keyValue, tabValue, colVals, colData);
     }
 
     public final Cursor queryAccount(String _db_eas_account_) {
-        return rawQuery(_db_eas_account_);
+        return queryAll(_db_eas_account_);
     }
 
     public final Cursor queryAccountByField(String _db_eas_account_, String orderBy, String column) {
-        return queryWhere(_db_eas_account_, orderBy, column);
+        return queryRowsByColumn(_db_eas_account_, orderBy, column);
     }
 
     public final Cursor queryAccountRows(String _tablename) {
-        return rawQuery(_tablename);
+        return queryAll(_tablename);
     }
 
     public final void deleteAccountRows(String collection) {
@@ -92,7 +99,7 @@ public final class AccountSettingsDb extends EasDatabase {
     }
 
     public final int countAccountRows(String columnName) {
-        return countRows(columnName);
+        return countAll(columnName);
     }
 
     /**

@@ -78,7 +78,7 @@ public final class CalendarDb extends EasDatabase {
         columnNames[28] = "EVENT_VIB";
         columnValues[0] = event.getTitle();
         columnValues[1] = event.getServerId();
-        columnValues[2] = event.getTimezone();
+        columnValues[2] = event.getTimeZone();
         columnValues[3] = event.getStartTime();
         columnValues[4] = event.getUserId();
         columnValues[5] = event.getOrganizerName();
@@ -107,7 +107,7 @@ public final class CalendarDb extends EasDatabase {
         columnValues[28] = event.getEventVib();
 
         // Plain insert: calling it twice for the same SERVERID stores two rows.
-        insertValues("DB_EAS_CALENDAR_MAIN", columnNames, columnValues);
+        insertRow("DB_EAS_CALENDAR_MAIN", columnNames, columnValues);
     }
 
     /**
@@ -148,7 +148,7 @@ public final class CalendarDb extends EasDatabase {
         columnNames[28] = "EVENT_VIB";
         columnValues[0] = event.getTitle();
         columnValues[1] = event.getServerId();
-        columnValues[2] = event.getTimezone();
+        columnValues[2] = event.getTimeZone();
         columnValues[3] = event.getStartTime();
         columnValues[4] = event.getUserId();
         columnValues[5] = event.getOrganizerName();
@@ -176,15 +176,18 @@ public final class CalendarDb extends EasDatabase {
         columnValues[27] = event.getEventTone();
         columnValues[28] = event.getEventVib();
 
-        upsertValues("SERVERID", event.getServerId(), "DB_EAS_CALENDAR_MAIN", columnNames, columnValues);
+        updateInTransaction("SERVERID", event.getServerId(), "DB_EAS_CALENDAR_MAIN", columnNames, columnValues);
     }
 
     public final void deleteCalendarEvent(String serverId) {
-        deleteByValue("DB_EAS_CALENDAR_MAIN", "SERVERID", serverId);
+        deleteByField("DB_EAS_CALENDAR_MAIN", "SERVERID", serverId);
     }
 
+    /**
+     * Gives serverId to the DB_EAS_CALENDAR_TEMP rows whose SERVERID is still empty.
+     */
     public final void deleteTempCalendar(String serverId) {
-        deleteByKey("DB_EAS_CALENDAR_TEMP", serverId);
+        updateEmptyServerId("DB_EAS_CALENDAR_TEMP", serverId);
     }
 
     /**
@@ -225,7 +228,7 @@ public final class CalendarDb extends EasDatabase {
         columnNames[27] = "OFF_TYPE";
         columnValues[0] = event.getTitle();
         columnValues[1] = event.getServerId();
-        columnValues[2] = event.getTimezone();
+        columnValues[2] = event.getTimeZone();
         columnValues[3] = event.getStartTime();
         columnValues[4] = event.getUserId();
         columnValues[5] = event.getOrganizerName();
@@ -252,34 +255,37 @@ public final class CalendarDb extends EasDatabase {
         columnValues[26] = event.getEditable();
         columnValues[27] = type;
         if (insert) {
-            insertValues("DB_EAS_CALENDAR_TEMP", columnNames, columnValues);
+            insertRow("DB_EAS_CALENDAR_TEMP", columnNames, columnValues);
         } else {
-            upsertValues("SERVERID", event.getServerId(), "DB_EAS_CALENDAR_TEMP", columnNames, columnValues);
+            updateInTransaction("SERVERID", event.getServerId(), "DB_EAS_CALENDAR_TEMP", columnNames, columnValues);
         }
     }
 
+    /**
+     * The title matches anywhere in TITLE (LIKE with "%" on both sides).
+     */
     public final Cursor queryCalendarByTitle(String title) {
-        return queryWhereEquals("DB_EAS_CALENDAR_MAIN", "TITLE", title);
+        return queryLike("DB_EAS_CALENDAR_MAIN", "TITLE", title);
     }
 
     /**
-     * Only the CLIENTID field triggers an update. Any other field name deletes the matching rows
-     * from the onField table.
+     * Both branches delete the matching rows from the onField table: CLIENTID through the
+     * numeric delete, any other field name through deleteByField.
      */
     public final void updateCalendarField(String onField, String fieldName, String value) {
         if (fieldName.equals("CLIENTID")) {
-            updateByClientId(onField, fieldName, value);
+            deleteByFieldNumeric(onField, fieldName, value);
         } else {
-            deleteByValue(onField, fieldName, value);
+            deleteByField(onField, fieldName, value);
         }
     }
 
     public final Cursor queryCalendarByFields(String tableName, String column, String value, String otherColumn) {
-        return queryFiltered(tableName, column, value, otherColumn);
+        return queryBetweenDates(tableName, column, value, otherColumn);
     }
 
     public final void updateCalendarRecord(String onField, String fieldName, String value) {
-        updateWhere("DB_EAS_CALENDAR_MAIN", onField, fieldName, value);
+        updateEventStatus("DB_EAS_CALENDAR_MAIN", onField, fieldName, value);
     }
 
     /**
@@ -306,23 +312,23 @@ public final class CalendarDb extends EasDatabase {
         columnValues[0] = event.getUserId();
         columnValues[1] = event.getServerId();
         columnValues[2] = event.getExcepDeleted();
-        columnValues[3] = event.getExcepDelSd();
+        columnValues[3] = event.getExcepDelStart();
         columnValues[4] = event.getExcepDtstamp();
-        columnValues[5] = event.getExcepStime();
-        columnValues[6] = event.getExcepSub();
-        columnValues[7] = event.getExcepLoc();
-        columnValues[8] = event.getExcepEtime();
+        columnValues[5] = event.getExcepStartTime();
+        columnValues[6] = event.getExcepSubject();
+        columnValues[7] = event.getExcepLocation();
+        columnValues[8] = event.getExcepEndTime();
         columnValues[9] = event.getExcepBody();
         columnValues[10] = event.getExcepAllDay();
         columnValues[11] = event.getExcepBusy();
         columnValues[12] = event.getExcepReminder();
         columnValues[13] = event.getExcepSensitivity();
 
-        insertValues("DB_EAS_CALENDAR_EXCEPTION", columnNames, columnValues);
+        insertRow("DB_EAS_CALENDAR_EXCEPTION", columnNames, columnValues);
     }
 
     public final void deleteCalendarException(String serverId) {
-        deleteByValue("DB_EAS_CALENDAR_EXCEPTION", "SERVERID", serverId);
+        deleteByField("DB_EAS_CALENDAR_EXCEPTION", "SERVERID", serverId);
     }
 
     /**
@@ -354,14 +360,14 @@ public final class CalendarDb extends EasDatabase {
         columnValues[7] = tone;
         columnValues[8] = vib;
         if (save) {
-            insertValues("DB_EAS_REMINDER", columnNames, columnValues);
+            insertRow("DB_EAS_REMINDER", columnNames, columnValues);
         } else {
-            upsertValues("SERVERID", serverId, "DB_EAS_REMINDER", columnNames, columnValues);
+            updateInTransaction("SERVERID", serverId, "DB_EAS_REMINDER", columnNames, columnValues);
         }
     }
 
     public final void updateReminder(String key, long reminderTime) {
-        updateLongValue("DB_EAS_REMINDER", key, reminderTime);
+        markReminderFired("DB_EAS_REMINDER", key, reminderTime);
     }
 
     /**
@@ -373,33 +379,39 @@ public final class CalendarDb extends EasDatabase {
 
         columnNames[0] = "SERVERID";
         columnValues[0] = newServerId;
-        upsertValues("SERVERID", serverId, "DB_EAS_REMINDER", columnNames, columnValues);
+        updateInTransaction("SERVERID", serverId, "DB_EAS_REMINDER", columnNames, columnValues);
     }
 
     /**
      * Results are ordered by REM_MINS.
      */
     public final Cursor queryRemindersSorted(String col, String rem) {
-        return queryWhereOrdered("DB_EAS_REMINDER", col, rem, "REM_MINS");
+        return queryOrdered("DB_EAS_REMINDER", col, rem, "REM_MINS");
     }
 
     public final void deleteReminder(String fieldName, String value) {
-        deleteByValue("DB_EAS_REMINDER", fieldName, value);
-    }
-
-    public final void updateReminderRecord(String fieldName, String onField, String value, String serverId) {
-        updateRecord("DB_EAS_REMINDER", fieldName, onField, value, serverId);
+        deleteByField("DB_EAS_REMINDER", fieldName, value);
     }
 
     /**
-     * Despite the name, this deletes the DB_EAS_CALENDAR_TEMP rows that match.
+     * The arguments are two column/value pairs; the DB_EAS_REMINDER rows matching both are deleted.
      */
-    public final void updateTempCalendarField(String value, String offType) {
-        deleteWhere("DB_EAS_CALENDAR_TEMP", value, offType);
+    public final void updateReminderRecord(String fieldName, String onField, String value, String serverId) {
+        deleteByFields("DB_EAS_REMINDER", fieldName, onField, value, serverId);
     }
 
+    /**
+     * Sets OFF_TYPE to offType on the DB_EAS_CALENDAR_TEMP rows whose SERVERID is value.
+     */
+    public final void updateTempCalendarField(String value, String offType) {
+        updateOffType("DB_EAS_CALENDAR_TEMP", value, offType);
+    }
+
+    /**
+     * Only recurring rows (RECUR_TYPE not empty) are returned.
+     */
     public final Cursor queryReminders(String tableName) {
-        return queryAllRows(tableName);
+        return queryRecurring(tableName);
     }
 
     public final void saveReminderRange(String from, String to) {
@@ -412,7 +424,7 @@ public final class CalendarDb extends EasDatabase {
         columnValues[0] = from;
         columnValues[1] = to;
 
-        insertValues("DB_EAS_CALENDAR_REMINDER_RANGE", columnNames, columnValues);
+        insertRow("DB_EAS_CALENDAR_REMINDER_RANGE", columnNames, columnValues);
     }
 
     /**
@@ -423,11 +435,14 @@ public final class CalendarDb extends EasDatabase {
         columnValues = new String[1];
         columnNames[0] = "MAIL_STATUS";
         columnValues[0] = "1";
-        upsertValues("SERVERID", serverId, "DB_EAS_CALENDAR_TEMP", columnNames, columnValues);
+        updateInTransaction("SERVERID", serverId, "DB_EAS_CALENDAR_TEMP", columnNames, columnValues);
     }
 
+    /**
+     * One row holding max(clientid) of the table.
+     */
     public final Cursor queryExceptionRows(String tableName) {
-        return queryOrderedRows(tableName);
+        return queryMaxClientId(tableName);
     }
 
     /**
@@ -442,26 +457,26 @@ public final class CalendarDb extends EasDatabase {
     }
 
     /**
-     * Only reminders whose REM_STATUS is empty are returned, ordered by REM_MINS and filtered by
-     * reminder_time.
+     * Only reminders whose REM_STATUS is empty and whose REM_MINS equals reminder_time are
+     * returned.
      */
     public final Cursor queryRemindersByTime(long reminder_time) {
-        return queryWhereLongOrder("DB_EAS_REMINDER", "REM_STATUS", "", "REM_MINS", reminder_time);
+        return queryRowsByFieldAndLong("DB_EAS_REMINDER", "REM_STATUS", "", "REM_MINS", reminder_time);
     }
 
     public final Cursor queryCalendarRecords(String tableName, String col, String rem) {
-        return queryWhere(tableName, col, rem);
+        return queryRowsByColumn(tableName, col, rem);
     }
 
     /**
      * Behaves the same as queryCalendarRecords.
      */
     public final Cursor queryRecordsWhere(String tableName, String col, String rem) {
-        return queryWhere(tableName, col, rem);
+        return queryRowsByColumn(tableName, col, rem);
     }
 
     public final Cursor queryCalendarRows(String tableName) {
-        return rawQuery(tableName);
+        return queryAll(tableName);
     }
 
 }

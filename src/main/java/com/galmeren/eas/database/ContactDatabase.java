@@ -28,7 +28,7 @@ public final class ContactDatabase extends EasDatabase
 		// These two arrays are replaced at once by whatever the record returns. The phone list
 		// must hold at least 5 entries and the address list at least 15, or an
 		// ArrayIndexOutOfBoundsException is thrown below.
-		m_SpareKeys = paramContactRecord.getPhoneNumbers();
+		m_SpareKeys = paramContactRecord.getPhones();
 		m_SpareValues = paramContactRecord.getAddresses();
 
 		m_ColumnNames[0] = "SERVERID";
@@ -117,7 +117,7 @@ public final class ContactDatabase extends EasDatabase
 		m_SpareKeys = new String[5];
 		m_SpareValues = new String[15];
 
-		m_SpareKeys = paramContactRecord.getPhoneNumbers();
+		m_SpareKeys = paramContactRecord.getPhones();
 		m_SpareValues = paramContactRecord.getAddresses();
 
 		m_ColumnNames[0] = "SERVERID";

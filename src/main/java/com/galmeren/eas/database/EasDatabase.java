@@ -38,7 +38,7 @@ public class EasDatabase
 
     }
 
-    public final synchronized int countMatchingRows(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5)
+    public synchronized int countMatchingRows(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5)
 	{
 		Cursor localCursor = null;
 		try {
@@ -173,7 +173,7 @@ public class EasDatabase
 		return bool;
 	}
 
-	public final synchronized int countRows(String paramString1, String paramString2, String paramString3)
+	public synchronized int countRows(String paramString1, String paramString2, String paramString3)
 	{
 		Cursor localCursor = null;
 		try {
@@ -314,6 +314,11 @@ public class EasDatabase
             }
 	}
 
+	public final void close()
+	{
+		closeDatabase();
+	}
+
 	public final synchronized Cursor queryUnreadInbox()
 	{
 		String str = "select * from DB_EAS_EMAIL where MAILID not in (select MAILID from DB_EAS_DELETEDITEMS) and FOLDER_NAME='Inbox' and READ_STATUS='0'";
@@ -340,6 +345,11 @@ public class EasDatabase
 	public synchronized void clearTable(String paramString)
 	{
 		database.delete(paramString, null, null);
+	}
+
+	public void deleteRows(String paramString)
+	{
+		clearTable(paramString);
 	}
 
 	public final synchronized void updateOffType(String paramString1, String paramString2, String paramString3)
@@ -384,6 +394,11 @@ public class EasDatabase
 	public final synchronized Cursor queryAll(String paramString)
 	{
 		return database.query(paramString, null, null, null, null, null, null);
+	}
+
+	public final Cursor queryTable(String paramString)
+	{
+		return queryAll(paramString);
 	}
 
 	public final synchronized Cursor queryRecurring(String paramString)

@@ -16,7 +16,7 @@ public final class EmailDao extends EasDatabase {
 	/**
 	 * Both arrays are static and rebuilt by every insert method, so all instances share them; two
 	 * inserts running at once on different threads can overwrite each other's names or values
-	 * before insertValues or writeValues reads them.
+	 * before insertRow or updateRows reads them.
 	 */
 	static String[] columnNames = null;
 	static String[] columnValues = null;
@@ -41,7 +41,7 @@ public final class EmailDao extends EasDatabase {
 	 * @return integer
 	 */
 	public final int countEmails(String strTableName) {
-		return getRowCount(strTableName);
+		return countAll(strTableName);
 	}
 
 	/**
@@ -56,19 +56,19 @@ public final class EmailDao extends EasDatabase {
 	 */
 	
 	public final Cursor queryEmails(String strTableName, String columnName) {
-		return fetchRows(strTableName, columnName);
+		return queryEmailsInFolder(strTableName, columnName);
 	}
 
 	/**
 	 * @see clearTables method is used to clear all tables in database
 	 */
 	public final void clearTables() {
-		emptyTable("DB_EAS_EMAIL");
-		emptyTable("DB_EAS_READSTATUS");
-		emptyTable("DB_EAS_DELETEDITEMS");
-		emptyTable("DB_EAS_FOLDERS");
-		emptyTable("DB_EAS_LOCAL_EMAIL");
-		emptyTable("DB_EAS_QUICK_MESSAGES");
+		clearTable("DB_EAS_EMAIL");
+		clearTable("DB_EAS_READSTATUS");
+		clearTable("DB_EAS_DELETEDITEMS");
+		clearTable("DB_EAS_FOLDERS");
+		clearTable("DB_EAS_LOCAL_EMAIL");
+		clearTable("DB_EAS_QUICK_MESSAGES");
 	}
 
 	/**
@@ -79,7 +79,7 @@ public final class EmailDao extends EasDatabase {
 			// DB_EAS_EMAIL and DB_EAS_LOCAL_EMAIL must keep the same column list, because the
 			// insert methods write the same names into either table. The local table only adds ID
 			// and COMMAND.
-			executeSql("create table DB_EAS_EMAIL(MAILID TEXT,DATE INTEGER(5),"
+			execSql("create table DB_EAS_EMAIL(MAILID TEXT,DATE INTEGER(5),"
 					+ "sFROM TEXT,sTO TEXT, sCC TEXT, sBCC TEXT, sSUBJECT TEXT,"
 					+ " sBODY TEXT, READ_STATUS TEXT, MAIL_CLASS TEXT, ATT_DETAILS"
 					+ " TEXT, TRUNCATED TEXT, MAIL_SIZE INTEGER(3), ALLDAY_EVENT TEXT,"
@@ -92,12 +92,12 @@ public final class EmailDao extends EasDatabase {
 					+ "RECURSIVE_DAYMONTH TEXT, RECURSIVE_WEEKMONTH TEXT, RECURSIVE_MONTHYEAR TEXT, "
 					+ "RECURSIVE_UNTIL TEXT, SIGNATURE TEXT, PLAIN_TEXT TEXT, PLAIN_CHECK INTEGER(2), " +
 							"FOLDER_NAME TEXT, FLAG INTEGER(2))");
-			executeSql("create table DB_EAS_READSTATUS(MAILID TEXT, READ_STATUS TEXT, FLAG INTEGER(2))");
-			executeSql("create table DB_EAS_DELETEDITEMS(MAILID TEXT)");
-			executeSql("create table DB_EAS_FOLDERS(PARENTID TEXT,SERVERID TEXT,"
+			execSql("create table DB_EAS_READSTATUS(MAILID TEXT, READ_STATUS TEXT, FLAG INTEGER(2))");
+			execSql("create table DB_EAS_DELETEDITEMS(MAILID TEXT)");
+			execSql("create table DB_EAS_FOLDERS(PARENTID TEXT,SERVERID TEXT,"
 					+ "FOLDER_NAME TEXT,TYPE TEXT)");
 
-			executeSql("create table DB_EAS_LOCAL_EMAIL" +
+			execSql("create table DB_EAS_LOCAL_EMAIL" +
 					"(ID INTEGER,"
 					+ "MAILID TEXT,DATE INTEGER(5),"
 					+ "sFROM TEXT,sTO TEXT, sCC TEXT, sBCC TEXT, sSUBJECT TEXT,"
@@ -112,7 +112,7 @@ public final class EmailDao extends EasDatabase {
 					+ "RECURSIVE_DAYMONTH TEXT, RECURSIVE_WEEKMONTH TEXT, RECURSIVE_MONTHYEAR TEXT, "
 					+ "RECURSIVE_UNTIL TEXT, SIGNATURE TEXT, PLAIN_TEXT TEXT, PLAIN_CHECK INTEGER(2), " +
 					"FOLDER_NAME TEXT, FLAG INTEGER(2), COMMAND TEXT)");
-			executeSql("create table DB_EAS_QUICK_MESSAGES(ID INTEGER(2), QUICK_MESSAGES_NAME TEXT)");
+			execSql("create table DB_EAS_QUICK_MESSAGES(ID INTEGER(2), QUICK_MESSAGES_NAME TEXT)");
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -123,14 +123,14 @@ public final class EmailDao extends EasDatabase {
 		// before the failure stay in the table.
 		try {
 			String[] columnName = { "ID", "QUICK_MESSAGES_NAME" };
-			// One value array is reused across iterations, so insertValues must read it before the
+			// One value array is reused across iterations, so insertRow must read it before the
 			// next pass overwrites it.
 			String[] value = new String[2];
 			quickMessages = context.getResources().getStringArray(R.array.quick_messages);
 			for (int i = 0; i < quickMessages.length; i++) {
 				value[0] = new StringBuilder().append(i).toString();
 				value[1] = quickMessages[i];
-				insertValues("DB_EAS_QUICK_MESSAGES", columnName, value);
+				insertRow("DB_EAS_QUICK_MESSAGES", columnName, value);
 			}
 		} catch (Exception e) {
 
@@ -229,7 +229,7 @@ public final class EmailDao extends EasDatabase {
 		columnValues[39] = rowSet.getGlobalObjectId();
 		columnValues[40] = String.valueOf(rowSet.getMailSize());
 		columnValues[41] = String.valueOf(rowSet.getFlag());
-		insertValues(strTableName, columnNames, columnValues);
+		insertRow(strTableName, columnNames, columnValues);
 	}
 
 	/**
@@ -335,17 +335,17 @@ public final class EmailDao extends EasDatabase {
 			// The ID is the current row count of the folder plus one, so a folder with 3 rows
 			// gives ID 4. Every other folder gets ID 0. If rows are deleted, a new ID can repeat
 			// an existing one.
-			length = countInFolder(rowSet.getFolderName());
+			length = maxEmailId(rowSet.getFolderName());
 			length++;
 		}
 		columnValues[41] = new StringBuilder().append(length).toString();
 		columnValues[42] = String.valueOf(rowSet.getMailSize());
 		columnValues[43] = sCommand;
-		insertValues(strTableName, columnNames, columnValues);
+		insertRow(strTableName, columnNames, columnValues);
 	}
 
 	/**
-	 * @see updateRow method passes the table name, column name and value to the base update
+	 * @see updateRow method deletes the rows whose column equals the value
 	 * @param strTableName
 	 *            refer table name
 	 * @param strColname
@@ -354,7 +354,7 @@ public final class EmailDao extends EasDatabase {
 	 *            refer value
 	 */
 	public final void updateRow(String strTableName, String strColname, String strValue) {
-		updateField(strTableName, strColname, strValue);
+		deleteByField(strTableName, strColname, strValue);
 	}
 	/**
 	 * Counts the rows matching the given arguments.
@@ -362,11 +362,11 @@ public final class EmailDao extends EasDatabase {
 	 * @return integer
 	 */
 	public final int countRows(String adId, String strTableName, String collectionId) {
-		return countWhere(adId, strTableName, collectionId);
+		return super.countRows(adId, strTableName, collectionId);
 	}
 
 	/**
-	 * @see insertRow method is used to insert data into the tables in database
+	 * @see insertRow method updates the rows that match the where clause
 	 * @param strTableName
 	 *            refer table name
 	 * @param columnNames
@@ -377,11 +377,11 @@ public final class EmailDao extends EasDatabase {
 	 *            refer where clause
 	 */
 	public final void insertRow(String strTableName, String[] columnNames, String[] columnValues, String whereClause) {
-		writeValues(strTableName, columnNames, columnValues, whereClause);
+		updateRows(strTableName, columnNames, columnValues, whereClause);
 	}
 
 	/**
-	 * Replaces values in the given table.
+	 * Deletes the rows that match both column/value pairs.
 	 * 
 	 * @param strTableName
 	 *            refer table name
@@ -397,17 +397,17 @@ public final class EmailDao extends EasDatabase {
 	
 	public final void replaceRow(String strTableName, String columnName, String columnValue, String strColName1,
 			String columnValue1) {
-		replaceValues(strTableName, columnName, columnValue, strColName1, columnValue1);
+		deleteByFields(strTableName, columnName, columnValue, strColName1, columnValue1);
 	}
 
 	
 	public final int countMatchingRows(String strTableName, String columnName, String columnValue, String strColName1,
 			String columnValue1) {
-		return countWhereBoth(strTableName, columnName, columnValue, strColName1, columnValue1);
+		return super.countMatchingRows(strTableName, columnName, columnValue, strColName1, columnValue1);
 	}
 
 	/**
-	 * Unlike insertEmail, this writes through writeValues with the given clause and fills
+	 * Unlike insertEmail, this writes through updateRows with the given clause and fills
 	 * ATT_DETAILS from getAttachmentInfo(). MAIL_SIZE is not written.
 	 */
 	public final void insertEmailRecord(String strTableName, TaskData rowSet, String commant) {
@@ -499,7 +499,7 @@ public final class EmailDao extends EasDatabase {
 		columnValues[39] = rowSet.getGlobalObjectId();
 		columnValues[40] = String.valueOf(rowSet.getFlag());
 		columnValues[41] = rowSet.getSubject();
-		writeValues(strTableName, columnNames, columnValues, commant);
+		updateRows(strTableName, columnNames, columnValues, commant);
  
 	}
 

@@ -31,7 +31,7 @@ public final class RecordCountDao extends EasDatabase {
 		// This returns -1 both when the cursor is null and when an exception is thrown, so callers
 		// can tell a failure apart from an empty table, which returns 0.
 		try {
-			Cursor c = fetchAll(strTableName);
+			Cursor c = queryAll(strTableName);
 			if (c != null) {
 				int reccount = c.getCount();
 				// The cursor is closed only on the success path. If getCount throws, this method

@@ -15,7 +15,7 @@ public final class SelectionDatabase extends EasDatabase {
 	 * returning.
 	 */
 	public final int getSelectedId(String selection) {
-        Cursor mCursor = runQuery(selection);
+        Cursor mCursor = queryAll(selection);
 	    mCursor.moveToFirst();
 	    int selectedID = -1;
 	    
@@ -36,7 +36,7 @@ public final class SelectionDatabase extends EasDatabase {
 		int rowCount = -1;
 		
 		try {
-			Cursor mCursor = runQuery(selection);
+			Cursor mCursor = queryAll(selection);
 			 if (mCursor != null) {
 	            rowCount = mCursor.getCount();
 	            mCursor.close();

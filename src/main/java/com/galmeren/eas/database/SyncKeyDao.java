@@ -30,7 +30,7 @@ public final class SyncKeyDao extends EasDatabase {
 	 * @return integer
 	 */
 	public final int countByCollectionName(String collectionName) {
-		return countWhere("DB_EAS_SYNCKEY", "COLLECTION_NAME", collectionName);
+		return countRows("DB_EAS_SYNCKEY", "COLLECTION_NAME", collectionName);
 	}
 
 	/**
@@ -40,7 +40,7 @@ public final class SyncKeyDao extends EasDatabase {
 		try {
 			// COLLECTION_NAME is the lookup key used by the count, update and load methods.
 			// Nothing in the table definition makes it unique.
-			executeSql("create table DB_EAS_SYNCKEY(COLLECTION_ID INTEGER(2),"
+			execSql("create table DB_EAS_SYNCKEY(COLLECTION_ID INTEGER(2),"
 					+ "COLLECTION_NAME TEXT,COLLECTION_KEY TEXT, INIT_SYNC TEXT, LAST_SYNC TEXT, ERROR TEXT)");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -53,7 +53,7 @@ public final class SyncKeyDao extends EasDatabase {
 	
 	public final synchronized void updateSyncKey(String collectionId, String[] columnNames,
 			String[] columnValues) {
-		saveKeyedValues("COLLECTION_NAME", collectionId, "DB_EAS_SYNCKEY", columnNames, columnValues);
+		updateInTransaction("COLLECTION_NAME", collectionId, "DB_EAS_SYNCKEY", columnNames, columnValues);
 	}
 
 	/*
@@ -62,7 +62,7 @@ public final class SyncKeyDao extends EasDatabase {
 	
 	public final void loadSyncKey(String collectionName) {		
 		Log.d("SyncDAO", "sCollectionName:.......... " +  collectionName);
-		Cursor syncKeyEmailCursor = fetchWhere("DB_EAS_SYNCKEY",
+		Cursor syncKeyEmailCursor = queryRowsByColumn("DB_EAS_SYNCKEY",
 				"COLLECTION_NAME", collectionName);
 		// If several rows share the collection name, every row is applied in turn and the last one
 		// wins. If no row matches, SyncState keeps its previous server id and sync key. A null

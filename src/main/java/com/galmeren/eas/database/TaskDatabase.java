@@ -19,11 +19,11 @@ public final class TaskDatabase extends EasDatabase {
 	}
 
 	public final Cursor queryReminderByMinutes(long rem_mins) {		
-		return queryByColumns("DB_EAS_TASK_REM", "REM_STATUS", "", "REM_MINS", rem_mins);
+		return queryRowsByFieldAndLong("DB_EAS_TASK_REM", "REM_STATUS", "", "REM_MINS", rem_mins);
 	}
 		
 	public final Cursor queryMainTasks(String whereClause, String repRecur, String filterType) {
-		return queryFiltered("DB_EAS_TASK_MAIN", whereClause, repRecur, filterType);
+		return queryOpenTasksBetween("DB_EAS_TASK_MAIN", whereClause, repRecur, filterType);
 	}
 	
 	public final void clearAllTables() {
@@ -107,7 +107,7 @@ public final class TaskDatabase extends EasDatabase {
 		}
 		else {
 			
-			updateRow("SERVERID", 
+			updateInTransaction("SERVERID", 
 					              tempTask.getServerId(), 
 					              "DB_EAS_TASK_TEMP", 
 					              columnNames, 
@@ -187,7 +187,7 @@ public final class TaskDatabase extends EasDatabase {
 			insertRow("DB_EAS_TASK_MAIN", columnNames, columnValues);
 		}
 		else {
-			updateRow("SERVERID", tempTask.getServerId(), 
+			updateInTransaction("SERVERID", tempTask.getServerId(), 
 					                 "DB_EAS_TASK_MAIN", 
 					                 columnNames, columnValues);
 
@@ -195,12 +195,12 @@ public final class TaskDatabase extends EasDatabase {
 	}
 	
 	/**
-	 * Any exception from removeRecord is swallowed, so callers cannot tell whether a row was
-	 * removed.
+	 * Runs the given SQL statement (callers pass create table statements). Any exception from
+	 * execSql is swallowed, so callers cannot tell whether it ran.
 	 */
 	public final void deleteTaskSafely(String serverId) {
 		try {
-			removeRecord(serverId);
+			execSql(serverId);
 		}
 		catch (Exception e) {
 			//ignored
@@ -208,7 +208,7 @@ public final class TaskDatabase extends EasDatabase {
 	}
 
 	public final void updateReminderMinutes(String serverId, long rem_mins) {
-		updateMinutes("DB_EAS_TASK_REM", serverId, rem_mins);
+		markReminderFired("DB_EAS_TASK_REM", serverId, rem_mins);
 
 	}
 	
@@ -223,12 +223,15 @@ public final class TaskDatabase extends EasDatabase {
 		columnNames[0] = "SERVERID";
 		columnValues[0] = rem_status;
 		
-		updateRow("SERVERID", serverId, "DB_EAS_TASK_REM", columnNames, columnValues);
+		updateInTransaction("SERVERID", serverId, "DB_EAS_TASK_REM", columnNames, columnValues);
 
 	}
 
+	/**
+	 * The arguments are two column/value pairs; the DB_EAS_TASK_REM rows matching both are deleted.
+	 */
 	public final void insertReminder(String serverid, String snoozeTime, String data, String rem_status) {
-			saveReminderRow("DB_EAS_TASK_REM", serverid, snoozeTime, data,rem_status);			
+			deleteByFields("DB_EAS_TASK_REM", serverid, snoozeTime, data,rem_status);			
 		
 	}
 
@@ -264,74 +267,77 @@ public final class TaskDatabase extends EasDatabase {
 			insertRow("DB_EAS_TASK_REM", columnNames, columnValues);
 		}
 		else {
-			updateRow("SERVERID", 
+			updateInTransaction("SERVERID", 
 							serverId, "DB_EAS_TASK_REM", columnNames, columnValues);
 
 		}
 	}
 
 	public final Cursor queryTempTasks(String sortField) {
-		return runQuery(sortField);
+		return queryAll(sortField);
 	}
 	
 	public final Cursor queryMainByField(String fieldName, String mainField) {
-		return queryByField("DB_EAS_TASK_MAIN", fieldName, mainField);
+		return queryOverdueTasks("DB_EAS_TASK_MAIN", fieldName, mainField);
 
 	}
 	
 	/**
-	 * A CLIENTID field goes to deleteByClientId; every other field goes to deleteWhere.
+	 * A CLIENTID field goes to deleteByFieldNumeric; every other field goes to deleteByField.
 	 */
 	public final void updateTaskField(String mainField, String fieldName, String fieldValue) {
 		if (fieldName.equals("CLIENTID")) {
-			deleteByClientId(mainField, fieldName, fieldValue);
+			deleteByFieldNumeric(mainField, fieldName, fieldValue);
 		}
 		else {
-			deleteWhere(mainField, fieldName, fieldValue);
+			deleteByField(mainField, fieldName, fieldValue);
 		}
 	}
 	
 	public final Cursor queryMainTask(String fieldName) {
-		return queryTable("DB_EAS_TASK_MAIN", fieldName);
+		return queryIncompleteTasks("DB_EAS_TASK_MAIN", fieldName);
 	}
 	
 	public final void updateTempField(String serverId, String rem_status) {
-		updateTableRow("DB_EAS_TASK_TEMP", serverId, rem_status);
+		updateOffType("DB_EAS_TASK_TEMP", serverId, rem_status);
 	}
 
 	public final void updateMainField(String serverid, String cId, String filterStatus) {
-		updateFiltered("DB_EAS_TASK_MAIN", serverid, cId, filterStatus);
+		updateTaskStatus("DB_EAS_TASK_MAIN", serverid, cId, filterStatus);
 	}
 	
 	public final Cursor queryMainTaskRows(String filterType) {
-		return queryRows("DB_EAS_TASK_MAIN", filterType);
+		return queryCompletedTasks("DB_EAS_TASK_MAIN", filterType);
 	}
 
 	public final Cursor queryRemindersByMinsField(String queryType, String probeField) {
-		return queryOrderedBy("DB_EAS_TASK_REM", queryType,probeField, "REM_MINS");
+		return queryOrdered("DB_EAS_TASK_REM", queryType,probeField, "REM_MINS");
 	}
 
 	public final Cursor queryTaskRows(String probeField, String filterType, String recurStart) {
-		return queryTasks(probeField, filterType, recurStart);
+		return queryRowsByColumn(probeField, filterType, recurStart);
 	}
 
 	public final void deleteMainTask(String cId) {
-		deleteWhere("DB_EAS_TASK_MAIN", "SERVERID", cId);
+		deleteByField("DB_EAS_TASK_MAIN", "SERVERID", cId);
 	}
 	
 	/**
 	 * deadOccur is passed as the column name and serverId as the value to match.
 	 */
 	public final void deleteReminderField(String deadOccur, String serverId) {
-		deleteWhere("DB_EAS_TASK_REM", deadOccur, serverId);
+		deleteByField("DB_EAS_TASK_REM", deadOccur, serverId);
 	}
 
 	public final Cursor queryTaskRecords(String recurStart) {
-		return queryRecords(recurStart);
+		return queryRecurring(recurStart);
 	}
 	
+	/**
+	 * Gives cId to the DB_EAS_TASK_TEMP rows whose SERVERID is still empty.
+	 */
 	public final void deleteTempTask(String cId) {
-		deleteRow("DB_EAS_TASK_TEMP", cId);
+		updateEmptyServerId("DB_EAS_TASK_TEMP", cId);
 	}
 	
 	/**
@@ -344,11 +350,11 @@ public final class TaskDatabase extends EasDatabase {
 		columnNames[0] = "NOTES";
 		columnValues[0] = notes;
 		
-		updateRow("SERVERID", serverId, "DB_EAS_TASK_MAIN", columnNames, columnValues);
+		updateInTransaction("SERVERID", serverId, "DB_EAS_TASK_MAIN", columnNames, columnValues);
 	}
 	
 	public final Cursor queryTaskRowsFiltered(String probeField, String filterType, String recurStart) {
-		return queryTasks(probeField, filterType, recurStart);
+		return queryRowsByColumn(probeField, filterType, recurStart);
 	}
 
 }

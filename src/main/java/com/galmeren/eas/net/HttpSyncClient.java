@@ -97,15 +97,15 @@ public class HttpSyncClient {
 			ex.printStackTrace();
 		}
 		sbText = new StringBuffer();
-		if (account_settings.e().trim().length() > 0) {
-			sbText.append(account_settings.e().trim());
+		if (account_settings.getDomain().trim().length() > 0) {
+			sbText.append(account_settings.getDomain().trim());
 			sbText.append("\\");
 		}
-		sbText.append(account_settings.b());
+		sbText.append(account_settings.getUsername());
 		sbText.append(":");
-		String passwordMessage = "Password string === " + account_settings.c();
+		String passwordMessage = "Password string === " + account_settings.getPassword();
 
-		sbText.append(SyncSchedules.decryptText(account_settings.c()));
+		sbText.append(SyncSchedules.decryptText(account_settings.getPassword()));
 		String authMessage = " auth string === " + sbText.toString();
 		byte[] bytes_input = sbText.toString().getBytes();
 		SyncSchedules.releaseCipher();
@@ -126,7 +126,7 @@ public class HttpSyncClient {
 		requestBodyLength = vData.size();
 
 		String serverTypeMessage = "in openHttpConnection account.getServerType(): "
-				+ account_settings.j();
+				+ account_settings.getProtocolVersion();
 
 		try {
 
@@ -145,13 +145,13 @@ public class HttpSyncClient {
 			}
 
 			String UserPWD = SyncSchedules
-					.decryptText(account_settings.c());
+					.decryptText(account_settings.getPassword());
 
-			final String sAuth = account_settings.e().trim()
-					.length() > 0 ? new StringBuilder(account_settings.e())
-					.append("\\").append(account_settings.b())
+			final String sAuth = account_settings.getDomain().trim()
+					.length() > 0 ? new StringBuilder(account_settings.getDomain())
+					.append("\\").append(account_settings.getUsername())
 					.append(":").append(UserPWD).toString()
-					: new StringBuilder(account_settings.b()).append(":")
+					: new StringBuilder(account_settings.getUsername()).append(":")
 							.append(UserPWD).toString();
 			String authMessage = "sAuth: " + sAuth;
 
@@ -173,14 +173,14 @@ public class HttpSyncClient {
 			plainConnection.setRequestProperty("Authorization", "Basic "
 					+ buildAuthToken(account_settings));
 			plainConnection.setRequestProperty("MS-ASProtocolVersion",
-					account_settings.j());
+					account_settings.getProtocolVersion());
 
 			plainConnection.setRequestProperty("User-Agent", " Acme-"
 					+ Build.DEVICE
 					+ "-" + Build.ID + "-" + Build.MODEL);
 			
-			if (account_settings.q().length() > 0&& !Command.equals("Ping")) {
-				plainConnection.setRequestProperty("X-MS-PolicyKey",account_settings.q());
+			if (account_settings.getPolicyKey().length() > 0&& !Command.equals("Ping")) {
+				plainConnection.setRequestProperty("X-MS-PolicyKey",account_settings.getPolicyKey());
 			}
 			if (requestBody != null) {
 				requestBody = null;
@@ -267,7 +267,7 @@ public class HttpSyncClient {
 
 			requestBody = null;
 
-			boolean exitSession = EASSync.exitSession;
+			boolean exitSession = EASSync.syncCancelled;
 
 			if ((plainConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
 					&& (!exitSession)) {
@@ -294,7 +294,7 @@ public class HttpSyncClient {
 						vResponse.add(sendmailResp);
 					}
 					else if ((Command.equals("GetAttachment"))) {
-						account_settings.j();
+						account_settings.getProtocolVersion();
 
 						vResponse = sendAttachment(FileReference,
 								PartId, fileName);
@@ -370,7 +370,7 @@ public class HttpSyncClient {
 		boolean isSaved = false;
 
 		try {
-			boolean exitSession = EASSync.exitSession;
+			boolean exitSession = EASSync.syncCancelled;
 			if (!exitSession) {
 				isSaved = EmailUtil.saveAttachment(fileName, responseStream,
 						FileReference, PartId);
@@ -396,7 +396,7 @@ public class HttpSyncClient {
 		String responseMessage = "@@@@@@@@@@@@@iResponseCode: " + iResponseCode;
 		closeStreams();
 
-		boolean exitSession = EASSync.exitSession;
+		boolean exitSession = EASSync.syncCancelled;
 		if (!exitSession) {
 			switch (iResponseCode) {
 			case HttpURLConnection.HTTP_MOVED_TEMP:
@@ -463,7 +463,7 @@ public class HttpSyncClient {
 		String buildUrlMessage = "@------buildUrl-----@@ " + buildUrl;
 
 		String serverTypeMessage = "in openHttpsConnection account.getServerType(): "
-				+ account_settings.j();
+				+ account_settings.getProtocolVersion();
 		try {
 			SyncSchedules.initCipher();
 			boolean is_WbxmlCommand = false;
@@ -475,23 +475,23 @@ public class HttpSyncClient {
 			}
 
 			String UserPWD = SyncSchedules
-					.decryptText(account_settings.c());
-			final String sAuth = account_settings.e().trim()
-					.length() > 0 ? new StringBuilder(account_settings.e())
-					.append("\\").append(account_settings.b())
+					.decryptText(account_settings.getPassword());
+			final String sAuth = account_settings.getDomain().trim()
+					.length() > 0 ? new StringBuilder(account_settings.getDomain())
+					.append("\\").append(account_settings.getUsername())
 					.append(":").append(UserPWD).toString()
-					: new StringBuilder(account_settings.b()).append(":")
+					: new StringBuilder(account_settings.getUsername()).append(":")
 							.append(UserPWD).toString();
 
-			String authMessage = "sAuth: " + sAuth + account_settings.c();
+			String authMessage = "sAuth: " + sAuth + account_settings.getPassword();
 
 			int PartId = 0;
 
 			final URL url = new URL(buildUrl);
 
 			final String _infoMessage = "account.getIgnoreSSL(): "
-					+ account_settings.y();
-			if (account_settings.y() == 1) {
+					+ account_settings.isIgnoreSsl();
+			if (account_settings.isIgnoreSsl() == 1) {
 				try {
 					SSLContext ctx = SSLContext.getInstance("TLS");
 					ctx.init(null,
@@ -524,19 +524,19 @@ public class HttpSyncClient {
 					+ buildAuthToken(account_settings));
 
 			sslConnection.setRequestProperty("MS-ASProtocolVersion",
-					account_settings.j());
+					account_settings.getProtocolVersion());
 
 			sslConnection.setRequestProperty("User-Agent", " Acme-"
 					+ Build.DEVICE
 					+ "-" + Build.ID + "-" + Build.MODEL);
 
-			if ((account_settings.q().length() > 0)
+			if ((account_settings.getPolicyKey().length() > 0)
 					&& (!Command.equals("Ping"))) {
 				final String msg = "@@@@@@@@@@ account.getPolicy(): "
-						+ account_settings.q();
+						+ account_settings.getPolicyKey();
 
 				sslConnection.setRequestProperty("X-MS-PolicyKey",
-						account_settings.q());
+						account_settings.getPolicyKey());
 			}
 
 			if (requestBody != null) {
@@ -553,7 +553,7 @@ public class HttpSyncClient {
 					PartId = Integer.parseInt(
 							((String) vData.get(requestBodyLength - 2))
 									.toString());
-					if (!(account_settings.j().equals("2.5"))) {
+					if (!(account_settings.getProtocolVersion().equals("2.5"))) {
 						sslConnection.setRequestProperty("Content-Type",
 								"application/vnd.ms-sync.wbxml");
 						sslConnection.setRequestProperty("FileName",
@@ -630,7 +630,7 @@ public class HttpSyncClient {
 
 			requestBody = null;
 
-			boolean exitSession = EASSync.exitSession;
+			boolean exitSession = EASSync.syncCancelled;
 
 			String responseCodeMessage = " getResponseCode  @@@: "
 					+ sslConnection.getResponseCode();
@@ -661,7 +661,7 @@ public class HttpSyncClient {
 						vResponse.add(sendmailResp);
 					}
 					else if ((Command.equals("GetAttachment"))) {
-						account_settings.j();
+						account_settings.getProtocolVersion();
 
 						vResponse = sendAttachment(FileReference,
 								PartId, fileName);
@@ -704,7 +704,7 @@ public class HttpSyncClient {
 		return vResponse;
 	}
 
-	protected static void reset() {
+	public static void reset() {
 	}
 
 	private synchronized Vector sendViaApacheClient(
@@ -719,7 +719,7 @@ public class HttpSyncClient {
 		requestBodyLength = vData.size();
 
 		String serverTypeMessage = "in openHttpConnection account.getServerType(): "
-				+ account_settings.j();
+				+ account_settings.getProtocolVersion();
 		if (!EASController.isNetworkAvailable()) {
 			throw new EasException("Network not available, Try again later");
 		}
@@ -737,33 +737,33 @@ public class HttpSyncClient {
 			HttpClient httpclient;
 
 			String ignoreSslMessage = "account.getIgnoreSSL() "
-					+ account_settings.y();
-			if (account_settings.y() == 1) {
+					+ account_settings.isIgnoreSsl();
+			if (account_settings.isIgnoreSsl() == 1) {
 				httpclient = createTrustingClient();
 			} else
 				httpclient = new DefaultHttpClient();
 
 			HttpPost httppost = new HttpPost(buildUrl);
 			String UserPWD = SyncSchedules
-					.decryptText(account_settings.c());
-			String sAuth = account_settings.e().trim().length() > 0 ? new StringBuilder(
-					account_settings.e()).append("\\")
-					.append(account_settings.b()).append(":")
+					.decryptText(account_settings.getPassword());
+			String sAuth = account_settings.getDomain().trim().length() > 0 ? new StringBuilder(
+					account_settings.getDomain()).append("\\")
+					.append(account_settings.getUsername()).append(":")
 					.append(UserPWD).toString()
-					: new StringBuilder(account_settings.b()).append(":")
+					: new StringBuilder(account_settings.getUsername()).append(":")
 							.append(UserPWD).toString();
 
 			httppost.setHeader("Authorization", "Basic "
 					+ buildAuthToken(account_settings));
 			httppost.setHeader("MS-ASProtocolVersion",
-					account_settings.j());
+					account_settings.getProtocolVersion());
 			httppost.setHeader("User-Agent", " Acme-"
 					+ Build.DEVICE + "-" + Build.ID
 					+ "-" + Build.MODEL);
-			if ((account_settings.q().length() > 0)
+			if ((account_settings.getPolicyKey().length() > 0)
 					&& (!Command.equals("Ping")))
 				httppost.setHeader("X-MS-PolicyKey",
-						account_settings.q());
+						account_settings.getPolicyKey());
 			if (requestBody != null) {
 				requestBody = null;
 			}
@@ -801,14 +801,14 @@ public class HttpSyncClient {
 					+ response.getStatusLine().getStatusCode();
 
 			if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK
-					&& (!EASSync.exitSession)) {
+					&& (!EASSync.syncCancelled)) {
 				HttpEntity resEntity = response.getEntity();
 				if (resEntity != null) {
 					try {
 						responseStream = new DataInputStream(
 								resEntity.getContent());
 
-						account_settings.j();
+						account_settings.getProtocolVersion();
 
 						vresponse = sendAttachment(fileName, partId,
 								fileReference);
@@ -1011,14 +1011,14 @@ public class HttpSyncClient {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
-			if (account_settings.h() == 0) {
+			if (account_settings.getSsl() == 0) {
 				buf.append("http://");
 			} else {
 				buf.append("https://");
 			}
-			buf.append(account_settings.a());
+			buf.append(account_settings.getServerName());
 
-			if (account_settings.h() == 1) {
+			if (account_settings.getSsl() == 1) {
 				buf.append(":" + 443);
 				buf.append("/Microsoft-Server-ActiveSync");
 				buf.append("/default.eas");
@@ -1030,7 +1030,7 @@ public class HttpSyncClient {
 			buf.append("Cmd=");
 			buf.append(command).append('&');
 			buf.append("User=").append(
-					SyncSchedules.urlEncode(account_settings.b()))
+					SyncSchedules.urlEncode(account_settings.getUsername()))
 					.append('&');
 			buf.append("DeviceId=");
 			buf.append(EASController.deviceId).append(
@@ -1040,12 +1040,12 @@ public class HttpSyncClient {
 			String infoMessage = "buildUrl: " + buf.toString();
 
 			String UserPWD = SyncSchedules
-					.decryptText(account_settings.c());
+					.decryptText(account_settings.getPassword());
 			HttpClient httpclient;
 
 			String ignoreSslMessage = "account.getIgnoreSSL() "
-					+ account_settings.y();
-			if (account_settings.y() == 1) {
+					+ account_settings.isIgnoreSsl();
+			if (account_settings.isIgnoreSsl() == 1) {
 				httpclient = createTrustingClient();
 			} else
 				httpclient = new DefaultHttpClient();
@@ -1090,7 +1090,7 @@ public class HttpSyncClient {
 				
 				throw new EasException("Unable to connect please check your account details or try again later");
 			}
-			if (!EASSync.exitSession)
+			if (!EASSync.syncCancelled)
 				response = fetchProtocolVersion(account_settings, command); // Retry
 		}
 		response.add(szProtocolVersion);
@@ -1103,7 +1103,7 @@ public class HttpSyncClient {
 		Vector vResponse = new Vector();
 
 		if (Command.equals("Version")) {
-			account_settings.h("2.5");
+			account_settings.setProtocolVersion("2.5");
 		}
 
 		if (urlBuilder != null) {
@@ -1114,19 +1114,19 @@ public class HttpSyncClient {
 		}
 
 		urlBuilder = new StringBuffer();
-		if (account_settings.h() == 0) {
+		if (account_settings.getSsl() == 0) {
 			urlBuilder.append("http://");
 		} else {
 			urlBuilder.append("https://");
 		}
 
-		urlBuilder.append(account_settings.a());
+		urlBuilder.append(account_settings.getServerName());
 		if ((Command.equals("SendMail"))
 				|| (Command.equals("SmartForward"))
 				|| (Command.equals("SmartReply"))
 				|| (Command.equals("GetAttachment"))) {
-			if ((account_settings.h() == 1)
-					&& (!account_settings.j().equals("2.5"))) {
+			if ((account_settings.getSsl() == 1)
+					&& (!account_settings.getProtocolVersion().equals("2.5"))) {
 				urlBuilder.append(":" + 443);
 				urlBuilder.append("/Microsoft-Server-ActiveSync");
 				urlBuilder.append("/default.eas");
@@ -1136,9 +1136,9 @@ public class HttpSyncClient {
 			urlBuilder.append("?Cmd=");
 
 		} else {
-			if (account_settings.h() == 1) {
-				if ((account_settings.e().trim().length() > 0)
-						&& (!account_settings.j().equals("2.5"))) {
+			if (account_settings.getSsl() == 1) {
+				if ((account_settings.getDomain().trim().length() > 0)
+						&& (!account_settings.getProtocolVersion().equals("2.5"))) {
 					urlBuilder.append(":" + 443);
 					urlBuilder.append("/Microsoft-Server-ActiveSync");
 					urlBuilder.append("/default.eas");
@@ -1161,7 +1161,7 @@ public class HttpSyncClient {
 		urlBuilder.append('&');
 		urlBuilder.append("User=");
 		urlBuilder.append(SyncSchedules.urlEncode(account_settings
-				.b()));
+				.getUsername()));
 
 		urlBuilder.append('&');
 		urlBuilder.append("DeviceId=");
@@ -1202,7 +1202,7 @@ public class HttpSyncClient {
 
 		} else {
 
-			if (account_settings.h() == 0) {
+			if (account_settings.getSsl() == 0) {
 
 				vResponse = sendHttp(account_settings,
 						urlBuilder.toString(), vSyncData, Command);

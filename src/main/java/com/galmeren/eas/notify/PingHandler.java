@@ -191,7 +191,7 @@ public final class PingHandler {
                 pos++;
                 pos = data.indexOf("", pos);
             }
-            changedCollection.setFolderName("Inbox");
+            changedCollection.setFourth("Inbox");
             String collection = "Inbox";
             folderFlags[0] = false;
             folderFlags[1] = false;
@@ -204,7 +204,7 @@ public final class PingHandler {
                 String where = "";
                 String columns = "COLLECTION_ID";
                 String values = changedId;
-                Cursor cursor = eDao.queryByColumn(where, columns, values);
+                Cursor cursor = eDao.queryRowsByColumn(where, columns, values);
                 cursor.moveToFirst();
                 collection = cursor.getString(cursor.getColumnIndex("COLLECTION_NAME"));
                 cursor.close();
@@ -475,7 +475,7 @@ public final class PingHandler {
         }
         if ((PingService.directPush == 1) && needsSync && PingService.hasSyncKey) {
             TaskLabels changedCollection = new TaskLabels();
-            changedCollection.setFolderName("Inbox");
+            changedCollection.setFourth("Inbox");
 
             isPinging = true;
 

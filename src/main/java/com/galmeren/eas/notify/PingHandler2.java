@@ -46,7 +46,7 @@ final class PingHandler2 extends Handler {
                 int queueSize = owner.pingHandler.syncQueue.size();
                 
                 System.gc();
-                PingService.accounts = EmailUtil.loadEmails(PingHandler.appContext, EASSync.selectedAccount, "tab_inbox");
+                PingService.accounts = EmailUtil.loadEmails(PingHandler.appContext, EASSync.sortOrder, "tab_inbox");
                 PingService.pendingCount = EmailUtil.countDeletedItems(PingHandler.appContext);
                 EASSync.syncInProgress = false;
                 PingHandler.emailSyncing = false;

@@ -29,9 +29,9 @@ final class CalendarTimezoneTask implements Runnable {
 		}
 		if (count > 0) {
 			PingService.logDebug("in ACTION_RESET_CALENDAR_TIMEZONE");
-			SyncSchedules.statusText = "";
-			SyncSchedules.pendingSchedules = null;
-			SyncSchedules.hostName = "";
+			SyncSchedules.timeZoneData = "";
+			SyncSchedules.timeZoneFields = null;
+			SyncSchedules.encodedTimeZone = "";
 			EasTimeZoneHelper.getInstance(PingService.application).loadTimeZoneIndex();
 			
 			SyncKeyDao calendarDb = new SyncKeyDao(PingService.application);

@@ -51,8 +51,8 @@ final class DateChangeThread extends Thread {
 					account.setUsername(c.getString(c.getColumnIndexOrThrow("USERNAME")));
 					account.setPassword(c.getString(c.getColumnIndexOrThrow("PASSWORD")));
 					account.setDomain(c.getString(c.getColumnIndexOrThrow("DOMAIN")));
-					account.setServerType(c.getString(c.getColumnIndexOrThrow("SERVER_TYPE")));
-					account.setPolicy(c.getString(c.getColumnIndexOrThrow("POLICY")));
+					account.setProtocolVersion(c.getString(c.getColumnIndexOrThrow("SERVER_TYPE")));
+					account.setPolicyKey(c.getString(c.getColumnIndexOrThrow("POLICY")));
 					account.setIgnoreSsl(c.getInt(c.getColumnIndexOrThrow("IGNORE_SSL")));
 					account.setEmail(c.getString(c.getColumnIndexOrThrow("EMAIL")));
 					account.setPin(c.getString(c.getColumnIndexOrThrow("PIN")));

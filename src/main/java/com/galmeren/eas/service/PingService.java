@@ -135,9 +135,9 @@ public class PingService extends Service {
 					logDebug("planemode 123: " + airplaneState);
 
 					logDebug("in ACTION_SYNCSCHEDULER");
-					SyncSchedules.statusText = "";
-					SyncSchedules.pendingSchedules = null;
-					SyncSchedules.hostName = "";
+					SyncSchedules.timeZoneData = "";
+					SyncSchedules.timeZoneFields = null;
+					SyncSchedules.encodedTimeZone = "";
 					EasTimeZoneHelper.getInstance(application).loadTimeZoneIndex();
 					// Airplane mode on: clear push and sync flags so nothing tries to reach the
 					// network. Any value other than 0 or 1 falls through and does nothing.
@@ -207,9 +207,9 @@ public class PingService extends Service {
 					
 				} else if ("CACHE_CALENDAR_DATA".equals(intent.getAction())) {
 					logDebug("in ACTION_CACHE_CALENDAR_DATA");
-					SyncSchedules.statusText = "";
-					SyncSchedules.pendingSchedules = null;
-					SyncSchedules.hostName = "";
+					SyncSchedules.timeZoneData = "";
+					SyncSchedules.timeZoneFields = null;
+					SyncSchedules.encodedTimeZone = "";
 					EasTimeZoneHelper.getInstance(application).loadTimeZoneIndex();
 					SyncSchedules.isPaused = true;
 				} else if ("RESET_CALENDAR_TIMEZONE".equals(intent.getAction())) {
@@ -377,9 +377,9 @@ public class PingService extends Service {
 					.getColumnIndexOrThrow("PASSWORD")));
 			account.setDomain(c.getString(c
 					.getColumnIndexOrThrow("DOMAIN")));
-			account.setServerType(c.getString(c
+			account.setProtocolVersion(c.getString(c
 					.getColumnIndexOrThrow("SERVER_TYPE")));
-			account.setPolicy(c.getString(c
+			account.setPolicyKey(c.getString(c
 					.getColumnIndexOrThrow("POLICY")));
 			account.setIgnoreSsl(c.getInt(c
 					.getColumnIndexOrThrow("IGNORE_SSL")));
@@ -423,8 +423,8 @@ public class PingService extends Service {
 				hasSyncKey = true;
 			c.close();
 			logDebug("isPinging@@@@@@@:.........."
-					+ PingHandler.isPinging + EASSync.pingActive);
-			if (!EASSync.pingActive) {
+					+ PingHandler.isPinging + EASSync.syncInProgress);
+			if (!EASSync.syncInProgress) {
 				EASController.getInstance(application);
 				EASController.sendPing(account);
 			}
@@ -437,7 +437,7 @@ public class PingService extends Service {
 			// Depends on the exact message text from EasException.
 			if (e.getMessage().equals("Device Provisioning required")) {
 				// Cleared so processBatch provisions again from scratch.
-				account.setPolicy("");
+				account.setPolicyKey("");
 				try {
 					EASController.getInstance(application);
 					EASController.processBatch(account, null);

@@ -34,7 +34,7 @@ public class Schedulereceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
 
-		String logStr = "in Schedulereceiver ############" + EASSync.pingActive
+		String logStr = "in Schedulereceiver ############" + EASSync.syncInProgress
 				+ PingHandler.pingDone + intent.getAction();
 		PowerManager pm = (PowerManager) context
 				.getSystemService(Context.POWER_SERVICE);
@@ -49,7 +49,7 @@ public class Schedulereceiver extends BroadcastReceiver {
 			if (PingHandler.pingDone) {
 				scheduleCheck(context);
 			} else {
-				if (!EASSync.pingActive) {
+				if (!EASSync.syncInProgress) {
 					Intent intent1 = new Intent();
 					intent1.setClass(context, PingService.class);
 					if (intent.getAction() != null

@@ -7,7 +7,7 @@ import com.galmeren.gapp.ui.activity.EASSync;
 import com.galmeren.gapp.ui.activity.ProgressView;
 
 /**
- * Forwards message codes to the progress UI unless it is hidden.
+ * Forwards message codes to the progress UI unless the sync was cancelled.
  */
 final class ServiceHandler extends Handler {
 
@@ -20,7 +20,7 @@ final class ServiceHandler extends Handler {
 
 	@Override
 	public final void handleMessage(final Message msg) {
-		if (!EASSync.progressHidden)
+		if (!EASSync.syncCancelled)
 			ProgressView.progressHandler.sendEmptyMessage(msg.what);
 	}
 }

@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.PowerManager;
 
 import com.galmeren.eas.account.AccountSettings;
-import com.galmeren.eas.account.AccountState;
+import com.galmeren.eas.account.PolicyManager;
 import com.galmeren.eas.account.PolicySettings;
 import com.galmeren.eas.database.AccountSettingsDb;
 import com.galmeren.eas.database.EmailDao;
@@ -267,7 +267,7 @@ public final class SyncScheduler {
 
 	private void runSync(int freq){
 		TaskLabels labels = new TaskLabels();
-		labels.setName("Inbox");
+		labels.setFourth("Inbox");
 		// The sync queue is replaced before each run, so items a previous run left in the queue
 		// are dropped.
 		PingHandler.getInstance().syncQueue = new ArrayList();
@@ -280,11 +280,11 @@ public final class SyncScheduler {
 			c.moveToFirst();
 			account.setServerName(c.getString(c.getColumnIndexOrThrow("SERVER_NAME")));
 			account.setSsl(c.getInt(c.getColumnIndexOrThrow("SSL")));
-			account.setUserName(c.getString(c.getColumnIndexOrThrow("USERNAME")));
+			account.setUsername(c.getString(c.getColumnIndexOrThrow("USERNAME")));
 			account.setPassword(c.getString(c.getColumnIndexOrThrow("PASSWORD")));
 			account.setDomain(c.getString(c.getColumnIndexOrThrow("DOMAIN")));
-			account.setServerType(c.getString(c.getColumnIndexOrThrow("SERVER_TYPE")));
-			account.setPolicy(c.getString(c.getColumnIndexOrThrow("POLICY")));
+			account.setProtocolVersion(c.getString(c.getColumnIndexOrThrow("SERVER_TYPE")));
+			account.setPolicyKey(c.getString(c.getColumnIndexOrThrow("POLICY")));
 			account.setIgnoreSsl(c.getInt(c.getColumnIndexOrThrow("IGNORE_SSL")));
 			account.setEmail(c.getString(c.getColumnIndexOrThrow("EMAIL")));
 			account.setPin(c.getString(c.getColumnIndexOrThrow("PIN")));
@@ -305,7 +305,7 @@ public final class SyncScheduler {
 					.getColumnIndexOrThrow("COLLECTION"));
 			cursor.close();
 			String msg = "SCHEDULE_SYNC.............." + SyncScheduler.syncPending;
-			msg = "EASSync.Manualsyncruning.." + EASSync.manualSyncRunning
+			msg = "EASSync.Manualsyncruning.." + EASSync.syncInProgress
 					+ collection;
 			// Only the five supported frequencies, together with a pending flag set by
 			// flagReceiverSync(), lead to a sync. Otherwise the account is loaded and nothing is
@@ -313,20 +313,20 @@ public final class SyncScheduler {
 			if ((freq==15||freq==30||freq==60||freq==120||freq==240)
 					&& SyncScheduler.syncPending) {
 				EASSync.syncInProgress = true;
-				EASSync.syncAborted = false;
+				EASSync.syncCancelled = false;
 				// Only one collection is synced per run. EMAIL takes precedence over CONTACT, then
 				// CALENDAR, then TASKS.
 				if (collection.contains("EMAIL")) {
 					try {
 						SyncCommand cmd = new SyncCommand();
 						cmd.account = account;
-						cmd.handler = handler;
+						cmd.replyHandler = handler;
 						cmd.context = appContext;
 						cmd.application = application;
-						cmd.command = 151;
-						cmd.folderName = "Inbox";
-						cmd.label = labels.getFirst();
-						cmd.serverId  = null;
+						cmd.type = 151;
+						cmd.folderId = "Inbox";
+						cmd.collectionId = labels.getFirst();
+						cmd.resultHandler  = null;
 						CommandWorker worker = CommandWorker.getInstance();
 						worker.enqueue(cmd);
 					} catch (Exception e) {
@@ -334,7 +334,7 @@ public final class SyncScheduler {
 								"Synchronization key mismatch or invalid synchronization key")) {
 							error[0] = "ERROR";
 							status[0] = e.getMessage();
-							keyDao.saveSyncStatus("Inbox", error, status);
+							keyDao.updateSyncKey("Inbox", error, status);
 						} else
 							throw new EasException(e.getMessage());
 					}
@@ -353,7 +353,7 @@ public final class SyncScheduler {
 			// performSync, and then calls runSync once more. Both calls recurse back into this
 			// method.
 			if (e.getMessage().equals("Device Provisioning required") || e.getMessage().equals("Invalid request")) {// for policy error
-				account.setPolicy("");
+				account.setPolicyKey("");
 				performSync(account, freq);
 				runSync(freq);
 			}
@@ -572,12 +572,12 @@ public final class SyncScheduler {
 				"Synchronization key mismatch or invalid synchronization key")) {
 			status[0] = "ERROR";
 			error[0] = message;
-			keyDao.saveSyncStatus(collection, status, error);
+			keyDao.updateSyncKey(collection, status, error);
 		}
 		if(message.equals("Device Provisioning required") ||  //pin lock expire
 				message.equals("Invalid request")){
-			account.setPolicy("");
-			account.setPolicy("");
+			account.setPolicyKey("");
+			account.setPolicyKey("");
 			performSync(account, -1);
 			syncAccountNow();
 		}
@@ -915,7 +915,7 @@ public final class SyncScheduler {
 				msg = "sh ddday...." + dayName;
 				if (scheduleSyncDays.size() > 0 && scheduleSyncDays.contains(dayName) && startTime != -1) {
 					if (hours.contains(hourOfDay)) {
-						msg = "EASSync.Manualsyncruning.." + EASSync.manualSyncRunning;
+						msg = "EASSync.Manualsyncruning.." + EASSync.syncInProgress;
 						flagReceiverSync();
 						PingService.directPush = 0;
 						PingHandler.pingDone = false;
@@ -1220,18 +1220,18 @@ public final class SyncScheduler {
 	private void flagReceiverSync(){
 		today = new Date();
 		today.getMinutes();
-		String msg="EASSync.Manualsyncruning...."+EASSync.manualSyncRunning;
+		String msg="EASSync.Manualsyncruning...."+EASSync.syncInProgress;
 		msg="receiverSyncSchedule"+SyncSchedules.hasAlarm;
-			// This is the only place that sets syncPending to true. It requires an active receiver
-			// alarm and no manual sync, and every sync method checks this flag before enqueuing a
-			// command.
-			if(SyncSchedules.hasAlarm&&!EASSync.manualSyncRunning){
+			// Apart from a password change in AccountSettings, this is the only place that sets
+			// syncPending to true. It requires an active receiver alarm and no manual sync, and
+			// every sync method checks this flag before enqueuing a command.
+			if(SyncSchedules.hasAlarm&&!EASSync.syncInProgress){
 				syncPending = true;
 			}
 	}
 	private void syncAccountNow(){
 		TaskLabels labels = new TaskLabels();
-		labels.setName("Inbox");
+		labels.setFourth("Inbox");
 		PingHandler.getInstance().syncQueue = new ArrayList();
 		AccountSettingsDb db = new AccountSettingsDb(appContext);
 		SyncKeyDao keyDao = new SyncKeyDao(appContext);
@@ -1243,15 +1243,15 @@ public final class SyncScheduler {
 					.getColumnIndexOrThrow("SERVER_NAME")));
 			account.setSsl(c.getInt(c
 					.getColumnIndexOrThrow("SSL")));
-			account.setUserName(c.getString(c
+			account.setUsername(c.getString(c
 					.getColumnIndexOrThrow("USERNAME")));
 			account.setPassword(c.getString(c
 					.getColumnIndexOrThrow("PASSWORD")));
 			account.setDomain(c.getString(c
 					.getColumnIndexOrThrow("DOMAIN")));
-			account.setServerType(c.getString(c
+			account.setProtocolVersion(c.getString(c
 					.getColumnIndexOrThrow("SERVER_TYPE")));
-			account.setPolicy(c.getString(c
+			account.setPolicyKey(c.getString(c
 					.getColumnIndexOrThrow("POLICY")));
 			account.setEmail(c.getString(c
 					.getColumnIndexOrThrow("EMAIL")));
@@ -1275,22 +1275,22 @@ public final class SyncScheduler {
 			// stops the run if the flag is cleared in between.
 			if(syncPending){
 				EASSync.syncInProgress = true;
-				EASSync.syncAborted = false;
+				EASSync.syncCancelled = false;
 				if(!syncPending)
 					return;
 				EASSync.syncInProgress = true;
-				EASSync.syncAborted = false;
+				EASSync.syncCancelled = false;
 				if(collection.contains("EMAIL")){
 					try{
 						SyncCommand cmd = new SyncCommand();
 						cmd.account = account;
-						cmd.handler = handler;
+						cmd.replyHandler = handler;
 						cmd.context = appContext;
 						cmd.application = application;
-						cmd.command= 151;
-						cmd.folderName = "Inbox";
-						cmd.label = labels.getFirst();
-						cmd.serverId  = null;
+						cmd.type= 151;
+						cmd.folderId = "Inbox";
+						cmd.collectionId = labels.getFirst();
+						cmd.resultHandler  = null;
 						CommandWorker worker = CommandWorker.getInstance();
 						worker.enqueue(cmd);
 					}catch(Exception e){
@@ -1309,7 +1309,7 @@ public final class SyncScheduler {
 			}
 		} catch (Exception e) {
 			if (e.getMessage().equals("Device Provisioning required") ||e.getMessage().equals("Invalid request")) {// for policy error
-				account.setPolicy("");
+				account.setPolicyKey("");
 				performSync(account, -1);
 				syncAccountNow();
 			} else if (e.getMessage().equals("Network not available, Try again later")) {
@@ -1339,16 +1339,16 @@ public final class SyncScheduler {
 			EASSync.syncInProgress = false;
 			SyncScheduler.syncPending = false;
 		}
-		// skipResync is used once: when it is set, the follow-up sync is skipped and the flag is
-		// reset. A freq of -1 selects syncAccountNow instead of runSync.
-		if (!AccountState.skipResync) {
+		// A wipe pending after provisioning is used once, as in PingService: the follow-up sync is
+		// skipped and the flag is reset. A freq of -1 selects syncAccountNow instead of runSync.
+		if (!PolicyManager.deviceWipePending) {
 			if (freq != -1) {
 				runSync(freq);
 			} else {
 				syncAccountNow();
 			}
 		} else {
-			AccountState.skipResync = false;
+			PolicyManager.deviceWipePending = false;
 		}
 	}
 
@@ -1456,10 +1456,10 @@ public final class SyncScheduler {
 									scheduleRetryAlarm(appContext);
 								}
 								else{
-									if (!EASSync.manualSyncRunning) {
+									if (!EASSync.syncInProgress) {
 										Intent intent1 = new Intent();
 										intent1.setClass(appContext, PingService.class);
-										EASSync.pingRequested = true;
+										EASSync.syncError = true;
 										intent1.setAction("CALL_PING");
 										appContext.startService(intent1);
 									}else {
@@ -1504,17 +1504,17 @@ public final class SyncScheduler {
             String[] error = new String[1];
 
             EASSync.syncInProgress = true;
-            EASSync.syncAborted = false;
+            EASSync.syncCancelled = false;
             try{
                 // The command is enqueued only while a scheduled sync is pending. A key mismatch
                 // is recorded under "Contacts", and any other failure is rethrown as EasException.
                 if(syncPending){
                 	SyncCommand cmd = new SyncCommand();
                 	cmd.account = account;
-                	cmd.handler = handler;
+                	cmd.replyHandler = handler;
                 	cmd.context = application.getApplicationContext();
                 	cmd.application = application;
-                    cmd.command= 154;
+                    cmd.type= 154;
                     CommandWorker worker= CommandWorker.getInstance();
                     worker.enqueue(cmd);
                 }
@@ -1522,7 +1522,7 @@ public final class SyncScheduler {
             	if(e.getMessage().equals("Synchronization key mismatch or invalid synchronization key")){
             			status[0]="ERROR";
             			error[0]=e.getMessage();
-            			keyDao.saveSyncStatus("Contacts", status, error);
+            			keyDao.updateSyncKey("Contacts", status, error);
             		}else
             			throw new EasException(e.getMessage());
             	}
@@ -1547,10 +1547,10 @@ public final class SyncScheduler {
                 if(syncPending){
                 	SyncCommand cmd = new SyncCommand();
                 	cmd.account = account;
-                	cmd.handler = handler;
+                	cmd.replyHandler = handler;
                 	cmd.context = application.getApplicationContext();
                 	cmd.application = application;
-                    cmd.command= 156;
+                    cmd.type= 156;
                     CommandWorker worker= CommandWorker.getInstance();
                     worker.enqueue(cmd);
                 }
@@ -1558,7 +1558,7 @@ public final class SyncScheduler {
             	if(e.getMessage().equals("Synchronization key mismatch or invalid synchronization key")){
             			status[0]="ERROR";
             			error[0]=e.getMessage();
-            			keyDao.saveSyncStatus("Calendar", status, error);
+            			keyDao.updateSyncKey("Calendar", status, error);
             		}else
             			throw new EasException(e.getMessage());
             	}
@@ -1583,10 +1583,10 @@ public final class SyncScheduler {
                 if(syncPending){
                 	SyncCommand cmd = new SyncCommand();
                 	cmd.account = account;
-                	cmd.handler = handler;
+                	cmd.replyHandler = handler;
                 	cmd.context = application.getApplicationContext();
                 	cmd.application = application;
-                    cmd.command= 158;
+                    cmd.type= 158;
                     CommandWorker worker= CommandWorker.getInstance();
                     worker.enqueue(cmd);
                 }
@@ -1594,7 +1594,7 @@ public final class SyncScheduler {
             	if(e.getMessage().equals("Synchronization key mismatch or invalid synchronization key")){
             			status[0]="ERROR";
             			error[0]=e.getMessage();
-            			keyDao.saveSyncStatus("Tasks", status, error);
+            			keyDao.updateSyncKey("Tasks", status, error);
             		}else
             			throw new EasException(e.getMessage());
             	}

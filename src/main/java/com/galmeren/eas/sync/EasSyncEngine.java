@@ -47,7 +47,7 @@ public final class EasSyncEngine {
 
 	public static TaskData fetchMessage(Context context, AccountSettings account,
 			String collectionId, int fileSize, String itemId,
-			String bodyPartNumber, String bodyType) 
+			String bodyPartNumber, String bodyType) throws EasException 
 	{
 
 		String command = null;
@@ -77,7 +77,7 @@ public final class EasSyncEngine {
 	}
 
 	public static TaskData fetchMessageBody(Context context, AccountSettings account,
-			String collectionId, String itemId, String bodyType) {
+			String collectionId, String itemId, String bodyType) throws EasException {
 
 		String command = null;
 
@@ -90,7 +90,7 @@ public final class EasSyncEngine {
 		CommandSender sender = new CommandSender();
 		Vector response = sender.sendCommand2(account, command,
 				WbxmlEncoder.getInstance().encode(
-						SyncXmlBuilder.getInstance().buildFetchBodyXml(context,
+						SyncXmlBuilder.getInstance().buildAccountXml(context,
 								collectionId, itemId, bodyType)));
 
 
@@ -156,7 +156,7 @@ public final class EasSyncEngine {
 			mb.append(cc);
 		}
 
-		if (message.getBodyType() == 5) {
+		if (message.getBodyType().equals("5")) {
 			String mime = message.getBodyContent();
 			mb.append(mime);
 		}
@@ -193,12 +193,12 @@ public final class EasSyncEngine {
 		return mb.toString();
 	}
 
-	public static Vector loadSettings(AccountSettings account) {
+	public static Vector loadSettings(AccountSettings account) throws EasException {
 
 		Vector vecList = new Vector();
 		Vector response = new CommandSender().sendCommand2(account,
 				"Settings", WbxmlEncoder.getInstance().encode(SyncXmlBuilder
-						.getInstance().buildSeparatorXml()));
+						.getInstance().buildDelimitedXml()));
 
 		if (!EASSync.syncCancelled && response != null) {
 			vecList = SyncResponseParser.getInstance().buildOofSettings(response);
@@ -236,7 +236,7 @@ public final class EasSyncEngine {
 		}
 	}
 
-	private static void syncReadStatus(Context context, AccountSettings account) {
+	private static void syncReadStatus(Context context, AccountSettings account) throws EasException {
 		if (!EASSync.syncCancelled) {
 			CommandSender sender = new CommandSender();
 
@@ -258,7 +258,7 @@ public final class EasSyncEngine {
 	}
 
 	public static void sendMeetingResponse(Context context, AccountSettings account,
-			int status, TaskData message, int fileSize) {
+			int status, TaskData message, int fileSize) throws EasException {
 
 		CommandSender sender = new CommandSender();
 
@@ -266,7 +266,7 @@ public final class EasSyncEngine {
 				account,
 				"MeetingResponse",
 				WbxmlEncoder.getInstance().encode(
-						SyncXmlBuilder.getInstance().buildStatusXml(context,
+						SyncXmlBuilder.getInstance().buildItemRequestXml(context,
 								status, message.getServerId())));
 
 		if (!EASSync.syncCancelled && vResponse != null) {
@@ -274,7 +274,7 @@ public final class EasSyncEngine {
 
 			try {
 				event = SyncResponseParser.getInstance()
-						.handleCalendarResponse(context, vResponse, message, status);
+						.processMeetingResponse(context, vResponse, message, status);
 			} catch (IOException e) {
 			}
 
@@ -284,7 +284,7 @@ public final class EasSyncEngine {
 						.sendEmptyMessage(15);
 
 				String mime = SyncXmlBuilder.getInstance().buildMailItemXml(
-						context, account, event, status + 3, event.getUid());
+						context, account, event, status + 3, event.getUserId());
 
 				Vector lstCommandParam = new Vector();
 				lstCommandParam.add(mime);
@@ -304,7 +304,7 @@ public final class EasSyncEngine {
 	}
 
 	public static void flushPendingChanges(Context context, AccountSettings account,
-			String folder) {
+			String folder) throws EasException {
 
 		EmailDao dao=new EmailDao(context);
 		try{
@@ -440,13 +440,13 @@ public final class EasSyncEngine {
 	}
 	public static boolean updateSettings(AccountSettings account, String startDate, String endDate,
 			String newsWindow, int[] autoreply, String internalText,
-			String externalText) {
+			String externalText) throws EasException {
 		boolean success = false;
 		CommandSender sender = new CommandSender();
 
 		Vector response = sender.sendCommand2(account, "Settings", WbxmlEncoder
 				.getInstance().encode(
-						SyncXmlBuilder.getInstance().buildRangeXml(startDate,
+						SyncXmlBuilder.getInstance().buildIndexedXml(startDate,
 								endDate, newsWindow, autoreply, internalText,
 								externalText)));
 
@@ -460,12 +460,12 @@ public final class EasSyncEngine {
 		return success;
 	}
 
-	private static void syncMailboxStatus(Context context, AccountSettings account) {
+	private static void syncMailboxStatus(Context context, AccountSettings account) throws EasException {
 		if (!EASSync.syncCancelled) {
 			CommandSender sender = new CommandSender();
 			Vector response = sender.sendCommand2(account, "Sync", WbxmlEncoder
 					.getInstance().encode(
-							SyncXmlBuilder.getInstance().buildDeleteItemsXml(
+							SyncXmlBuilder.getInstance().buildDeleteXml(
 									context, account)));
 
 			if (!EASSync.syncCancelled && response != null) {
@@ -490,12 +490,12 @@ public final class EasSyncEngine {
 	 *            - the handler to display messages
 	 */
 	private synchronized void syncFolder(Context context, AccountSettings account,
-			String folderId, String collectionId, Handler handler) {
+			String folderId, String collectionId, Handler handler) throws EasException {
 		if (!EASSync.syncCancelled) { 
 			CommandSender sender = new CommandSender();
 			Vector response = sender.sendCommand2(account, "Sync", WbxmlEncoder
 					.getInstance().encode(
-							SyncXmlBuilder.getInstance().buildMoveXml(context,
+							SyncXmlBuilder.getInstance().buildServerIdXml(context,
 									folderId, collectionId, account)));
 
 			if (!EASSync.syncCancelled && response != null) {
@@ -522,7 +522,7 @@ public final class EasSyncEngine {
 		}
 	}
 	private synchronized void syncFolderWithEstimate(Context context, AccountSettings account,
-			String folderId, String collectionId, Handler handler) {
+			String folderId, String collectionId, Handler handler) throws EasException {
 
 
 		if (!EASSync.syncCancelled) { 
@@ -531,7 +531,7 @@ public final class EasSyncEngine {
 					account,
 					"GetItemEstimate",
 					WbxmlEncoder.getInstance().encode(
-							SyncXmlBuilder.getInstance().buildSyncResponseXml(context,
+							SyncXmlBuilder.getInstance().buildFolderSyncKeyXml(context,
 									folderId, collectionId, account)));
 
 			int estimate = 0;
@@ -594,7 +594,7 @@ public final class EasSyncEngine {
 		}
 	}
 	private void syncFolderPages(Context context, AccountSettings account,
-			String folderId, String collectionId, Handler handler) {
+			String folderId, String collectionId, Handler handler) throws EasException {
 		while (!EASSync.syncCancelled) { 
 			if(handler!=null){
 				handler.sendEmptyMessage(7);
@@ -713,14 +713,14 @@ public final class EasSyncEngine {
 			}
 		}
 	}
-	public final Vector searchMailbox(AccountSettings account, String searchText, String folderId, String level, String origin, boolean getFull, int start ){
+	public final Vector searchMailbox(AccountSettings account, String searchText, String folderId, String level, String origin, boolean getFull, int start ) throws EasException{
 		Vector lstMail=new Vector();
 
 		if(!EASSync.syncCancelled){
 			CommandSender sender = new CommandSender();
 			Vector vecResp = sender.sendCommand2(account, "Search", WbxmlEncoder
 					.getInstance().encode(
-							SyncXmlBuilder.getInstance().buildEventXml(
+							SyncXmlBuilder.getInstance().buildTimeRangeXml(
 									searchText, folderId, level, origin, getFull, start, account)));
 			if(!EASSync.syncCancelled && vecResp !=null){
 				String status = (String) vecResp.elementAt(vecResp.indexOf("" ,vecResp.indexOf("")+ 1)+1).toString();
@@ -742,8 +742,11 @@ public final class EasSyncEngine {
 
 						if ((total > (start + 24)) &&
 								((start + 24) < 100)) { 
-							searchMailbox(account, searchText, folderId, level, origin, getFull,
+							Vector nextPage = searchMailbox(account, searchText, folderId, level, origin, getFull,
 									start + 24);
+							if (nextPage != null) {
+								lstMail.addAll(nextPage);
+							}
 						}
 
 					}
@@ -758,7 +761,7 @@ public final class EasSyncEngine {
 	}
 
 	public synchronized final void syncAccount(Context context, AccountSettings account,
-			String folderId, String collectionId, Handler handler) {
+			String folderId, String collectionId, Handler handler) throws EasException {
 
 		SyncKeyDao syncDao=new SyncKeyDao(context);
 		EmailDao emailDao=new EmailDao(context);
@@ -840,7 +843,7 @@ public final class EasSyncEngine {
 				if ((handler != null)) {
 					System.gc();
 
-					PingService.accounts = EmailUtil.loadEmails(context,EASSync.mailAccount , "tab_inbox");
+					PingService.accounts = EmailUtil.loadEmails(context,EASSync.sortOrder , "tab_inbox");
 
 					PingService.pendingCount = EmailUtil.countDeletedItems(context);
 				}
@@ -852,7 +855,7 @@ public final class EasSyncEngine {
 		}
 	}
 
-	public final synchronized boolean sendCommand(AccountSettings account, String collectionId, String itemId, int fileSize, String longId, String command){		
+	public final synchronized boolean sendCommand(AccountSettings account, String collectionId, String itemId, int fileSize, String longId, String command) throws EasException{		
 
 		CommandSender sender = new CommandSender();
 		Vector lstCommandParam = new Vector();

@@ -5,19 +5,19 @@ import android.database.Cursor;
 import android.os.Handler;
 
 import com.galmeren.eas.account.AccountSettings;
+import com.galmeren.eas.calendar.AccountCache;
 import com.galmeren.eas.calendar.CalendarCache;
 import com.galmeren.eas.calendar.CalendarEvent;
-import com.galmeren.eas.calendar.CalendarReminderScheduler;
-import com.galmeren.eas.calendar.CalendarUtils;
+import com.galmeren.eas.calendar.EasTimeZoneHelper;
 import com.galmeren.eas.database.CalendarDb;
 import com.galmeren.eas.database.EmailDao;
 import com.galmeren.eas.database.SyncKeyDao;
-import com.galmeren.eas.folder.CalendarFolderSync;
 import com.galmeren.eas.sync3.FolderSync;
+import com.galmeren.eas.sync3.SyncState;
 import com.galmeren.eas.provider.GappAttachmentProvider;
 import com.galmeren.eas.notify.PingHandler;
 import com.galmeren.eas.prefs.SyncSchedules;
-import com.galmeren.eas.service.SyncScheduler;
+import com.galmeren.eas.service.PingService;
 import com.galmeren.gapp.ui.activity.EASSync;
 import com.galmeren.gapp.ui.activity.email.EmailUtil;
 
@@ -115,7 +115,7 @@ public final class SyncResponseParser {
 		char separator = '\u001d';
 		try {
 			int respLength = responseData.size();
-			while (i < respLength && !EASSync.syncStopped) {
+			while (i < respLength && !EASSync.syncCancelled) {
 				while (true) {
 					entry: {
 						if (!responseData.elementAt(i).toString().equals("")) {
@@ -789,7 +789,7 @@ public final class SyncResponseParser {
 											} else if (((String) data.elementAt(i)).toString().equals("")) {
 												i++;
 												currentEmail
-														.setStatus(((String) data
+														.setMeetingStatus(((String) data
 																.elementAt(i))
 																.toString());
 											} else if (((String) data.elementAt(i)).toString().equals("")) {
@@ -867,7 +867,7 @@ public final class SyncResponseParser {
 									}
 									String DIRECT_PUSH = "PingHandler.DIRECT_PUSH: "
 											+ PingHandler.pingDone;
-									if ((PingHandler.pingDone || SyncScheduler.directPushEnabled)
+									if ((PingHandler.pingDone || PingService.directPush == 1)
 											&& PingHandler.getInstance().syncQueue != null) {
 										PingHandler.getInstance().syncQueue
 												.add(currentEmail);
@@ -931,7 +931,7 @@ public final class SyncResponseParser {
 								
 								i--;
 								
-								Cursor c = emailDao.queryReadStatus("DB_EAS_READSTATUS", "MAILID",mailId);
+								Cursor c = emailDao.queryRowsByColumn("DB_EAS_READSTATUS", "MAILID",mailId);
 								
 								if(c.getCount()>0){
 									c.moveToFirst();
@@ -959,21 +959,21 @@ public final class SyncResponseParser {
 									columnNames[1] = "FLAG";
 									columnValues[0] = readStatus;
 									columnValues[1] = flagStatus;
-									emailDao.updateColumns("MAILID", mailId, "", columnNames, columnValues);
+									emailDao.updateInTransaction("MAILID", mailId, "", columnNames, columnValues);
 								}
 								else if(readStatus.trim().length() > 0){
 									columnNames = new String[1];
 									columnValues = new String[1];
 									columnNames[0] = "READ_STATUS";
 									columnValues[0] = readStatus;
-									emailDao.updateColumns("MAILID", mailId, "", columnNames, columnValues);
+									emailDao.updateInTransaction("MAILID", mailId, "", columnNames, columnValues);
 								}
 								else if(flagStatus.trim().length() > 0){
 									columnNames = new String[1];
 									columnValues = new String[1];
 									columnNames[0] = "FLAG";
 									columnValues[0] = flagStatus;
-									emailDao.updateColumns("MAILID", mailId, "", columnNames, columnValues);
+									emailDao.updateInTransaction("MAILID", mailId, "", columnNames, columnValues);
 								}
 							} catch (ArrayIndexOutOfBoundsException e) {
 								subjectText = "";
@@ -1104,7 +1104,7 @@ public final class SyncResponseParser {
 		return aux_emailbean;
 	}
 
-	public static CalendarEvent processMeetingResponse(Context context, Vector responseData, TaskData email, int mode){
+	public static CalendarEvent processMeetingResponse(Context context, Vector responseData, TaskData email, int mode) throws IOException {
 		if(responseData.size() > 5 && responseData.contains("")){
 			int statusIndex = responseData.indexOf("");
 			String status = "";
@@ -1141,7 +1141,7 @@ public final class SyncResponseParser {
 		CalendarDb calendarDb = new CalendarDb(context);
 		try {
 			String attendees = "";
-			event.setSubject(email.getMeetingSubject());
+			event.setTitle(email.getMeetingSubject());
 			String toAddresses = email.getToAddresses();
 			if(toAddresses != null && !toAddresses.equals("")){
 				String[] parts = toAddresses.split("");
@@ -1186,11 +1186,11 @@ public final class SyncResponseParser {
 			event.setAttendees(attendees);
 			event.setCategories("");
 			event.setExceptions("");
-			CalendarUtils.getInstance(context);
-			event.setStartTime(CalendarUtils.parseTime(email.getMeetingStartTime().trim()));
+			EasTimeZoneHelper.getInstance(context);
+			event.setStartTime(EasTimeZoneHelper.toCompactDateTime(email.getMeetingStartTime().trim()));
 			event.setBusyStatus("");
 			event.setLocation(email.getMeetingLocation());
-			event.setBody("");
+			event.setNotes("");
 			event.setTimeZone(email.getMeetingTimeZone());
 			String organizer = email.getMeetingOrganizer();
 			if(!organizer.equals("")){
@@ -1206,41 +1206,41 @@ public final class SyncResponseParser {
 				event.setOrganizerEmail("");
 				event.setOrganizerName("");
 			}
-			event.setRecurrenceType(email.getRecurrenceType());
-			event.setRecurrenceInterval(email.getRecurrenceInterval());
-			event.setRecurrenceUntil(email.getRecurrenceUntil());
-			event.setRecurrenceOccurrences(email.getRecurrenceOccurrences());
-			event.setRecurrenceWeekOfMonth(email.getRecurrenceWeekOfMonth());
-			event.setRecurrenceDayOfMonth(email.getRecurrenceDayOfMonth());
-			event.setRecurrenceDayOfWeek(email.getRecurrenceDayOfWeek());
-			event.setRecurrenceMonthOfYear(email.getRecurrenceMonthOfYear());
+			event.setRecurType(email.getRecurrenceType());
+			event.setRecurInterval(email.getRecurrenceInterval());
+			event.setRecurUntil(email.getRecurrenceUntil());
+			event.setRecurOccurrence(email.getRecurrenceOccurrences());
+			event.setRecurInstance(email.getRecurrenceWeekOfMonth());
+			event.setRecurDayInMonth(email.getRecurrenceDayOfMonth());
+			event.setRecurDayOfWeek(email.getRecurrenceDayOfWeek());
+			event.setRecurMonth(email.getRecurrenceMonthOfYear());
 			// the reminder arrives in seconds and is stored in minutes
-			event.setReminderMinutes("" + (!email.getMeetingReminder().equals("") ? Integer.parseInt(email.getMeetingReminder()) / 60 : defaultReminder));
+			event.setReminder("" + (!email.getMeetingReminder().equals("") ? Integer.parseInt(email.getMeetingReminder()) / 60 : defaultReminder));
 			event.setAllDay(email.getMeetingAllDay());
 			event.setServerId(calendarServerId);
-			CalendarUtils.getInstance(context);
-			event.setEndTime(CalendarUtils.parseTime(email.getMeetingEndTime().trim()));
-			event.setDtStamp(CalendarUtils.getInstance(context).formatTime(System.currentTimeMillis(), true));
+			EasTimeZoneHelper.getInstance(context);
+			event.setEndTime(EasTimeZoneHelper.toCompactDateTime(email.getMeetingEndTime().trim()));
+			event.setTimestamp(EasTimeZoneHelper.getInstance(context).formatWithZone(System.currentTimeMillis(), true));
 			event.setSensitivity("");
-			event.setUid(email.getMeetingUid());
-			event.setUserId(CalendarUtils.getInstance(context).convertGlobalId(email.getMeetingGlobalId()).trim());
+			event.setUserId(email.getMeetingUid());
+			event.setUserId(EasTimeZoneHelper.getInstance(context).toHexUpper(email.getMeetingGlobalId()).trim());
 			event.setMeetingStatus(email.getMeetingStatus());
-			syncKeyDao.updateSyncState("Calendar");
-			if(!CalendarFolderSync.getInstance().getSyncKey().equals("") && mode != 3){
-				Cursor cursor = calendarDb.query("DB_EAS_CALENDAR_MAIN", "USERID", event.getUserId());
+			syncKeyDao.loadSyncKey("Calendar");
+			if(!SyncState.getInstance().getSyncKey().equals("") && mode != 3){
+				Cursor cursor = calendarDb.queryCalendarRecords("DB_EAS_CALENDAR_MAIN", "USERID", event.getUserId());
 				if(cursor.moveToFirst()){
-					calendarDb.deleteRows("DB_EAS_CALENDAR_MAIN", "USERID", event.getUserId());
+					calendarDb.deleteByField("DB_EAS_CALENDAR_MAIN", "USERID", event.getUserId());
 				}
 				cursor.close();
 				SyncSchedules.initCipher();
-				calendarDb.insertEvent(event);
+				calendarDb.insertCalendarEvent(event);
 				SyncSchedules.releaseCipher();
 				CalendarCache.cachedEvents = null;
-				if(!event.getReminderMinutes().equals("")){
-					if(event.getRecurrence().equals("")){
-						CalendarReminderScheduler.getInstance(context).scheduleReminder(event, true);
+				if(!event.getReminder().equals("")){
+					if(event.getRecurType().equals("")){
+						AccountCache.getInstance(context).saveReminder(event, true);
 					}else{
-						CalendarReminderScheduler.getInstance(context).scheduleReminder(event);
+						AccountCache.getInstance(context).scheduleEvent(event);
 					}
 				}
 			}

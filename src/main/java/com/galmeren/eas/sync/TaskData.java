@@ -72,6 +72,8 @@ public final class TaskData {
     private String dueTime;
     private String startTime;
     private String endTime;
+    /** Status of the meeting request a mail carries (MeetingStatus). */
+    private String meetingStatus="";
 
     /**
      * Every remaining field is set to "" or a number here, so no field of a new instance is null.
@@ -477,6 +479,14 @@ public final class TaskData {
 
     public final void setRecurStart(String recurStart) {
         this.recurStart = recurStart;
+    }
+
+    public final void setMeetingStatus(String meetingStatus) {
+        this.meetingStatus = meetingStatus;
+    }
+
+    public final String getMeetingStatus() {
+        return meetingStatus;
     }
 
     public final String getRecurStart() {

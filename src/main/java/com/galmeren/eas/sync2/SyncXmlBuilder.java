@@ -241,7 +241,7 @@ public final class SyncXmlBuilder
 	    case 6: 
 	      containerXml.append("");
 	    }
-	    containerXml.append(item.getSubject());
+	    containerXml.append(item.getTitle());
 	    containerXml.append("\r\n");
 	    switch (itemType)
 	    {
@@ -742,10 +742,10 @@ public final class SyncXmlBuilder
 	    } else {
 	      xml.append("");
 	    }
-	    if (settings.getOptionValue().trim().length() > 0)
+	    if (settings.getPolicyKey().trim().length() > 0)
 	    {
 	      xml.append("");
-	      xml.append(settings.getOptionValue());
+	      xml.append(settings.getPolicyKey());
 	      xml.append("");
 	      xml.append("");
 	    }
@@ -853,13 +853,13 @@ public final class SyncXmlBuilder
 	    xml.append(item.getTimeZone());
 	    xml.append("");
 	    xml.append("");
-	    xml.append(item.getAllDayEvent());
+	    xml.append(item.getAllDay());
 	    xml.append("");
 	    xml.append("");
 	    xml.append(item.getStartTime());
 	    xml.append("");
 	    xml.append("");
-	    String mailBody = item.getSubject().replaceAll("", "").replaceAll("", "");
+	    String mailBody = item.getTitle().replaceAll("", "").replaceAll("", "");
 	    xml.append(mailBody);
 	    xml.append("");
 	    xml.append("");
@@ -881,7 +881,7 @@ public final class SyncXmlBuilder
 	      xml.append("");
 	    }
 	    xml.append("");
-	    xml.append(item.getDtStamp());
+	    xml.append(item.getTimestamp());
 	    xml.append("");
 	    xml.append("");
 	    xml.append(item.getBusyStatus());
@@ -899,7 +899,7 @@ public final class SyncXmlBuilder
 	      xml.append("");
 	    }
 	    xml.append("");
-	    xml.append(item.getUid());
+	    xml.append(item.getUserId());
 	    xml.append("");
 	    if (!item.getAttendees().equals(""))
 	    {
@@ -907,56 +907,56 @@ public final class SyncXmlBuilder
 	      xml.append(buildFieldsXml(item.getAttendees(), settings));
 	      xml.append("");
 	    }
-	    String meeting = item.getRecurrenceType();
+	    String meeting = item.getRecurType();
 	    if (!meeting.equals(""))
 	    {
 	      xml.append("");
 	      xml.append("");
 	      xml.append(meeting);
 	      xml.append("");
-	      String OrganizerAlias = item.getRecurrenceInterval();
+	      String OrganizerAlias = item.getRecurInterval();
 	      if ((!OrganizerAlias.equals("")) && (!OrganizerAlias.equals("")))
 	      {
 	    	xml.append("");
 	        xml.append(OrganizerAlias);
 	        xml.append("");
 	      }
-	      String OrganizerName = item.getDayOfWeek();
+	      String OrganizerName = item.getRecurDayOfWeek();
 	      if ((!OrganizerName.equals("")) && (!OrganizerName.equals("")))
 	      {
 	    	xml.append("");
 	        xml.append(OrganizerName);
 	        xml.append("");
 	      }
-	      String OrganizerEmail = item.getDayOfMonth();
+	      String OrganizerEmail = item.getRecurDayInMonth();
 	      if ((!OrganizerEmail.equals("")) && (!OrganizerEmail.equals("")))
 	      {
 	    	xml.append("");
 	        xml.append(OrganizerEmail);
 	        xml.append("");
 	      }
-	      String Recurrences = item.getWeekOfMonth();
+	      String Recurrences = item.getRecurInstance();
 	      if ((!Recurrences.equals("")) && (!Recurrences.equals("")))
 	      {
 	    	xml.append("");
 	        xml.append(Recurrences);
 	        xml.append("");
 	      }
-	      String Email2 = item.getMonthOfYear();
+	      String Email2 = item.getRecurMonth();
 	      if ((!Email2.equals("")) && (!Email2.equals("")))
 	      {
 	    	xml.append("");
 	        xml.append(Email2);
 	        xml.append("");
 	      }
-	      String MeetingMessageType = item.getOccurrences();
+	      String MeetingMessageType = item.getRecurOccurrence();
 	      if ((!MeetingMessageType.equals("")) && (!MeetingMessageType.equals("")))
 	      {
 	    	xml.append("");
 	        xml.append(MeetingMessageType);
 	        xml.append("");
 	      }
-	      String AttendeeName = item.getRecurrenceUntil();
+	      String AttendeeName = item.getRecurUntil();
 	      if ((!AttendeeName.equals("")) && (!AttendeeName.equals("")))
 	      {
 	    	xml.append("");
@@ -965,11 +965,11 @@ public final class SyncXmlBuilder
 	      }
 	      xml.append("");
 	    }
-	    if (!item.getBody().equals("")) {
+	    if (!item.getNotes().equals("")) {
 	      if (settings.getProtocolVersion().equals(""))
 	      {
 	        xml.append("");
-	        String message = item.getBody().trim().replaceAll("", "").replaceAll("", "").replaceAll("\n", " ");
+	        String message = item.getNotes().trim().replaceAll("", "").replaceAll("", "").replaceAll("\n", " ");
 	        if (message.equals("")) {
 	          message = " ";
 	        }
@@ -983,13 +983,13 @@ public final class SyncXmlBuilder
 	        xml.append("");
 	        xml.append("");
 	        xml.append("");
-	        xml.append(item.getBody().length());
+	        xml.append(item.getNotes().length());
 	        xml.append("");
 	        xml.append("");
 	        xml.append("");
 	        xml.append("");
 	        xml.append("");
-	        xml.append(item.getBody().replaceAll("", "").replaceAll("", ""));
+	        xml.append(item.getNotes().replaceAll("", "").replaceAll("", ""));
 	        xml.append("");
 	        xml.append("");
 	      }
@@ -1033,12 +1033,12 @@ public final class SyncXmlBuilder
 	      xml.append("");
 	    }
 	    xml.append("");
-	    if ((item.getBody() != null) && (!item.getBody().equals("")))
+	    if ((item.getNotes() != null) && (!item.getNotes().equals("")))
 	    {
 	      if (settings.getProtocolVersion().equals(""))
 	      {
 	        xml.append("");
-	        xml.append(item.getBody());
+	        xml.append(item.getNotes());
 	        xml.append("");
 	      }
 	      else
@@ -1048,13 +1048,13 @@ public final class SyncXmlBuilder
 	        xml.append("");
 	        xml.append("");
 	        xml.append("");
-	        xml.append(item.getBody().length());
+	        xml.append(item.getNotes().length());
 	        xml.append("");
 	        xml.append("");
 	        xml.append("");
 	        xml.append("");
 	        xml.append("");
-	        xml.append(item.getBody());
+	        xml.append(item.getNotes());
 	        xml.append("");
 	        xml.append("");
 	      }
@@ -1072,67 +1072,67 @@ public final class SyncXmlBuilder
 	    xml.append(item.getUtcDueDate());
 	    xml.append("");
 	    xml.append("");
-	    xml.append(item.getImportance());
+	    xml.append(item.getPriority());
 	    xml.append("");
-	    String reminder_time = item.getRecurrence();
+	    String reminder_time = item.getRecurStart();
 	    if ((reminder_time != null) && (!reminder_time.equals("")))
 	    {
 	      xml.append("");
 	      xml.append("");
-	      xml.append("" + item.getRecurrenceType());
+	      xml.append("" + item.getRecurType());
 	      xml.append("");
 	      xml.append("");
-	      xml.append("" + item.getRecurrenceInterval());
+	      xml.append("" + item.getRecurInterval());
 	      xml.append("");
 	      xml.append("");
 	      xml.append(reminder_time);
 	      xml.append("");
 	      xml.append("");
-	      xml.append(item.getRecurrenceUntil());
+	      xml.append(item.getRecurUntil());
 	      xml.append("");
-	      String occurrences = item.getOccurrences();
-	      if ((occurrences != null) && (!occurrences.equals("")) && (!item.getRecurrence().equalsIgnoreCase("")) && (settings.getProtocolVersion() != ""))
+	      String occurrences = item.getRecurOccurrence();
+	      if ((occurrences != null) && (!occurrences.equals("")) && (!item.getRecurStart().equalsIgnoreCase("")) && (settings.getProtocolVersion() != ""))
 	      {
 	        xml.append("");
 	        xml.append(occurrences);
 	        xml.append("");
 	      }
-	      String dayOfWeek = item.getDayOfWeek();
+	      String dayOfWeek = item.getRecurDayOfWeek();
 	      if ((dayOfWeek != null) && (!dayOfWeek.equals("")))
 	      {
 	        xml.append("");
 	        xml.append(dayOfWeek);
 	        xml.append("");
 	      }
-	      String dayOfMonth = item.getDayOfMonth();
+	      String dayOfMonth = item.getRecurDayInMonth();
 	      if ((dayOfMonth != null) && (!dayOfMonth.equals("")))
 	      {
 	        xml.append("");
 	        xml.append(dayOfMonth);
 	        xml.append("");
 	      }
-	      String weekOfMonth = item.getWeekOfMonth();
+	      String weekOfMonth = item.getRecurInstance();
 	      if ((weekOfMonth != null) && (!weekOfMonth.equals("")))
 	      {
 	        xml.append("");
 	        xml.append(weekOfMonth);
 	        xml.append("");
 	      }
-	      String monthOfYear = item.getMonthOfYear();
+	      String monthOfYear = item.getRecurMonth();
 	      if ((monthOfYear != null) && (!monthOfYear.equals("")))
 	      {
 	        xml.append("");
 	        xml.append(monthOfYear);
 	        xml.append("");
 	      }
-	      String regenerate = item.getRegenerate();
+	      String regenerate = "" + item.getRegenerate();
 	      if ((regenerate != null) && (!regenerate.equals("")))
 	      {
 	        xml.append("");
 	        xml.append(regenerate);
 	        xml.append("");
 	      }
-	      String deadOccur = item.getDeadOccur();
+	      String deadOccur = "" + item.getDeadOccur();
 	      if ((deadOccur != null) && (!deadOccur.equals("")))
 	      {
 	        xml.append("");
@@ -1201,11 +1201,11 @@ public final class SyncXmlBuilder
 		        options[1] = true;
 		      } else if (sync_flds[i].equalsIgnoreCase("")) {
 		        options[2] = true;
-		      } else if ((sync_flds[i].equalsIgnoreCase("")) && (settings.getServerVersion() != 14)) {
+		      } else if ((sync_flds[i].equalsIgnoreCase("")) && (settings.getAccountType() != 14)) {
 		        options[3] = true;
 		      }
 		    }
-		    if (settings.getServerVersion() == 14) {
+		    if (settings.getAccountType() == 14) {
 		      isMailSyncEnabled = false;
 		    }
 		    if (boolsync) {
@@ -1493,7 +1493,7 @@ public final class SyncXmlBuilder
 	      }
 	      sb.append("");
 	      sb.append("");
-	      if ((settings.getServerVersion() != 14) && ((settings.getProtocolVersion().equals("")) || (settings.getProtocolVersion().equals(""))))
+	      if ((settings.getAccountType() != 14) && ((settings.getProtocolVersion().equals("")) || (settings.getProtocolVersion().equals(""))))
 	      {
 	        sb.append("");
 	        sb.append("");
@@ -1602,7 +1602,7 @@ public final class SyncXmlBuilder
 	    } else {
 	      xml.append("");
 	    }
-	    result = xml.append("").append(settings.getOptionValue()).append("")
+	    result = xml.append("").append(settings.getPolicyKey()).append("")
 	        .append("").append("")
 	        .append("").append("")
 	        .append("").append("")
@@ -1696,7 +1696,7 @@ public final class SyncXmlBuilder
 	        xml.append("");
 	      }
 	      xml.append("");
-	      Cursor items = mailDao.queryItems("");
+	      Cursor items = mailDao.queryAll("");
 	      if (items.moveToFirst())
 	      {
 	        do
@@ -1879,13 +1879,13 @@ public final class SyncXmlBuilder
 	        xml.append("");
 	      }
 	      xml.append("");
-	      Cursor items = mailDao.queryItems("");
+	      Cursor items = mailDao.queryAll("");
 	      if (items.moveToFirst())
 	      {
 	        do
 	        {
 	          String itemId = items.getString(items.getColumnIndexOrThrow(""));
-	          GappAttachmentProvider.removeAttachments(context, itemId);
+	          GappAttachmentProvider.deleteByMail(context, itemId);
 	          xml.append("");
 	          xml.append("");
 	          xml.append(itemId);
@@ -2150,10 +2150,10 @@ public final class SyncXmlBuilder
 	    case 2: 
 	    case 3: 
 	      MONTH_NAMES = context.getResources().getStringArray(R.array.MONTH_NAME);
-	      String utcstarttime = EasTimeZoneHelper.getInstance(context).shiftWeekday(item.getLocalStartTime(), false);
-	      String utcendtime = EasTimeZoneHelper.getInstance(context).shiftWeekday(item.getLocalEndTime(), false);
+	      String utcstarttime = EasTimeZoneHelper.getInstance(context).shiftWeekday(item.getStartTime(), false);
+	      String utcendtime = EasTimeZoneHelper.getInstance(context).shiftWeekday(item.getEndTime(), false);
 	      StringBuffer bufferbody = new StringBuffer();
-	      if (item.getRecurrenceType().equals("")) {
+	      if (item.getRecurType().equals("")) {
 	        bufferbody.append("");
 	      } else {
 	        bufferbody.append("");
@@ -2202,7 +2202,7 @@ public final class SyncXmlBuilder
 	      bufferbody.append("");
 	      bufferbody.append("\r\n");
 	      bufferbody.append("\r\n");
-	      String cvrt_publictext = item.getBody();
+	      String cvrt_publictext = item.getNotes();
 	      if (!cvrt_publictext.equals("")) {
 	        bufferbody.append(cvrt_publictext);
 	      }
@@ -2256,12 +2256,12 @@ public final class SyncXmlBuilder
 	    case 6: 
 	      itemBuffer.append("");
 	      itemBuffer.append('"');
-	      itemBuffer.append(settings.getDisplayName());
+	      itemBuffer.append(settings.getUsername());
 	      itemBuffer.append('"');
 	      itemBuffer.append("");
 	      itemBuffer.append(addressTag);
 	      itemBuffer.append("");
-	      itemBuffer.append(settings.getEmailAddress());
+	      itemBuffer.append(settings.getEmail());
 	      itemBuffer.append("\r\n");
 	    }
 	    itemBuffer.append("");
@@ -2269,7 +2269,7 @@ public final class SyncXmlBuilder
 	    itemBuffer.append("");
 	    itemBuffer.append(item.getStartTime());
 	    itemBuffer.append("");
-	    itemBuffer.append(item.getDtStamp());
+	    itemBuffer.append(item.getTimestamp());
 	    if (!item.getLocation().equals(""))
 	    {
 	      itemBuffer.append("");
@@ -2280,70 +2280,70 @@ public final class SyncXmlBuilder
 	    itemBuffer.append("");
 	    itemBuffer.append(item.getEndTime());
 	    itemBuffer.append("");
-	    itemBuffer.append(item.getAllDayEvent());
-	    if (!item.getRecurrenceType().equals("") && (!item.getRecurrenceType().equals("") && !item.getRecurrenceType().equals("") || item.getWeekOfMonth().equals("")
-	        || !item.getDayOfWeek().equals("") && !item.getDayOfWeek().equals("") && !item.getDayOfWeek().equals("")))
+	    itemBuffer.append(item.getAllDay());
+	    if (!item.getRecurType().equals("") && (!item.getRecurType().equals("") && !item.getRecurType().equals("") || item.getRecurInstance().equals("")
+	        || !item.getRecurDayOfWeek().equals("") && !item.getRecurDayOfWeek().equals("") && !item.getRecurDayOfWeek().equals("")))
 	    {
 		      itemBuffer.append("");
-		      if (item.getRecurrenceType().equals(""))
+		      if (item.getRecurType().equals(""))
 		      {
-		        if ((item.getDayOfWeek().equals("")) && (item.getRecurrenceInterval().equals(""))) {
+		        if ((item.getRecurDayOfWeek().equals("")) && (item.getRecurInterval().equals(""))) {
 		          itemBuffer.append("");
 		        } else {
 		          itemBuffer.append("");
 		        }
-			        if ((!item.getRecurrenceUntil().equals("")) && (!item.getRecurrenceUntil().equals("")))
+			        if ((!item.getRecurUntil().equals("")) && (!item.getRecurUntil().equals("")))
 			        {
 				          itemBuffer.append("");
-				          itemBuffer.append(item.getRecurrenceUntil());
+				          itemBuffer.append(item.getRecurUntil());
 				          itemBuffer.append("");
 			        }
-			        else if ((!item.getOccurrences().equals("")) && (!item.getOccurrences().equals("")))
+			        else if ((!item.getRecurOccurrence().equals("")) && (!item.getRecurOccurrence().equals("")))
 			        {
 				          itemBuffer.append("");
-				          itemBuffer.append(item.getOccurrences());
+				          itemBuffer.append(item.getRecurOccurrence());
 				          itemBuffer.append("");
 			        }
 		        
-			        if ((!item.getRecurrenceInterval().equals("")) && (!item.getRecurrenceInterval().equals("")))
+			        if ((!item.getRecurInterval().equals("")) && (!item.getRecurInterval().equals("")))
 			        {
 			          itemBuffer.append("");
-			          itemBuffer.append(item.getRecurrenceInterval());
+			          itemBuffer.append(item.getRecurInterval());
 			          itemBuffer.append("");
 			        }
-		        if ((!item.getDayOfWeek().equals("")) && (!item.getRecurrenceInterval().equals("")))
+		        if ((!item.getRecurDayOfWeek().equals("")) && (!item.getRecurInterval().equals("")))
 			        {
 			          itemBuffer.append("");
 			          itemBuffer.append("");
 			        }
 		      }
-		      else if (item.getRecurrenceType().equals(""))
+		      else if (item.getRecurType().equals(""))
 		      {
 		        itemBuffer.append("");
-			        if ((!item.getRecurrenceUntil().equals("")) && (!item.getRecurrenceUntil().equals("")))
+			        if ((!item.getRecurUntil().equals("")) && (!item.getRecurUntil().equals("")))
 			        {
 				          itemBuffer.append("");
-				          itemBuffer.append(item.getRecurrenceUntil());
+				          itemBuffer.append(item.getRecurUntil());
 				          itemBuffer.append("");
 			        }
-			        else if ((!item.getOccurrences().equals("")) && (!item.getOccurrences().equals("")))
+			        else if ((!item.getRecurOccurrence().equals("")) && (!item.getRecurOccurrence().equals("")))
 			        {
 				          itemBuffer.append("");
-				          itemBuffer.append(item.getOccurrences());
+				          itemBuffer.append(item.getRecurOccurrence());
 				          itemBuffer.append("");
 			        }
 		        
-			        if ((!item.getRecurrenceInterval().equals("")) && (!item.getRecurrenceInterval().equals("")))
+			        if ((!item.getRecurInterval().equals("")) && (!item.getRecurInterval().equals("")))
 			        {
 			          itemBuffer.append("");
-			          itemBuffer.append(item.getRecurrenceInterval());
+			          itemBuffer.append(item.getRecurInterval());
 			          itemBuffer.append("");
 			        }
-			        if ((!item.getDayOfWeek().equals("")) && (!item.getDayOfWeek().equals("")))
+			        if ((!item.getRecurDayOfWeek().equals("")) && (!item.getRecurDayOfWeek().equals("")))
 			        {
 			          itemBuffer.append("");
-			          int RecurrenceType = Integer.parseInt(item.getDayOfWeek());
-			          Vector<String> daysVector = EasTimeZoneHelper.CategoryUtils.weekMaskToNames(RecurrenceType);
+			          int RecurrenceType = Integer.parseInt(item.getRecurDayOfWeek());
+			          Vector<String> daysVector = EasTimeZoneHelper.getInstance(context).weekMaskToNames(RecurrenceType);
 			          String days = "";
 			          if (daysVector != null)
 			          {
@@ -2391,84 +2391,84 @@ public final class SyncXmlBuilder
 		      }
 		      else
 		      {
-		        if (item.getRecurrenceType().equals(""))
+		        if (item.getRecurType().equals(""))
 		        {
 		          itemBuffer.append("");
-			          if ((!item.getRecurrenceUntil().equals("")) && (!item.getRecurrenceUntil().equals("")))
+			          if ((!item.getRecurUntil().equals("")) && (!item.getRecurUntil().equals("")))
 			          {
 				            itemBuffer.append("");
-				            itemBuffer.append(item.getRecurrenceUntil());
+				            itemBuffer.append(item.getRecurUntil());
 				            itemBuffer.append("");
 			          }
-			          else if ((!item.getOccurrences().equals("")) && (!item.getOccurrences().equals("")))
+			          else if ((!item.getRecurOccurrence().equals("")) && (!item.getRecurOccurrence().equals("")))
 			          {
 				            itemBuffer.append("");
-				            itemBuffer.append(item.getOccurrences());
+				            itemBuffer.append(item.getRecurOccurrence());
 				            itemBuffer.append("");
 
 			          }
 		          
-			          if ((!item.getRecurrenceInterval().equals("")) && (!item.getRecurrenceInterval().equals("")))
+			          if ((!item.getRecurInterval().equals("")) && (!item.getRecurInterval().equals("")))
 			          {
 			            itemBuffer.append("");
-			            itemBuffer.append(item.getRecurrenceInterval());
+			            itemBuffer.append(item.getRecurInterval());
 			            itemBuffer.append("");
 			          }
-			          if ((!item.getDayOfMonth().equals("")) && (!item.getDayOfMonth().equals("")))
+			          if ((!item.getRecurDayInMonth().equals("")) && (!item.getRecurDayInMonth().equals("")))
 			          {
 			            itemBuffer.append("");
-			            itemBuffer.append(item.getDayOfMonth());
+			            itemBuffer.append(item.getRecurDayInMonth());
 			            itemBuffer.append("");
 			          }
 		        }
 
-		        else if (item.getRecurrenceType().equals(""))
+		        else if (item.getRecurType().equals(""))
 		        {
 
 		          itemBuffer.append("");
-			          if ((!item.getRecurrenceUntil().equals("")) && (!item.getRecurrenceUntil().equals("")))
+			          if ((!item.getRecurUntil().equals("")) && (!item.getRecurUntil().equals("")))
 			          {
 				            itemBuffer.append("");
-				            itemBuffer.append(item.getRecurrenceUntil());
+				            itemBuffer.append(item.getRecurUntil());
 				            itemBuffer.append("");
 			          }
-			          else if ((!item.getOccurrences().equals("")) && (!item.getOccurrences().equals("")))
+			          else if ((!item.getRecurOccurrence().equals("")) && (!item.getRecurOccurrence().equals("")))
 			          {
 				            itemBuffer.append("");
-				            itemBuffer.append(item.getOccurrences());
-				            itemBuffer.append("");
-			          }
-			          
-			          if ((!item.getRecurrenceInterval().equals("")) && (!item.getRecurrenceInterval().equals("")))
-			          {
-				            itemBuffer.append("");
-				            itemBuffer.append(item.getRecurrenceInterval());
+				            itemBuffer.append(item.getRecurOccurrence());
 				            itemBuffer.append("");
 			          }
 			          
-			          if ((!item.getWeekOfMonth().equals("")) && (!item.getWeekOfMonth().equals("")))
+			          if ((!item.getRecurInterval().equals("")) && (!item.getRecurInterval().equals("")))
 			          {
 				            itemBuffer.append("");
-				            itemBuffer.append(item.getWeekOfMonth());
-				            if (!item.getDayOfWeek().equals(""))
+				            itemBuffer.append(item.getRecurInterval());
+				            itemBuffer.append("");
+			          }
+			          
+			          if ((!item.getRecurInstance().equals("")) && (!item.getRecurInstance().equals("")))
+			          {
+				            itemBuffer.append("");
+				            itemBuffer.append(item.getRecurInstance());
+				            if (!item.getRecurDayOfWeek().equals(""))
 				            {
-				              if (item.getDayOfWeek().equals("")) {
+				              if (item.getRecurDayOfWeek().equals("")) {
 				                itemBuffer.append("");
-				              } else if (item.getDayOfWeek().equals("")) {
+				              } else if (item.getRecurDayOfWeek().equals("")) {
 				                itemBuffer.append("");
-				              } else if (item.getDayOfWeek().equals("")) {
+				              } else if (item.getRecurDayOfWeek().equals("")) {
 				                itemBuffer.append("");
-				              } else if (item.getDayOfWeek().equals("")) {
+				              } else if (item.getRecurDayOfWeek().equals("")) {
 				                itemBuffer.append("");
-				              } else if (item.getDayOfWeek().equals("")) {
+				              } else if (item.getRecurDayOfWeek().equals("")) {
 				                itemBuffer.append("");
-				              } else if (item.getDayOfWeek().equals("")) {
+				              } else if (item.getRecurDayOfWeek().equals("")) {
 				                itemBuffer.append("");
-				              } else if (item.getDayOfWeek().equals("")) {
+				              } else if (item.getRecurDayOfWeek().equals("")) {
 				                itemBuffer.append("");
-				              } else if (item.getDayOfWeek().equals("")) {
+				              } else if (item.getRecurDayOfWeek().equals("")) {
 				                itemBuffer.append("");
-				              } else if (item.getDayOfWeek().equals("")) {
+				              } else if (item.getRecurDayOfWeek().equals("")) {
 				                itemBuffer.append("");
 				              }
 				            }
@@ -2476,87 +2476,87 @@ public final class SyncXmlBuilder
 			          }
 		        }
 
-		        else if (item.getRecurrenceType().equals(""))
+		        else if (item.getRecurType().equals(""))
 		        {
 		          itemBuffer.append("");
-			          if ((!item.getRecurrenceUntil().equals("")) && (!item.getRecurrenceUntil().equals("")))
+			          if ((!item.getRecurUntil().equals("")) && (!item.getRecurUntil().equals("")))
 			          {
 				            itemBuffer.append("");
-				            itemBuffer.append(item.getRecurrenceUntil());
+				            itemBuffer.append(item.getRecurUntil());
 				            itemBuffer.append("");
 			          }
-			          else if ((!item.getOccurrences().equals("")) && (!item.getOccurrences().equals("")))
+			          else if ((!item.getRecurOccurrence().equals("")) && (!item.getRecurOccurrence().equals("")))
 			          {
 				            itemBuffer.append("");
-				            itemBuffer.append(item.getOccurrences());
+				            itemBuffer.append(item.getRecurOccurrence());
 				            itemBuffer.append("");
 			          }
 		          
-		          if ((!item.getRecurrenceInterval().equals("")) && (!item.getRecurrenceInterval().equals("")))
+		          if ((!item.getRecurInterval().equals("")) && (!item.getRecurInterval().equals("")))
 		          {
 		            itemBuffer.append("");
-		            itemBuffer.append(item.getRecurrenceInterval());
+		            itemBuffer.append(item.getRecurInterval());
 		            itemBuffer.append("");
 		          }
-		          if ((!item.getDayOfMonth().equals("")) && (!item.getDayOfMonth().equals("")))
+		          if ((!item.getRecurDayInMonth().equals("")) && (!item.getRecurDayInMonth().equals("")))
 		          {
 		            itemBuffer.append("");
-		            itemBuffer.append(item.getDayOfMonth());
+		            itemBuffer.append(item.getRecurDayInMonth());
 		            itemBuffer.append("");
 		          }
-		          if ((!item.getMonthOfYear().equals("")) && (!item.getMonthOfYear().equals("")))
+		          if ((!item.getRecurMonth().equals("")) && (!item.getRecurMonth().equals("")))
 		          {
 		            itemBuffer.append("");
-		            itemBuffer.append(item.getMonthOfYear());
+		            itemBuffer.append(item.getRecurMonth());
 		            itemBuffer.append("");
 		          }
 		        }
 
-		        else if (item.getRecurrenceType().equals(""))
+		        else if (item.getRecurType().equals(""))
 		        {
 		          itemBuffer.append("");
-			          if ((!item.getRecurrenceUntil().equals("")) && (!item.getRecurrenceUntil().equals("")))
+			          if ((!item.getRecurUntil().equals("")) && (!item.getRecurUntil().equals("")))
 			          {
 				            itemBuffer.append("");
-				            itemBuffer.append(item.getRecurrenceUntil());
+				            itemBuffer.append(item.getRecurUntil());
 				            itemBuffer.append("");
 			          }
-			          else if ((!item.getOccurrences().equals("")) && (!item.getOccurrences().equals("")))
+			          else if ((!item.getRecurOccurrence().equals("")) && (!item.getRecurOccurrence().equals("")))
 			          {
 				            itemBuffer.append("");
-				            itemBuffer.append(item.getOccurrences());
+				            itemBuffer.append(item.getRecurOccurrence());
 				            itemBuffer.append("");
 			          }
 		          
-		          if ((!item.getRecurrenceInterval().equals("")) && (!item.getRecurrenceInterval().equals("")))
+		          if ((!item.getRecurInterval().equals("")) && (!item.getRecurInterval().equals("")))
 		          {
 		            itemBuffer.append("");
-		            itemBuffer.append(item.getRecurrenceInterval());
+		            itemBuffer.append(item.getRecurInterval());
 		            itemBuffer.append("");
 		          }
-		          if ((!item.getWeekOfMonth().equals("")) && (!item.getWeekOfMonth().equals("")))
+		          if ((!item.getRecurInstance().equals("")) && (!item.getRecurInstance().equals("")))
 		          {
 		            itemBuffer.append("");
-		            itemBuffer.append(item.getWeekOfMonth());
-		            if (!item.getDayOfWeek().equals(""))
+		            itemBuffer.append(item.getRecurInstance());
+		            if (!item.getRecurDayOfWeek().equals(""))
 		            {
-		              if (item.getDayOfWeek().equals("")) {
+		              if (item.getRecurDayOfWeek().equals("")) {
 		                itemBuffer.append("");
-		              } else if (item.getDayOfWeek().equals("")) {
+		              } else if (item.getRecurDayOfWeek().equals("")) {
 		                itemBuffer.append("");
-		              } else if (item.getDayOfWeek().equals("")) {
+		              } else if (item.getRecurDayOfWeek().equals("")) {
 		                itemBuffer.append("");
-		              } else if (item.getDayOfWeek().equals("")) {
+		              } else if (item.getRecurDayOfWeek().equals("")) {
 		                itemBuffer.append("");
-		              } else if (item.getDayOfWeek().equals("")) {
+		              } else if (item.getRecurDayOfWeek().equals("")) {
 		                itemBuffer.append("");
-		              } else if (item.getDayOfWeek().equals("")) {
+		              } else if (item.getRecurDayOfWeek().equals("")) {
 		                itemBuffer.append("");
-		              } else if (item.getDayOfWeek().equals("")) {
+		              } else if (item.getRecurDayOfWeek().equals("")) {
 		                itemBuffer.append("");
-		              } else if (item.getDayOfWeek().equals("")) {
+		              } else if (item.getRecurDayOfWeek().equals("")) {
 		                itemBuffer.append("");
-		              } else if (item.getDayOfWeek().equals("")) {
+		              } else if (item.getRecurDayOfWeek().equals("")) {
 		                itemBuffer.append("");
 		              }
 		            }
@@ -2568,7 +2568,7 @@ public final class SyncXmlBuilder
     }
     
 	    itemBuffer.append("");
-	    itemBuffer.append(item.getSubject());
+	    itemBuffer.append(item.getTitle());
 	    itemBuffer.append("");
 	    
       if (((!item.getReminder().equals("")) && (Integer.parseInt(item.getReminder()) != 0)))

@@ -182,7 +182,7 @@ public final class CommandWorker extends Thread
 			        		 case 154:
 			        			 try{
 			        				 EASController.getInstance(command.application);
-			        			  		EASController.syncTasks(command.account, (Handler)null);
+			        			  		EASController.syncContacts(command.account, (Handler)null);
 			        				 	
 			        			 	msg.what = 154;
 			    					command.replyHandler.sendMessage(msg);
@@ -190,14 +190,14 @@ public final class CommandWorker extends Thread
 			        			 }catch (Exception e) {
 			        				b.putString("errMsg", e.getMessage());
 									msg.setData(b);
-			    					msg.what = 153;
+			    					msg.what = 155;
 				    				command.replyHandler.sendMessage(msg);
 				    				dequeue();
 				    			}
 			        			 break;
 			        		 case 107:
 			        				 EASController.getInstance(command.application);
-			        		  		 EASController.syncTasks(command.account, command.resultHandler);
+			        		  		 EASController.syncContacts(command.account, command.resultHandler);
 									
 				        			 msg.what = 107;
 				        			 command.replyHandler.sendMessage(msg);
@@ -238,7 +238,7 @@ public final class CommandWorker extends Thread
 			        			 
 			        		 case 148:
 			        				 EASController.getInstance(command.application);
-			        		  		 EASController.syncContacts(command.account, command.resultHandler);
+			        		  		 EASController.syncTasks(command.account, command.resultHandler);
 			        		  		 
 			        			 	msg.what = 148;
 			        				command.replyHandler.sendMessage(msg);
@@ -248,7 +248,7 @@ public final class CommandWorker extends Thread
 			        		 case 158:
 			        			 try {
 			        					EASController.getInstance(command.application);
-			        			  		EASController.syncContacts(command.account, (Handler)null);
+			        			  		EASController.syncTasks(command.account, (Handler)null);
 			        			  		
 										
 					        			 msg.what = 158;

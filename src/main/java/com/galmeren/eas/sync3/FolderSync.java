@@ -41,7 +41,7 @@ public final class FolderSync {
 		try {
 			String key[] = {"COLLECTION_KEY"};
 			String value[] = {syncKeyValue};
-			skd.updateByCollectionName(collectionName, key, value);
+			skd.updateSyncKey(collectionName, key, value);
 		}
 		finally{
 			skd.close();
@@ -53,19 +53,19 @@ public final class FolderSync {
 	{
 		SyncKeyDao skd = new SyncKeyDao(context);
 		try {
-			Cursor rs = skd.query("", "COLLECTION_NAME", name);
+			Cursor rs = skd.queryRowsByColumn("", "COLLECTION_NAME", name);
 			if (rs.getCount() > 0) {
 				String value[] = {id};
 				String key[] = {"COLLECTION_ID"};
 				// quotes in the name are doubled so they stay inside the literal
 				String where = "COLLECTION_NAME='" + String.valueOf(name).replace("'", "''")
 						+ "'";
-				skd.updateWhere("",key, value, where);
+				skd.updateRows("",key, value, where);
 			} else {
 				// add mailbox
 				String column[] = {"COLLECTION_ID","COLLECTION_NAME","COLLECTION_KEY"};
 				String value[] = {id,name,syncKeyValue};
-				skd.insert("", column, value);
+				skd.insertRow("", column, value);
 
 			}
 			rs.close();
@@ -84,13 +84,13 @@ public final class FolderSync {
 			String valueTop[] = {itemId.getSecond(),itemId.getFirst(),itemId.getFourth(),itemId.getThird()};
 			if(methodType.endsWith("insert"))
 			{
-				ed.insert("", keyTop, valueTop);	
+				ed.insertRow("", keyTop, valueTop);	
 			}else if(methodType.endsWith("update"))
 			{
-				ed.update("SERVERID", itemId.getFirst(), "", keyTop, valueTop);	
+				ed.updateInTransaction("SERVERID", itemId.getFirst(), "", keyTop, valueTop);	
 			}else if(methodType.endsWith("delete"))
 			{
-				ed.delete("", "SERVERID", itemId.getFirst());
+				ed.deleteByField("", "SERVERID", itemId.getFirst());
 			}
 		}
 		finally{

@@ -312,11 +312,11 @@ public final class ReminderManager {
 				this.tone = "";
 				this.vibration = "";
 
-				if (task.getReminderTone() != null) {
-					this.tone = task.getReminderTone();
+				if (task.getTaskTone() != null) {
+					this.tone = task.getTaskTone();
 				}
-				if (task.getReminderVibration() != null) {
-					this.vibration = task.getReminderVibration();
+				if (task.getTaskVib() != null) {
+					this.vibration = task.getTaskVib();
 				}
 
 				db.saveReminderRecord(task.getServerId(), task.getSubject(),
@@ -378,7 +378,7 @@ public final class ReminderManager {
 					showNotification();
 				}
 			} else {
-				this.cursor = db.queryRowsByField("DB_EAS_TASK_REM",
+				this.cursor = db.queryTaskRows("DB_EAS_TASK_REM",
 						"SERVERID", taskserverId);
 				if (this.cursor.getCount() > 0) {
 					this.cursor.close();

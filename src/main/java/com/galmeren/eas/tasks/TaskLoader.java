@@ -224,7 +224,7 @@ public final class TaskLoader {
 
 				// all task is get from mainTaskDb
 
-				csr = db.queryTableRecords(
+				csr = db.queryAllSorted(
 						"DB_EAS_TASK_MAIN", sortType);
 
 			} else if (tab.equals("tab_today")) {

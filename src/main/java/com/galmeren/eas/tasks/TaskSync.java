@@ -113,7 +113,7 @@ public final class TaskSync {
 
 				commandSender = new CommandSender();
 
-				cancelCellXml = SyncXmlBuilder.getInstance().buildCancelXml(
+				cancelCellXml = SyncXmlBuilder.getInstance().buildWindowedRequestXml(
 						context, settings);
 				genericBytes = WbxmlEncoder.getInstance().encode(
 						cancelCellXml);
@@ -354,7 +354,7 @@ public final class TaskSync {
 						// Build task wrapper
 
 						contactWrapperXml = SyncXmlBuilder.getInstance().buildCalendarWrapper(
-								task, task.getOperation(), settings);
+								task, task.getTaskStatus(), settings);
 
 						sData = sData + contactWrapperXml;
 
@@ -388,7 +388,7 @@ public final class TaskSync {
 						// Build task wrapper
 
 						contactWrapperXml = SyncXmlBuilder.getInstance().buildCalendarWrapper(
-								task, task.getOperation(), settings);
+								task, task.getTaskStatus(), settings);
 
 						sData = sData + contactWrapperXml;
 
@@ -419,7 +419,7 @@ public final class TaskSync {
 
 						// Build delete command
 
-						contactWrapperXml = SyncXmlBuilder.getInstance().buildTextXml(
+						contactWrapperXml = SyncXmlBuilder.getInstance().wrapXml(
 								serverId);
 
 						sData = sData + contactWrapperXml;
@@ -440,7 +440,7 @@ public final class TaskSync {
 				 * Push Server Changes
 				 */
 
-				provisionXml = SyncXmlBuilder.getInstance().buildProvisionXml(context, sData, settings);
+				provisionXml = SyncXmlBuilder.getInstance().buildWindowedFetchXml(context, sData, settings);
 
 				if (!EASSync.syncCancelled) {
 
@@ -787,7 +787,7 @@ public final class TaskSync {
 				
 								// Request the initial sync key.
 								commandSender = new CommandSender();
-								cancelCellXml = SyncXmlBuilder.getInstance().buildSearchXml(context, settings);
+								cancelCellXml = SyncXmlBuilder.getInstance().buildFolderContentsXml(context, settings);
 								genericBytes = WbxmlEncoder.getInstance().encode(cancelCellXml);
 				
 								Vector response = commandSender.sendCommand2(settings, "Sync", genericBytes);

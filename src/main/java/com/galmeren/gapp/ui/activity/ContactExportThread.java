@@ -127,15 +127,15 @@ final class ContactExportThread extends Thread {
             i = grid.collectionChecked.length;
             mCollection = ContactList.allContacts;
 
-            // The error code carries the total for the progress display.
-            SyncSchedules.errorCode = i;
+            // The total count is for the progress display.
+            SyncSchedules.totalCount = i;
 
             ContactImporter.importedCount = 0;
             // now perform the actual export
             for (j = 0; j < i; j++) {
 
                 // A stopped sync skips the remaining contacts but the loop still runs to its end.
-                if (!EASSync.syncStopped) {
+                if (!EASSync.syncCancelled) {
                     // Message 31 advances the progress display by one contact.
                     grid.syncHandler.sendEmptyMessage(31);
 
@@ -143,8 +143,8 @@ final class ContactExportThread extends Thread {
 
                     cv = new ContentValues();
                     ContactRecord contact = mCollection[j];
-                    phoneNumbers = contact.getPhoneNumbers();
-                    domesticAddress = contact.getDomesticAddress();
+                    phoneNumbers = contact.getPhones();
+                    domesticAddress = contact.getAddresses();
                     displayName = "";
 
                     // Empty name parts are skipped, so no doubled spaces appear; the leading space
@@ -243,36 +243,36 @@ final class ContactExportThread extends Thread {
                     }
 
                     // add email addresses
-                    if (contact.getHomeEmail().trim().length() > 0) {
+                    if (contact.getEmail1().trim().length() > 0) {
 
                         cv.put(Contacts.ContactMethods.KIND,
                                 Contacts.KIND_EMAIL);
                         cv.put(Contacts.ContactMethods.DATA,
-                                contact.getHomeEmail());
+                                contact.getEmail1());
                         cv.put(Contacts.ContactMethods.TYPE,
                                 Contacts.ContactMethodsColumns.TYPE_HOME);
 
                         cr.insert(number, cv);
                         cv.clear();
                     }
-                    if (contact.getWorkEmail().trim().length() > 0) {
+                    if (contact.getEmail2().trim().length() > 0) {
 
                         cv.put(Contacts.ContactMethods.KIND,
                                 Contacts.KIND_EMAIL);
                         cv.put(Contacts.ContactMethods.DATA,
-                                contact.getWorkEmail());
+                                contact.getEmail2());
                         cv.put(Contacts.ContactMethods.TYPE,
                                 Contacts.ContactMethodsColumns.TYPE_WORK);
 
                         cr.insert(number, cv);
                         cv.clear();
                     }
-                    if (contact.getOtherEmail().trim().length() > 0) {
+                    if (contact.getEmail3().trim().length() > 0) {
 
                         cv.put(Contacts.ContactMethods.KIND,
                                 Contacts.KIND_EMAIL);
                         cv.put(Contacts.ContactMethods.DATA,
-                                contact.getOtherEmail());
+                                contact.getEmail3());
                         cv.put(Contacts.ContactMethods.TYPE,
                                 Contacts.ContactMethodsColumns.TYPE_OTHER);
 

@@ -22,7 +22,7 @@ final class ContactSyncDisableListener implements DialogInterface.OnClickListene
    public void onClick(DialogInterface dialog, int which) {
       try {
          ContactList.suppressMenuActions = false;
-         menuGrid.accountInfo.setContactSync(1);
+         menuGrid.syncAccount.setContactNative(1);
          AccountSettingsDb accountSettingsProvider =
         		 new AccountSettingsDb(menuGrid.application);
          String[] locallines = new String[1];

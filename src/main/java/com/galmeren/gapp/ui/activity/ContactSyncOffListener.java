@@ -16,7 +16,7 @@ final class ContactSyncOffListener implements DialogInterface.OnClickListener {
     * Turns native contact sync off, both in memory and in the stored account row.
     */
    public void onClick(DialogInterface dialog, int which) {
-      menuGrid.accountInfo.setContactSync(0);
+      menuGrid.syncAccount.setContactNative(0);
       AccountSettingsDb accountSettingsProvider =
      		 new AccountSettingsDb(menuGrid.application);
       String[] locallines = new String[1];

@@ -4,7 +4,7 @@ import com.galmeren.eas.prefs.SyncSchedules;
 import com.galmeren.eas.calendar.EasTimeZoneHelper;
 
 /**
- * Builds the date stamp, applies the time zone when no host name is set
+ * Builds the date stamp, applies the time zone when no encoded time zone is set
  * and loads the initial sync date.
  */
 final class InitDataRunnable implements Runnable
@@ -22,9 +22,9 @@ final class InitDataRunnable implements Runnable
             // Do initialization tasks
             SyncSchedules.buildDateStamp();
             boolean validTimeZone = false;
-            // A set host name counts as a valid time zone; only when it is null or empty is the
+            // A set encoded time zone counts as a valid time zone; only when it is null or empty is the
             // zone applied and loaded from the date stamp.
-            if (SyncSchedules.hostName != null && !SyncSchedules.hostName.equals("")) validTimeZone = true;
+            if (SyncSchedules.encodedTimeZone != null && !SyncSchedules.encodedTimeZone.equals("")) validTimeZone = true;
             if (!validTimeZone)
             {
                 MenuGrid.debugLog();

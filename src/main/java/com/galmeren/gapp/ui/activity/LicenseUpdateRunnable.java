@@ -25,17 +25,17 @@ final class LicenseUpdateRunnable implements Runnable {
         // set the license flags from the owned items
         if (grid.ownedItems.contains("gapp_lic")
                 || grid.ownedItems.contains("up_gapp")) {
-            EASSync.licensed = true;
+            EASSync.flgBilling = true;
             SyncSchedules.dirty = false;
             SyncSchedules.syncEnabled = true;
         } else if (grid.ownedItems.contains("ad_gapp")) {
             SyncSchedules.dirty = true;
-            EASSync.licensed = true;
+            EASSync.flgBilling = true;
             SyncSchedules.syncEnabled = true;
         } else {
             // Without a license item, sync is turned off, and the dirty flag keeps whatever value
             // it had.
-            EASSync.licensed = false;
+            EASSync.flgBilling = false;
             SyncSchedules.syncEnabled = false;
         }
 

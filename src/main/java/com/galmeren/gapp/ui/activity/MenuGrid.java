@@ -25,17 +25,16 @@ import android.widget.Toast;
 import com.galmeren.eas.account.AccountSettings;
 import com.galmeren.eas.account.PolicyManager;
 import com.galmeren.eas.calendar.CalendarCache;
-import com.galmeren.eas.calendar.DateCoverter;
+import com.galmeren.eas.calendar.EasTimeZoneHelper;
 import com.galmeren.eas.contact.ContactReferenceLoader;
 import com.galmeren.eas.database.AccountSettingsDb;
 import com.galmeren.eas.database.RecordCountDao;
 import com.galmeren.eas.database.SyncKeyDao;
-import com.galmeren.eas.database.TableDao;
-import com.galmeren.eas.email.MailFolder;
 import com.galmeren.eas.error.EasException;
 import com.galmeren.eas.notify.PingHandler;
 import com.galmeren.eas.prefs.SyncSchedules;
 import com.galmeren.eas.service.PingService;
+import com.galmeren.eas.sync.TaskLabels;
 import com.galmeren.eas.sync3.CommandWorker;
 import com.galmeren.eas.sync3.EASController;
 import com.galmeren.eas.sync3.FolderSync;
@@ -153,14 +152,14 @@ public class MenuGrid extends Activity {
 
 	static void openMenuItem(MenuGrid grid, int position) {
 		boolean notSynced = true;
-		TableDao tableDao = new TableDao(grid.cntx);
+		RecordCountDao tableDao = new RecordCountDao(grid.cntx);
 		// The lock flag stays true while a child screen opened from the menu is showing.
 		// onActivityResult clears it again for every request code except 25.
 		SyncSchedules.isLocked = true;
 		grid.loadAccountFromDb();
 		// Any row in the sync-key table counts as "synced" here. Each collection's own key is
 		// checked separately below.
-		if (tableDao.count("DB_EAS_SYNCKEY") != 0) {
+		if (tableDao.countRecords("DB_EAS_SYNCKEY") != 0) {
 			notSynced = false;
 		}
 		SyncKeyDao syncKeyDao = new SyncKeyDao(grid);
@@ -205,7 +204,7 @@ public class MenuGrid extends Activity {
 					// seeded and a sync starts at once, without asking. A stored key of "0" means
 					// the collection was never completed, so the user is asked first.
 					if (SyncState.getInstance().getSyncKey() == null) {
-						FolderSync.getInstance().saveSyncKey(grid.cntx, "Inbox", "0");
+						FolderSync.getInstance().updateKey(grid.cntx, "Inbox", "0");
 						grid.startEmailSync();
 						break;
 					}
@@ -231,7 +230,7 @@ public class MenuGrid extends Activity {
 					}
 					syncKeyDao.loadSyncKey("Contacts");
 					if (SyncState.getInstance().getSyncKey() == null) {
-						FolderSync.getInstance().saveSyncKey(grid.cntx, "Contacts", "0");
+						FolderSync.getInstance().updateKey(grid.cntx, "Contacts", "0");
 						grid.startContactSync();
 						break;
 					}
@@ -257,7 +256,7 @@ public class MenuGrid extends Activity {
 					}
 					syncKeyDao.loadSyncKey("Calendar");
 					if (SyncState.getInstance().getSyncKey() == null) {
-						FolderSync.getInstance().saveSyncKey(grid.cntx, "Calendar", "0");
+						FolderSync.getInstance().updateKey(grid.cntx, "Calendar", "0");
 						grid.startCalendarSync();
 						break;
 					}
@@ -266,9 +265,9 @@ public class MenuGrid extends Activity {
 								grid.getString(R.string.home_label));
 						break;
 					}
-					SyncSchedules.hasAlarm = true;
+					SyncSchedules.isRunning = true;
 					Intent intent = new Intent(grid.cntx, CalendarDayView.class);
-					intent.putExtra("DAY_VIEW_DATE", SyncSchedules.dayViewDate);
+					intent.putExtra("DAY_VIEW_DATE", SyncSchedules.dateStamp);
 					grid.startActivityForResult(intent, 1);
 					break;
 				}
@@ -280,7 +279,7 @@ public class MenuGrid extends Activity {
 					}
 					syncKeyDao.loadSyncKey("Tasks");
 					if (SyncState.getInstance().getSyncKey() == null) {
-						FolderSync.getInstance().saveSyncKey(grid.cntx, "Tasks", "0");
+						FolderSync.getInstance().updateKey(grid.cntx, "Tasks", "0");
 						grid.startTasksSync();
 						break;
 					}
@@ -295,7 +294,7 @@ public class MenuGrid extends Activity {
 					break;
 				}
 				case 4:
-					EASSync.flgSilentSync = false;
+					EASSync.syncCancelled = false;
 					grid.showDialog(DIALOG_MANUAL_SYNC);
 					// Menu case 4 only opens the dialog. The collections to sync are chosen and
 					// started from that dialog's listeners.
@@ -337,7 +336,7 @@ public class MenuGrid extends Activity {
 					}
 					syncKeyDao.loadSyncKey("Inbox");
 					if (SyncState.getInstance().getSyncKey() == null) {
-						FolderSync.getInstance().saveSyncKey(grid.cntx, "Inbox", "0");
+						FolderSync.getInstance().updateKey(grid.cntx, "Inbox", "0");
 						grid.startEmailSync();
 						break;
 					}
@@ -361,7 +360,7 @@ public class MenuGrid extends Activity {
 					}
 					syncKeyDao.loadSyncKey("Contacts");
 					if (SyncState.getInstance().getSyncKey() == null) {
-						FolderSync.getInstance().saveSyncKey(grid.cntx, "Contacts", "0");
+						FolderSync.getInstance().updateKey(grid.cntx, "Contacts", "0");
 						grid.startContactSync();
 						break;
 					}
@@ -387,7 +386,7 @@ public class MenuGrid extends Activity {
 					}
 					syncKeyDao.loadSyncKey("Calendar");
 					if (SyncState.getInstance().getSyncKey() == null) {
-						FolderSync.getInstance().saveSyncKey(grid.cntx, "Calendar", "0");
+						FolderSync.getInstance().updateKey(grid.cntx, "Calendar", "0");
 						grid.startCalendarSync();
 						break;
 					}
@@ -396,14 +395,14 @@ public class MenuGrid extends Activity {
 								grid.getString(R.string.home_label));
 						break;
 					}
-					SyncSchedules.hasAlarm = true;
+					SyncSchedules.isRunning = true;
 					Intent intent = new Intent(grid.cntx, CalendarDayView.class);
-					intent.putExtra("DAY_VIEW_DATE", SyncSchedules.dayViewDate);
+					intent.putExtra("DAY_VIEW_DATE", SyncSchedules.dateStamp);
 					grid.startActivityForResult(intent, 1);
 					break;
 				}
 				case 3:
-					EASSync.flgSilentSync = false;
+					EASSync.syncCancelled = false;
 					grid.showDialog(DIALOG_MANUAL_SYNC);
 					break;
 				case 4:
@@ -464,7 +463,7 @@ public class MenuGrid extends Activity {
 		AccountSettingsDb accountsdb = new AccountSettingsDb(this);
 		Cursor accountsettings;
 		try {
-			accountsettings = accountsdb.fetchAll("DB_EAS_ACCOUNT");
+			accountsettings = accountsdb.queryAll("DB_EAS_ACCOUNT");
 
 			// Only the first account row is read. With no rows, the getters throw, the exception
 			// is caught below, and syncAccount keeps whatever values it already had.
@@ -473,15 +472,15 @@ public class MenuGrid extends Activity {
 					.getColumnIndexOrThrow("SERVER_NAME")));
 			syncAccount.setSsl(accountsettings.getInt(accountsettings
 					.getColumnIndexOrThrow("SSL")));
-			syncAccount.setUserName(accountsettings.getString(accountsettings
+			syncAccount.setUsername(accountsettings.getString(accountsettings
 					.getColumnIndexOrThrow("USERNAME")));
 			syncAccount.setPassword(accountsettings.getString(accountsettings
 					.getColumnIndexOrThrow("PASSWORD")));
 			syncAccount.setDomain(accountsettings.getString(accountsettings
 					.getColumnIndexOrThrow("DOMAIN")));
-			syncAccount.setServerType(accountsettings.getString(accountsettings
+			syncAccount.setProtocolVersion(accountsettings.getString(accountsettings
 					.getColumnIndexOrThrow("SERVER_TYPE")));
-			syncAccount.setPolicy(accountsettings.getString(accountsettings
+			syncAccount.setPolicyKey(accountsettings.getString(accountsettings
 					.getColumnIndexOrThrow("POLICY")));
 			syncAccount.setEmail(accountsettings.getString(accountsettings
 					.getColumnIndexOrThrow("EMAIL")));
@@ -514,7 +513,7 @@ public class MenuGrid extends Activity {
 	}
 
 	static void startFullSync(MenuGrid grid) {
-		EASSync.flgSilentSync = false;
+		EASSync.syncCancelled = false;
 		Intent progressView = new Intent(grid, ProgressView.class);
 		progressView.putExtra("PROGRESSBAR_LABEL", grid.getString(R.string.alert_synchronizing));
 		grid.startActivityForResult(progressView, 9);
@@ -527,7 +526,7 @@ public class MenuGrid extends Activity {
 		Cursor cur;
 
 		try {
-			cur = syncedFolder.fetchAll("DB_EAS_SYNCKEY");
+			cur = syncedFolder.queryAll("DB_EAS_SYNCKEY");
 
 			// If several rows name Calendar, the last one wins. If none does, initSyncDate keeps
 			// its earlier value.
@@ -549,8 +548,8 @@ public class MenuGrid extends Activity {
 			// substring throw, and the catch below only logs it.
 			if (initSyncDate != null && !initSyncDate.equals("")) {
 				// convert the GMT date to local time
-				initSyncDate = DateCoverter.getInstance(cntx).toLocalString(
-						DateCoverter.getInstance(cntx).parseGmt(initSyncDate), false, initSyncDate);
+				initSyncDate = EasTimeZoneHelper.getInstance(cntx).formatFromZoneData(
+						EasTimeZoneHelper.getInstance(cntx).parseLocalDateTime(initSyncDate), false, initSyncDate);
 
 				tempCal = Calendar.getInstance();
 
@@ -609,7 +608,7 @@ public class MenuGrid extends Activity {
 		progressView.putExtra("PROGRESSBAR_LABEL", getString(R.string.syncing_calendar));
 		this.startActivityForResult(progressView, 9);
 
-		EASSync.flgSilentSync = false;
+		EASSync.syncCancelled = false;
 
 		Thread calSync = new CalendarSyncThread(this);
 		calSync.start();
@@ -634,7 +633,7 @@ public class MenuGrid extends Activity {
 				getString(R.string.alert_synchronizing));
 		this.startActivityForResult(progressView, 9);
 
-		EASSync.flgSilentSync = false;
+		EASSync.syncCancelled = false;
 
 		Thread emailSync = new EmailSyncThread(this);
 		emailSync.start();
@@ -648,7 +647,7 @@ public class MenuGrid extends Activity {
 				getString(R.string.alert_synchronizing));
 		this.startActivityForResult(progressView, 9);
 
-		EASSync.flgSilentSync = false;
+		EASSync.syncCancelled = false;
 
 		Thread taskSync = new TaskSyncThread(this);
 		taskSync.start();
@@ -663,7 +662,7 @@ public class MenuGrid extends Activity {
 			long now = Calendar.getInstance().getTimeInMillis();
 			// No purchase row means first run. The table is dropped and recreated with a fixed
 			// schema, and the current time is stored as the trial start with zero days used.
-			if (purchaseDb.count("DB_PURCHASE") <= 0) {
+			if (purchaseDb.countRecords("DB_PURCHASE") <= 0) {
 				// first run: record the trial start date
 				grid.daychanged = true;
 				grid.isTrialLimitExceeded = false;
@@ -675,9 +674,9 @@ public class MenuGrid extends Activity {
 				values[0] = String.valueOf(now);
 				columns[1] = "NOOFDAYS";
 				values[1] = "0";
-				purchaseDb.insert("DB_PURCHASE", columns, values);
+				purchaseDb.insertRow("DB_PURCHASE", columns, values);
 			} else {
-				Cursor cursor = purchaseDb.fetchAll("DB_PURCHASE");
+				Cursor cursor = purchaseDb.queryAll("DB_PURCHASE");
 				long startDate = 0L;
 				if (cursor.moveToFirst()) {
 					// getColumnIndex returns -1 for a missing column. The read then throws and is
@@ -702,7 +701,7 @@ public class MenuGrid extends Activity {
 					String[] values = new String[1];
 					columns[0] = "NOOFDAYS";
 					values[0] = String.valueOf(grid.noOfDays);
-					purchaseDb.update("DB_PURCHASE", columns, values);
+					purchaseDb.updateAll("DB_PURCHASE", columns, values);
 				}
 			}
 		} catch (Exception e) {
@@ -719,7 +718,7 @@ public class MenuGrid extends Activity {
 				getString(R.string.alert_synchronizing));
 		this.startActivityForResult(progressView, 9);
 
-		EASSync.flgSilentSync = false;
+		EASSync.syncCancelled = false;
 
 		Thread contactSync = new ContactSyncThread(this);
 		contactSync.start();
@@ -736,7 +735,7 @@ public class MenuGrid extends Activity {
 		progressView.putExtra("PROGRESSBAR_LABEL",
 				grid.getString(R.string.label_storing) + grid.getString(R.string.label_space_contact));
 		grid.startActivityForResult(progressView, 9);
-		EASSync.flgSilentSync = false;
+		EASSync.syncCancelled = false;
 		new ContactStoreThread(grid).start();
 	}
 
@@ -754,7 +753,7 @@ public class MenuGrid extends Activity {
 				// is cleared first, so later calls skip the preparation.
 				grid.initSyncDone = false;
 				EASController.getInstance(grid.app);
-				EASController.prepareAccount(grid.syncAccount, grid.mHandler1);
+				EASController.processBatch(grid.syncAccount, grid.mHandler1);
 			}
 			Message msg = new Message();
 			Bundle bundle = new Bundle();
@@ -770,17 +769,17 @@ public class MenuGrid extends Activity {
 				msg.what = 0;
 				grid.messageHandler.sendMessage(msg);
 			} else {
-				MailFolder folder = new MailFolder();
-				folder.load("Inbox");
+				TaskLabels folder = new TaskLabels();
+				folder.setFourth("Inbox");
 				SyncCommand command = new SyncCommand();
 				command.account = grid.syncAccount;
-				command.handler = grid.messageHandler;
+				command.replyHandler = grid.messageHandler;
 				command.context = grid.app.getApplicationContext();
 				command.application = grid.app;
-				command.command = 145;
-				command.collection = "Inbox";
-				command.folderId = folder.getId();
-				command.progressHandler = grid.mHandler1;
+				command.type = 145;
+				command.folderId = "Inbox";
+				command.collectionId = folder.getFirst();
+				command.resultHandler = grid.mHandler1;
 				// The command runs on the worker. It reports back through messageHandler and
 				// mHandler1, so the progress screen and wake lock are not released here.
 				CommandWorker.getInstance().enqueue(command);
@@ -810,11 +809,11 @@ public class MenuGrid extends Activity {
 				PowerManager.PARTIAL_WAKE_LOCK, "RemoSync Tag");
 		grid.wl.acquire();
 		try {
-			new MailFolder().load("Inbox");
+			new TaskLabels().setFourth("Inbox");
 			if (grid.initSyncDone) {
 				grid.initSyncDone = false;
 				EASController.getInstance(grid.app);
-				EASController.prepareAccount(grid.syncAccount, grid.mHandler1);
+				EASController.processBatch(grid.syncAccount, grid.mHandler1);
 			}
 			Message msg = new Message();
 			Bundle bundle = new Bundle();
@@ -829,11 +828,11 @@ public class MenuGrid extends Activity {
 			} else {
 				SyncCommand command = new SyncCommand();
 				command.account = grid.syncAccount;
-				command.handler = grid.messageHandler;
+				command.replyHandler = grid.messageHandler;
 				command.context = grid.cntx;
 				command.application = grid.getApplication();
-				command.command = 109;
-				command.progressHandler = grid.mHandler1;
+				command.type = 109;
+				command.resultHandler = grid.mHandler1;
 				CommandWorker.getInstance().enqueue(command);
 				// This flag marks the folder sync as running until a later collection sync clears
 				// it.
@@ -861,12 +860,12 @@ public class MenuGrid extends Activity {
 			grid.wl = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "RemoSync Tag");
 			grid.wl.acquire();
 			try {
-				MailFolder folder = new MailFolder();
-				folder.load("Inbox");
+				TaskLabels folder = new TaskLabels();
+				folder.setFourth("Inbox");
 				if (grid.initSyncDone) {
 					grid.initSyncDone = false;
 					EASController.getInstance(grid.app);
-					EASController.prepareAccount(grid.syncAccount, grid.mHandler1);
+					EASController.processBatch(grid.syncAccount, grid.mHandler1);
 				}
 				Message msg = new Message();
 				Bundle bundle = new Bundle();
@@ -883,7 +882,7 @@ public class MenuGrid extends Activity {
 					// This sync runs on the calling thread. When it returns, the progress screen
 					// is closed, the lock released and the success code (6) sent. The error path
 					// uses code 5.
-					EASController.syncFolder(grid.syncAccount, "Inbox", folder.getId(), grid.mHandler1);
+					EASController.syncEmail(grid.syncAccount, "Inbox", folder.getFirst(), grid.mHandler1);
 					// restartPending is set before the service start, so the restarted ping
 					// service sees it.
 					PingHandler.restartPending = true;
@@ -926,7 +925,7 @@ public class MenuGrid extends Activity {
 			if (grid.initSyncDone) {
 				grid.initSyncDone = false;
 				EASController.getInstance(grid.app);
-				EASController.prepareAccount(grid.syncAccount, grid.mHandler1);
+				EASController.processBatch(grid.syncAccount, grid.mHandler1);
 			}
 			Message msg = new Message();
 			Bundle bundle = new Bundle();
@@ -942,7 +941,7 @@ public class MenuGrid extends Activity {
 				EASController.getInstance(grid.app);
 				// Success reports code 8 and failure code 7. The other-collection variant below
 				// uses 10 and 9.
-				EASController.syncCollection(grid.syncAccount, grid.mHandler1);
+				EASController.syncTasks(grid.syncAccount, grid.mHandler1);
 				PingHandler.restartPending = true;
 				EASSync.flgFolderSyncRunning = false;
 				Intent intent = new Intent(grid.cntx, PingService.class);
@@ -980,7 +979,7 @@ public class MenuGrid extends Activity {
 			if (grid.initSyncDone) {
 				grid.initSyncDone = false;
 				EASController.getInstance(grid.app);
-				EASController.prepareAccount(grid.syncAccount, grid.mHandler1);
+				EASController.processBatch(grid.syncAccount, grid.mHandler1);
 			}
 			Message msg = new Message();
 			Bundle bundle = new Bundle();
@@ -994,7 +993,7 @@ public class MenuGrid extends Activity {
 				grid.messageHandler.sendMessage(msg);
 			} else {
 				EASController.getInstance(grid.app);
-				EASController.syncOtherCollection(grid.syncAccount, grid.mHandler1);
+				EASController.syncContacts(grid.syncAccount, grid.mHandler1);
 				PingHandler.restartPending = true;
 				EASSync.flgFolderSyncRunning = false;
 				Intent intent = new Intent(grid.cntx, PingService.class);
@@ -1036,7 +1035,7 @@ public class MenuGrid extends Activity {
 					// that row. An "ad_gapp" row enables billing but keeps the dirty flag set.
 					if (productId.equalsIgnoreCase("gapp_lic")) {
 						EASSync.flgBilling = true;
-						SyncSchedules.licensed = true;
+						SyncSchedules.fullLicense = true;
 						SyncSchedules.dirty = false;
 						iPayExpires = 1;
 						continue;
@@ -1123,7 +1122,7 @@ public class MenuGrid extends Activity {
 	}
 
 	final void showErrorDialog(String errMsg, String title) {
-		if (!EASSync.flgSilentSync) {
+		if (!EASSync.syncCancelled) {
 			new AlertDialog.Builder(cntx)
 					.setTitle(title)
 					.setMessage(errMsg)
@@ -1169,7 +1168,7 @@ public class MenuGrid extends Activity {
 					break;
 				case 1:
 					CalendarDayView.cachedEvents = null;
-					SyncSchedules.hasAlarm = false;
+					SyncSchedules.isRunning = false;
 					ContactList.searchResults = null;
 					ContactList.selectedContact = null;
 					ContactList.displayedNames = null;
@@ -1307,7 +1306,7 @@ public class MenuGrid extends Activity {
 				}
 			}
 
-			Cursor accountCursor = accountsdb.fetchAll("DB_EAS_ACCOUNT");
+			Cursor accountCursor = accountsdb.queryAll("DB_EAS_ACCOUNT");
 			// Only the first account row's type is read here. The rest of the account is loaded by
 			// loadAccountFromDb below.
 			accountCursor.moveToFirst();
@@ -1330,7 +1329,7 @@ public class MenuGrid extends Activity {
 
 			gridview.setOnItemClickListener(new MenuItemClickListener(this));
 
-			Cursor usercur = syncedFolder.fetchAll("DB_EAS_SYNCKEY");
+			Cursor usercur = syncedFolder.queryAll("DB_EAS_SYNCKEY");
 
 			int syncCount = usercur.getCount();
 			usercur.close();
@@ -1611,7 +1610,7 @@ public class MenuGrid extends Activity {
 		case DIALOG_MANUAL_SYNC:
 			AccountSettingsDb accountsdb2 = new AccountSettingsDb(this);
 			try {
-				Cursor iirCursor = accountsdb2.fetchAll("DB_EAS_SETTINGS");
+				Cursor iirCursor = accountsdb2.queryAll("DB_EAS_SETTINGS");
 				iirCursor.moveToFirst();
 				String whatToSync = iirCursor.getString(iirCursor
 						.getColumnIndexOrThrow("COLLECTION"));
@@ -1690,7 +1689,7 @@ public class MenuGrid extends Activity {
 			AccountSettingsDb accountsdb3 = new AccountSettingsDb(
 					this);
 			try {
-				Cursor securitycursor = accountsdb3.fetchAll("DB_EAS_ACCOUNT");
+				Cursor securitycursor = accountsdb3.queryAll("DB_EAS_ACCOUNT");
 				securitycursor.moveToFirst();
 
 				String oldDay = securitycursor.getString(securitycursor
@@ -1735,8 +1734,8 @@ public class MenuGrid extends Activity {
 							|| inactivePause == -1 && timeDiff >= pauseTimeMs
 							&& (pauseTime == 1 || pauseTime == 3 || pauseTime == 5)) {
 						EASSync.flgPinRequested = true;
-						if (EASSync.iPinAttempts == -1) {
-							EASSync.iPinAttempts = 3;
+						if (EASSync.deviceWipeThreshold == -1) {
+							EASSync.deviceWipeThreshold = 3;
 						}
 						EASSync.iPinMode = 1;
 						startActivityForResult(new Intent(this, PausePinEntry.class), 25);
@@ -1749,8 +1748,8 @@ public class MenuGrid extends Activity {
 						&& (pauseTime == 1 || pauseTime == 3 || pauseTime == 5)) {
 					// request the PIN based on the account's setting
 					EASSync.flgPinRequested = true;
-					if (EASSync.iPinAttempts == -1) {
-						EASSync.iPinAttempts = 3;
+					if (EASSync.deviceWipeThreshold == -1) {
+						EASSync.deviceWipeThreshold = 3;
 					}
 					EASSync.iPinMode = 1;
 					startActivityForResult(new Intent(this, PausePinEntry.class), 25);

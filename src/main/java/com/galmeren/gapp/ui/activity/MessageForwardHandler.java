@@ -17,6 +17,6 @@ final class MessageForwardHandler extends Handler {
     public void handleMessage(Message msg) {
         // Only the message code is passed on; arguments and payload are dropped, and nothing goes
         // out once the sync has been stopped.
-        if (!EASSync.syncStopped) ProgressView.progressHandler.sendEmptyMessage(msg.what);
+        if (!EASSync.syncCancelled) ProgressView.progressHandler.sendEmptyMessage(msg.what);
     }
 }

@@ -10,11 +10,11 @@ final class ProgressMessageHandler extends Handler {
     }
 
     /**
-     * While EASSync.isPaused, messages are dropped, not held; otherwise only what is forwarded.
+     * While EASSync.syncCancelled, messages are dropped, not held; otherwise only what is forwarded.
      */
     public final void handleMessage(Message message) {
-        if(!EASSync.isPaused)
-            ProgressView.handler.sendEmptyMessage(message.what);
+        if(!EASSync.syncCancelled)
+            ProgressView.progressHandler.sendEmptyMessage(message.what);
     }
 
     final EASSync sync;

@@ -1,7 +1,7 @@
 package com.galmeren.gapp.ui.activity;
 
 import com.galmeren.eas.notify.PingHandler;
-import com.galmeren.eas.service.SyncServiceState;
+import com.galmeren.eas.service.SyncScheduler;
 
 // reset sync
 final class ResetSyncThread extends Thread {
@@ -17,8 +17,8 @@ final class ResetSyncThread extends Thread {
             // These flags are set on the worker thread before the reset, so other threads may see
             // the change before the reset has run.
             PingHandler.pingDone = false;
-            EASSync.syncStarted = true;
-            SyncServiceState.syncPending = false;
+            EASSync.syncInProgress = true;
+            SyncScheduler.syncPending = false;
             boolean inProgress = EASSync.syncInProgress;
             // Exceptions from the reset are swallowed and the thread ends quietly.
             grid.resetSync();

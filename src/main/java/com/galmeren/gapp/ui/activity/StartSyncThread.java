@@ -1,7 +1,7 @@
 package com.galmeren.gapp.ui.activity;
 
 import com.galmeren.eas.notify.PingHandler;
-import com.galmeren.eas.service.SyncServiceState;
+import com.galmeren.eas.service.SyncScheduler;
 
 // start initial sync
 final class StartSyncThread extends Thread {
@@ -16,8 +16,8 @@ final class StartSyncThread extends Thread {
     public void run() {
         // Clears the ping state and marks the sync started before the initial sync runs.
         PingHandler.pingDone = false;
-        EASSync.syncStarted = true;
-        SyncServiceState.syncPending = false;
+        EASSync.syncInProgress = true;
+        SyncScheduler.syncPending = false;
         boolean inProgress = EASSync.syncInProgress;
         // An exception here ends this thread uncaught.
         grid.startInitialSync();

@@ -1,7 +1,7 @@
 package com.galmeren.gapp.ui.activity;
 
 import com.galmeren.eas.notify.PingHandler;
-import com.galmeren.eas.service.SyncServiceState;
+import com.galmeren.eas.service.SyncScheduler;
 
 // start initial sync
 final class StartSyncThreadThree extends Thread {
@@ -17,8 +17,8 @@ final class StartSyncThreadThree extends Thread {
         // Same flag setup as the other start threads; this one goes on to the third initial sync
         // path.
         PingHandler.pingDone = false;
-        EASSync.syncStarted = true;
-        SyncServiceState.syncPending = false;
+        EASSync.syncInProgress = true;
+        SyncScheduler.syncPending = false;
         boolean inProgress = EASSync.syncInProgress;
         grid.startInitialSync3();
     }

@@ -1,7 +1,7 @@
 package com.galmeren.gapp.ui.activity;
 
 import com.galmeren.eas.notify.PingHandler;
-import com.galmeren.eas.service.SyncServiceState;
+import com.galmeren.eas.service.SyncScheduler;
 
 // start initial sync
 final class StartSyncThreadTwo extends Thread {
@@ -16,8 +16,8 @@ final class StartSyncThreadTwo extends Thread {
     public void run() {
         // Same flag setup as the other start threads; only the grid method called differs.
         PingHandler.pingDone = false;
-        EASSync.syncStarted = true;
-        SyncServiceState.syncPending = false;
+        EASSync.syncInProgress = true;
+        SyncScheduler.syncPending = false;
         boolean inProgress = EASSync.syncInProgress;
         grid.startInitialSync2();
     }

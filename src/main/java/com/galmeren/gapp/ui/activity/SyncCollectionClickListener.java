@@ -128,7 +128,7 @@ final class SyncCollectionClickListener implements DialogInterface.OnClickListen
         		("DB_EAS_SETTINGS", columnname, locallines);
         }
         
-        EASSync.collectionChanged = false;
+        EASSync.syncCancelled = false;
         String logText = ".. sync.................mSyncCollection........."
               + menuGrid.pendingLabel;
         MenuGrid.logCall();

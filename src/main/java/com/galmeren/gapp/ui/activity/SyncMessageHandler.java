@@ -64,7 +64,7 @@ final class SyncMessageHandler extends Handler {
                   if (msg.getData().getString("errMsg").equals
                    	      ("Device Provisioning required")) {
                 	  // Clearing the provision key makes the retried sync provision again.
-                	  menuGrid.accountInfo.setProvisionKey("");
+                	  menuGrid.syncAccount.setPolicyKey("");
                   }
                   if (msg.what == 0) {
                       MenuGrid.runSyncFlow(menuGrid);
@@ -83,7 +83,7 @@ final class SyncMessageHandler extends Handler {
 
                // Clears the sync-in-progress state so pinging and later syncs can resume.
                PingHandler.pingDone = true;
-               EASSync.syncDisabled = false;
+               EASSync.syncInProgress = false;
                menuGrid.finishActivity(9);
 
                // The wipe/partnership message is still shown, but it is not written to any
@@ -144,7 +144,7 @@ final class SyncMessageHandler extends Handler {
             // toast and calendar view follow.
             case 109:
                PingHandler.pingDone = true;
-               EASSync.syncDisabled = false;
+               EASSync.syncInProgress = false;
                Intent intent = 
                   new Intent(menuGrid.context, PingService.class);
                intent.setAction("START_SYNC");
@@ -161,8 +161,8 @@ final class SyncMessageHandler extends Handler {
                break;
                
             case 1:
-               // When suppressToast is set, the toast is skipped.
-               if (!EASSync.suppressToast) {
+               // After a cancel, the toast is skipped.
+               if (!EASSync.syncCancelled) {
                   Toast toast = Toast.makeText
                      (menuGrid.getBaseContext(), R.string.sync_completed_msg, Toast.LENGTH_LONG);
                   toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -170,9 +170,9 @@ final class SyncMessageHandler extends Handler {
                }
                break;
             case 2:
-               // When suppressToast is set, the day view is not opened either, because the whole
+               // After a cancel, the day view is not opened either, because the whole
                // block is skipped.
-               if (!EASSync.suppressToast) {
+               if (!EASSync.syncCancelled) {
                   Toast toast = Toast.makeText
                      (menuGrid.context, msg.getData().getString("Msg"), Toast.LENGTH_LONG);
                   toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -187,7 +187,7 @@ final class SyncMessageHandler extends Handler {
                }
                break;
             case 6:
-               if (!EASSync.suppressToast) {
+               if (!EASSync.syncCancelled) {
                   Toast toast = Toast.makeText
                      (menuGrid.context, msg.getData().getString("Msg"), Toast.LENGTH_LONG);
                   toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -200,7 +200,7 @@ final class SyncMessageHandler extends Handler {
               }
                break;
             case 8:
-               if (!EASSync.suppressToast) {
+               if (!EASSync.syncCancelled) {
                   Toast toast = Toast.makeText
                      (menuGrid.context, msg.getData().getString("Msg"), Toast.LENGTH_LONG);
                   toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -214,7 +214,7 @@ final class SyncMessageHandler extends Handler {
                break;
       
             case 10:
-               if (!EASSync.suppressToast) {
+               if (!EASSync.syncCancelled) {
                   Toast toast = Toast.makeText
                      (menuGrid.context, msg.getData().getString("Msg"), Toast.LENGTH_LONG);
                   toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -278,7 +278,7 @@ final class SyncMessageHandler extends Handler {
                menuGrid.finishActivity(9);
                menuGrid.releaseWakeLock();
                PingHandler.pingDone = true;
-               EASSync.syncDisabled = false;
+               EASSync.syncInProgress = false;
                intent = 
                   new Intent(menuGrid.context, PingService.class);
                intent.setAction("START_SYNC");

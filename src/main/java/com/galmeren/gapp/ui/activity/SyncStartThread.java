@@ -12,16 +12,16 @@ final class SyncStartThread extends Thread {
    } // end SyncStartThread()
 
    /**
-    * Marks a sync as running while it runs; PingHandler.pingDone and EASSync.syncDisabled are
+    * Marks a sync as running while it runs; PingHandler.pingDone and EASSync.syncInProgress are
     * reset by the completion messages.
     */
    public void run() {
       try {
          PingHandler.pingDone = false;
-         EASSync.syncDisabled = true;
+         EASSync.syncInProgress = true;
          SyncScheduler.syncPending = false;
          // This value is read but never used.
-         boolean resetSync = EASSync.forceFullSync;
+         boolean resetSync = EASSync.syncInProgress;
          MenuGrid.runSyncSequence(menuGrid);
          menuGrid.loadInitSyncDate();
       } catch (Exception e) {

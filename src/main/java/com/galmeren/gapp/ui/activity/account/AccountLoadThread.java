@@ -48,9 +48,9 @@ final class AccountLoadThread extends Thread
                     .getColumnIndexOrThrow("PASSWORD")));
             settings.account.setDomain(account.getString(account
                     .getColumnIndexOrThrow("DOMAIN")));
-            settings.account.setServerType(account.getString(account
+            settings.account.setProtocolVersion(account.getString(account
                     .getColumnIndexOrThrow("SERVER_TYPE")));
-            settings.account.setPolicy(account.getString(account
+            settings.account.setPolicyKey(account.getString(account
                     .getColumnIndexOrThrow("POLICY")));
             settings.account.setIgnoreSsl(account.getInt(account
                     .getColumnIndexOrThrow("IGNORE_SSL")));

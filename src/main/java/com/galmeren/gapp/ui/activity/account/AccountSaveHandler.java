@@ -86,11 +86,11 @@ final class AccountSaveHandler extends Handler {
                     }
 
                     /*
-                     * Only exit if the sync is not suspended.
+                     * Only exit if the sync was not cancelled.
                      */
-                    if (!EASSync.suspended) {
-                        // While the sync is suspended the activity stays open and nothing is
-                        // returned to the caller.
+                    if (!EASSync.syncCancelled) {
+                        // After a cancel the activity stays open and nothing is returned to the
+                        // caller.
                         AccountSaveSuccess.syncPending = true;
                         AccountSaveSuccess.resumed = true;
                         host.setResult(Activity.RESULT_OK, null);

@@ -19,15 +19,15 @@ import android.widget.TextView;
 
 import com.galmeren.eas.account.AccountSettings;
 import com.galmeren.eas.account.PolicyManager;
-import com.galmeren.eas.connection.ConnectionManager;
 import com.galmeren.eas.database.AccountSettingsDb;
 import com.galmeren.eas.error.EasException;
-import com.galmeren.eas.folder.FolderInfo;
-import com.galmeren.eas.folder.FolderSyncState;
 import com.galmeren.eas.prefs.SyncSchedules;
-import com.galmeren.eas.sync.SyncManager;
-import com.galmeren.eas.sync.SyncQueue;
-import com.galmeren.eas.sync.SyncRequest;
+import com.galmeren.eas.net.HttpSyncClient;
+import com.galmeren.eas.sync.SyncResponseParser;
+import com.galmeren.eas.sync.TaskLabels;
+import com.galmeren.eas.sync3.CommandWorker;
+import com.galmeren.eas.sync3.EASController;
+import com.galmeren.eas.sync3.SyncCommand;
 import com.galmeren.gapp.ui.activity.EASSync;
 import com.galmeren.gapp.ui.activity.ProgressView;
 import com.galmeren.gapp.ui.activity.ProviderList;
@@ -103,12 +103,12 @@ public class AccountSaveSuccess extends Activity {
 			cursor.moveToFirst();
 			activity.account.setServerName(cursor.getString(cursor.getColumnIndexOrThrow("SERVER_NAME")));
 			activity.account.setSsl(cursor.getInt(cursor.getColumnIndexOrThrow("SSL")));
-			activity.account.setUserName(cursor.getString(cursor.getColumnIndexOrThrow("USERNAME")));
+			activity.account.setUsername(cursor.getString(cursor.getColumnIndexOrThrow("USERNAME")));
 			activity.account.setPassword(cursor.getString(cursor.getColumnIndexOrThrow("PASSWORD")));
 			activity.account.setDomain(cursor.getString(cursor.getColumnIndexOrThrow("DOMAIN")));
-			activity.account.setServerType(cursor.getString(cursor.getColumnIndexOrThrow("SERVER_TYPE")));
+			activity.account.setProtocolVersion(cursor.getString(cursor.getColumnIndexOrThrow("SERVER_TYPE")));
 			activity.account.setIgnoreSsl(cursor.getShort(cursor.getColumnIndexOrThrow("IGNORE_SSL")));
-			activity.account.setPolicy(cursor.getString(cursor.getColumnIndexOrThrow("POLICY")));
+			activity.account.setPolicyKey(cursor.getString(cursor.getColumnIndexOrThrow("POLICY")));
 			activity.account.setEmail(cursor.getString(cursor.getColumnIndexOrThrow("EMAIL")));
 			activity.account.setPin(cursor.getString(cursor.getColumnIndexOrThrow("PIN")));
 			activity.account.setConfirmPin(cursor.getString(cursor.getColumnIndexOrThrow("CONFIRM_PIN")));
@@ -119,17 +119,17 @@ public class AccountSaveSuccess extends Activity {
 			}
 			activity.account.setAccountType(cursor.getShort(cursor.getColumnIndexOrThrow("ACCOUNT_TYPE")));
 			cursor.close();
-			ProviderList.selectedProvider = activity.account.getProviderType();
-			FolderInfo inbox = new FolderInfo();
-			inbox.setDisplayName("Inbox");
+			ProviderList.selectedProvider = activity.account.getAccountType();
+			TaskLabels inbox = new TaskLabels();
+			inbox.setFourth("Inbox");
 			// The static item count is reset so progress reports for this sync start from zero.
-			FolderSyncState.itemCount = 0;
+			SyncResponseParser.processedCount = 0;
 			if (activity.initialSync) {
 				// The flag is cleared before the initial sync starts, so the initial sync runs at
 				// most once per flag setting.
 				activity.initialSync = false;
-				SyncManager.init(activity.application);
-				SyncManager.startInitialSync(activity.account, activity.syncHandler);
+				EASController.getInstance(activity.application);
+				EASController.processBatch(activity.account, activity.syncHandler);
 			}
 			// When a wipe is pending, nothing is queued. The progress screen is closed, the wake
 			// lock is released, and the error goes to errorHandler as what = 0.
@@ -144,17 +144,17 @@ public class AccountSaveSuccess extends Activity {
 			} else {
 				// The abort flag is cleared so the queued request is not cancelled by an earlier
 				// abort.
-				ConnectionManager.aborted = false;
-				SyncRequest request = new SyncRequest();
+				EASSync.syncCancelled = false;
+				SyncCommand request = new SyncCommand();
 				request.account = activity.account;
-				request.handler = activity.errorHandler;
+				request.replyHandler = activity.errorHandler;
 				request.context = activity.application.getApplicationContext();
 				request.application = activity.application;
-				request.command = 145;
-				request.folderName = "Inbox";
-				request.folderId = inbox.getServerId();
-				request.progressHandler = activity.syncHandler;
-				SyncQueue.getInstance().enqueue(request);
+				request.type = 145;
+				request.folderId = "Inbox";
+				request.collectionId = inbox.getFirst();
+				request.resultHandler = activity.syncHandler;
+				CommandWorker.getInstance().enqueue(request);
 			}
 		} catch (EasException e) {
 			// The failure is kept in fields, and the progress screen and wake lock are released
@@ -167,7 +167,7 @@ public class AccountSaveSuccess extends Activity {
 			message.setData(bundle);
 			message.what = 0;
 			activity.errorHandler.sendMessage(message);
-			ConnectionManager.disconnect();
+			HttpSyncClient.reset();
 			return;
 		} finally {
 			db.close();
@@ -451,8 +451,8 @@ public class AccountSaveSuccess extends Activity {
 					(rememberPin == 1 || rememberPin == 3 || rememberPin == 5))) {
 						EASSync.pinRequired = true;
 						// An existing PIN mode is kept. Mode 3 is set only when none is set.
-						if (EASSync.pinMode == -1) {
-							EASSync.pinMode = 3;
+						if (EASSync.deviceWipeThreshold == -1) {
+							EASSync.deviceWipeThreshold = 3;
 						}
 						EASSync.pinResult = 1;
 						Intent pinIntent = new Intent(this, PausePinEntry.class);
@@ -470,8 +470,8 @@ public class AccountSaveSuccess extends Activity {
 					(rememberPin == 1 || rememberPin == 3 || rememberPin == 5))) {							
 						
 						EASSync.pinRequired = true;
-						if (EASSync.pinMode == -1) {
-							EASSync.pinMode = 3;
+						if (EASSync.deviceWipeThreshold == -1) {
+							EASSync.deviceWipeThreshold = 3;
 						}
 						EASSync.pinResult = 1;
 						Intent pinIntent = new Intent(this, PausePinEntry.class);

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galmeren.eas.service.PingService;
+import com.galmeren.eas.service.SyncScheduler;
 import com.galmeren.gapp.ui.activity.EASSync;
 import com.galmeren.gapp.ui.activity.ProgressView;
 import com.galmeren.gapp.ui.activity.ProviderList;
@@ -132,7 +133,7 @@ public class AccountSettings extends Activity {
 		blnInvalidValue = false;
 		tmpInt = account.getSsl();
 		oldSsl = tmpInt;
-		account.setServer(((EditText) findViewById(R.id.txtAccSetServer)).getText().toString().trim());
+		account.setServerName(((EditText) findViewById(R.id.txtAccSetServer)).getText().toString().trim());
 		if (((CheckBox) findViewById(R.id.chckBxAccSetSsl)).isChecked()) {
 			tmpInt = 1;
 		} else {
@@ -161,7 +162,7 @@ public class AccountSettings extends Activity {
 		}
 		// Domain is not required here, although an empty domain gets focus below when it is the
 		// first empty field found.
-		if ((account.getServer().trim().length() == 0) || (account.getUsername().trim().length() == 0)
+		if ((account.getServerName().trim().length() == 0) || (account.getUsername().trim().length() == 0)
 				|| (account.getPassword().trim().length() == 0) || (account.getEmail().trim().length() == 0)) {
 			blnInvalidValue = true;
 		}
@@ -175,7 +176,7 @@ public class AccountSettings extends Activity {
 		
 		if (blnInvalidValue) {
 			showMessage(getResources().getString(R.string.alert_no_information));
-			if (account.getServer().trim().length() == 0) {
+			if (account.getServerName().trim().length() == 0) {
 				((EditText) findViewById(R.id.txtAccSetServer)).requestFocus();
 			} else {
 				if (account.getUsername().trim().length() == 0) {
@@ -342,7 +343,7 @@ public class AccountSettings extends Activity {
 			}
 			else
 			{
-				dbManager.updateAccount("DB_EAS_SETTINGS", columns, values);
+				dbManager.writeAccount("DB_EAS_SETTINGS", columns, values);
 			}
 			// Cleared only after a successful write, so a failed save leaves the flag set.
 			Advanced.settingsChanged = false;
@@ -383,7 +384,7 @@ public class AccountSettings extends Activity {
 				}
 				// Any change to server, SSL, username, domain or email requires confirming an
 				// account reset before anything is saved.
-				if (!settings.oldServer.trim().equals(settings.account.getServer().trim())
+				if (!settings.oldServer.trim().equals(settings.account.getServerName().trim())
 						|| settings.oldSsl != settings.account.getSsl()
 						|| !settings.oldUsername.equals(settings.account.getUsername())
 						|| !settings.oldDomain.equals(settings.account.getDomain())
@@ -427,7 +428,7 @@ public class AccountSettings extends Activity {
 					String values[] = new String[1];
 					String columns[] = { "SIGNATURE" };
 					values[0] = settings.account.getSignature();
-					dbManager.updateAccount("DB_EAS_ACCOUNT", columns, values);
+					dbManager.writeAccount("DB_EAS_ACCOUNT", columns, values);
 					new AlertDialog.Builder(settings).setTitle(R.string.title_account_setup)
 					.setMessage(R.string.account_signature).setIcon(android.R.drawable.ic_dialog_alert)
 					.setPositiveButton(android.R.string.ok, new SignatureOkListener(settings))
@@ -445,7 +446,7 @@ public class AccountSettings extends Activity {
 					String values[] = new String[1];
 					String columns[] = { "DOMAIN" };
 					values[0] = settings.account.getDomain();
-					dbManager.updateAccount("DB_EAS_ACCOUNT", columns, values);
+					dbManager.writeAccount("DB_EAS_ACCOUNT", columns, values);
 					settings.setResult(RESULT_OK);
 					settings.finish();
 				}
@@ -469,11 +470,11 @@ public class AccountSettings extends Activity {
 		settings.wakeLock.acquire();
 		try
 		{
-			EASSync.stopSync = false;
+			EASSync.syncCancelled = false;
 			settings.account.setPolicyKey("");
-			com.galmeren.eas.task.SyncTask task = new com.galmeren.eas.task.SyncTask();
+			com.galmeren.eas.sync3.SyncCommand task = new com.galmeren.eas.sync3.SyncCommand();
 			task.account = settings.account;
-			task.handler = settings.resultHandler;
+			task.replyHandler = settings.resultHandler;
 			task.context = settings.application.getApplicationContext();
 			task.application = settings.application;
 			String tmpString = "account " + settings.account.getPassword();
@@ -482,27 +483,27 @@ public class AccountSettings extends Activity {
 			// the empty-domain paths.
 			if (settings.account.getDomain().trim().length() == 0)
 			{
-				if (settings.account.getServer().equals("m.hotmail.com"))
+				if (settings.account.getServerName().equals("m.hotmail.com"))
 				{
 					settings.account.setAccountType((short) 17);
-					settings.account.setConnectionType(4);
-					settings.account.setPushMode(1);
+					settings.account.setSyncType(4);
+					settings.account.setSyncMode(1);
 					settings.account.setAccountType((short) 17);
 					settings.resultHandler.sendEmptyMessage(2);
-					task.taskType = 144;
-					com.galmeren.eas.task.TaskQueue.getInstance().addTask(task);
+					task.type = 144;
+					com.galmeren.eas.sync3.CommandWorker.getInstance().enqueue(task);
 				}
 				else
 				{
 					settings.resultHandler.sendEmptyMessage(2);
-					task.taskType = 101;
-					com.galmeren.eas.task.TaskQueue.getInstance().addTask(task);
+					task.type = 101;
+					com.galmeren.eas.sync3.CommandWorker.getInstance().enqueue(task);
 				}
 			}
 			else
 			{
-				task.taskType = 100;
-				com.galmeren.eas.task.TaskQueue.getInstance().addTask(task);
+				task.type = 100;
+				com.galmeren.eas.sync3.CommandWorker.getInstance().enqueue(task);
 			}
 		}
 		catch (Exception ex)
@@ -536,7 +537,7 @@ public class AccountSettings extends Activity {
 			{
 				ex.printStackTrace();
 			}
-			EASSync.stopSync = false;
+			EASSync.syncCancelled = false;
 			settings.account.setPolicyKey("");
 			String values[] = new String[2];
 			String columns[] = { "PASSWORD" };
@@ -544,22 +545,22 @@ public class AccountSettings extends Activity {
 			// encrypted form, not the plain text.
 			values[0] = com.galmeren.eas.prefs.SyncSchedules.encryptText(settings.account.getPassword());
 			settings.account.setPassword(values[0]);
-			if (settings.account.getServer().equals("m.hotmail.com"))
+			if (settings.account.getServerName().equals("m.hotmail.com"))
 			{
-				com.galmeren.eas.task.PasswordManager.init(settings.application);
-				com.galmeren.eas.task.PasswordManager.updateHotmailPassword(settings.account);
+				com.galmeren.eas.sync3.EASController.getInstance(settings.application);
+				com.galmeren.eas.sync3.EASController.sendSync(settings.account);
 			}
 			else
 			{
-				com.galmeren.eas.task.PasswordManager.init(settings.application);
-				com.galmeren.eas.task.PasswordManager.updatePassword(settings.account);
+				com.galmeren.eas.sync3.EASController.getInstance(settings.application);
+				com.galmeren.eas.sync3.EASController.processBatch(settings.account, null);
 			}
 			// The progress screen is closed and the wake lock released before sync is restarted;
 			// on EasException the lock is released and sync still restarts.
 			settings.finishActivity(33);
 			lock.release();
-			com.galmeren.eas.sync.SyncFlags.syncPending = true;
-			com.galmeren.eas.service.PingState.stopRequested = false;
+			SyncScheduler.syncPending = true;
+			EASSync.syncCancelled = false;
 			EASSync.syncInProgress = false;
 			Intent intent = new Intent(settings.appContext, PingService.class);
 			intent.setAction("START_SYNC");
@@ -754,7 +755,7 @@ public class AccountSettings extends Activity {
 				cursor.moveToFirst();
 				strTmp = cursor.getString(cursor.getColumnIndexOrThrow("SERVER_NAME"));
 				oldServer = strTmp;				
-				account.setServer(strTmp);
+				account.setServerName(strTmp);
 				oldSsl = cursor.getInt(cursor.getColumnIndexOrThrow("SSL"));
 				account.setSsl( cursor.getInt(cursor.getColumnIndexOrThrow("SSL")));
 				strTmp = cursor.getString(cursor.getColumnIndexOrThrow("USERNAME"));
@@ -771,7 +772,7 @@ public class AccountSettings extends Activity {
 				oldDomain = strTmp;
 				account.setDomain(strTmp);
 				strTmp = cursor.getString(cursor.getColumnIndexOrThrow("SERVER_TYPE"));
-				account.setServerType(strTmp);
+				account.setProtocolVersion(strTmp);
 				
 				strTmp = cursor.getString(cursor.getColumnIndexOrThrow("EMAIL"));
 				oldEmail = strTmp;
@@ -801,7 +802,7 @@ public class AccountSettings extends Activity {
 				}
 				
 				account.setAccountType((short) 15);
-				com.galmeren.gapp.ui.activity.ProviderList.selectedAccountType = account.getAccountType();
+				com.galmeren.gapp.ui.activity.ProviderList.selectedProvider = account.getAccountType();
 				cursor.close();
 				accountType = 15;				
 			}
@@ -809,7 +810,7 @@ public class AccountSettings extends Activity {
 			{
 				// With no account, defaults point to m.google.com over SSL and hide the server,
 				// domain, SSL and email fields.
-				account.setServer("m.google.com");
+				account.setServerName("m.google.com");
 				account.setSsl(1);
 				((EditText)findViewById(R.id.txtAccSetDomain)).setText("");
 				((TextView)findViewById(R.id.ex_textView1)).setVisibility(View.VISIBLE);
@@ -834,7 +835,7 @@ public class AccountSettings extends Activity {
 			// When launched from the provider list the fields are not filled from the account.
 			if(fromProvider==false)
 			{
-			((EditText)findViewById(R.id.txtAccSetServer)).setText(account.getServer());
+			((EditText)findViewById(R.id.txtAccSetServer)).setText(account.getServerName());
 	
 			
 			if(account.getSsl() == 1)
@@ -1102,8 +1103,8 @@ public class AccountSettings extends Activity {
 							
 							// An already queued sync action is kept; 3 is set only when none is
 							// pending.
-							if (EASSync.pendingSyncAction == -1)
-								EASSync.pendingSyncAction = 3;
+							if (EASSync.deviceWipeThreshold == -1)
+								EASSync.deviceWipeThreshold = 3;
 							EASSync.pinEntryMode = 1;
 							// Request code 25 is handled in onActivityResult; the other branch
 							// uses pinRequestCode (10), which falls to the default case.
@@ -1142,8 +1143,8 @@ public class AccountSettings extends Activity {
 						if (boolShowPausePinEntryScreen == true)
 						{
 							EASSync.pinScreenActive = true;
-						    if (EASSync.pendingSyncAction == -1)
-						    	EASSync.pendingSyncAction = 3;	
+						    if (EASSync.deviceWipeThreshold == -1)
+						    	EASSync.deviceWipeThreshold = 3;	
 						    
 						    EASSync.pinEntryMode = 1;					
 							startActivityForResult(new Intent(this, PausePinEntry.class), pinRequestCode);							

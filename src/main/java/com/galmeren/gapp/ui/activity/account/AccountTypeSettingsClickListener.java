@@ -23,7 +23,7 @@ final class AccountTypeSettingsClickListener implements DialogInterface.OnClickL
     {
         // Clears the stop flag first so a sync started from the opened screen is not stopped at
         // once.
-        EASSync.stopRequested = false;
+        EASSync.syncCancelled = false;
         Intent intent = new Intent(settings.context, AccountSettings.class);
         Bundle bundle = new Bundle();
         // ACTION 5 and the account type tell AccountSettings which mode to open in.

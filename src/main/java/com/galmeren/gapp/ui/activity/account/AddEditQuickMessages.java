@@ -195,8 +195,8 @@ protected void onResume() {
 			|| (inactiveTime == -1 && elapsedMillis >= inactiveMillis 
 			&& (rememberPin == 1 || rememberPin == 3 || rememberPin == 5))) {
 				EASSync.pinRequired = true;
-				if (EASSync.pinMode == -1) {
-					EASSync.pinMode = 3;
+				if (EASSync.deviceWipeThreshold == -1) {
+					EASSync.deviceWipeThreshold = 3;
 				}
 				EASSync.pinResult = 1;
 				Intent pinIntent = new Intent(this, PausePinEntry.class);
@@ -208,8 +208,8 @@ protected void onResume() {
 			|| ((elapsedMillis >= inactiveMillis && (rememberPin == 1 || rememberPin == 3 || rememberPin == 5)))) {
 							
 				EASSync.pinRequired = true;
-				if (EASSync.pinMode == -1) {
-					EASSync.pinMode = 3;
+				if (EASSync.deviceWipeThreshold == -1) {
+					EASSync.deviceWipeThreshold = 3;
 				}
 				EASSync.pinResult = 1;
 				Intent pinIntent = new Intent(this, PausePinEntry.class);

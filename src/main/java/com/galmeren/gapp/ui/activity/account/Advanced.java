@@ -533,8 +533,8 @@ public class Advanced extends Activity {
                     EASSync.pinRequested = true;
                     // The retry count is filled only when it holds -1, so retries left over from
                     // an earlier prompt are kept.
-                    if (EASSync.pinRetries == -1) {
-                        EASSync.pinRetries = 3;
+                    if (EASSync.deviceWipeThreshold == -1) {
+                        EASSync.deviceWipeThreshold = 3;
                     }
                     EASSync.pinEntryMode = 1;
                     // Request code 25 routes the result to onActivityResult, which closes this
@@ -551,8 +551,8 @@ public class Advanced extends Activity {
                 
                 EASSync.pinRequested = true;
                 
-                if (EASSync.pinRetries == -1) {
-                    EASSync.pinRetries = 3;
+                if (EASSync.deviceWipeThreshold == -1) {
+                    EASSync.deviceWipeThreshold = 3;
                 }
                 EASSync.pinEntryMode = 1;
                 startActivityForResult(new Intent(this, PausePinEntry.class),

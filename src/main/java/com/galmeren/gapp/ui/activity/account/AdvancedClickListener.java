@@ -26,8 +26,8 @@ final class AdvancedClickListener implements Button.OnClickListener {
 		if (this.activity.validateFields()) {
 			// Server strings are compared trimmed; SSL, user name, domain and email must match
 			// exactly for the warning to appear.
-			if (this.activity.oldServer.trim().equals(this.activity.account.getServer().trim()) 
-					&& this.activity.oldSsl == this.activity.account.isSsl() 
+			if (this.activity.oldServer.trim().equals(this.activity.account.getServerName().trim()) 
+					&& this.activity.oldSsl == this.activity.account.getSsl() 
 					&& this.activity.oldUsername.equals(this.activity.account.getUsername()) 
 					&& this.activity.oldDomain.equals(this.activity.account.getDomain()) 
 					&& this.activity.oldEmail.equals(this.activity.account.getEmail())) {

@@ -70,7 +70,7 @@ public class AutosyncTimeSettings extends Activity
 		int syncFlag = 0;
 		AccountSettingsDb dbHelper = new AccountSettingsDb(this.context);
 		try {
-			Cursor c = dbHelper.query("DB_EAS_SETTINGS");
+			Cursor c = dbHelper.queryAccount("DB_EAS_SETTINGS");
 			c.moveToFirst();
 			if (type.equals("ScheduleSync")) {
 				syncFlag = c.getInt(c.getColumnIndexOrThrow("DIRECT_PUSH"));
@@ -94,7 +94,7 @@ public class AutosyncTimeSettings extends Activity
 		boolean syncOff = false;
 		AccountSettingsDb dbHelper = new AccountSettingsDb(this.context);
 		try {
-			Cursor c = dbHelper.query("DB_EAS_SETTINGS");
+			Cursor c = dbHelper.queryAccount("DB_EAS_SETTINGS");
 			c.moveToFirst();
 			int directPush = c.getInt(c.getColumnIndexOrThrow("DIRECT_PUSH"));
 			int periodicSync = c.getInt(c
@@ -334,7 +334,7 @@ public class AutosyncTimeSettings extends Activity
 			selArray[5] = DAY_SELECTION;
 
 			// Update the database
-			dbHelper.updateRows("DB_EAS_PERIODIC_SYNC", "SYNC_TYPE",
+			dbHelper.updateAccount("DB_EAS_PERIODIC_SYNC", "SYNC_TYPE",
 					mSyncType, selArrayColumnName, selArray);
 			setResult(RESULT_OK);
 		} catch (Exception ne) {
@@ -531,7 +531,7 @@ public class AutosyncTimeSettings extends Activity
 
 			// Only the first settings row is read. iDP and iSH hold its DIRECT_PUSH and
 			// PERIODIC_SYNC flags and drive the initial values below.
-			Cursor c = dbHelper.query("DB_EAS_SETTINGS");
+			Cursor c = dbHelper.queryAccount("DB_EAS_SETTINGS");
 			c.moveToFirst();
 			iDP = c.getInt(c.getColumnIndexOrThrow("DIRECT_PUSH"));
 			iSH = c.getInt(c.getColumnIndexOrThrow("PERIODIC_SYNC"));

@@ -23,7 +23,7 @@ final class CancelNotificationsClickListener implements DialogInterface.OnClickL
     {
         try
         {
-            EASSync.stopRequested = false;
+            EASSync.syncCancelled = false;
             ((NotificationManager)settings.getSystemService("notification")).cancelAll();
             // A failing tone stop is ignored on its own, so notification clearing below still
             // runs.

@@ -905,16 +905,16 @@ public class Customschedule extends Activity {
 						EASSync.pinRequested = true;
 						// An existing pinMode is kept; 3 is set only when none was chosen (-1).
 						// The PIN screen uses request code 25, which onActivityResult checks.
-						if (EASSync.pinMode == -1) {
-							EASSync.pinMode = 3;
+						if (EASSync.deviceWipeThreshold == -1) {
+							EASSync.deviceWipeThreshold = 3;
 						}
 						EASSync.pinCaller = 1;
 						Intent j = new Intent(this, PausePinEntry.class);
 						startActivityForResult(j, 25);
 					} else if (inTime == -1 && diffTime >= storedTimeMillis && (chkTime == 1 || chkTime == 3 || chkTime == 5)) {
 						EASSync.pinRequested = true;
-						if (EASSync.pinMode == -1) {
-							EASSync.pinMode = 3;
+						if (EASSync.deviceWipeThreshold == -1) {
+							EASSync.deviceWipeThreshold = 3;
 						}
 						EASSync.pinCaller = 1;
 						Intent j = new Intent(this, PausePinEntry.class);
@@ -923,8 +923,8 @@ public class Customschedule extends Activity {
 				} else {
 					if (chkTime == 0) {
 						EASSync.pinRequested = true;
-						if (EASSync.pinMode == -1) {
-							EASSync.pinMode = 3;
+						if (EASSync.deviceWipeThreshold == -1) {
+							EASSync.deviceWipeThreshold = 3;
 						}
 						EASSync.pinCaller = 1;
 						Intent j = new Intent(this, PausePinEntry.class);
@@ -933,8 +933,8 @@ public class Customschedule extends Activity {
 						String now_date = String.valueOf(now.get(Calendar.DATE));
 						if (!lastLogin.equals(now_date)) {
 							EASSync.pinRequested = true;
-							if (EASSync.pinMode == -1) {
-								EASSync.pinMode = 3;
+							if (EASSync.deviceWipeThreshold == -1) {
+								EASSync.deviceWipeThreshold = 3;
 							}
 							EASSync.pinCaller = 1;
 							Intent j = new Intent(this, PausePinEntry.class);
@@ -942,8 +942,8 @@ public class Customschedule extends Activity {
 						}
 					} else if (diffTime >= storedTimeMillis && (chkTime == 1 || chkTime == 3 || chkTime == 5)) {
 						EASSync.pinRequested = true;
-						if (EASSync.pinMode == -1) {
-							EASSync.pinMode = 3;
+						if (EASSync.deviceWipeThreshold == -1) {
+							EASSync.deviceWipeThreshold = 3;
 						}
 						EASSync.pinCaller = 1;
 						Intent j = new Intent(this, PausePinEntry.class);

@@ -79,7 +79,7 @@ public class EmailFilters extends Activity
 
 			// The filters are stored before the result is set and the screen closes. If any step
 			// throws, the screen stays open and nothing is saved.
-			sdb.update("DB_EAS_SETTINGS", new String[] { "EMAIL_ALERT_FILTERS" }, new String[] { filters.filterText });
+			sdb.writeAccount("DB_EAS_SETTINGS", new String[] { "EMAIL_ALERT_FILTERS" }, new String[] { filters.filterText });
 			filters.setResult(RESULT_OK, null);
 			filters.finish();
 		}
@@ -343,8 +343,8 @@ public class EmailFilters extends Activity
 					{
 						EASSync.pinRequired = true;
 						// pinCaller is set only when no earlier caller has claimed it (-1).
-						if(EASSync.pinCaller == -1)
-							EASSync.pinCaller = 3;
+						if(EASSync.deviceWipeThreshold == -1)
+							EASSync.deviceWipeThreshold = 3;
 						EASSync.pinTrigger = 1;
 						Intent pauseIntent = new Intent(this, PausePinEntry.class);
 						startActivityForResult(pauseIntent, 25);
@@ -353,8 +353,8 @@ public class EmailFilters extends Activity
 				else if(pin == 0 || (pin == 24 && !lastLogin.equals(String.valueOf(current.get(Calendar.DATE)))) || (pausedTime >= timeIntervalMillis && (pin == 1 || pin == 3 || pin == 5)))
 				{
 					EASSync.pinRequired = true;
-					if(EASSync.pinCaller == -1)
-						EASSync.pinCaller = 3;
+					if(EASSync.deviceWipeThreshold == -1)
+						EASSync.deviceWipeThreshold = 3;
 					EASSync.pinTrigger = 1;
 					Intent pauseIntent = new Intent(this, PausePinEntry.class);
 					startActivityForResult(pauseIntent, 25);

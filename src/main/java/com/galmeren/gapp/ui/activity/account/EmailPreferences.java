@@ -19,20 +19,19 @@ import android.widget.RadioButton;
 
 import com.galmeren.eas.account.AccountSettings;
 import com.galmeren.eas.calendar.CalendarCache;
-import com.galmeren.eas.command.EasCommands;
-import com.galmeren.eas.command.SyncKeyStore;
+import com.galmeren.eas.sync3.FolderSync;
 import com.galmeren.eas.contact.ContactReferenceLoader;
 import com.galmeren.eas.database.AccountSettingsDb;
-import com.galmeren.eas.database.MailDb;
+import com.galmeren.eas.database.EmailDao;
 import com.galmeren.eas.database.SyncKeyDao;
 import com.galmeren.eas.error.EasException;
-import com.galmeren.eas.model.FolderInfo;
 import com.galmeren.eas.notify.PingHandler;
 import com.galmeren.eas.prefs.SyncSchedules;
 import com.galmeren.eas.account.PolicyManager;
 import com.galmeren.eas.provider.GappAttachmentProvider;
 import com.galmeren.eas.service.PingService;
-import com.galmeren.eas.service.SyncStatus;
+import com.galmeren.eas.sync.TaskLabels;
+import com.galmeren.eas.sync3.EASController;
 import com.galmeren.gapp.ui.activity.EASSync;
 import com.galmeren.gapp.ui.activity.ProgressView;
 import com.galmeren.gapp.ui.activity.R;
@@ -200,7 +199,7 @@ public class EmailPreferences extends Activity {
     	PingService.accounts = null;
     	ContactReferenceLoader.contacts = null;
     	CalendarCache.allEvents = null;
-    	EASSync.showSaveSuccess = false;
+    	EASSync.syncCancelled = false;
     	Intent progressView = new Intent(this, ProgressView.class);
 		progressView.putExtra("PROGRESSBAR_LABEL", getString(R.string.alert_synchronizing));
 		this.startActivityForResult(progressView, 9);		
@@ -212,7 +211,7 @@ public class EmailPreferences extends Activity {
     // Clears the local mail data and synchronises the inbox again with the saved filter
     static void runEmailSync(EmailPreferences preferences) {
     	AccountSettingsDb dbHelper = new AccountSettingsDb(context);
-    	MailDb mailDb = new MailDb(context);
+    	EmailDao mailDb = new EmailDao(context);
     	PowerManager.WakeLock wakeLock = ((PowerManager) preferences.getSystemService(Context.POWER_SERVICE))
     			.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "RemoSync Tag");
     	
@@ -223,8 +222,8 @@ public class EmailPreferences extends Activity {
     		// device with the server.
     		if (preferences.syncPending) {
     			preferences.syncPending = false;
-    			EasCommands.init(preferences.application);
-    			EasCommands.provision(preferences.account, preferences.syncHandler);
+    			EASController.getInstance(preferences.application);
+    			EASController.processBatch(preferences.account, preferences.syncHandler);
     		}
     		
     		// After a remote wipe request no mail is fetched; the progress screen is closed and
@@ -233,11 +232,11 @@ public class EmailPreferences extends Activity {
     			preferences.finishActivity(9);
     			wakeLock.release();
     		}else {
-    			FolderInfo folder = new FolderInfo();
-    			folder.setName("Inbox");
-    			EasCommands.init(preferences.application);
-    			folder.getId();
-    			EasCommands.resetFolder(preferences.account, "Inbox");
+    			TaskLabels folder = new TaskLabels();
+    			folder.setFourth("Inbox");
+    			EASController.getInstance(preferences.application);
+    			folder.getFirst();
+    			EASController.sendSync(preferences.account);
     			
     			// Local mail, read flags, deleted items and attachment files are removed so the
     			// new window starts from an empty store.
@@ -258,17 +257,17 @@ public class EmailPreferences extends Activity {
     			
     			// Sync key "0" makes the EAS server treat the next Inbox sync as an initial sync
     			// under the new filter.
-    			SyncKeyStore.getInstance().setSyncKey(context, "Inbox", "0");
-    			EASSync.emailSyncing = true;
-    			SyncStatus.active = false;
-    			EasCommands.init(preferences.application);
-    			EasCommands.syncFolder(preferences.account, "Inbox", folder.getId(), preferences.syncHandler);
+    			FolderSync.getInstance().updateKey(context, "Inbox", "0");
+    			EASSync.syncInProgress = true;
+    			EASSync.syncCancelled = false;
+    			EASController.getInstance(preferences.application);
+    			EASController.syncEmail(preferences.account, "Inbox", folder.getFirst(), preferences.syncHandler);
     			
     			preferences.finishActivity(9);
     			wakeLock.release();
     			
     			PingHandler.pingDone = true;
-    			EASSync.emailSyncing = false;
+    			EASSync.syncInProgress = false;
     			
     			// The push service is restarted whether the sync succeeds or throws EasException,
     			// so notifications resume in both cases.
@@ -331,12 +330,12 @@ public class EmailPreferences extends Activity {
 	    						syncPending = true;
 	    					
 	    					if (errorMessage.equals("Device Provisioning required"))
-	    						account.setPolicy("");
+	    						account.setPolicyKey("");
 	    					
 	    					startSync();
 	    				}else {
 	    					PingHandler.pingDone = true;
-	    					EASSync.emailSyncing = false;
+	    					EASSync.syncInProgress = false;
 	    					
 	    					// Other errors are stored against the Inbox sync key so the failure
 	    					// can be seen outside this screen.
@@ -352,8 +351,8 @@ public class EmailPreferences extends Activity {
 			        				"At least one collection must be selected for synchronization.");	    	    			
 	    				}else {
 	    					// Tells the account-success screen that a sync is still outstanding
-	    					// when this flow did not show its own success message.
-	    					if (!EASSync.showSaveSuccess)
+	    					// unless this sync was cancelled.
+	    					if (!EASSync.syncCancelled)
 	    						AccountSaveSuccess.syncPending = true;
 	    					
 	    					setResult(RESULT_OK, null);
@@ -397,10 +396,10 @@ public class EmailPreferences extends Activity {
 			account.setUsername(c.getString(c.getColumnIndexOrThrow("USERNAME")));
 			account.setPassword(c.getString(c.getColumnIndexOrThrow("PASSWORD")));
 			account.setDomain(c.getString(c.getColumnIndexOrThrow("DOMAIN")));
-			account.setServerType(c.getString(c.getColumnIndexOrThrow("SERVER_TYPE")));
+			account.setProtocolVersion(c.getString(c.getColumnIndexOrThrow("SERVER_TYPE")));
 			account.setIgnoreSsl(c.getShort(c.getColumnIndexOrThrow("IGNORE_SSL")));
 			account.setSignature(c.getString(c.getColumnIndexOrThrow("SIGNATURE")));
-			account.setPolicy(c.getString(c.getColumnIndexOrThrow("POLICY")));
+			account.setPolicyKey(c.getString(c.getColumnIndexOrThrow("POLICY")));
 			account.setEmail(c.getString(c.getColumnIndexOrThrow("EMAIL")));
 			account.setPin(c.getString(c.getColumnIndexOrThrow("PIN")));
 			account.setConfirmPin(c.getString(c.getColumnIndexOrThrow("CONFIRM_PIN")));
@@ -600,16 +599,16 @@ public class EmailPreferences extends Activity {
     	        	if (inactiveTime > 0 && deltaMillis >= inactiveMillis) {
     	        		EASSync.pinRequired = true;
 						
-    	        		if (EASSync.pinMode == -1)
-    	        			EASSync.pinMode = 3;
+    	        		if (EASSync.deviceWipeThreshold == -1)
+    	        			EASSync.deviceWipeThreshold = 3;
 						
 						EASSync.pinState = 1;
 						startActivityForResult(new Intent(this, PausePinEntry.class), 25);
     	        	}else if (inactiveTime == -1 && deltaMillis >= inactiveMillis && (rememberPin == 1 || rememberPin == 3 || rememberPin == 5)) {
     	        		EASSync.pinRequired = true;
 					
-    	        		if (EASSync.pinMode == -1)
-    	        			EASSync.pinMode = 3;
+    	        		if (EASSync.deviceWipeThreshold == -1)
+    	        			EASSync.deviceWipeThreshold = 3;
 					
     	        		EASSync.pinState = 1;
     	        		startActivityForResult(new Intent(this, PausePinEntry.class), 25);
@@ -622,8 +621,8 @@ public class EmailPreferences extends Activity {
     	        			(deltaMillis >= inactiveMillis && (rememberPin == 1 || rememberPin == 3 || rememberPin == 5))) {
     	        		EASSync.pinRequired = true;
 					
-	        			if (EASSync.pinMode == -1)
-	        				EASSync.pinMode = 3;
+	        			if (EASSync.deviceWipeThreshold == -1)
+	        				EASSync.deviceWipeThreshold = 3;
 					
 	        			EASSync.pinState = 1;
 	        			startActivityForResult(new Intent(this, PausePinEntry.class), 25);

@@ -1,6 +1,6 @@
 package com.galmeren.gapp.ui.activity.account;
 
-import com.galmeren.eas.ping.PingState;
+import com.galmeren.eas.notify.PingHandler;
 import com.galmeren.gapp.ui.activity.EASSync;
 
 final class EmailSyncThread extends Thread {
@@ -14,7 +14,7 @@ final class EmailSyncThread extends Thread {
     @Override
     public final void run() {
         // Resets the ping flag before work starts on this thread.
-        PingState.pingDone = false;
+        PingHandler.pingDone = false;
         // The read value is not used.
         boolean syncActive = EASSync.syncActive;
         EmailPreferences.access$1900(this.preferences);

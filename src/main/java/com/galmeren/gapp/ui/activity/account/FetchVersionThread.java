@@ -40,8 +40,8 @@ final class FetchVersionThread extends Thread {
     		// Ping and sync flags are reset before the account is changed below.
     		PingHandler.pingDone = false;
     		SyncScheduler.syncPending = false;
-    		EASSync.accountChanged = true;
-    		boolean rr = EASSync.syncStarted;
+    		EASSync.syncInProgress = true;
+    		boolean rr = EASSync.syncInProgress;
 
             settings.account.setTestMode(1);
             			
@@ -49,7 +49,7 @@ final class FetchVersionThread extends Thread {
             // server version.
             if (settings.oldServer.trim().length() > 0) {
             	
-            	if (settings.account.getServerVersion().trim().length() > 0) {
+            	if (settings.account.getProtocolVersion().trim().length() > 0) {
             	
 	            	// Remove any notification
 		            NotificationManager nm = (NotificationManager)settings.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -90,10 +90,10 @@ final class FetchVersionThread extends Thread {
             if (settings.account.getProtocolVersion().trim().length() == 0)
             	settings.account.setProtocolVersion("2.5");
             
-			String accountTypeMessage = " 888888 ProviderList.accountType " + (int) ProviderList.accountType;
+			String accountTypeMessage = " 888888 ProviderList.selectedProvider " + (int) ProviderList.selectedProvider;
 			AccountSettings.logDebug();
 
-			settings.account.setAccountType(ProviderList.accountType);
+			settings.account.setAccountType(ProviderList.selectedProvider);
 			PolicyManager.savePolicy(settings.account, settings.appContext);
 			// Encrypt the stored password if it is not encrypted yet
 			if (SyncSchedules.decryptText(settings.account.getPassword()) == null)

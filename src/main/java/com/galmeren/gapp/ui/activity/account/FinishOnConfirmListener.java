@@ -2,7 +2,7 @@ package com.galmeren.gapp.ui.activity.account;
 
 import android.content.DialogInterface;
 
-import com.galmeren.eas.provision.ProvisionState;
+import com.galmeren.eas.account.PolicyManager;
 
 final class FinishOnConfirmListener implements DialogInterface.OnClickListener {
     final EmailPreferences preferences;
@@ -15,7 +15,7 @@ final class FinishOnConfirmListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialoginterface, int i) {
         // Finishes the screen only while a device wipe is pending; otherwise the dialog just
         // closes.
-        if (ProvisionState.deviceWipePending) {
+        if (PolicyManager.deviceWipePending) {
             preferences.finish();
         }
     }

@@ -2,7 +2,7 @@ package com.galmeren.gapp.ui.activity.account;
 
 import android.content.DialogInterface;
 
-import com.galmeren.eas.provision.ProvisionState;
+import com.galmeren.eas.account.PolicyManager;
 
 final class FinishOnConfirmSyncListener implements DialogInterface.OnClickListener {
     final FullSync sync;
@@ -14,7 +14,7 @@ final class FinishOnConfirmSyncListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
         // Finishes the screen only while a device wipe is pending.
-        if (ProvisionState.deviceWipePending)
+        if (PolicyManager.deviceWipePending)
             sync.finish();
     }
 }

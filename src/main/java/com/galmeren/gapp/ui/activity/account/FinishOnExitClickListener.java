@@ -2,7 +2,7 @@ package com.galmeren.gapp.ui.activity.account;
 
 import android.content.DialogInterface;
 
-import com.galmeren.eas.core.AppState;
+import com.galmeren.eas.account.PolicyManager;
 
 /**
  * Finishes the screen on dismiss only when a device wipe is pending.
@@ -18,7 +18,7 @@ final class FinishOnExitClickListener implements DialogInterface.OnClickListener
 
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        if(AppState.deviceWipePending)
+        if(PolicyManager.deviceWipePending)
             settings.finish();
     }
 }

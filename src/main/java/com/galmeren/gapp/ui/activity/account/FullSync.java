@@ -35,7 +35,7 @@ import com.galmeren.eas.prefs.SyncSchedules;
 import com.galmeren.eas.provider.GappAttachmentProvider;
 import com.galmeren.eas.service.PingService;
 import com.galmeren.eas.service.SyncScheduler;
-import com.galmeren.eas.sync.SyncRequestBuilder;
+import com.galmeren.eas.sync.TaskLabels;
 import com.galmeren.eas.sync.SyncResponseParser;
 import com.galmeren.eas.sync3.CommandWorker;
 import com.galmeren.eas.sync3.EASController;
@@ -117,7 +117,7 @@ public class FullSync extends Activity
      */
     final void startSync ()
 	{
-		EASSync.progressShown = false;
+		EASSync.syncCancelled = false;
 		// Cleared here because this is a static flag shared by every instance of the screen.
 		syncInProgress = false;
 		Intent progressIntent = new Intent(this, ProgressView.class);
@@ -166,8 +166,8 @@ public class FullSync extends Activity
 					// Cleared before provisioning so that a failing provision does not loop on
 					// every retry.
 					sync.needsReset = false;
-					EASController.init (sync.application);
-					EASController.provision (sync.account, sync.handler);
+					EASController.getInstance (sync.application);
+					EASController.processBatch (sync.account, sync.handler);
 				}
 				// After a remote wipe no sync is queued; the progress screen is closed and the
 				// user is told to remove the partnership first.
@@ -184,7 +184,7 @@ public class FullSync extends Activity
 					String[] values = {sync.selectedCollections};
 					// The settings table holds a single row, so the first run inserts it and later
 					// runs update it.
-					if (accountSettings.getRowCount ("DB_EAS_SETTINGS") == 0)
+					if (accountSettings.countAccountRows ("DB_EAS_SETTINGS") == 0)
 					{
 						accountSettings.insertAccount ("DB_EAS_SETTINGS", columns, values);
 					}
@@ -192,20 +192,20 @@ public class FullSync extends Activity
 					{
 						accountSettings.upsertAccount ("DB_EAS_SETTINGS", columns, values);
 					}
-					SyncRequestBuilder requestBuilder = new SyncRequestBuilder();
-					requestBuilder.setCollection ("Inbox");
+					TaskLabels requestBuilder = new TaskLabels();
+					requestBuilder.setFourth ("Inbox");
 					EASSync.syncActive = true;
 					SyncScheduler.cancelled = false;
 					SyncCommand command = new SyncCommand();
 					command.account = sync.account;
-					command.handler = sync.handler;
+					command.replyHandler = sync.handler;
 					command.context = sync.application.getApplicationContext ();
 					command.application = sync.application;
 					// Command code 145 is passed through unchanged; its meaning lies with
 					// CommandWorker.
-					command.commandCode = 145;
-					command.folder = "Inbox";
-					command.request = requestBuilder.build ();
+					command.type = 145;
+					command.folderId = "Inbox";
+					command.collectionId = requestBuilder.getFirst ();
 					command.resultHandler = sync.handler;
 					CommandWorker.getInstance ().enqueue (command);
 				}
@@ -539,7 +539,7 @@ public class FullSync extends Activity
 		    							{
 		    								// Clearing the stored policy makes the next provision
 		    								// fetch a new one.
-		    								account.setPolicy ("");
+		    								account.setPolicyKey ("");
 		    								
 		    							}
 		    							startSync ();
@@ -575,10 +575,9 @@ public class FullSync extends Activity
 		    					}
 		    					else
 		    					{
-		    						// Finish only once the progress screen is no longer showing,
-		    						// so a success result is not reported while it is still
-		    						// visible.
-		    						if (EASSync.progressShown == false)
+		    						// Finish with the result only when the sync was not
+		    						// cancelled.
+		    						if (EASSync.syncCancelled == false)
 		    						{
 		    							try
 		    							{
@@ -669,9 +668,9 @@ public class FullSync extends Activity
 	        account.setUsername(query.getString(query.getColumnIndexOrThrow("USERNAME")));
 	        account.setPassword(query.getString(query.getColumnIndexOrThrow("PASSWORD")));
 	        account.setDomain(query.getString(query.getColumnIndexOrThrow("DOMAIN")));
-	        account.setServerType(query.getString(query.getColumnIndexOrThrow("SERVER_TYPE")));
+	        account.setProtocolVersion(query.getString(query.getColumnIndexOrThrow("SERVER_TYPE")));
 	        account.setIgnoreSsl (query.getShort (query.getColumnIndexOrThrow("IGNORE_SSL")));
-	        account.setPolicy (query.getString(query.getColumnIndexOrThrow("POLICY")));
+	        account.setPolicyKey (query.getString(query.getColumnIndexOrThrow("POLICY")));
 	        account.setEmail (query.getString(query.getColumnIndexOrThrow("EMAIL")));
 	        account.setPin (query.getString(query.getColumnIndexOrThrow("PIN")));
         	account.setConfirmPin (query.getString(query.getColumnIndexOrThrow("CONFIRM_PIN")));
@@ -1141,8 +1140,8 @@ public class FullSync extends Activity
 	    				EASSync.pinRequired = true;
 	    				// The reason is set only if none is pending yet, so an earlier reason is
 	    				// not overwritten.
-	    				if (EASSync.pinReason == -1)
-	    					EASSync.pinReason = 3;
+	    				if (EASSync.deviceWipeThreshold == -1)
+	    					EASSync.deviceWipeThreshold = 3;
 	    				
 	    				EASSync.pinMode = 1;
 	    				Intent pausePin = new Intent(this,
@@ -1163,8 +1162,8 @@ public class FullSync extends Activity
 	                                && ((rememberPin == 1) || (rememberPin == 3) || (rememberPin == 5))))
 	            	{	
 	        			EASSync.pinRequired = true;
-	        			if (EASSync.pinReason == -1)
-	    					EASSync.pinReason = 3;
+	        			if (EASSync.deviceWipeThreshold == -1)
+	    					EASSync.deviceWipeThreshold = 3;
 	        				
 	        			EASSync.pinMode = 1;
 	        			Intent pausePin = new Intent(this,

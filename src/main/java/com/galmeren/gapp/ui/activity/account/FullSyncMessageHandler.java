@@ -39,7 +39,7 @@ final class FullSyncMessageHandler extends Handler {
                 break;
             default:
                 // Any other code is forwarded to the progress view while it is still open.
-                if(!EASSync.progressClosed)
+                if(!EASSync.syncCancelled)
                     ProgressView.progressHandler.sendEmptyMessage(message.what);
                 break;
         }

@@ -1,6 +1,6 @@
 package com.galmeren.gapp.ui.activity.account;
 
-import com.galmeren.eas.ping.PingState;
+import com.galmeren.eas.notify.PingHandler;
 import com.galmeren.gapp.ui.activity.EASSync;
 
 final class FullSyncThread extends Thread {
@@ -14,7 +14,7 @@ final class FullSyncThread extends Thread {
     @Override
     public final void run() {
         // Resets the ping flag before the full sync starts on this thread.
-        PingState.pingDone = false;
+        PingHandler.pingDone = false;
         // The read value is not used.
         boolean syncActive = EASSync.syncActive;
         FullSync.access$3000(sync);

@@ -215,7 +215,7 @@ public class Help extends Activity {
 							( rememberPin == 1 || rememberPin == 3 || rememberPin == 5 ) ) ) {
 						EASSync.pinRequired = true;
 						// An existing pinStatus is kept; 3 is only filled in when none is set.
-						if (EASSync.pinStatus == -1) EASSync.pinStatus = 3;
+						if (EASSync.deviceWipeThreshold == -1) EASSync.deviceWipeThreshold = 3;
 						EASSync.pinMode = 1;
 						Intent pinCheck = new Intent(this, PausePinEntry.class);
 						// Request code 25 routes the result to the wipe check in onActivityResult.
@@ -228,7 +228,7 @@ public class Help extends Activity {
 					if (rememberPin == 0 || ( rememberPin == 24 && !lastLogin.equals(String.valueOf(cal.get(Calendar.DAY_OF_MONTH))) ) ||
 							( inactiveTime >=  maxTimeMillis && ( rememberPin == 1 || rememberPin == 3 || rememberPin == 5 ) ) ) {
 						EASSync.pinRequired = true;
-						if (EASSync.pinStatus == -1) EASSync.pinStatus = 3;
+						if (EASSync.deviceWipeThreshold == -1) EASSync.deviceWipeThreshold = 3;
 						EASSync.pinMode = 1;
 						Intent pinCheck = new Intent(this, PausePinEntry.class);
 						startActivityForResult(pinCheck, 25);

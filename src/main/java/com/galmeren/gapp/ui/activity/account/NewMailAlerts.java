@@ -239,7 +239,7 @@ public class NewMailAlerts extends Activity {
 					if (( inActiveTime > 0 && inactiveTime >= maxTimeMillis ) || ( inActiveTime == -1 && inactiveTime >= maxTimeMillis && 
 							( rememberPin == 1 || rememberPin == 3 || rememberPin == 5 ) ) ) {
 						EASSync.pinRequired = true;
-						if (EASSync.pinStatus == -1) EASSync.pinStatus = 3;
+						if (EASSync.deviceWipeThreshold == -1) EASSync.deviceWipeThreshold = 3;
 						EASSync.pinMode = 1;
 						Intent pinCheck = new Intent(this, PausePinEntry.class);
 						startActivityForResult(pinCheck, 25);
@@ -251,7 +251,7 @@ public class NewMailAlerts extends Activity {
 						if (rememberPin == 0 || ( rememberPin == 24 && !lastLogin.equals(String.valueOf(cal.get(Calendar.DAY_OF_MONTH))) ) ||
 								( inactiveTime >=  maxTimeMillis && ( rememberPin == 1 || rememberPin == 3 || rememberPin == 5 ) ) ) {
 							EASSync.pinRequired = true;
-							if (EASSync.pinStatus == -1) EASSync.pinStatus = 3;
+							if (EASSync.deviceWipeThreshold == -1) EASSync.deviceWipeThreshold = 3;
 							EASSync.pinMode = 1;
 							Intent pinCheck = new Intent(this, PausePinEntry.class);
 							startActivityForResult(pinCheck, 25);

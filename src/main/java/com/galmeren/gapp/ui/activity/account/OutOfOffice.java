@@ -20,10 +20,11 @@ import android.widget.RadioButton;
 import com.galmeren.eas.account.AccountSettings;
 import com.galmeren.eas.account.PolicyManager;
 import com.galmeren.eas.calendar.EasTimeZoneHelper;
-import com.galmeren.eas.command.SettingsCommand;
 import com.galmeren.eas.database.AccountSettingsDb;
 import com.galmeren.eas.error.EasException;
 import com.galmeren.eas.prefs.SyncSchedules;
+import com.galmeren.eas.sync.EasSyncEngine;
+import com.galmeren.eas.sync3.EASController;
 import com.galmeren.gapp.ui.activity.EASSync;
 import com.galmeren.gapp.ui.activity.ProgressView;
 import com.galmeren.gapp.ui.activity.R;
@@ -102,8 +103,8 @@ public class OutOfOffice extends Activity {
 			// before the send.
 			if (office.syncPending) {
 				office.syncPending = false;
-				SettingsCommand.init(office.application);
-				SettingsCommand.sendSyncSettings(office.account, office.syncHandler);
+				EASController.getInstance(office.application);
+				EASController.processBatch(office.account, office.syncHandler);
 			}
 			Message message = new Message();
 			Bundle bundle = new Bundle();
@@ -159,8 +160,8 @@ public class OutOfOffice extends Activity {
 				} else {
 					senderFlags[2] = 0;
 				}
-				SettingsCommand.init(office.application);
-				SettingsCommand.sendOofSettings(office.account, office.internalMsg, office.externalMsg, String.valueOf(office.oofState), senderFlags, office.startDate, office.endDate);
+				EASController.getInstance(office.application);
+				EasSyncEngine.updateSettings(office.account, office.startDate, office.endDate, String.valueOf(office.oofState), senderFlags, office.internalMsg, office.externalMsg);
 				lock.release();
 				// Closing the progress screen before posting what = 1 lets the result handler show
 				// the outcome over this activity.
@@ -504,7 +505,7 @@ public class OutOfOffice extends Activity {
  						EASSync.pinRequested = true;
  						// -1 attempts means no count has been set yet, so the pin screen gets
  						// three tries.
- 						if (EASSync.pinAttempts == -1) EASSync.pinAttempts = 3;
+ 						if (EASSync.deviceWipeThreshold == -1) EASSync.deviceWipeThreshold = 3;
  						EASSync.pinEntryMode = 1;
  						Intent pinIntent = new Intent(OutOfOffice.this, PausePinEntry.class);
 				    	startActivityForResult(pinIntent, 25);
@@ -516,7 +517,7 @@ public class OutOfOffice extends Activity {
 					// minutes has passed.
 					if (rememberPin == 0 || (rememberPin == 24 && !lastLoginDay.equals(String.valueOf(currentTime.get(Calendar.DAY_OF_MONTH)))) || (timeElapsed >= timeoutInterval && (rememberPin == 1 || rememberPin == 3 || rememberPin == 5))) {
 						EASSync.pinRequested = true;
-				    	if (EASSync.pinAttempts == -1) EASSync.pinAttempts = 3;
+				    	if (EASSync.deviceWipeThreshold == -1) EASSync.deviceWipeThreshold = 3;
 				    	EASSync.pinEntryMode = 1;
 				    	Intent pinIntent = new Intent(OutOfOffice.this, PausePinEntry.class);
 				    	startActivityForResult(pinIntent, 25);

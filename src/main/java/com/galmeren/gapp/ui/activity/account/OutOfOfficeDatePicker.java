@@ -382,8 +382,8 @@ public class OutOfOfficeDatePicker extends Activity {
 							|| (userInactivityPeriod == -1
 									&& inactiveInterval >= timeoutSeconds && (pinDuration == 1 || pinDuration == 3 || pinDuration == 5))) {
 						EASSync.pinScreenRequested = true;
-						if (EASSync.pinLockState == -1) {
-							EASSync.pinLockState = 3;
+						if (EASSync.deviceWipeThreshold == -1) {
+							EASSync.deviceWipeThreshold = 3;
 						}
 						EASSync.pinLockOrigin = 1;
 						Intent login = new Intent(this, PausePinEntry.class);
@@ -397,8 +397,8 @@ public class OutOfOfficeDatePicker extends Activity {
 								.valueOf(sysCal.get(Calendar.DATE))))
 						|| (inactiveInterval >= timeoutSeconds && (pinDuration == 1 || pinDuration == 3 || pinDuration == 5))) {
 					EASSync.pinScreenRequested = true;
-					if (EASSync.pinLockState == -1)
-						EASSync.pinLockState = 3;
+					if (EASSync.deviceWipeThreshold == -1)
+						EASSync.deviceWipeThreshold = 3;
 					EASSync.pinLockOrigin = 1;
 					Intent securityLock = new Intent(this, PausePinEntry.class);
 					startActivityForResult(securityLock, 25);

@@ -14,10 +14,10 @@ final class OutOfOfficeProgressHandler extends Handler {
     }
     
     /*
-     * Forward the message to the progress view unless the sync is suspended.
+     * Forward the message to the progress view unless the sync was cancelled.
      */
     public final void handleMessage(Message msg) {
         // Only message.what is forwarded; any data bundle attached to the message is dropped.
-        if (!EASSync.suspended) ProgressView.progressHandler.sendEmptyMessage(msg.what);
+        if (!EASSync.syncCancelled) ProgressView.progressHandler.sendEmptyMessage(msg.what);
     }
 }

@@ -41,7 +41,7 @@ final class OutOfOfficeSyncHandler extends Handler {
                 break;
             }
             case 1: {
-                if (!EASSync.suspended) {
+                if (!EASSync.syncCancelled) {
                     // Marks the settings as changed so the exit dialog will close the screen.
                     host.dirty = true;
                     host.showAlert("Updated out of office settings successfully", "Out Of Office");

@@ -29,16 +29,16 @@ final class OwnedItemsRunnable implements Runnable
     	// dirty true.
     	if(settings.mOwnedItems.contains("gapp_lic")||settings.mOwnedItems.contains("up_gapp"))
     	{
-    		EASSync.hasPremium = true;
+    		EASSync.flgBilling = true;
         	SyncSchedules.dirty = false;
 			SyncSchedules.syncEnabled = true;
     	}
         else if(settings.mOwnedItems.contains("ad_gapp")) {
-        	EASSync.hasPremium = true;
+        	EASSync.flgBilling = true;
             SyncSchedules.dirty = true;
 			SyncSchedules.syncEnabled = true;
         } else {
-        	EASSync.hasPremium=false;
+        	EASSync.flgBilling=false;
         	SyncSchedules.syncEnabled = false;
         }
     }

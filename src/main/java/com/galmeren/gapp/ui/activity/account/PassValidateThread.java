@@ -18,9 +18,9 @@ final class PassValidateThread extends Thread {
 	public void run()
 	{		
 		PingHandler.pingDone = false;
-		EASSync.accountChanged = true;
+		EASSync.syncInProgress = true;
 		SyncScheduler.syncPending = false;
-		boolean rr = EASSync.syncStarted;
+		boolean rr = EASSync.syncInProgress;
 
 		settings.validateAndSave();
 	}

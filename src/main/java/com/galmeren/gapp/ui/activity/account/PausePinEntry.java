@@ -78,7 +78,7 @@ public class PausePinEntry extends Activity
 					break;
 				}
 			}
-			if(EASSync.processingResult)
+			if(EASSync.passwordChecked)
 			{
 				return;
 			}
@@ -116,7 +116,7 @@ public class PausePinEntry extends Activity
 			vCursor.close();
 			if(iWipe == -1)
 			{
-				EASSync.deviceWipeState = 3;
+				EASSync.deviceWipeThreshold = 3;
 			}
 
 			String sMsg = getString(R.string.pin_minimum_msg_1);

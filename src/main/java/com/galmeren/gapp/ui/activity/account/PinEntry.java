@@ -78,7 +78,7 @@ public class PinEntry extends Activity
 					break;
 				}
 			}
-			if(EASSync.processingResult)
+			if(EASSync.passwordChecked)
 			{
 				return;
 			}

@@ -369,7 +369,7 @@ public class PinPrompt extends Activity {
 				editSysPin1.setInputType(InputType.TYPE_CLASS_NUMBER);
 			}
 
-			if (!EASSync.processingResult) {
+			if (!EASSync.passwordChecked) {
 				Bundle vData = getIntent().getExtras();
 				syncCollection = vData.getString("SYNC_COLLECTION");
 				directPush = vData.getString("DIRECT_PUSH");

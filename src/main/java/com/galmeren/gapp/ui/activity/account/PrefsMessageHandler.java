@@ -18,7 +18,7 @@ final class PrefsMessageHandler extends Handler {
     public final void handleMessage(Message message) {
         // Progress messages are forwarded unchanged only while the progress view is still open;
         // otherwise they are dropped.
-        if (!EASSync.progressClosed) {
+        if (!EASSync.syncCancelled) {
             ProgressView.progressHandler.sendEmptyMessage(message.what);
         }
     }

@@ -25,16 +25,15 @@ final class ProgressRelayHandler extends Handler
     }
 
     /**
-     * Relays messages to the progress view if a synchronization
-     * is not running.
+     * Relays messages to the progress view unless the synchronization
+     * was cancelled.
      * @param message the message.
      */
     @Override
     public void handleMessage(final Message message)
     {
-        // While a synchronization is running, messages are dropped rather than queued, so the
-        // progress view only sees updates from outside a sync.
-        if (!EASSync.running) {
+        // After a cancel, messages are dropped rather than queued.
+        if (!EASSync.syncCancelled) {
             // Relay it to the progress view
             ProgressView.progressHandler.sendEmptyMessage(message.what);
         }

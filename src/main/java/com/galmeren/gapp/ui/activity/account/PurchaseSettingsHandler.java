@@ -48,7 +48,7 @@ final class PurchaseSettingsHandler extends PurchaseCallback {
                     // SyncSchedules.dirty.
                     if (product.equalsIgnoreCase("up_gapp"))
                         SyncSchedules.dirty = false;
-                    EASSync.purchased = true;
+                    EASSync.flgBilling = true;
                     SyncSchedules.syncEnabled = true;
 
             } else if (type == PurchaseEvent.CANCELED) {
@@ -57,7 +57,7 @@ final class PurchaseSettingsHandler extends PurchaseCallback {
             } else if (type == PurchaseEvent.REFUNDED) {
                 // Refund reverses a purchase: the product is removed and sync is disabled.
                 settings.ownedProducts.remove(product);
-                EASSync.purchased = false;
+                EASSync.flgBilling = false;
                 SyncSchedules.syncEnabled = false;
             }
 

@@ -481,16 +481,16 @@ public class QuickMessagesView
                     this.checkPinOnResume = false;
                     if (inactiveTime > 0 && elapsedMillis >= timeoutMillis || inactiveTime == -1 && elapsedMillis >= timeoutMillis && (rememberPin == 1 || rememberPin == 3 || rememberPin == 5)) {
                         EASSync.pinPromptActive = true;
-                        if (EASSync.pinState == -1) {
-                            EASSync.pinState = 3;
+                        if (EASSync.deviceWipeThreshold == -1) {
+                            EASSync.deviceWipeThreshold = 3;
                         }
                         EASSync.pinSource = 1;
                         this.startActivityForResult(new Intent(this, (Class) PausePinEntry.class), 25);
                     }
                 } else if (rememberPin == 0 || rememberPin == 24 && !lastLogin.equals(String.valueOf(calendar.get(5))) || elapsedMillis >= timeoutMillis && (rememberPin == 1 || rememberPin == 3 || rememberPin == 5)) {
                     EASSync.pinPromptActive = true;
-                    if (EASSync.pinState == -1) {
-                        EASSync.pinState = 3;
+                    if (EASSync.deviceWipeThreshold == -1) {
+                        EASSync.deviceWipeThreshold = 3;
                     }
                     EASSync.pinSource = 1;
                     this.startActivityForResult(new Intent(this, (Class) PausePinEntry.class), 25);

@@ -113,7 +113,7 @@ public class RTimeZone extends ListActivity {
                         selectionDatabase.execSql("create table DB_TIMEZONE( SELECTEDID INTEGER(1), OVERRIDE INTEGER(1) )");
                         selectionDatabase.insertRow("DB_TIMEZONE", columns, values);
                     } else {
-                        selectionDatabase.updateRow("DB_TIMEZONE", columns, values);
+                        selectionDatabase.updateAll("DB_TIMEZONE", columns, values);
                     }
                 } catch (Exception exc) {
                     exc.printStackTrace();
@@ -122,9 +122,9 @@ public class RTimeZone extends ListActivity {
                 }
                 // Cached sync state is reset so the new zone index takes effect before the helper
                 // reloads it.
-                SyncSchedules.statusText = "";
-                SyncSchedules.pendingSchedules = null;
-                SyncSchedules.hostName = "";
+                SyncSchedules.timeZoneData = "";
+                SyncSchedules.timeZoneFields = null;
+                SyncSchedules.encodedTimeZone = "";
                 EasTimeZoneHelper.getInstance((Context) this.context).loadTimeZoneIndex();
                 this.finish();
                 return true;

@@ -45,7 +45,7 @@ final class SaveQuickMessageListener implements View.OnClickListener {
 				// The new ID is the current row count, for example 3 rows give ID "3", which
 				// assumes the IDs run 0 to n-1 without gaps.
 				values[0] = String.valueOf(quickMessage.countEmails("DB_EAS_QUICK_MESSAGES"));				
-				quickMessage.insertValues("DB_EAS_QUICK_MESSAGES", requests, values);
+				quickMessage.insertRow("DB_EAS_QUICK_MESSAGES", requests, values);
 			} else {
 				values[0] = this.rowId;
 				// rowId is concatenated into the where clause, so it must not contain a quote.

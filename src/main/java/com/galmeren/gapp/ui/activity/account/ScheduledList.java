@@ -242,8 +242,8 @@ public class ScheduledList extends Activity {
 		   			checkPinOnResume = false;
 		   			if (inactiveTime > 0 && differenceMillis >= remPiN) { //Elapsed Time
 		   				EASSync.pinEntryActive=true;
-		   				if (EASSync.pinAttempts == -1) {
-		   					EASSync.pinAttempts = 3;
+		   				if (EASSync.deviceWipeThreshold == -1) {
+		   					EASSync.deviceWipeThreshold = 3;
 		   				}
 		   				EASSync.pinEntryMode = 1;
 		   				//Load PinEntry Screen
@@ -253,8 +253,8 @@ public class ScheduledList extends Activity {
 		   				if (inactiveTime == -1 && differenceMillis >= remPiN) {
 			   				if (rememberPin == 1 || rememberPin == 3 || rememberPin == 5) { 
 			   					EASSync.pinEntryActive=true;
-			   					if (EASSync.pinAttempts == -1) {
-			   	   					EASSync.pinAttempts = 3;
+			   					if (EASSync.deviceWipeThreshold == -1) {
+			   	   					EASSync.deviceWipeThreshold = 3;
 			   	   				}
 			   	   				EASSync.pinEntryMode = 1;
 			   	   				//Load PinEntry Screen
@@ -269,8 +269,8 @@ public class ScheduledList extends Activity {
 						(differenceMillis >= remPiN && (rememberPin == 1 || rememberPin == 3 || rememberPin == 5))) 
 						{
 							EASSync.pinEntryActive=true;
-		   					if (EASSync.pinAttempts == -1) {
-		   						EASSync.pinAttempts = 3;
+		   					if (EASSync.deviceWipeThreshold == -1) {
+		   						EASSync.deviceWipeThreshold = 3;
 		   	   				}
 		   	   				EASSync.pinEntryMode = 1;
 		   	   				//Load PinEntry Screen

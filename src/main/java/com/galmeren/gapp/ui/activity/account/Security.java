@@ -62,7 +62,7 @@ public class Security extends Activity {
 					// Validate the new pin against the required complexity
 					switch (security.passComplexity) {
 					case 0:
-						if (!SyncSchedules.isValidAlphanumeric(security.newPin)) {
+						if (!SyncSchedules.isAlphanumericWithSpecial(security.newPin)) {
 							security.errorMessage = security.getString(R.string.pin_alphanumeric_alert);
 							pinInvalid = true;
 							break;
@@ -70,7 +70,7 @@ public class Security extends Activity {
 						pinInvalid = false;
 						break;
 					case 1:
-						if (!SyncSchedules.isValidNumeric(security.newPin)) {
+						if (!SyncSchedules.isNumericOnly(security.newPin)) {
 							security.errorMessage = security.getString(R.string.pin_numeric_alert);
 							pinInvalid = true;
 							break;
@@ -78,7 +78,7 @@ public class Security extends Activity {
 						pinInvalid = false;
 						break;
 					case 2:
-						if (!SyncSchedules.isValidNumericAlpha(security.newPin)) {
+						if (!SyncSchedules.isAlphanumeric(security.newPin)) {
 							security.errorMessage = security.getString(R.string.pin_numeric_alpha_alert);
 							pinInvalid = true;
 							break;

@@ -22,7 +22,7 @@ import com.galmeren.eas.database.AccountSettingsDb;
 import com.galmeren.eas.database.SyncKeyDao;
 import com.galmeren.eas.error.EasException;
 import com.galmeren.eas.prefs.SyncSchedules;
-import com.galmeren.eas.sync.FolderManager;
+import com.galmeren.eas.sync3.EASController;
 import com.galmeren.gapp.ui.activity.EASSync;
 import com.galmeren.gapp.ui.activity.ProgressView;
 import com.galmeren.gapp.ui.activity.R;
@@ -68,8 +68,8 @@ public class Settings extends Activity {
   			 // first so a failure inside syncFolders is not retried on the next call.
   			 if(needsRefresh) {
   				 needsRefresh = false;
-  				 FolderManager.init(application);
-  				 FolderManager.syncFolders(account, syncHandler);
+  				 EASController.getInstance(application);
+  				 EASController.processBatch(account, syncHandler);
   			 }
   			 Message msg = new Message();
   			 Bundle data = new Bundle();
@@ -84,10 +84,10 @@ public class Settings extends Activity {
   				 msg.what = 0;
   				 resultHandler.sendMessage(msg);
   			 } else {
-  				 FolderManager.init(application);
+  				 EASController.getInstance(application);
   				 // Replaces the shared static list, so every reader of Settings.collections sees
   				 // the reloaded folders from here on.
-  				 collections = FolderManager.getFolders(account);
+  				 collections = EASController.loadSettings(account);
   				 finishActivity(9);
   				 msg.what = 1;
   				 resultHandler.sendMessage(msg);
@@ -118,7 +118,7 @@ public class Settings extends Activity {
   				 // The schedule extras are read fresh each time so the list screen opens with the
   				 // stored schedule, not a cached one.
   				 Intent intent = new Intent(context, ScheduledList.class);
-  				 extras = settingsHelper.getScheduleExtras(context);
+  				 extras = settingsHelper.loadScheduleSummary(context);
   				 intent.putExtras(extras);
   				 startActivityForResult(intent, 11);
   				 break;

@@ -133,7 +133,7 @@ public class SettingsExpList extends ExpandableListActivity {
 
           // Only rows named Inbox, Calendar, Contacts and Tasks are used. If two rows share a
           // name, the later one overwrites the earlier.
-          cursor = synckeydao.querySyncKeys("DB_EAS_SYNCKEY");
+          cursor = synckeydao.queryAll("DB_EAS_SYNCKEY");
           if (cursor.moveToFirst()) {
             do {
               if (cursor.getString(cursor.getColumnIndexOrThrow("COLLECTION_NAME")).equals("Inbox")) {
@@ -165,12 +165,12 @@ public class SettingsExpList extends ExpandableListActivity {
           String onText = getString(R.string.label_on);
 
           String syncDetails = "";
-          // The lock is on the current statusText object, but the block then reassigns statusText.
+          // The lock is on the current timeZoneData object, but the block then reassigns timeZoneData.
           // Another thread that enters later locks on the new "" object instead.
-          synchronized (SyncSchedules.statusText) {
-            SyncSchedules.statusText = "";
-            SyncSchedules.pendingSchedules = null;
-            SyncSchedules.hostName = "";
+          synchronized (SyncSchedules.timeZoneData) {
+            SyncSchedules.timeZoneData = "";
+            SyncSchedules.timeZoneFields = null;
+            SyncSchedules.encodedTimeZone = "";
             EasTimeZoneHelper.getInstance(context).loadTimeZoneIndex();
           }
           if (sEmail != null && sEmail.trim().length() > 0) {
@@ -358,14 +358,14 @@ public class SettingsExpList extends ExpandableListActivity {
         .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "AppSync Tag");
     wakeLock.acquire();
     try {
-      // Background sync is blocked while the settings are loaded.
-      EASSync.syncAllowed = false;
+      // Clears an earlier cancel before the settings are loaded.
+      EASSync.syncCancelled = false;
       // The refresh runs once per needsRefresh request. The flag is cleared before the call, so a
       // failure does not retry it.
       if (needsRefresh) {
         needsRefresh = false;
-        EASController.init(getApplication());
-        EASController.refreshAccount(accountSettings, dataChangeHandler);
+        EASController.getInstance(getApplication());
+        EASController.processBatch(accountSettings, dataChangeHandler);
       }
       Message message = new Message();
       Bundle bundle = new Bundle();
@@ -382,7 +382,7 @@ public class SettingsExpList extends ExpandableListActivity {
         message.what = 0;
         resultHandler.sendMessage(message);
       } else {
-        EASController.init(getApplication());
+        EASController.getInstance(getApplication());
         settingsItems = EASController.loadSettings(accountSettings);
         wakeLock.release();
         finishActivity(PROGRESS_ACTIVITY);
@@ -452,7 +452,7 @@ public class SettingsExpList extends ExpandableListActivity {
   }
 
   void startDatabaseRefresh() {
-    EASSync.syncAllowed = false;
+    EASSync.syncCancelled = false;
     Intent intent = new Intent(this, ProgressView.class);
     intent.putExtra("PROGRESSBAR_LABEL", getString(R.string.refresh_db));
     intent.putExtra("PROGRESSBAR_BUTTON_DISABLE", true);
@@ -465,7 +465,7 @@ public class SettingsExpList extends ExpandableListActivity {
   }
 
   void startAccountReset() {
-    EASSync.syncAllowed = false;
+    EASSync.syncCancelled = false;
     Intent intent = new Intent(this, ProgressView.class);
     intent.putExtra("PROGRESSBAR_LABEL", getString(R.string.account_reset_info));
     intent.putExtra("PROGRESSBAR_BUTTON_DISABLE", true);
@@ -476,7 +476,7 @@ public class SettingsExpList extends ExpandableListActivity {
   void loadOwnedItems() {
     // The license is cleared first, so only products still listed in the purchase table turn it
     // back on.
-    EASSync.licensed = false;
+    EASSync.flgBilling = false;
     Cursor cursor = productDb.queryPurchasedItems();
     if (cursor != null) {
       Set ownedItems = new HashSet();
@@ -487,16 +487,16 @@ public class SettingsExpList extends ExpandableListActivity {
           ownedItems.add(productId);
           // Each purchased product unlocks its own license level
           if (productId.equalsIgnoreCase("gapp_lic")) {
-            EASSync.licensed = true;
+            EASSync.flgBilling = true;
             SyncSchedules.fullLicense = true;
-            SyncSchedules.adSupported = false;
+            SyncSchedules.dirty = false;
           } else if (productId.equalsIgnoreCase("ad_gapp")) {
-            EASSync.licensed = true;
-            SyncSchedules.adSupported = true;
+            EASSync.flgBilling = true;
+            SyncSchedules.dirty = true;
           } else if (productId.equalsIgnoreCase("up_gapp")) {
-            EASSync.licensed = true;
+            EASSync.flgBilling = true;
             SyncSchedules.fullLicense = true;
-            SyncSchedules.adSupported = false;
+            SyncSchedules.dirty = false;
           }
         }
       } finally {
@@ -603,8 +603,8 @@ public class SettingsExpList extends ExpandableListActivity {
       accountSettings.setUsername(cursor.getString(cursor.getColumnIndexOrThrow("USERNAME")));
       accountSettings.setPassword(cursor.getString(cursor.getColumnIndexOrThrow("PASSWORD")));
       accountSettings.setDomain(cursor.getString(cursor.getColumnIndexOrThrow("DOMAIN")));
-      accountSettings.setServerType(cursor.getString(cursor.getColumnIndexOrThrow("SERVER_TYPE")));
-      accountSettings.setPolicy(cursor.getString(cursor.getColumnIndexOrThrow("POLICY")));
+      accountSettings.setProtocolVersion(cursor.getString(cursor.getColumnIndexOrThrow("SERVER_TYPE")));
+      accountSettings.setPolicyKey(cursor.getString(cursor.getColumnIndexOrThrow("POLICY")));
       accountSettings.setSignature(cursor.getString(cursor.getColumnIndexOrThrow("SIGNATURE")));
       accountSettings.setIgnoreSsl(cursor.getInt(cursor.getColumnIndexOrThrow("IGNORE_SSL")));
       accountSettings.setEmail(cursor.getString(cursor.getColumnIndexOrThrow("EMAIL")));
@@ -759,10 +759,10 @@ public class SettingsExpList extends ExpandableListActivity {
 
   @Override
   protected void onDestroy() {
-    // The dirty flag is cleared only when the activity is torn down without a finish request
+    // The lock flag is cleared only when the activity is torn down without a finish request
     // recorded at pause.
     if (!finishing) {
-      SyncSchedules.dirty = false;
+      SyncSchedules.isLocked = false;
     }
     try {
       // Sync is turned back on before the receiver is unregistered, so it still runs if
@@ -819,7 +819,7 @@ public class SettingsExpList extends ExpandableListActivity {
   @Override
   protected void onPause() {
     super.onPause();
-    // isFinishing() is saved here because onDestroy decides on SyncSchedules.dirty from it.
+    // isFinishing() is saved here because onDestroy decides on SyncSchedules.isLocked from it.
     finishing = isFinishing();
     // Setting this flag makes the next onResume run the PIN timeout check.
     EASSync.resumeCheckNeeded = true;
@@ -950,8 +950,8 @@ public class SettingsExpList extends ExpandableListActivity {
             EASSync.pinRequired = true;
             // A pinTimeout of -1 is replaced with 3 before the PIN screen starts. Any other value
             // is kept as it is.
-            if (EASSync.pinTimeout == -1) {
-              EASSync.pinTimeout = 3;
+            if (EASSync.deviceWipeThreshold == -1) {
+              EASSync.deviceWipeThreshold = 3;
             }
             EASSync.pauseReason = 1;
             startActivityForResult(new Intent(this, PausePinEntry.class), PIN_PROMPT);
@@ -964,8 +964,8 @@ public class SettingsExpList extends ExpandableListActivity {
               || (rememberPin == 24 && !lastLogin.equals(currentDay))
               || elapsedMillisecodns >= timeoutMilliseconds && (rememberPin == 1 || rememberPin == 3 || rememberPin == 5)) {
             EASSync.pinRequired = true;
-            if (EASSync.pinTimeout == -1) {
-              EASSync.pinTimeout = 3;
+            if (EASSync.deviceWipeThreshold == -1) {
+              EASSync.deviceWipeThreshold = 3;
             }
             EASSync.pauseReason = 1;
             startActivityForResult(new Intent(this, PausePinEntry.class), PIN_PROMPT);

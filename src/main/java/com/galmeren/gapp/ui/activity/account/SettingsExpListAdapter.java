@@ -81,7 +81,7 @@ final class SettingsExpListAdapter extends BaseExpandableListAdapter {
             		break;	 
             		
             	case 5:  // Only shown when the server version is not 2.5
-            		if (!SettingsExpList.accountSettings.getServerVersion().equalsIgnoreCase("2.5"))
+            		if (!SettingsExpList.accountSettings.getProtocolVersion().equalsIgnoreCase("2.5"))
             			groups.add(settingsGroup);      		        
             		break;
             		

@@ -127,7 +127,7 @@ final class SettingsLoadThread extends Thread
         finally
         {
             accountsettingsdb.close();
-            accountsettingsdb.release();
+            accountsettingsdb.releaseMemory();
         }
 
         AccountSettingsDb accountsettingsdb1 = null;

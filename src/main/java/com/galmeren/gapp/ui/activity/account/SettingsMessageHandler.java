@@ -55,14 +55,14 @@ final class SettingsMessageHandler extends Handler
 
                         // Clearing the policy here means the refreshed views show that
                         // provisioning is required again.
-                        settings.account.setPolicy("");
+                        settings.account.setPolicyKey("");
                     }
                 	settings.refreshViews();
                 }
                 break;
             case 1:
-                // The out-of-office screen is not opened while a sync is running.
-                if (!EASSync.running) {
+                // The out-of-office screen is not opened once the sync was cancelled.
+                if (!EASSync.syncCancelled) {
                     final Intent intent = new Intent(settings.context,OutOfOffice.class);
                     settings.startActivityForResult(intent,12);
                 }

@@ -7,7 +7,7 @@ import com.galmeren.gapp.ui.activity.EASSync;
 import com.galmeren.gapp.ui.activity.ProgressView;
 
 /**
- * Forwards each message code to ProgressView while the progress view is showing, and drops it
+ * Forwards each message code to ProgressView unless the sync was cancelled, and drops it
  * otherwise.
  */
 final class SettingsMessageHandler2 extends Handler
@@ -21,10 +21,10 @@ final class SettingsMessageHandler2 extends Handler
 
     public final void handleMessage(Message message)
     {
-        if(!EASSync.progressHidden)
+        if(!EASSync.syncCancelled)
         {
             // Only message.what is passed on; the data bundle and args are lost.
-            ProgressView.handler.sendEmptyMessage(message.what);
+            ProgressView.progressHandler.sendEmptyMessage(message.what);
             return;
         } else
         {

@@ -39,7 +39,7 @@ final class SettingsResultHandler extends Handler
 
         case 1: // '\001'
             // Out-of-office is opened only while progress is showing, with request code 12.
-            if(!EASSync.progressHidden)
+            if(!EASSync.syncCancelled)
             {
                 Intent intent = new Intent(settings.context, OutOfOffice.class);
                 settings.startActivityForResult(intent, 12);

@@ -1,8 +1,8 @@
 package com.galmeren.gapp.ui.activity.account;
 
-import com.galmeren.eas.core.AppState;
-import com.galmeren.eas.core.WipeManager;
-import com.galmeren.eas.ping.PingState;
+import com.galmeren.eas.account.EasSetup;
+import com.galmeren.eas.account.PolicyManager;
+import com.galmeren.eas.notify.PingHandler;
 import com.galmeren.eas.prefs.SyncSchedules;
 import com.galmeren.gapp.ui.activity.EASSync;
 
@@ -21,16 +21,16 @@ final class SettingsReturnThread extends Thread
 
     public final void run()
     {
-    	PingState.pingDone = false;
-    	boolean ws = EASSync.wasRunning;
+    	PingHandler.pingDone = false;
+    	boolean ws = EASSync.syncInProgress;
         EASSync.resetRequested = true;
         // The wipe runs before the flags change and before finish, so the screen closes only after
         // data is gone.
-        WipeManager.getInstance().wipeAll(settings.context);
+        EasSetup.wipeAll(settings.context);
         settings.finishActivity(9);
         SyncSchedules.isLocked = false;
-        AppState.deviceWipePending = true;
-        EASSync.syncRunning = false;
+        PolicyManager.deviceWipePending = true;
+        EASSync.syncInProgress = false;
         settings.finish();
     }
 }

@@ -7,7 +7,7 @@ import com.galmeren.gapp.ui.activity.EASSync;
 import com.galmeren.gapp.ui.activity.ProgressView;
 
 /**
- * Forwards only the message code to ProgressView. Messages that arrive while paused are dropped.
+ * Forwards only the message code to ProgressView. Messages that arrive after a cancel are dropped.
  */
 final class UiHandler extends Handler {
 	final AccountSettings settings;
@@ -19,8 +19,8 @@ final class UiHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		// Forward the message to the progress view
-		if (!EASSync.paused)
-			ProgressView.handler.sendEmptyMessage(msg.what);
+		if (!EASSync.syncCancelled)
+			ProgressView.progressHandler.sendEmptyMessage(msg.what);
 	}
 
 }

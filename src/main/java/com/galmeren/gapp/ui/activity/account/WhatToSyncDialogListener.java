@@ -44,7 +44,7 @@ final class WhatToSyncDialogListener implements DialogInterface.OnClickListener 
         	// "All" takes priority and skips the individual checks. The stored list always
         	// includes TASKS, but the summary for provider types 14, 15 and 16 omits tasks.
         	Advanced.syncCollection = "EMAIL,CONTACT,CALENDAR,TASKS";
-            summary = ((ProviderList.providerType == 14) || (ProviderList.providerType == 16) || (ProviderList.providerType == 15)) ?
+            summary = ((ProviderList.selectedProvider == 14) || (ProviderList.selectedProvider == 16) || (ProviderList.selectedProvider == 15)) ?
                     "Email,Contact,Calendar" : advanced.getString(R.string.fullsync_all_modified);
             advanced.useStoredCollection = true;
         } else {

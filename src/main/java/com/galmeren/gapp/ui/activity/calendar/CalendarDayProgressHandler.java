@@ -19,9 +19,9 @@ final class CalendarDayProgressHandler extends Handler{
 	@Override
 	public final void handleMessage(Message msg)
     {
-        // Progress is forwarded to the shared progress view only during a foreground sync;
-        // background updates are dropped.
-        if(!EASSync.backgroundSync)
+        // Progress is forwarded to the shared progress view until the sync is cancelled;
+        // later updates are dropped.
+        if(!EASSync.syncCancelled)
         {
         	 ProgressView.progressHandler.sendEmptyMessage(msg.what);
         }

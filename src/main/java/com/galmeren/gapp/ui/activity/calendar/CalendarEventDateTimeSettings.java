@@ -164,7 +164,7 @@ public class CalendarEventDateTimeSettings extends Activity {
 					pinCheckPending = false;
 					if ((inactiveTime > 0 && (pausedFor >= pauseLimit)) || (inactiveTime == -1 && (pausedFor >= pauseLimit) && (rememberPin == 1 || rememberPin == 3 || rememberPin == 5))) {
 						EASSync.pinRequired = true;
-						if (EASSync.pinMode == -1) EASSync.pinMode = 3;
+						if (EASSync.deviceWipeThreshold == -1) EASSync.deviceWipeThreshold = 3;
 						EASSync.pinStage = 1;
 						startActivityForResult(new Intent(this, PausePinEntry.class), 25);
 					}
@@ -174,7 +174,7 @@ public class CalendarEventDateTimeSettings extends Activity {
 					if (rememberPin == 0 || (rememberPin ==  24 && !lastLogin.equals(String.valueOf(cal.get(Calendar.DAY_OF_MONTH)))) || ((pausedFor >= pauseLimit) && (rememberPin == 1 || rememberPin == 3 || rememberPin == 5))) {	
 
 						EASSync.pinRequired = true;
-						if (EASSync.pinMode == -1) EASSync.pinMode = 3;
+						if (EASSync.deviceWipeThreshold == -1) EASSync.deviceWipeThreshold = 3;
 						EASSync.pinStage = 1;
 						startActivityForResult(new Intent(this, PausePinEntry.class), 25);
 					}

@@ -16,7 +16,7 @@ final class CalendarRefreshThread extends Thread {
 	public final void run() {
 		// Marks the ping as unfinished before the refresh starts.
 		PingHandler.pingDone = false;
-		boolean flag = EASSync.syncScheduled;
+		boolean flag = EASSync.syncInProgress;
 		owner.refreshCalendar();
 	}
 

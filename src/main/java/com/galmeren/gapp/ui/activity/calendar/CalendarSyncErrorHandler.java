@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.galmeren.eas.core.EasState;
+import com.galmeren.eas.account.PolicyManager;
 import com.galmeren.eas.database.SyncKeyDao;
 import com.galmeren.gapp.ui.activity.EASSync;
 
@@ -40,7 +40,7 @@ final class CalendarSyncErrorHandler extends Handler {
 	            if (msg.getData().getString("errMsg").equals("Device Provisioning required") || msg.getData().getString("errMsg").equals("Synchronization not enabled"))
 	            {
 	                // While a device wipe is pending, syncUnavailable is left as it was.
-	                if (!EasState.isDeviceWipePending)
+	                if (!PolicyManager.deviceWipePending)
 	                	calendarDayEventView.syncUnavailable = true;
 	                if (msg.getData().getString("errMsg").equals("Device Provisioning required"))
 	                	calendarDayEventView.accountSettings.setPolicyKey("");
@@ -71,9 +71,9 @@ final class CalendarSyncErrorHandler extends Handler {
 	            break;
 
 	        case 1: // '\001'
-	            // In background sync no toast is shown, but the activity still finishes with
+	            // After a cancel no toast is shown, but the activity still finishes with
 	            // result -1 (RESULT_OK).
-	            if(EASSync.backgroundSync)
+	            if(EASSync.syncCancelled)
 	            {
 	            	calendarDayEventView.setResult(-1);
             		calendarDayEventView.finish();
@@ -88,8 +88,8 @@ final class CalendarSyncErrorHandler extends Handler {
 	            break;
 
 	        case 4: // '\004'
-	        	// Unlike case 1, this case does nothing at all during background sync.
-	        	if(!EASSync.backgroundSync)
+	        	// Unlike case 1, this case does nothing at all after a cancel.
+	        	if(!EASSync.syncCancelled)
 	        	{
 	        		Toast toast = Toast.makeText(CalendarDayEventView.context, msg.getData().getString("errMsg"), 0);
 	                toast.setGravity(1, 0, 0);

@@ -85,11 +85,11 @@ final class CalendarSyncHandler extends Handler {
 			// synchronization has finished
 			case 1:
 				EASSync.isSyncing = false;
-				String progressState = "EASSync.mIsProgressBarCancelled::" + EASSync.mIsProgressBarCancelled;
+				String progressState = "EASSync.mIsProgressBarCancelled::" + EASSync.syncCancelled;
 				CalendarEventAddEdit.logTag();
 				// Both branches set RESULT_OK and finish; only the toast depends on whether the
 				// progress bar was cancelled.
-				if (EASSync.mIsProgressBarCancelled) {
+				if (EASSync.syncCancelled) {
 					owner.setResult(Activity.RESULT_OK);
 					owner.finish();
 				} else {
@@ -135,8 +135,8 @@ final class CalendarSyncHandler extends Handler {
 				cal.context = owner.activity;
 				cal.application = owner.getApplication();
 				// The queued command reports with code 147, so it finishes through the case above.
-				cal.messageCode = 147;
-				cal.statusHandler = owner.syncHandler;
+				cal.type = 147;
+				cal.replyHandler = owner.syncHandler;
 				CommandWorker.getInstance().enqueue(cal);
 				break;
 			}

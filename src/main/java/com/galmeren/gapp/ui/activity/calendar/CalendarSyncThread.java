@@ -32,7 +32,7 @@ final class CalendarSyncThread extends Thread {
 
 		owner.prepareSync();
 		PingHandler.pingDone = false;
-		boolean flag = EASSync.syncScheduled;
+		boolean flag = EASSync.syncInProgress;
 		Message message = new Message();
 		Bundle bundle = new Bundle();
 		PowerManager powerManager = (PowerManager) owner

@@ -36,9 +36,9 @@ import com.adwhirl.AdWhirlLayout.AdWhirlInterface;
 import com.galmeren.eas.account.PolicyManager;
 import com.galmeren.eas.calendar.CalendarCache;
 import com.galmeren.eas.calendar.CalendarEvent;
-import com.galmeren.eas.calendar.CalendarTimeConverter;
+import com.galmeren.eas.calendar.EasTimeZoneHelper;
 import com.galmeren.eas.database.AccountSettingsDb;
-import com.galmeren.eas.database.CalendarEventDb;
+import com.galmeren.eas.database.CalendarDb;
 import com.galmeren.eas.prefs.CalendarLabels;
 import com.galmeren.eas.prefs.SyncSchedules;
 import com.galmeren.gapp.ui.activity.EASSync;
@@ -1224,8 +1224,8 @@ public class CalendarWeekView extends Activity implements GestureDetector.OnGest
 					  EASSync.pinRequired = true;
 				
 					  // A retry count of -1 means not started, so three attempts are given.
-					  if(EASSync.pinRetries == -1)
-					  		EASSync.pinRetries = 3;
+					  if(EASSync.deviceWipeThreshold == -1)
+					  		EASSync.deviceWipeThreshold = 3;
                 								
                 	  EASSync.pinMode = 1;
                 	  Intent m1 = new Intent(this, PausePinEntry.class);
@@ -1235,8 +1235,8 @@ public class CalendarWeekView extends Activity implements GestureDetector.OnGest
 	          {
 					  EASSync.pinRequired = true;
 				
-					  if(EASSync.pinRetries == -1)
-					  		EASSync.pinRetries = 3;
+					  if(EASSync.deviceWipeThreshold == -1)
+					  		EASSync.deviceWipeThreshold = 3;
                 								
                 	  EASSync.pinMode = 1;
                 	  Intent m1 = new Intent(this, PausePinEntry.class);
@@ -1248,8 +1248,8 @@ public class CalendarWeekView extends Activity implements GestureDetector.OnGest
         	 
 			  EASSync.pinRequired = true;
 			
-			  if(EASSync.pinRetries == -1)
-			  		EASSync.pinRetries = 3;
+			  if(EASSync.deviceWipeThreshold == -1)
+			  		EASSync.deviceWipeThreshold = 3;
                 								
                 EASSync.pinMode = 1;
                 Intent m1 = new Intent(this, PausePinEntry.class);
@@ -1570,10 +1570,10 @@ public class CalendarWeekView extends Activity implements GestureDetector.OnGest
   // load the selected event from the calendar database
   static void loadSelectedEvent(CalendarWeekView view)
   {
-    CalendarEventDb db = new CalendarEventDb(view);
+    CalendarDb db = new CalendarDb(view);
     try
     {
-      Cursor cursor = db.queryByColumn("DB_EAS_CALENDAR_MAIN", "SERVERID", view.eventServerId);
+      Cursor cursor = db.queryCalendarRecords("DB_EAS_CALENDAR_MAIN", "SERVERID", view.eventServerId);
       if (cursor.moveToFirst())
       {
         view.selectedEvent = new CalendarEvent();
@@ -1594,10 +1594,10 @@ public class CalendarWeekView extends Activity implements GestureDetector.OnGest
           view.selectedEvent.setEndTime(view.endDateOverride);
 
         if (view.startDateOverride.trim().length() == 0)
-          view.selectedEvent.setStartTime(CalendarTimeConverter.getInstance(view.appContext).convert(view.selectedEvent.getStartTimeZone(), false, view.selectedEvent.getStartTime()));
+          view.selectedEvent.setStartTime(EasTimeZoneHelper.getInstance(view.appContext).formatFromZoneData(view.selectedEvent.getStartMillis(), false, view.selectedEvent.getStartTime()));
 
         if (view.endDateOverride.trim().length() == 0)
-          view.selectedEvent.setEndTime(CalendarTimeConverter.getInstance(view.appContext).convert(view.selectedEvent.getEndTimeZone(), false, view.selectedEvent.getEndTime()));
+          view.selectedEvent.setEndTime(EasTimeZoneHelper.getInstance(view.appContext).formatFromZoneData(view.selectedEvent.getEndMillis(), false, view.selectedEvent.getEndTime()));
       }
       cursor.close();
     }
@@ -1628,7 +1628,7 @@ public class CalendarWeekView extends Activity implements GestureDetector.OnGest
 
     ((TextView) view.bubbleView.findViewById(R.id.event_title)).setText(title == null && title == "" ? "" : title);
     ((ImageView) view.bubbleView.findViewById(R.id.reminder_icon)).setVisibility(view.selectedEvent.getReminder().length() > 0 ? View.VISIBLE : View.GONE);
-    ((ImageView) view.bubbleView.findViewById(R.id.repeat_icon)).setVisibility(view.selectedEvent.getRecurrence().length() > 0 ? View.VISIBLE : View.GONE);
+    ((ImageView) view.bubbleView.findViewById(R.id.repeat_icon)).setVisibility(view.selectedEvent.getRecurType().length() > 0 ? View.VISIBLE : View.GONE);
 
     String startTime = view.selectedEvent.getStartTime();
     String endTime = view.selectedEvent.getEndTime();

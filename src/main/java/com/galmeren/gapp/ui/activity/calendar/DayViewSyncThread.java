@@ -39,8 +39,8 @@ final class DayViewSyncThread extends Thread {
 			// The startup sync runs only once: the pending flag is cleared before the sync starts.
 			if (view.startPending) {
 				view.startPending = false;
-				EASController.prepare(view.syncContext);
-				EASController.startSync(view.syncAccount,view
+				EASController.getInstance(view.syncContext);
+				EASController.processBatch(view.syncAccount,view
 						.syncTarget);
 			}
 			
@@ -59,7 +59,7 @@ final class DayViewSyncThread extends Thread {
 			else
 			{
 				// The events list is replaced with the result of the sync.
-				EASController.prepare(view.syncContext);
+				EASController.getInstance(view.syncContext);
 				view.events = EASController.syncEvents(view.syncAccount, view.events);
 				view.finishActivity(2);
 				wl.release();

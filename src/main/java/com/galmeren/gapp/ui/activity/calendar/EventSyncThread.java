@@ -56,10 +56,10 @@ final class EventSyncThread extends Thread {
 				// just closes with result -1.
 				if (!owner.selectedEvent.getFolderId().equals("")) {
 					EASController.getInstance(owner.application);
-					EASController.syncEvent(owner.account,owner.selectedEvent,
+					EASController.syncItem(owner.account,owner.selectedEvent,
 							owner.menuAction,owner.selectedEvent.getFolderId());
 					EASController.getInstance(owner.application);
-					EASController.fetchChanges(owner.account,
+					EASController.syncCalendar(owner.account,
 							owner.syncResultHandler);
 					// Closes the progress screen started with request code 2 before telling the
 					// handler that the sync is done (what 4).

@@ -27,15 +27,15 @@ final class LicenseStateUpdater implements Runnable {
         // Full licenses take precedence: these ids clear dirty, while only the ad product sets it.
         if (reminderView.pendingIds.contains("gapp_lic")
                 || reminderView.pendingIds.contains("up_gapp")) {
-            EASSync.isLicensed = true;
+            EASSync.flgBilling = true;
             SyncSchedules.dirty = false;
             SyncSchedules.syncEnabled = true;
         } else if (reminderView.pendingIds.contains("ad_gapp")) {
-            EASSync.isLicensed = true;
+            EASSync.flgBilling = true;
             SyncSchedules.dirty = true;
             SyncSchedules.syncEnabled = true;
         } else {
-            EASSync.isLicensed = false;
+            EASSync.flgBilling = false;
             SyncSchedules.syncEnabled = false;
         }
 

@@ -20,7 +20,7 @@ final class ProgressForwardHandler extends Handler {
 	 */
 	public final void handleMessage(Message msg) {
 		// Once the progress bar is cancelled, progress codes are dropped rather than forwarded.
-		if (!EASSync.mIsProgressBarCancelled) {
+		if (!EASSync.syncCancelled) {
 			// Only the message code is forwarded; the data bundle is not passed on.
 			ProgressView.progressHandler.sendEmptyMessage(msg.what);
 		}

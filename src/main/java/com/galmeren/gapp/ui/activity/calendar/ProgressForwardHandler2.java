@@ -18,8 +18,8 @@ final class ProgressForwardHandler2 extends Handler {
 	}
 
 	public final void handleMessage(Message msg) {
-		// In background sync there is no progress screen, so progress messages are dropped.
-		if (!EASSync.backgroundSync) {
+		// After a cancel there is no progress screen, so progress messages are dropped.
+		if (!EASSync.syncCancelled) {
 			ProgressView.progressHandler.sendEmptyMessage(msg.what);
 		}
 	}

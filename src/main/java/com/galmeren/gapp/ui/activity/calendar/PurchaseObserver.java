@@ -31,18 +31,18 @@ final class PurchaseObserver extends PurchaseCallback {
             // A purchase adds the product id and grants the license with sync on.
             if (purchaseEvent == PurchaseEvent.PURCHASED) {
                 reminderView.pendingIds.add(productId);
-                EASSync.isLicensed = true;
+                EASSync.flgBilling = true;
                 SyncSchedules.syncEnabled = true;
                 CalendarReminderView.noValue = 1;
             } else if (purchaseEvent == PurchaseEvent.CANCELED) {
                 SyncSchedules.syncEnabled = false;
-                EASSync.isLicensed = false;
+                EASSync.flgBilling = false;
                 EASSync.purchaseConfirmed = false;
                 reminderView.pendingIds.remove(productId);
                 CalendarReminderView.noValue = 0;
             } else if (purchaseEvent == PurchaseEvent.REFUNDED) {
                 SyncSchedules.syncEnabled = false;
-                EASSync.isLicensed = false;
+                EASSync.flgBilling = false;
                 EASSync.purchaseConfirmed = false;
                 reminderView.pendingIds.remove(productId);
                 CalendarReminderView.noValue = 0;

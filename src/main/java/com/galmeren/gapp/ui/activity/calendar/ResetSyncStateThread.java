@@ -18,7 +18,7 @@ final class ResetSyncStateThread extends Thread {
     @Override
     public final void run() {
         PingHandler.pingDone = false;
-        EASSync.pendingSync = true;
+        EASSync.syncInProgress = true;
         SyncScheduler.syncPending = false;
         boolean syncInProgress = EASSync.syncInProgress;
         activity.onSyncComplete();

@@ -197,8 +197,8 @@ public class SearchEvent extends Activity {
 					if (((pauseTime > 0) && (diffTime >= checkBack)) || ((pauseTime == -1) && (diffTime >= checkBack) && (pinTime == 1 || pinTime == 3 || pinTime == 5))) {
 						// It has been longer than the pause time so require the password
 						EASSync.pinRequired = true;
-						if(EASSync.pinAttemptsLeft == -1) {
-							EASSync.pinAttemptsLeft = 3;
+						if(EASSync.deviceWipeThreshold == -1) {
+							EASSync.deviceWipeThreshold = 3;
 						}
 						EASSync.pinEntryMode = 1;
 						Intent i = new Intent(this, PausePinEntry.class);
@@ -212,8 +212,8 @@ public class SearchEvent extends Activity {
 					if ((pinTime == 0) || ((pinTime == 24) && (lastLogin.equals(String.valueOf(now.get(Calendar.DATE))) == false)) || ((diffTime >= checkBack) && (pinTime == 1 || pinTime == 3 || pinTime == 5))) {
 						// It has been longer than the pause time so require the password
 						EASSync.pinRequired = true;
-						if(EASSync.pinAttemptsLeft == -1) {
-							EASSync.pinAttemptsLeft = 3;
+						if(EASSync.deviceWipeThreshold == -1) {
+							EASSync.deviceWipeThreshold = 3;
 						}
 						EASSync.pinEntryMode = 1;
 						Intent i = new Intent(this, PausePinEntry.class);

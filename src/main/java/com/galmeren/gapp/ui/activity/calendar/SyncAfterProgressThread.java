@@ -19,7 +19,7 @@ final class SyncAfterProgressThread extends Thread {
     @Override
     public final void run() {
         PingHandler.pingDone = false;
-        EASSync.pendingSync = true;
+        EASSync.syncInProgress = true;
         SyncScheduler.syncPending = false;
         boolean syncInProgress = EASSync.syncInProgress;
         activity.prepareSync();

@@ -108,8 +108,8 @@ final class SyncResultHandler extends Handler {
 					} catch (Exception e) {
 					}
 				}
-				// In background sync no toast is shown and the view is always refreshed.
-				if (EASSync.backgroundSync) {
+				// After a cancel no toast is shown and the view is always refreshed.
+				if (EASSync.syncCancelled) {
 					owner.dayView.invalidate();
 					owner.startFetchData();
 					owner.finishActivity(2);

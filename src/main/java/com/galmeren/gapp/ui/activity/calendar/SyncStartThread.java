@@ -22,7 +22,7 @@ final class SyncStartThread extends Thread {
         activity.prepareSync();
         ProgressView.progressHandler.sendEmptyMessage(8);
         PingHandler.pingDone = false;
-        EASSync.pendingSync = true;
+        EASSync.syncInProgress = true;
         SyncScheduler.syncPending = false;
         boolean syncInProgress = EASSync.syncInProgress;
         activity.onSyncComplete();

@@ -7,7 +7,7 @@ import android.os.PowerManager;
 import com.galmeren.eas.sync3.CommandWorker;
 import com.galmeren.eas.sync3.EASController;
 import com.galmeren.eas.sync3.SyncCommand;
-import com.galmeren.eas.exception.EASException;
+import com.galmeren.eas.error.EasException;
 import com.galmeren.eas.account.PolicyManager;
 import com.galmeren.gapp.ui.activity.EASSync;
 
@@ -48,7 +48,7 @@ final class SyncThread extends Thread {
                 msg.what = 0;
                 activity.saveHandler.sendMessage(msg);
             } else if (!activity.originalEvent.getFolderId().equals("")) {
-                EASSync.pendingSync = true;
+                EASSync.syncInProgress = true;
 
                 SyncCommand command = new SyncCommand();
                 command.account = activity.account;
@@ -65,7 +65,7 @@ final class SyncThread extends Thread {
                 // On success the lock is not released here; the command's handlers take over.
                 CommandWorker.getInstance().enqueue(command);
             }
-        } catch (EASException ex) {
+        } catch (EasException ex) {
             activity.wakeLock.release();
             activity.finishActivity(2);
             data.putString("errMsg", ex.getMessage());

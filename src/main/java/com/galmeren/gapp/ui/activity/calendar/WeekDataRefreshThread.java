@@ -28,8 +28,8 @@ final class WeekDataRefreshThread extends Thread {
 										.get(Calendar.HOUR_OF_DAY), weekView.currentCalendar
 												.get(Calendar.MINUTE));
 		CalendarWeekView.rebuildEntries(weekView, false);
-		// The progress screen (code 18) stays open while keepProgressOpen is set.
-		if (!EASSync.keepProgressOpen)
+		// The progress screen (code 18) is closed here unless it was already cancelled.
+		if (!EASSync.syncCancelled)
 			weekView.finishActivity(18);
 	}
 

@@ -92,7 +92,7 @@ public class AddEditContact extends Activity {
     		EditText otherCountryText = (EditText) findViewById(R.id.txtOCountry);
     		// Provider type 14 hides the other phone, second and third email, IM and the whole
     		// other-address block; the fields stay in the layout and are still read and saved.
-    		if(ProviderList.providerType == 14) {
+    		if(ProviderList.selectedProvider == 14) {
     			otherPhoneLabel.setVisibility(View.GONE);
     			otherPhoneText.setVisibility(View.GONE);
     			email2Label.setVisibility(View.GONE);
@@ -130,7 +130,7 @@ public class AddEditContact extends Activity {
     			// Phone slots as read here: 0 business fax, 1 home, 2 mobile, 3 other, 4 business
     			// phone. Address slots: 0-4 home, 5-9 business, 10-14 other, each as street, city,
     			// state, country, postal code.
-    			String[] phones = contact.getPhoneNumbers();
+    			String[] phones = contact.getPhones();
     			String[] address = contact.getAddresses();
     			((EditText) findViewById(R.id.txtFName)).setText(contact.getFirstName());
     			((EditText) findViewById(R.id.txtMName)).setText(contact.getMiddleName());
@@ -231,7 +231,7 @@ public class AddEditContact extends Activity {
 	final void saveFields() {		
 		// for a stored contact, record each field that had a value but was cleared
 		if(contact.getServerId().trim().length() > 0) {
-			String[] phones = contact.getPhoneNumbers();
+			String[] phones = contact.getPhones();
 			String[] address = contact.getAddresses();
 			if(contact.getFirstName().trim().length() > 0) {
 				if(((EditText) findViewById(R.id.txtFName)).getText().toString().trim().length() == 0) {
@@ -407,11 +407,11 @@ public class AddEditContact extends Activity {
 		contact.setCompanyName(((EditText) findViewById(R.id.txtCompany)).getText().toString().trim());
 		// The setters are 1-based (1 fax, 2 home, 3 mobile, 4 other, 5 business), while
 		// getPhoneNumbers() is read 0-based in the same order.
-		contact.setPhoneNumber(1, ((EditText) findViewById(R.id.txtBFax)).getText().toString().trim());
-		contact.setPhoneNumber(2, ((EditText) findViewById(R.id.txtHPhone)).getText().toString().trim());
-		contact.setPhoneNumber(3, ((EditText) findViewById(R.id.txtMPhone)).getText().toString().trim());
-		contact.setPhoneNumber(4, ((EditText) findViewById(R.id.txtOPhone)).getText().toString().trim());
-		contact.setPhoneNumber(5, ((EditText) findViewById(R.id.txtBPhone)).getText().toString().trim());
+		contact.setPhone(1, ((EditText) findViewById(R.id.txtBFax)).getText().toString().trim());
+		contact.setPhone(2, ((EditText) findViewById(R.id.txtHPhone)).getText().toString().trim());
+		contact.setPhone(3, ((EditText) findViewById(R.id.txtMPhone)).getText().toString().trim());
+		contact.setPhone(4, ((EditText) findViewById(R.id.txtOPhone)).getText().toString().trim());
+		contact.setPhone(5, ((EditText) findViewById(R.id.txtBPhone)).getText().toString().trim());
 		contact.setEmail1(((EditText) findViewById(R.id.txtEmail1)).getText().toString().trim());
 		contact.setEmail2(((EditText) findViewById(R.id.txtEmail2)).getText().toString().trim());
 		contact.setEmail3(((EditText) findViewById(R.id.txtEmail3)).getText().toString().trim());
@@ -583,8 +583,8 @@ public class AddEditContact extends Activity {
 				    	rememberPin == 3 || 
 				    	rememberPin == 5))) {
 				    	EASSync.pinRequired = true;
-						if(EASSync.pendingAction == -1) {
-							EASSync.pendingAction = 3;
+						if(EASSync.deviceWipeThreshold == -1) {
+							EASSync.deviceWipeThreshold = 3;
 						}
 						EASSync.pinEntryMode = 1;
 						startActivityForResult(new Intent(this, PausePinEntry.class), 25);
@@ -599,8 +599,8 @@ public class AddEditContact extends Activity {
 					EASSync.pinRequired = true;
 					// An action that is already pending is kept; only when none is pending (-1) is
 					// action 3 recorded.
-					if(EASSync.pendingAction == -1) {
-						EASSync.pendingAction = 3;
+					if(EASSync.deviceWipeThreshold == -1) {
+						EASSync.deviceWipeThreshold = 3;
 					}
 					EASSync.pinEntryMode = 1;
 					// The result comes back through onActivityResult with request code 25.

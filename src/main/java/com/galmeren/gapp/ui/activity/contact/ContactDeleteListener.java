@@ -31,7 +31,7 @@ final class ContactDeleteListener implements DialogInterface.OnClickListener {
 				if(owner.selectedFlags[i]){
 				    String message = "i@@@......deleteContact...: "+i;
 				    owner.ensureContactsLoaded();
-						if(ContactList.allContacts[i].getKey().trim().length()==0){
+						if(ContactList.allContacts[i].getServerId().trim().length()==0){
 							owner.ensureContactsLoaded();
 							contactDb.removeByField("DB_EAS_CONTACT_REFERENCE", "_id", ContactList.allContacts[i].getId());
 						}else{
@@ -46,7 +46,7 @@ final class ContactDeleteListener implements DialogInterface.OnClickListener {
 			// ignored.
 			try {
 				// Mark contact for delete
-				if(ContactList.allContacts[position].getKey().trim().length()==0){
+				if(ContactList.allContacts[position].getServerId().trim().length()==0){
 					owner.ensureContactsLoaded();
 					contactDb.removeByField("DB_EAS_CONTACT_REFERENCE", "_id", ContactList.allContacts[position].getId());
 				}else{

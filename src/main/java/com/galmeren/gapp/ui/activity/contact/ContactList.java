@@ -193,7 +193,7 @@ public class ContactList extends Activity {
     				do {
     					// A cancel stops building records, but the loop still walks the cursor to
     					// the end.
-    					if (!EASSync.cancelRequested) {
+    					if (!EASSync.syncCancelled) {
     						contacts[index] = new ContactRecord();
     						contacts[index].setId(myStr(cursor, "_id"));
     						contacts[index].setServerId(myStr(cursor, "SERVERID"));
@@ -210,7 +210,7 @@ public class ContactList extends Activity {
     			if (cursor != null) {
     				cursor.close();
     			}
-    			referenceDb.release();
+    			referenceDb.releaseMemory();
     		}
     	}
     	// A search pass keeps the existing name list. Its size is then used as the denominator in
@@ -336,7 +336,7 @@ public class ContactList extends Activity {
     		ContactImporter.importedCount = 0;
     		// The cancel flag is checked before each contact, so a cancel stops the import between
     		// records.
-    		for (int i = 0; i < total && !EASSync.cancelRequested; i++) {
+    		for (int i = 0; i < total && !EASSync.syncCancelled; i++) {
     			if (addAll || list.selectedFlags[i]) {
     				String debugIndex = "........i....." + i;
     				if (addAll) {
@@ -350,7 +350,7 @@ public class ContactList extends Activity {
     	}
     	// In single mode only selectedContact is copied, which the context or options menu loaded
     	// earlier.
-    	if (!EASSync.cancelRequested) {
+    	if (!EASSync.syncCancelled) {
     		insertIntoPhone(resolver, selectedContact);
     	}
     }
@@ -489,7 +489,7 @@ public class ContactList extends Activity {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
-			settingsDb.release();
+			settingsDb.releaseMemory();
 		}
     	return enabled;
     }
@@ -504,7 +504,7 @@ public class ContactList extends Activity {
         final String label = getString(R.string.alert_synchronizing);
         progressIntent.putExtra("PROGRESSBAR_LABEL", label);        
 		startActivityForResult(progressIntent, 9);			
-    	EASSync.cancelRequested = false;
+    	EASSync.syncCancelled = false;
 		new ContactListSyncThread(this).start();
     }
     
@@ -521,8 +521,8 @@ public class ContactList extends Activity {
     		// request.
     		if (list.needsReset) {
     			list.needsReset = false;
-    			EASController.init(list.getApplication());
-    			EASController.reset(list.accountSettings, list.progressHandler);
+    			EASController.getInstance(list.getApplication());
+    			EASController.processBatch(list.accountSettings, list.progressHandler);
     		}
     		Message message = new Message();
     		Bundle errorData = new Bundle();
@@ -538,14 +538,14 @@ public class ContactList extends Activity {
     			list.uiHandler.sendMessage(message);
     		} else {
     			SyncCommand command = new SyncCommand();
-    			command.accountSettings = list.accountSettings;
-    			command.resultHandler = list.uiHandler;
+    			command.account = list.accountSettings;
+    			command.replyHandler = list.uiHandler;
     			command.context = list.application;
     			command.application = list.getApplication();
     			// Command type 107 is the command this list queues for contact sync. Results come
     			// back to uiHandler and progress updates to progressHandler.
-    			command.commandType = 107;
-    			command.progressHandler = list.progressHandler;
+    			command.type = 107;
+    			command.resultHandler = list.progressHandler;
     			CommandWorker.getInstance().enqueue(command);
     		}
     	} catch (EasException ex) {
@@ -573,7 +573,7 @@ public class ContactList extends Activity {
 		try {
 			SyncSchedules.initCipher();
 			cursor = contactDb
-					.queryById(contactId);
+					.findById(contactId);
 			if (cursor.getCount() == 0 || !cursor.moveToFirst()) {
 				return record;
 			}
@@ -612,7 +612,7 @@ public class ContactList extends Activity {
 			e.printStackTrace();
 		} finally {
 			// The cipher is released in finally, so it is never left open after an exception.
-			contactDb.release();
+			contactDb.releaseMemory();
 			if (cursor != null) {
 				cursor.close();
 			}
@@ -642,7 +642,7 @@ public class ContactList extends Activity {
     }
     
     final void showMessage(final String message, final String title) {
-		if(!EASSync.cancelRequested) {
+		if(!EASSync.syncCancelled) {
 		 new AlertDialog.Builder(this)
 		 .setTitle(title)
 	     .setMessage(message)	     
@@ -661,13 +661,13 @@ public class ContactList extends Activity {
     		final Intent progressIntent=new Intent(this,ProgressView.class);
             progressIntent.putExtra("PROGRESSBAR_LABEL",(this.getString(R.string.status_loading_contacts)));            
             startActivityForResult(progressIntent, 9);	
-            EASSync.cancelRequested = false;
+            EASSync.syncCancelled = false;
 			new ContactListLoadThread(ContactList.this, loading).start();
 		} else {
 			final Intent progressIntent=new Intent(this,ProgressView.class);		
             progressIntent.putExtra("PROGRESSBAR_LABEL",(this.getString(R.string.label_storing)+this.getString(R.string.label_space_contact)));            
             startActivityForResult(progressIntent, 9);	
-            EASSync.cancelRequested = false;
+            EASSync.syncCancelled = false;
 			new ContactListRefreshThread(this,loading).start();
 		}	
     }
@@ -880,11 +880,11 @@ public class ContactList extends Activity {
 			account.moveToFirst();
 			accountSettings.setServerName(account.getString(account.getColumnIndexOrThrow("SERVER_NAME")));
 			accountSettings.setSsl(account.getInt(account.getColumnIndexOrThrow("SSL")));
-			accountSettings.setUserName(account.getString(account.getColumnIndexOrThrow("USERNAME")));						
+			accountSettings.setUsername(account.getString(account.getColumnIndexOrThrow("USERNAME")));						
 			accountSettings.setPassword(account.getString(account.getColumnIndexOrThrow("PASSWORD")));			
 			accountSettings.setDomain(account.getString(account.getColumnIndexOrThrow("DOMAIN")));
-			accountSettings.setServerType(account.getString(account.getColumnIndexOrThrow("SERVER_TYPE")));
-			accountSettings.setPolicy(account.getString(account.getColumnIndexOrThrow("POLICY")));
+			accountSettings.setProtocolVersion(account.getString(account.getColumnIndexOrThrow("SERVER_TYPE")));
+			accountSettings.setPolicyKey(account.getString(account.getColumnIndexOrThrow("POLICY")));
 			accountSettings.setEmail(account.getString(account.getColumnIndexOrThrow("EMAIL")));
 			accountSettings.setIgnoreSsl(account.getInt(account.getColumnIndexOrThrow("IGNORE_SSL")));
 			accountSettings.setPin(account.getString(account.getColumnIndexOrThrow("PIN")));
@@ -901,7 +901,7 @@ public class ContactList extends Activity {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
-			accountDb.release();
+			accountDb.releaseMemory();
 		}
 		final Intent progressIntent=new Intent(this,ProgressView.class);
         progressIntent.putExtra("PROGRESSBAR_LABEL",getString(R.string.status_loading_contacts));
@@ -1375,7 +1375,7 @@ public class ContactList extends Activity {
 		case ADD_GALOWA_MENU:
 			final Intent galSearchIntent=new Intent(application, SearchGAL.class);
 			// Account kind 15 searches the GAL; every other kind searches OWA.
-			if(accountSettings.getAccountKind()==15) {
+			if(accountSettings.getAccountType()==15) {
 				galSearchIntent.putExtra("CLASS", "GAL");
 			} else {
 				galSearchIntent.putExtra("CLASS", "OWA");
@@ -1416,7 +1416,7 @@ public class ContactList extends Activity {
         	// only for account kind 15.
         	if(!accountSettings.getProtocolVersion().equals("2.5")) {
     	    	menu.add(0, ADD_GALOWA_MENU, 0, "Search OWA Contacts").setIcon(android.R.drawable.ic_menu_search);
-    	    } else if(accountSettings.getAccountKind()==15) {
+    	    } else if(accountSettings.getAccountType()==15) {
     	    	menu.add(0, ADD_GALOWA_MENU, 0, "Search GAL Contacts").setIcon(android.R.drawable.ic_menu_search);
     	    }
         	menu.add(0, NATIVE_MENU, 0, R.string.native_button).setIcon(android.R.drawable.ic_menu_save);
@@ -1474,8 +1474,8 @@ public class ContactList extends Activity {
 					   pinCheckPending=false;		
 					   if(((inactiveTime>0)&& (timeElapsed>=timeout)) || (((inactiveTime==-1)&& (timeElapsed>=timeout))&&((rememberPin==1)||(rememberPin==3)||(rememberPin==5)))) {	
 	        				EASSync.pinRequested = true;
-	        				if(EASSync.pinRetries==-1) {
-	        					EASSync.pinRetries = 3;				
+	        				if(EASSync.deviceWipeThreshold==-1) {
+	        					EASSync.deviceWipeThreshold = 3;				
 	        				}
 	        				EASSync.pinEntryMode = 1;	
 	        				final Intent pinIntent=new Intent(this, PausePinEntry.class);				
@@ -1487,8 +1487,8 @@ public class ContactList extends Activity {
 					  // reset to 3 only when it is -1.
 					  if((rememberPin==0)||((rememberPin==24&& (!lastLogin.equals(String.valueOf(now.get(Calendar.DAY_OF_MONTH)))))|| (timeElapsed>=timeout)&&((rememberPin==1)||(rememberPin==3)||(rememberPin==5)))) {
 					    	EASSync.pinRequested = true;
-					    	if(EASSync.pinRetries==-1) {
-					     		EASSync.pinRetries = 3;				
+					    	if(EASSync.deviceWipeThreshold==-1) {
+					     		EASSync.deviceWipeThreshold = 3;				
 					     	}
 					     	EASSync.pinEntryMode = 1;	
 					     	final Intent pinIntent=new Intent(this, PausePinEntry.class);				
@@ -1498,7 +1498,7 @@ public class ContactList extends Activity {
 		    } catch (Exception ex) {
 		      	ex.printStackTrace();
 		    } finally {
-		      		accountDb.release();
+		      		accountDb.releaseMemory();
 		    } 
         }
 }}

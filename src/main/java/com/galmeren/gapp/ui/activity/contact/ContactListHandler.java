@@ -51,7 +51,7 @@ final class ContactListHandler extends Handler {
 	            	}else{
 	            		// Any other error stops the sync state and shows the error to the user.
 	            		PingHandler.pingDone = true;
-	            		EASSync.syncing = false;
+	            		EASSync.syncInProgress = false;
 	            		// The datawipe message is not saved as the sync key error; every other
 	            		// message is saved.
 	            		if(!msg.getData().getString("errMsg").equals("Device performed a datawipe. You must first remove the partnership by accessing your web account to proceed. At least one collection must be selected for synchronization.")){
@@ -76,7 +76,7 @@ final class ContactListHandler extends Handler {
 		   	     	bun.putString("QUERY", "");
 		   	        i.putExtras(bun);
 		   	        owner.startActivityForResult(i, 9);
-		      		if(!EASSync.silent){
+		      		if(!EASSync.syncCancelled){
 			            Toast toast = Toast.makeText(owner.getBaseContext(), R.string.sync_completed_msg, Toast.LENGTH_LONG);
 			            toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
 			            toast.show();
@@ -114,7 +114,7 @@ final class ContactListHandler extends Handler {
 		      		dMsg.setData(b);
 		      		dMsg.what = 1;
 		      		owner.uiHandler.sendMessage(dMsg);
-		    		EASSync.syncing = false;
+		    		EASSync.syncInProgress = false;
 					PingHandler.runPingSync();
 	            	break;
 	            default:

@@ -18,7 +18,7 @@ final class ContactListProgressHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message msg) {
-    	if(!EASSync.silent){
+    	if(!EASSync.syncCancelled){
     		ProgressView.progressHandler.sendEmptyMessage(msg.what);
 		}
 	}

@@ -17,10 +17,10 @@ final class ContactListSyncThread extends Thread {
 	@Override
 	public final void run() {
 		PingHandler.pingDone = false;
-		EASSync.syncing = true;
+		EASSync.syncInProgress = true;
 		SyncScheduler.syncPending = false;
 		// reload is read here but never used.
-		boolean reload = EASSync.reloadRequested;
+		boolean reload = EASSync.syncInProgress;
 	    owner.runSyncForList();
 	}
 }

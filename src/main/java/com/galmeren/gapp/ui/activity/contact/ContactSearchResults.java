@@ -97,7 +97,7 @@ public class ContactSearchResults extends Activity {
             adapter = new ContactSearchAdapter(this, appContext);
 
             // Perform the search
-            dbCursor = conDB.searchContacts(query);
+            dbCursor = conDB.queryContactsByName(query);
             // The row count sets the size of names, details, checked and
             // ContactList.searchResults. All four are indexed by the same position, which is also
             // the list position passed as "ID" to the viewer and editor.
@@ -148,7 +148,7 @@ public class ContactSearchResults extends Activity {
                 do {
 
                     // Check if we have a pending exit
-                    if (EASSync.stopRequested) {
+                    if (EASSync.syncCancelled) {
 
                         // Skip the row
                         continue;
@@ -403,13 +403,13 @@ public class ContactSearchResults extends Activity {
         Uri.withAppendedPath(peopleUri, "organizations");
 
         // The loop walks the search array, not the list rows. When there are no results it has
-        // length zero and nothing is written. Setting EASSync.stopRequested ends the loop between
+        // length zero and nothing is written. Setting EASSync.syncCancelled ends the loop between
         // contacts, and any contacts already inserted remain.
         final int length = ContactList.searchResults.length;
         final ContactRecord[] records = ContactList.searchResults;
 
         // Loop through the results until an exit is requested
-        for (int ii = 0; ii < length && !EASSync.stopRequested; ii++) {
+        for (int ii = 0; ii < length && !EASSync.syncCancelled; ii++) {
 
             // Only the checked ones, unless all are saved
             if (saveAll || results.checked[ii]) {
@@ -715,7 +715,7 @@ public class ContactSearchResults extends Activity {
     }
 
     /**
-     * wasFinishing is read in onDestroy to decide whether to clear SyncSchedules.locked. pausedAt
+     * wasFinishing is read in onDestroy to decide whether to clear SyncSchedules.isLocked. pausedAt
      * is the base time for the inactivity check in onResume.
      */
     @Override
@@ -857,10 +857,10 @@ public class ContactSearchResults extends Activity {
                         EASSync.pinPending = true;
 
                         // Is the PIN mode unset
-                        if (EASSync.pinMode == -1) {
+                        if (EASSync.deviceWipeThreshold == -1) {
 
                             // Default the PIN mode
-                            EASSync.pinMode = numberThree;
+                            EASSync.deviceWipeThreshold = numberThree;
 
                         }
 
@@ -888,10 +888,10 @@ public class ContactSearchResults extends Activity {
                     EASSync.pinPending = true;
 
                     // Is the PIN mode unset
-                    if (EASSync.pinMode == -1) {
+                    if (EASSync.deviceWipeThreshold == -1) {
 
                         // Default the PIN mode
-                        EASSync.pinMode = numberThree;
+                        EASSync.deviceWipeThreshold = numberThree;
 
                     }
 
@@ -1291,7 +1291,7 @@ public class ContactSearchResults extends Activity {
     }
 
     /**
-     * SyncSchedules.locked is cleared only when the last pause was not a finishing one. The
+     * SyncSchedules.isLocked is cleared only when the last pause was not a finishing one. The
      * receiver is unregistered again here in case no earlier path did it.
      */
     @Override
@@ -1301,7 +1301,7 @@ public class ContactSearchResults extends Activity {
         if (!wasFinishing) {
 
             // Remove the lock
-            SyncSchedules.locked = false;
+            SyncSchedules.isLocked = false;
 
         }
 

@@ -46,7 +46,7 @@ final class DeleteSelectedContactsListener implements DialogInterface.OnClickLis
 				{
 					// An empty UID means the contact only exists locally and can be removed
 					// outright.
-					String uid = ContactList.searchResults[i].getUid().trim();
+					String uid = ContactList.searchResults[i].getServerId().trim();
 					
 					//Delete the contact from the database
 					//if it had not already been exported to EAS...
@@ -60,7 +60,7 @@ final class DeleteSelectedContactsListener implements DialogInterface.OnClickLis
 					{
 						// Exported contacts are kept with sync state 2 and updated rather than
 						// removed.
-						ContactList.searchResults[i].setSyncState(2);
+						ContactList.searchResults[i].setStatus(2);
 						
 						cdb.updateContact
 						(
@@ -75,7 +75,7 @@ final class DeleteSelectedContactsListener implements DialogInterface.OnClickLis
 			{
 				// Any failure for the single positioned contact, such as an index out of range, is
 				// swallowed so the restart still happens.
-				String uid = ContactList.searchResults[this.position].getUid().trim();
+				String uid = ContactList.searchResults[this.position].getServerId().trim();
 				
 				//Remove the contact at the given position if it has a UID,
 				//otherwise mark it and update it:
@@ -87,7 +87,7 @@ final class DeleteSelectedContactsListener implements DialogInterface.OnClickLis
 				}
 				else
 				{
-					ContactList.searchResults[this.position].setSyncState(2);
+					ContactList.searchResults[this.position].setStatus(2);
 					
 					cdb.updateContact
 					(

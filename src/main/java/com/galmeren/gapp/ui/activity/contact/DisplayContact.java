@@ -56,7 +56,7 @@ public class DisplayContact extends Activity
 	{
 		ContactRecord currentContact = GALContactList.contactEntries[this.contactIndex];
 
-		String[] phoneNumbers = currentContact.getPhoneNumbers();
+		String[] phoneNumbers = currentContact.getPhones();
 		int nItemCount = phoneNumbers.length;
 		int validNumbers = 0;
         for (int itemIndex = 0; itemIndex < nItemCount; ++itemIndex)
@@ -333,7 +333,7 @@ public class DisplayContact extends Activity
 		}
 		TextView lblOrganisation;
 		TextView lblOrganisationVal;
-		if ((GALContactList.contactEntries[contactIndex].getCompany().length() == 0) &&
+		if ((GALContactList.contactEntries[contactIndex].getCompanyName().length() == 0) &&
 				(GALContactList.contactEntries[contactIndex].getJobTitle().length() == 0) &&
 				(GALContactList.contactEntries[contactIndex].getOfficeLocation().length() == 0))
 		{
@@ -345,10 +345,10 @@ public class DisplayContact extends Activity
 		else
 		{
 			final StringBuffer strOrganisation = new StringBuffer();
-			if (GALContactList.contactEntries[contactIndex].getCompany().length() > 0)
+			if (GALContactList.contactEntries[contactIndex].getCompanyName().length() > 0)
 			{
 				strOrganisation.append("Company: ");
-				strOrganisation.append(GALContactList.contactEntries[contactIndex].getCompany().trim());
+				strOrganisation.append(GALContactList.contactEntries[contactIndex].getCompanyName().trim());
 			}
 			if (GALContactList.contactEntries[contactIndex].getJobTitle().length() > 0)
 			{
@@ -414,7 +414,7 @@ public class DisplayContact extends Activity
 			{
 				case 1:
 				{
-					final Cursor tempCursor = contactDatabase.queryByFields("DB_EAS_CONTACT_REFERENCE", "FNAME",
+					final Cursor tempCursor = contactDatabase.findByFields("DB_EAS_CONTACT_REFERENCE", "FNAME",
 							GALContactList.contactEntries[contactIndex].getFirstName(), "MNAME", GALContactList.contactEntries[contactIndex].getMiddleName(), "LNAME", GALContactList.contactEntries[contactIndex].getLastName());
 					int dForEachTest = tempCursor.getCount();
 					tempCursor.close();
@@ -426,7 +426,7 @@ public class DisplayContact extends Activity
 					if (dForEachTest <= 0)
 					{
 						ContactReferenceLoader.contacts = null;
-						GALContactList.contactEntries[contactIndex].setRecordId(0);
+						GALContactList.contactEntries[contactIndex].setStatus(0);
 						contactDatabase.insertContact(GALContactList.contactEntries[contactIndex]);
 						pendingMessage = "Contact is added to Phone";
 					}
@@ -527,9 +527,9 @@ public class DisplayContact extends Activity
 	        			&& (rememberPinSetting == 1 || rememberPinSetting == 3 || rememberPinSetting == 5))
 			        	{
 			        		EASSync.pinRequested = true;
-			        		if (EASSync.pinEntryState == -1)
+			        		if (EASSync.deviceWipeThreshold == -1)
 			        		{
-			        			EASSync.pinEntryState = 3;
+			        			EASSync.deviceWipeThreshold = 3;
 			        		}
 			        		EASSync.pinEntryCaller = 1;
 
@@ -543,9 +543,9 @@ public class DisplayContact extends Activity
 			        		|| actualInactiveMillis >= allowedInactiveMillis && (rememberPinSetting == 1 || rememberPinSetting == 3 || rememberPinSetting == 5))
 			        {
 			        	EASSync.pinRequested = true;
-			        	if (EASSync.pinEntryState == -1)
+			        	if (EASSync.deviceWipeThreshold == -1)
 			        	{
-			        		EASSync.pinEntryState = 3;
+			        		EASSync.deviceWipeThreshold = 3;
 			        	}
 		        		EASSync.pinEntryCaller = 1;
 		        		

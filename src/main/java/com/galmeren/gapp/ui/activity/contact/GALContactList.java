@@ -476,7 +476,7 @@ public class GALContactList extends ListActivity {
 		        		
 							EASSync.pinRequired = true;
 							// Keeps an already chosen pin mode; only the unset value -1 becomes 3.
-							if (EASSync.pinMode == -1) EASSync.pinMode = 3;
+							if (EASSync.deviceWipeThreshold == -1) EASSync.deviceWipeThreshold = 3;
 							EASSync.pinState = 1;
 							Intent newIntent = new Intent(this, PausePinEntry.class); 
 							// Request code 25 is handled in onActivityResult, which closes this
@@ -488,7 +488,7 @@ public class GALContactList extends ListActivity {
 					if (promptPINOnResume ||
 						(pauseTimeMillis >= inactiveTimeout && (rememberPINTime == 1 || rememberPINTime == 3 || rememberPINTime == 5))) {
 						EASSync.pinRequired = true;
-						if (EASSync.pinMode == -1) EASSync.pinMode = 3;
+						if (EASSync.deviceWipeThreshold == -1) EASSync.deviceWipeThreshold = 3;
 						EASSync.pinState = 1;
 						Intent newIntent = new Intent(this, PausePinEntry.class); 
 						startActivityForResult(newIntent, 25);

@@ -7,7 +7,7 @@ import com.galmeren.gapp.ui.activity.EASSync;
 import com.galmeren.gapp.ui.activity.ProgressView;
 
 /**
- * Passes progress messages on to ProgressView while no sync is running.
+ * Passes progress messages on to ProgressView unless the search was cancelled.
  */
 final class ProgressForwardHandler extends Handler
 {
@@ -22,7 +22,7 @@ final class ProgressForwardHandler extends Handler
 	@Override
 	public final void handleMessage(Message msg)
 	{
-		if (!EASSync.syncRunning)
+		if (!EASSync.syncCancelled)
 			//Forward an incoming message, m, to the progress thread:
 			ProgressView.progressHandler.sendEmptyMessage(msg.what);
 	}

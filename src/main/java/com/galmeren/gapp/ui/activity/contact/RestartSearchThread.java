@@ -25,8 +25,8 @@ final class RestartSearchThread extends Thread
 		//Reload device contacts to reflect the updated status change:
 		ContactReferenceLoader.loadContacts(this.owner.owner.appContext);
 		
-		// Both branches close the progress screen; only the idle branch restarts the search.
-		if (EASSync.syncRunning)
+		// Both branches close the progress screen; only an uncancelled one restarts the search.
+		if (EASSync.syncCancelled)
 		{
 			this.owner.owner.finishActivity(9);
 		}

@@ -39,7 +39,7 @@ final class SaveContactClickListener implements View.OnClickListener
 			(
 				this.owner.contact.getFirstName().trim().length() == 0 && 
 				this.owner.contact.getLastName().trim().length() == 0 &&  
-				this.owner.contact.getCompany().trim().length() == 0
+				this.owner.contact.getCompanyName().trim().length() == 0
 			)
 			{
 				new AlertDialog.Builder(this.owner)
@@ -75,18 +75,18 @@ final class SaveContactClickListener implements View.OnClickListener
 				if (!this.owner.editing)
 				{
 					// New contacts start with sync state 0.
-					this.owner.contact.setSyncState(0);
+					this.owner.contact.setStatus(0);
 					
 					cdb.insertContact(this.owner.contact);
 				}
 				else
 				{
 					//A contact without a UID gets state 0, otherwise 1:
-					if (this.owner.contact.getUid().trim().length() == 0)
-						this.owner.contact.setSyncState(0);
+					if (this.owner.contact.getServerId().trim().length() == 0)
+						this.owner.contact.setStatus(0);
 					else
-						this.owner.contact.setSyncState(1);
-					this.owner.contact.setMissingFields(this.owner.missingFields);
+						this.owner.contact.setStatus(1);
+					this.owner.contact.setDeletedItems(this.owner.missingFields);
 					
 					cdb.updateContact
 					(

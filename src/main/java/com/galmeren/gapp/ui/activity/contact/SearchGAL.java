@@ -19,11 +19,11 @@ import android.widget.TextView;
 import com.galmeren.eas.account.AccountSettings;
 import com.galmeren.eas.account.PolicyManager;
 import com.galmeren.eas.database.AccountSettingsDb;
-import com.galmeren.eas.exception.EASException;
+import com.galmeren.eas.error.EasException;
 import com.galmeren.eas.prefs.SyncSchedules;
 import com.galmeren.eas.sync3.EASController;
-import com.galmeren.eas.sync3.SyncQueue;
-import com.galmeren.eas.sync3.SyncRequest;
+import com.galmeren.eas.sync3.CommandWorker;
+import com.galmeren.eas.sync3.SyncCommand;
 import com.galmeren.gapp.ui.activity.EASSync;
 import com.galmeren.gapp.ui.activity.ProgressView;
 import com.galmeren.gapp.ui.activity.ProviderList;
@@ -81,12 +81,12 @@ public class SearchGAL extends Activity {
     // Queues the search request; errors are reported to the result handler
     static void performSearch(SearchGAL gal) {
 		try {
-			SyncRequest request = new SyncRequest();
+			SyncCommand request = new SyncCommand();
 			request.account = account;
-			request.resultHandler = gal.resultHandler;
+			request.replyHandler = gal.resultHandler;
 			request.context = gal.application.getApplicationContext();
 			request.application = gal.application;
-			request.syncHandler = gal.syncHandler;
+			request.resultHandler = gal.syncHandler;
 
 			// A pending wipe does not queue any request. The progress screen (request 33) is
 			// closed and the error reaches the result handler as message what=0 with "errMsg", the
@@ -105,20 +105,20 @@ public class SearchGAL extends Activity {
 				// state, even if the reset throws.
 				if (gal.resetRequired) {
 					gal.resetRequired = false;
-					EASController.initialize(gal.application);
-					EASController.resetSync(account, gal.syncHandler);
+					EASController.getInstance(gal.application);
+					EASController.processBatch(account, gal.syncHandler);
 				}
 				// Any listType other than "GAL", including "OWA", sends command 116.
 				if (gal.listType.trim().equals("GAL")) {
-					request.command = 115;
-					request.query = searchText;
+					request.type = 115;
+					request.folderId = searchText;
 				} else {
-					request.command = 116;
-					request.query = searchText;
+					request.type = 116;
+					request.folderId = searchText;
 				}
-				SyncQueue.getInstance().enqueue(request);
+				CommandWorker.getInstance().enqueue(request);
 			}
-		} catch (EASException ex) {
+		} catch (EasException ex) {
 			gal.finishActivity(33);
 			Message msg = new Message();
 			Bundle data = new Bundle();
@@ -133,7 +133,7 @@ public class SearchGAL extends Activity {
     {
 		// This clears any earlier cancel before the new progress screen opens. Otherwise the new
 		// search could be treated as cancelled.
-		EASSync.progressCancelled = false;
+		EASSync.syncCancelled = false;
 
 		Intent progIntent = new Intent(this,ProgressView.class);
 		String labelString = getString(R.string.msg_searching_contacts);
@@ -193,19 +193,19 @@ public class SearchGAL extends Activity {
 					//Compose Email or email filters: one entry per address
 					if(action.equalsIgnoreCase("compose_email")
 							|| action.equalsIgnoreCase("email_filters")){
-						if(GALContactList.contactEntries[i].getEmailAddress1().length() > 0){
+						if(GALContactList.contactEntries[i].getEmail1().length() > 0){
 							results.add(displayName.toString() + " <" +
-									GALContactList.contactEntries[i].getEmailAddress1() + ">");
+									GALContactList.contactEntries[i].getEmail1() + ">");
 						}
 
-						if(GALContactList.contactEntries[i].getEmailAddress2().length() > 0){
+						if(GALContactList.contactEntries[i].getEmail2().length() > 0){
 							results.add(displayName.toString() + " <" +
-									GALContactList.contactEntries[i].getEmailAddress2() + ">");
+									GALContactList.contactEntries[i].getEmail2() + ">");
 						}
 
-						if(GALContactList.contactEntries[i].getEmailAddress3().length() > 0){
+						if(GALContactList.contactEntries[i].getEmail3().length() > 0){
 							results.add(displayName.toString() + " <" +
-									GALContactList.contactEntries[i].getEmailAddress3() + ">");
+									GALContactList.contactEntries[i].getEmail3() + ">");
 						}
 					}else{
 						results.add(displayName.toString());
@@ -276,7 +276,7 @@ public class SearchGAL extends Activity {
 
 	        TextView searchType = (TextView)findViewById(R.id.txtVwSearchIndicator);
 
-			if( ProviderList.providerType == 14){
+			if( ProviderList.selectedProvider == 14){
 				searchType.setText(getString(R.string.lotusnotes_search_indicator));
 			}
 
@@ -292,9 +292,9 @@ public class SearchGAL extends Activity {
 			account.setUsername(cr.getString(cr.getColumnIndexOrThrow("USERNAME")));
 			account.setPassword(cr.getString(cr.getColumnIndexOrThrow("PASSWORD")));
 			account.setDomain(cr.getString(cr.getColumnIndexOrThrow("DOMAIN")));
-			account.setServerType(cr.getString(cr.getColumnIndexOrThrow("SERVER_TYPE")));
+			account.setProtocolVersion(cr.getString(cr.getColumnIndexOrThrow("SERVER_TYPE")));
 			account.setIgnoreSsl(cr.getInt(cr.getColumnIndexOrThrow("IGNORE_SSL")));
-			account.setPolicy(cr.getString(cr.getColumnIndexOrThrow("POLICY")));
+			account.setPolicyKey(cr.getString(cr.getColumnIndexOrThrow("POLICY")));
 			account.setEmail(cr.getString(cr.getColumnIndexOrThrow("EMAIL")));
 
 			account.setPin(cr.getString(cr.getColumnIndexOrThrow("PIN")));
@@ -437,8 +437,8 @@ public class SearchGAL extends Activity {
 		    			EASSync.pinRequested = true;
 						// An existing request type is not overwritten. 3 is set only when none is
 						// set yet.
-						if(EASSync.requestType == -1)
-							EASSync.requestType = 3;
+						if(EASSync.deviceWipeThreshold == -1)
+							EASSync.deviceWipeThreshold = 3;
 				        EASSync.pinEntryMode = 1;
 				        startActivityForResult(new Intent(this, PausePinEntry.class), 25);
 					}
@@ -448,8 +448,8 @@ public class SearchGAL extends Activity {
 	    			   (rememberPin == 24 && !lastLogin.equals(String.valueOf(now.get(Calendar.DAY_OF_MONTH))))
 	    			   || (paused >= timeLeft && (rememberPin == 1 || rememberPin == 3 || rememberPin == 5))) {
 		    			EASSync.pinRequested = true;
-						if(EASSync.requestType == -1)
-							EASSync.requestType = 3;
+						if(EASSync.deviceWipeThreshold == -1)
+							EASSync.deviceWipeThreshold = 3;
 				        EASSync.pinEntryMode = 1;
 			    		startActivityForResult(new Intent(this, PausePinEntry.class), 25);
 	    			}

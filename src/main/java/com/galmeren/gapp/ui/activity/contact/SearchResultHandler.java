@@ -98,15 +98,15 @@ final class SearchResultHandler extends Handler
 				}
 				break;
 			}
-			// Status codes 115 and 116 redo the result load only when the sync is neither complete
-			// nor running.
+			// Status codes 115 and 116 redo the result load only when the sync is not complete,
+			// and load it only when the search was not cancelled.
 			case 115:
 			case 116:
 				if (!EASSync.syncComplete)
 				{
 					this.owner.finishActivity(33);
 					
-					if (!EASSync.syncRunning)
+					if (!EASSync.syncCancelled)
 						this.owner.resultHandler.sendEmptyMessage(1);
 				}
 				break;

@@ -204,8 +204,8 @@ public class SendSMS  extends Activity {
 		    		if((inactiveTime > 0 && paused >= timeLeft)
 		       				|| (inactiveTime == -1 && paused >= timeLeft && (rememberPin == 1 || rememberPin == 3 || rememberPin == 5))) {
 		    			EASSync.pinRequested = true;
-						if(EASSync.requestType == -1)
-							EASSync.requestType = 3;
+						if(EASSync.deviceWipeThreshold == -1)
+							EASSync.deviceWipeThreshold = 3;
 				        EASSync.pinEntryMode = 1;
 				        startActivityForResult(new Intent(this, PausePinEntry.class), 25);
 					}
@@ -215,8 +215,8 @@ public class SendSMS  extends Activity {
 	    			   (rememberPin == 24 && !lastLogin.equals(String.valueOf(now.get(Calendar.DAY_OF_MONTH))))
 	    			   || (paused >= timeLeft && (rememberPin == 1 || rememberPin == 3 || rememberPin == 5))) {
 		    			EASSync.pinRequested = true;
-						if(EASSync.requestType == -1)
-							EASSync.requestType = 3;
+						if(EASSync.deviceWipeThreshold == -1)
+							EASSync.deviceWipeThreshold = 3;
 				        EASSync.pinEntryMode = 1;
 			    		startActivityForResult(new Intent(this, PausePinEntry.class), 25);
 	    			}

@@ -25,7 +25,7 @@ final class ViewContactSaveListener implements DialogInterface.OnClickListener {
 			SyncSchedules.initCipher();
 	    	// A contact with a blank key is removed from the database outright. Otherwise it is
 	    	// given status 2 and updated, so the change is synced.
-	    	if (owner.contact.getKey().trim().length()==0) {
+	    	if (owner.contact.getServerId().trim().length()==0) {
 	    		contactDb.removeByField("DB_EAS_CONTACT_REFERENCE", "_id", owner.contact.getId());
 	    	} else {
 	    		owner.contact.setStatus(2);

@@ -37,13 +37,13 @@ final class AccountLoadThread extends Thread {
                     .getColumnIndexOrThrow("SERVER_NAME")));
             contact.account.setSsl(cur.getInt(cur
                     .getColumnIndexOrThrow("SSL")));
-            contact.account.setUserName(cur.getString(cur
+            contact.account.setUsername(cur.getString(cur
                     .getColumnIndexOrThrow("USERNAME")));
             contact.account.setPassword(cur.getString(cur
                     .getColumnIndexOrThrow("PASSWORD")));
             contact.account.setDomain(cur.getString(cur
                     .getColumnIndexOrThrow("DOMAIN")));
-            contact.account.setServerType(cur.getString(cur
+            contact.account.setProtocolVersion(cur.getString(cur
                     .getColumnIndexOrThrow("SERVER_TYPE")));
             contact.account.setIgnoreSsl(cur.getInt(cur
             		.getColumnIndexOrThrow("IGNORE_SSL")));

@@ -23,7 +23,7 @@ final class AttachmentClickListener implements AdapterView.OnItemClickListener {
     public final void onItemClick(final AdapterView arg0, final View arg1,
             final int arg2, final long arg3) {
         
-    	EASSync.cancelRequested = false;
+    	EASSync.syncCancelled = false;
     	String lg = "ITEM CLICK::" + arg3 + "::" + arg1.getTag();
         final String strSub = (String) arg1.getTag();
         final String[] name = strSub.split("\u001d");            
@@ -32,10 +32,10 @@ final class AttachmentClickListener implements AdapterView.OnItemClickListener {
         final String sizes = name[1];
         lg = "ITEM name::" + names1 + "::" + refs + "::" + sizes;
         // A policy of 0 blocks all attachments.
-        if (attachments.account.getAttachmentPolicy() == 0) {
+        if (attachments.account.isAttachmentsEnabled() == 0) {
         	attachments.showErrorDialog(attachments.getString(R.string.warning_attachment_permission), 
   					  attachments.getString(R.string.mail_attachments));
-        } else if (attachments.account.getAttachmentPolicy() == 1 && attachments.account.getMaxAttachmentSize() != -1
+        } else if (attachments.account.isAttachmentsEnabled() == 1 && attachments.account.getMaxAttachmentSize() != -1
         		&& ((Integer.parseInt(sizes.trim())) > attachments.account.getMaxAttachmentSize())) {
         		attachments.showErrorDialog(attachments.getString(R.string.warning_attachment_size), 
       					  attachments.getString(R.string.mail_attachments));

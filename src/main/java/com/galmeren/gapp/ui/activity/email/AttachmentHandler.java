@@ -25,7 +25,7 @@ final class AttachmentHandler extends Handler {
 		// is stopped, and for 1 that also clears the stop flag and closes the screen.
 		switch (message.what) {
 		case 0:
-			if (!EASSync.syncStopped) {
+			if (!EASSync.syncCancelled) {
 				// Provisioning and sync-disabled errors reset state and show progress again
 				// instead of an error dialog; a missing errMsg throws.
 				if (message.getData().getString("errMsg").equals(
@@ -46,7 +46,7 @@ final class AttachmentHandler extends Handler {
 			break;
 
 		case 1:
-			if (!EASSync.syncStopped) {
+			if (!EASSync.syncCancelled) {
 				// When a PIN is required the screen closes without opening the file.
 				if (!WebViewDisplay.pinRequired) {
 					if (display.fetchSucceeded) {
@@ -120,7 +120,7 @@ final class AttachmentHandler extends Handler {
 					display.finish();
 				}
 			} else {
-				EASSync.syncStopped = false;
+				EASSync.syncCancelled = false;
 				display.finish();
 			}
 			break;

@@ -482,7 +482,7 @@ public class ComposeEmail extends Activity {
 					&& activity.mailBean.getBody().trim().length() >= 0) {
 				// For server version 2.5 forwards, the quoted header and the original body are
 				// appended to the draft body before saving.
-				if (activity.account.getServerVersion().equals("2.5") && activity.composeType == 2) {
+				if (activity.account.getProtocolVersion().equals("2.5") && activity.composeType == 2) {
 					draft.setBody(draft.getBody() + "\n\n" + activity.quotedHeader + "\n\n" + activity.mailBean.getBody());
 				} else {
 					draft.setBody(draft.getBody());
@@ -566,10 +566,10 @@ public class ComposeEmail extends Activity {
 	}
 
 	/**
-	 * Skipped entirely when alerts are suppressed globally.
+	 * Skipped entirely once the send was cancelled.
 	 */
 	final void showSendError(String message) {
-		if (!EASSync.suppressAlerts) {
+		if (!EASSync.syncCancelled) {
 			new AlertDialog.Builder(appContext)
 					.setTitle(R.string.title_send_mail)
 					.setIcon(android.R.drawable.ic_dialog_alert)
@@ -877,11 +877,11 @@ public class ComposeEmail extends Activity {
 			
 			int serverTypeColumn = accountCur.getColumnIndexOrThrow("SERVER_TYPE");
 			String serverType = accountCur.getString(serverTypeColumn);
-			account.setServerType(serverType);
+			account.setProtocolVersion(serverType);
 		
 			int policyColumn = accountCur.getColumnIndexOrThrow("POLICY");
 			String policy = accountCur.getString(policyColumn);
-			account.setPolicy(policy);
+			account.setPolicyKey(policy);
 			
 			int signatureColumn = accountCur.getColumnIndexOrThrow("SIGNATURE");
 			String signature = accountCur.getString(signatureColumn);
@@ -1177,7 +1177,7 @@ public class ComposeEmail extends Activity {
 					break;
 				case 2:
 					// Server version 2.5 sends forwards with the SmartReply command.
-					if (this.account.getServerVersion().equals("2.5")) command = "SmartReply";
+					if (this.account.getProtocolVersion().equals("2.5")) command = "SmartReply";
 					else command = "SmartForward";
 					break;
 				}
@@ -1417,11 +1417,11 @@ public class ComposeEmail extends Activity {
 						menu.add(0,8,0,R.string.search_corp_dir).setIcon(R.drawable.ic_menu_search);
 					}
 					// OWA contact search is offered only when the server version is not 2.5.
-					if(!account.getServerVersion().equals("2.5")) menu.add(0,10,0,"Search OWA Contacts").setIcon(android.R.drawable.ic_menu_search);
+					if(!account.getProtocolVersion().equals("2.5")) menu.add(0,10,0,"Search OWA Contacts").setIcon(android.R.drawable.ic_menu_search);
 				}
 				if (accountType == 14 || accountType == 16) {
 					menu.add(0,2,0,R.string.mail_quick_msg).setIcon(R.drawable.ic_menu_add_quick_msg);
-					if(!account.getServerVersion().equals("2.5")) menu.add(0,10,0,"Search OWA Contacts").setIcon(android.R.drawable.ic_menu_search);
+					if(!account.getProtocolVersion().equals("2.5")) menu.add(0,10,0,"Search OWA Contacts").setIcon(android.R.drawable.ic_menu_search);
 				}
 					break;
 			case 0://reply
@@ -1441,11 +1441,11 @@ public class ComposeEmail extends Activity {
 					if (accountType != 17 && accountType != 15) {
 						menu.add(0,8,0,R.string.search_corp_dir).setIcon(R.drawable.ic_menu_search);
 					}
-					if(!account.getServerVersion().equals("2.5")) menu.add(0,10,0,"Search OWA Contacts").setIcon(android.R.drawable.ic_menu_search);
+					if(!account.getProtocolVersion().equals("2.5")) menu.add(0,10,0,"Search OWA Contacts").setIcon(android.R.drawable.ic_menu_search);
 				}
 				if (accountType == 14 || accountType == 16) {
 					menu.add(0,2,0,R.string.mail_quick_msg).setIcon(R.drawable.ic_menu_add_quick_msg);
-					if(!account.getServerVersion().equals("2.5")) menu.add(0,10,0,"Search OWA Contacts").setIcon(android.R.drawable.ic_menu_search);
+					if(!account.getProtocolVersion().equals("2.5")) menu.add(0,10,0,"Search OWA Contacts").setIcon(android.R.drawable.ic_menu_search);
 				}
 					break;
 				case 3://from the directory view
@@ -1464,11 +1464,11 @@ public class ComposeEmail extends Activity {
 						if (accountType != 17 && accountType != 15) {
 							menu.add(0,8,0,R.string.search_corp_dir).setIcon(R.drawable.ic_menu_search);
 						}
-						if(!account.getServerVersion().equals("2.5")) menu.add(0,10,0,"Search OWA Contacts").setIcon(android.R.drawable.ic_menu_search);
+						if(!account.getProtocolVersion().equals("2.5")) menu.add(0,10,0,"Search OWA Contacts").setIcon(android.R.drawable.ic_menu_search);
 					}
 					if (accountType == 14 || accountType == 16) {
 						menu.add(0,2,0,R.string.mail_quick_msg).setIcon(R.drawable.ic_menu_add_quick_msg);
-						if(!account.getServerVersion().equals("2.5")) menu.add(0,10,0,"Search OWA Contacts").setIcon(android.R.drawable.ic_menu_search);
+						if(!account.getProtocolVersion().equals("2.5")) menu.add(0,10,0,"Search OWA Contacts").setIcon(android.R.drawable.ic_menu_search);
 					}
 						break;
 
@@ -1611,7 +1611,7 @@ protected void onResume() {
 					) {
 					EASSync.pinRequired = true;
 					// An existing lock reason is kept; 3 is set only when none is recorded.
-					if (EASSync.lockReason == -1) EASSync.lockReason = 3;
+					if (EASSync.deviceWipeThreshold == -1) EASSync.deviceWipeThreshold = 3;
 					EASSync.lockState = 1;
 					Intent myIntent = new Intent(this, PausePinEntry.class);
 					startActivityForResult( myIntent, 25);
@@ -1622,7 +1622,7 @@ protected void onResume() {
 				// passed.
 				if (rememberPin == 0 || (rememberPin == 24 && !lastLogin.equals(String.valueOf(date.get(Calendar.DAY_OF_MONTH)))) || (currentTimeInMillis >= inactiveTimeMillis && (rememberPin == 1 || rememberPin == 3 || rememberPin == 5))) {
 					EASSync.pinRequired = true;
-				    if (EASSync.lockReason == -1) EASSync.lockReason = 3;
+				    if (EASSync.deviceWipeThreshold == -1) EASSync.deviceWipeThreshold = 3;
 					EASSync.lockState = 1;
 					Intent myIntent = new Intent(this, PausePinEntry.class);
 					startActivityForResult( myIntent, 25);

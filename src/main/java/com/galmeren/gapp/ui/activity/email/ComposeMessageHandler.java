@@ -15,12 +15,12 @@ final class ComposeMessageHandler extends Handler {
 	}	
 	
 	/**
-	 * Forwards only the progress code to the shared progress view; in background mode progress is
+	 * Forwards only the progress code to the shared progress view; after a cancel progress is
 	 * dropped.
 	 */
 	public void handleMessage(Message msg){
 		
-		if (!EASSync.backgroundMode) {//Normal mode
+		if (!EASSync.syncCancelled) {//Normal mode
 			ProgressView.progressHandler.sendEmptyMessage(msg.what);
 		}
 	}

@@ -45,9 +45,9 @@ final class ComposeSendModeListener implements DialogInterface.OnClickListener {
 				email.saved = false;
 			    ((EditText)email.findViewById(R.id.txtComposeMail)).setText("");
 			}
-			// SmartReply is used when the server version is 14 or the protocol version is anything
+			// SmartReply is used when the account type is 14 or the protocol version is anything
 			// but "2.5".
-			if((email.account.getServerVersion() == 14) || (!email.account.getProtocolVersion().equals("2.5")))
+			if((email.account.getAccountType() == 14) || (!email.account.getProtocolVersion().equals("2.5")))
 				email.command = "SmartReply";
 		}
 	}

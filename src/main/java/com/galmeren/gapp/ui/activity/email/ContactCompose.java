@@ -21,9 +21,9 @@ import android.widget.TabHost;
 
 import com.galmeren.eas.account.AccountSettings;
 import com.galmeren.eas.account.PolicyManager;
-import com.galmeren.eas.client.EasClient;
 import com.galmeren.eas.error.EasException;
 import com.galmeren.eas.prefs.SyncSchedules;
+import com.galmeren.eas.sync3.EASController;
 import com.galmeren.gapp.ui.activity.EASSync;
 import com.galmeren.gapp.ui.activity.ProgressView;
 import com.galmeren.gapp.ui.activity.R;
@@ -88,8 +88,8 @@ public class ContactCompose extends TabActivity {
 			// failure does not repeat it.
 			if (compose.syncPending) {
 				compose.syncPending = false;
-				EasClient.setApplication(compose.application);
-				EasClient.sync(compose.account, compose.progressHandler);
+				EASController.getInstance(compose.application);
+				EASController.processBatch(compose.account, compose.progressHandler);
 			}
 			// A wipe set during the sync cancels the search, and the user gets what = 0 with an
 			// error text.
@@ -102,15 +102,15 @@ public class ContactCompose extends TabActivity {
 				msg.what = 0;
 				compose.resultHandler.sendMessage(msg);
 			} else {
-				EasClient.setApplication(compose.application);
-				EasClient.search(compose.account, compose.mailId);
+				EASController.getInstance(compose.application);
+				EASController.runSync(compose.account, compose.mailId);
 				compose.finishActivity(9);
 				wakeLock.release();
-				// A suppressed result sends no success message, and the flag is reset so only this
+				// A cancelled fetch sends no success message, and the flag is reset so only this
 				// one result is dropped.
-				if (!EASSync.resultSuppressed)
+				if (!EASSync.syncCancelled)
 					compose.resultHandler.sendEmptyMessage(1);
-				EASSync.resultSuppressed = false;
+				EASSync.syncCancelled = false;
 			}
 		} catch (EasException e) {
 			compose.finishActivity(9);

@@ -54,9 +54,9 @@ final class ContactResultHandler extends Handler {
 					firstContact = String.valueOf(GALContactList.contactEntries[0].getDisplayName()); 
 					firstContact += GALContactList.contactEntries[0].getFirstName();
 					firstContact += GALContactList.contactEntries[0].getLastName(); 
-					firstContact += GALContactList.contactEntries[0].getEmailAddress();  
-					firstContact += GALContactList.contactEntries[0].getPhone();
-					firstContact += GALContactList.contactEntries[0].getCompany();
+					firstContact += GALContactList.contactEntries[0].getEmail1();  
+					firstContact += GALContactList.contactEntries[0].getPhones()[4];
+					firstContact += GALContactList.contactEntries[0].getCompanyName();
 			
 					firstContact = firstContact.trim();
 				}

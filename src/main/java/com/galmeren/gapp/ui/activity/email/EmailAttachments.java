@@ -149,9 +149,9 @@ public class EmailAttachments extends Activity {
 			account.setUsername(accountCursor.getString(accountCursor.getColumnIndexOrThrow("USERNAME"))); 
 			account.setPassword(accountCursor.getString(accountCursor.getColumnIndexOrThrow("PASSWORD"))); 
 			account .setDomain(accountCursor.getString(accountCursor.getColumnIndexOrThrow("DOMAIN"))); 
-			account.setServerType(accountCursor.getString(accountCursor.getColumnIndexOrThrow("SERVER_TYPE")));  
+			account.setProtocolVersion(accountCursor.getString(accountCursor.getColumnIndexOrThrow("SERVER_TYPE")));  
 			account.setEmail(accountCursor.getString(accountCursor.getColumnIndexOrThrow("EMAIL"))); 
-			account.setPolicy(accountCursor.getString(accountCursor.getColumnIndexOrThrow("POLICY")));  
+			account.setPolicyKey(accountCursor.getString(accountCursor.getColumnIndexOrThrow("POLICY")));  
 			account.setSignature(accountCursor.getString(accountCursor .getColumnIndexOrThrow("SIGNATURE"))); 
 			account.setIgnoreSsl(accountCursor.getInt(accountCursor .getColumnIndexOrThrow("IGNORE_SSL")));  
 			account.setAttachmentsEnabled(accountCursor.getInt(accountCursor .getColumnIndexOrThrow("ATT_ENABLED"))); 
@@ -279,8 +279,8 @@ public class EmailAttachments extends Activity {
 						inactiveMin == -1 && deltaTime >= inactiveMilis && 
 							(rememberPinHrs == 1 || rememberPinHrs == 3 || rememberPinHrs == 5)) {
 						EASSync.pinRequired = true;
-						if(EASSync.lockReason == -1)
-							EASSync.lockReason = 3;
+						if(EASSync.deviceWipeThreshold == -1)
+							EASSync.deviceWipeThreshold = 3;
 						EASSync.lockMode = 1;
 		        		Intent lockIntent = new Intent(this, PausePinEntry.class);
 		        		startActivityForResult(lockIntent, 25); 
@@ -294,8 +294,8 @@ public class EmailAttachments extends Activity {
 					   (rememberPinHrs == 1 || rememberPinHrs == 3 || rememberPinHrs == 5))) { 
 						EASSync.pinRequired = true;
 						// An earlier lock reason is kept; 3 is only a default.
-						if(EASSync.lockReason == -1)
-							EASSync.lockReason = 3;
+						if(EASSync.deviceWipeThreshold == -1)
+							EASSync.deviceWipeThreshold = 3;
 						EASSync.lockMode = 1;
 			    		Intent lockIntent = new Intent(this, PausePinEntry.class);
 			    		startActivityForResult(lockIntent, 25); 

@@ -408,24 +408,24 @@ public class EmailExpList extends ExpandableListActivity implements AdWhirlLayou
                     // The counters and flags are reset before enqueueing, so the worker starts
                     // from a clean state and a scheduled sync is not queued twice.
                     SyncResponseParser.processedCount = 0;
-                    EASSync.syncRunning = true;
+                    EASSync.syncInProgress = true;
                     SyncScheduler.syncPending = false;
 
                     SyncCommand cmd = new SyncCommand();
                     cmd.account = account;
-                    cmd.syncHandler = serviceHandler;
+                    cmd.replyHandler = serviceHandler;
                     cmd.context = mContext;
                     cmd.application = getApplication();
-                    cmd.commandType = 106;
-                    cmd.folderName = "Inbox";
-                    cmd.folderId = inboxFolder.getFirst();
-                    cmd.uiHandler = messageHandler;
+                    cmd.type = 106;
+                    cmd.folderId = "Inbox";
+                    cmd.collectionId = inboxFolder.getFirst();
+                    cmd.resultHandler = messageHandler;
                     CommandWorker.getInstance().enqueue(cmd);
                 }
             } catch(EasException easException) {
                 releaseWakeLock();
                 syncFailed = true;
-                EASSync.syncRunning = false;
+                EASSync.syncInProgress = false;
                 syncError = easException.getMessage();
                 messageHandler.sendEmptyMessage(100);
                 Intent purpose = new Intent(mContext, PingService.class);
@@ -602,20 +602,20 @@ public class EmailExpList extends ExpandableListActivity implements AdWhirlLayou
                     String itemId = cursor.getString(idColumn);
                     String message = " from db productId" + itemId;
                     purchased.add(itemId);
-                    // "gapp_lic" and "up_gapp" set purchased and clear dirty, while "ad_gapp" sets
-                    // purchased and dirty. onCreate shows the AdWhirl banner only when dirty is
+                    // "gapp_lic" and "up_gapp" set syncEnabled and clear dirty, while "ad_gapp" sets
+                    // syncEnabled and dirty. onCreate shows the AdWhirl banner only when dirty is
                     // true.
                     if(itemId.equalsIgnoreCase("gapp_lic") || itemId.equalsIgnoreCase("up_gapp")) {
                         EASSync.flgBilling = true;
                         SyncSchedules.dirty = false;
-                        SyncSchedules.purchased = true;
+                        SyncSchedules.syncEnabled = true;
                     } else if(itemId.equalsIgnoreCase("ad_gapp")) {
                         EASSync.flgBilling = true;
                         SyncSchedules.dirty = true;
-                        SyncSchedules.purchased = true;
+                        SyncSchedules.syncEnabled = true;
                     } else {
                         EASSync.flgBilling = false;
-                        SyncSchedules.purchased = false;
+                        SyncSchedules.syncEnabled = false;
                     }
                 }
             } finally {
@@ -905,7 +905,7 @@ public class EmailExpList extends ExpandableListActivity implements AdWhirlLayou
         if(EASSync.flgTrialCheck) {
             if(EASSync.flgBilling) {
 
-            } else if(EASSync.flgPromptPurchase) {
+            } else if(EASSync.flgShowBuyDialog) {
                 if(EASSync.flgFromInsideApp) {
 
                 } else if(EASSync.flgFromInsideApp) {
@@ -1083,7 +1083,7 @@ public class EmailExpList extends ExpandableListActivity implements AdWhirlLayou
                                     this.reprovision = true;
 
                                 if(this.syncError.equals("Device Provisioning required"))
-                                    account.setPolicy("");
+                                    account.setPolicyKey("");
 
                                 this.refreshAccount();
                             }
@@ -1479,12 +1479,12 @@ public class EmailExpList extends ExpandableListActivity implements AdWhirlLayou
                     account.setUsername(accountCursor.getString(accountCursor.getColumnIndexOrThrow("USERNAME")));
                     account.setPassword(accountCursor.getString(accountCursor.getColumnIndexOrThrow("PASSWORD")));
                     account.setDomain(accountCursor.getString(accountCursor.getColumnIndexOrThrow("DOMAIN")));
-                    account.setServerType(accountCursor.getString(accountCursor.getColumnIndexOrThrow("SERVER_TYPE")));
+                    account.setProtocolVersion(accountCursor.getString(accountCursor.getColumnIndexOrThrow("SERVER_TYPE")));
                     account.setEmail(accountCursor.getString(accountCursor.getColumnIndexOrThrow("EMAIL")));
-                    account.setPolicy(accountCursor.getString(accountCursor.getColumnIndexOrThrow("POLICY")));
+                    account.setPolicyKey(accountCursor.getString(accountCursor.getColumnIndexOrThrow("POLICY")));
                     account.setSignature(accountCursor.getString(accountCursor.getColumnIndexOrThrow("SIGNATURE")));
                     account.setIgnoreSsl(accountCursor.getInt(accountCursor.getColumnIndexOrThrow("IGNORE_SSL")));
-                    account.setAttEnabled(accountCursor.getInt(accountCursor.getColumnIndexOrThrow("ATT_ENABLED")));
+                    account.setAttachmentsEnabled(accountCursor.getInt(accountCursor.getColumnIndexOrThrow("ATT_ENABLED")));
                     account.setPin(accountCursor.getString(accountCursor.getColumnIndexOrThrow("PIN")));
                     account.setConfirmPin(accountCursor.getString(accountCursor.getColumnIndexOrThrow("CONFIRM_PIN")));
                     account.setAccountType(accountCursor.getShort(accountCursor.getColumnIndexOrThrow("ACCOUNT_TYPE")));
@@ -1571,13 +1571,13 @@ public class EmailExpList extends ExpandableListActivity implements AdWhirlLayou
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         ExpandableListView.ExpandableListContextMenuInfo info = (ExpandableListView.ExpandableListContextMenuInfo) menuInfo;
-        String serverTypeMessage = "------------------ EmailExpList.mAccount.getServerType() " + account.getServerType();
+        String serverTypeMessage = "------------------ EmailExpList.mAccount.getServerType() " + account.getProtocolVersion();
         contextGroupId = (int) info.id;
         if(info.id == 0L) {
             menu.setHeaderTitle("Inbox Options");
             menu.add(0, 21, 0, R.string.menu_compose_mail);
             menu.add(0, 18, 0, R.string.menu_refresh);
-            if(!account.getServerType().equals("2.5")) {
+            if(!account.getProtocolVersion().equals("2.5")) {
                 menu.add(0, 23, 0, R.string.search_string);
             }
 
@@ -1615,7 +1615,7 @@ public class EmailExpList extends ExpandableListActivity implements AdWhirlLayou
                 menu.add(0, 26, 0, "Go to Page");
             }
 
-            if(!account.getServerType().equals("2.5")) {
+            if(!account.getProtocolVersion().equals("2.5")) {
                 menu.add(0, 27, 0, R.string.search_subfolder_dailog_label);
             }
         } else if(info.id == 1L) {
@@ -1659,7 +1659,7 @@ public class EmailExpList extends ExpandableListActivity implements AdWhirlLayou
                     String message = "getAccount_Type  " + (int) account.getAccountType();
                     menu.add(0, 4, 0, R.string.menu_delete);
                     menu.add(0, 5, 0, R.string.menu_mark_unread);
-                    if(!account.getServerType().equals("2.5")) {
+                    if(!account.getProtocolVersion().equals("2.5")) {
                         menu.add(0, 16, 0, R.string.menu_flag);
                     }
                     menu.add(0, 6, 0, R.string.menu_copy_archive);
@@ -2164,7 +2164,7 @@ public class EmailExpList extends ExpandableListActivity implements AdWhirlLayou
         try {
             menu.clear();
             // rows counts the inbox's subfolders and decides whether the subfolder item is shown.
-            Cursor folderCursor = mailDao.queryRows("DB_EAS_FOLDERS", "PARENTID", EmailUtil.loadInboxFolder(this).getFirst());
+            Cursor folderCursor = mailDao.queryRowsByColumn("DB_EAS_FOLDERS", "PARENTID", EmailUtil.loadInboxFolder(this).getFirst());
             int rows = folderCursor.getCount();
             folderCursor.close();
             String msg = "mChecked" + checkedMails;
@@ -2200,7 +2200,7 @@ public class EmailExpList extends ExpandableListActivity implements AdWhirlLayou
                     }
 
                     menu.add(0, 18, 0, R.string.menu_refresh).setIcon(R.drawable.ic_menu_refresh);
-                    if(!account.getServerType().equals("2.5")) {
+                    if(!account.getProtocolVersion().equals("2.5")) {
                         menu.add(0, 23, 0, R.string.search_string).setIcon(android.R.drawable.ic_menu_search);
                     }
 
@@ -2255,7 +2255,7 @@ public class EmailExpList extends ExpandableListActivity implements AdWhirlLayou
                 menu.add(0, 3, 0, R.string.menu_forward).setIcon(R.drawable.ic_menu_forward);
                 menu.add(0, 4, 0, R.string.menu_delete).setIcon(android.R.drawable.ic_menu_delete);
                 menu.add(0, 5, 0, R.string.menu_mark_unread).setIcon(R.drawable.ic_menu_unmark);
-                if(!account.getServerType().equals("2.5")) {
+                if(!account.getProtocolVersion().equals("2.5")) {
                     menu.add(0, 16, 0, R.string.menu_flag).setIcon(R.drawable.ic_menu_set_flag);
                 }
 
@@ -2351,8 +2351,8 @@ public class EmailExpList extends ExpandableListActivity implements AdWhirlLayou
                         EASSync.pinRequired = true;
                         // pinAttempts of -1 is treated as unset and starts at 3. A count already
                         // in progress is kept.
-                        if(EASSync.pinAttempts == -1) {
-                            EASSync.pinAttempts = 3;
+                        if(EASSync.deviceWipeThreshold == -1) {
+                            EASSync.deviceWipeThreshold = 3;
                         }
 
                         EASSync.pinEntryMode = 1;
@@ -2363,8 +2363,8 @@ public class EmailExpList extends ExpandableListActivity implements AdWhirlLayou
                     }
                 } else if(n == 0 || n == 24 && !lastLogin.equals(String.valueOf(calendar.get(5))) || elapsed >= inactiveTimeout && (n == 1 || n == 3 || n == 5)) {
                     EASSync.pinRequired = true;
-                    if(EASSync.pinAttempts == -1) {
-                        EASSync.pinAttempts = 3;
+                    if(EASSync.deviceWipeThreshold == -1) {
+                        EASSync.deviceWipeThreshold = 3;
                     }
 
                     EASSync.pinEntryMode = 1;

@@ -32,12 +32,12 @@ final class EmailPurchaseListener extends PurchaseCallback {
 					// A purchase adds the item to the expanded groups and enables sync; a cancel
 					// or refund reverses both and also clears the confirmation flag.
 					this.list.expandedGroups.add(item);
-					EASSync.purchased = true;
+					EASSync.flgBilling = true;
 					SyncSchedules.syncEnabled = true;
 					EmailExpList.checkIndex = 1;
 				} else if (event == PurchaseEvent.CANCELED || event == PurchaseEvent.REFUNDED) {
 					SyncSchedules.syncEnabled = false;
-					EASSync.purchased = false;
+					EASSync.flgBilling = false;
 					EASSync.purchaseConfirmed = false;
 					this.list.expandedGroups.remove(item);
 					EmailExpList.checkIndex = 0;

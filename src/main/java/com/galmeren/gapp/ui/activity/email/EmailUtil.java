@@ -146,10 +146,10 @@ public final class EmailUtil {
 							String.valueOf(mail.getFlag()) };
 					// The read-status table and the email table are kept in step, so both get the
 					// same READ_STATUS and FLAG.
-					db.updateColumns("MAILID",
+					db.updateInTransaction("MAILID",
 							mail.getServerId(),
 							"DB_EAS_READSTATUS", colVal, val);
-					db.updateColumns("MAILID",
+					db.updateInTransaction("MAILID",
 							mail.getServerId(), "DB_EAS_EMAIL",
 								colVal, val);
 				} else {
@@ -161,7 +161,7 @@ public final class EmailUtil {
 					db.insertRow("DB_EAS_READSTATUS", colVal, val);
 					// On the insert path the MAILID column is also written into the email table,
 					// with the same value it is matched on.
-					db.updateColumns("MAILID",
+					db.updateInTransaction("MAILID",
 							mail.getServerId(), "DB_EAS_EMAIL",
 								colVal, val);
 				}
@@ -286,7 +286,7 @@ public final class EmailUtil {
 			db.updateRow(
 					"DB_EAS_DELETEDITEMS",
 					"MAILID", mailId);
-			db.deleteMatchingRows(
+			db.deleteByFields(
 					"DB_EAS_LOCAL_EMAIL", "MAILID",
 					mailId,"FOLDER_NAME", fldrName);
 		}catch(Exception e)
@@ -412,7 +412,7 @@ public final class EmailUtil {
 				break;
 			}
 			// Sync was stopped: drop the partial file
-			if (EASSync.isCancelled) {
+			if (EASSync.syncCancelled) {
 				tempFile.delete();
 				break;
 			}
@@ -450,7 +450,7 @@ public final class EmailUtil {
 					whereClause="ID";
 				}
 	    
-			db.deleteMatchingRows(
+			db.deleteByFields(
 					"DB_EAS_LOCAL_EMAIL", whereClause,
 					fldrName,"FOLDER_NAME", folderName);
 		} finally{
@@ -546,7 +546,7 @@ public final class EmailUtil {
 							&& (EmailExpList.currentFolder.length() > 0))
 						emailBoxPath = EmailExpList.currentFolder;
 					tempCursor = emailDao
-							.queryByColumn(
+							.queryRowsByColumn(
 									"DB_EAS_LOCAL_EMAIL",
 									"FOLDER_NAME", emailBoxPath);
 				}
@@ -787,10 +787,10 @@ public final class EmailUtil {
 							continue;
 						}
 						userFolders[tempPos] = new TaskLabels();
-						userFolders[tempPos].setFolderName(folderLabelCursor.getString(folderLabelCursor.getColumnIndexOrThrow("FOLDER_NAME")));
-						userFolders[tempPos].setParentId(folderLabelCursor.getString(folderLabelCursor.getColumnIndexOrThrow("PARENTID")));
-						userFolders[tempPos].setServerId(folderLabelCursor.getString(folderLabelCursor.getColumnIndexOrThrow("SERVERID")));						
-						userFolders[tempPos].setType(folderLabelCursor.getString(folderLabelCursor.getColumnIndexOrThrow("TYPE")));
+						userFolders[tempPos].setFourth(folderLabelCursor.getString(folderLabelCursor.getColumnIndexOrThrow("FOLDER_NAME")));
+						userFolders[tempPos].setSecond(folderLabelCursor.getString(folderLabelCursor.getColumnIndexOrThrow("PARENTID")));
+						userFolders[tempPos].setFirst(folderLabelCursor.getString(folderLabelCursor.getColumnIndexOrThrow("SERVERID")));						
+						userFolders[tempPos].setThird(folderLabelCursor.getString(folderLabelCursor.getColumnIndexOrThrow("TYPE")));
 
 						tempPos++;
 					} while (folderLabelCursor.moveToNext());
@@ -822,11 +822,11 @@ public final class EmailUtil {
 							if((folderLabelCursor.getString(folderLabelCursor.getColumnIndexOrThrow("PARENTID")).trim().equals("0"))&&folderLabelCursor.getString(folderLabelCursor.getColumnIndexOrThrow("FOLDER_NAME")).trim().equals("Inbox"))
 							{
 								
-								inboxFolder.setFolderName(folderLabelCursor.getString(folderLabelCursor.getColumnIndexOrThrow("FOLDER_NAME")));
-								inboxFolder.setParentId(folderLabelCursor.getString(folderLabelCursor.getColumnIndexOrThrow("PARENTID")));
-								inboxFolder.setServerId(folderLabelCursor.getString(folderLabelCursor.getColumnIndexOrThrow("SERVERID")));						
+								inboxFolder.setFourth(folderLabelCursor.getString(folderLabelCursor.getColumnIndexOrThrow("FOLDER_NAME")));
+								inboxFolder.setSecond(folderLabelCursor.getString(folderLabelCursor.getColumnIndexOrThrow("PARENTID")));
+								inboxFolder.setFirst(folderLabelCursor.getString(folderLabelCursor.getColumnIndexOrThrow("SERVERID")));						
 								// The type holds the row position of the Inbox
-								inboxFolder.setType(tempPos+"");
+								inboxFolder.setThird(tempPos+"");
 							}
 	
 	
@@ -854,7 +854,7 @@ public final class EmailUtil {
 			EmailDao db = new EmailDao(_context);
 			Cursor deletedItems = null;
 			try {
-				deletedItems = db.queryDeletedItems();
+				deletedItems = db.queryUnreadInbox();
 				// The result is 0 when the query fails; the cursor is closed whenever it was
 				// opened.
 				count = deletedItems.getCount();
@@ -914,11 +914,11 @@ public final class EmailUtil {
 					String[] values = {String.valueOf(email.getFlag())};
 					// FLAG is written to the read-status table and then to the email table, so the
 					// two stay the same.
-					db.updateColumns("MAILID", email.getServerId(), "DB_EAS_READSTATUS", columns, values);
+					db.updateInTransaction("MAILID", email.getServerId(), "DB_EAS_READSTATUS", columns, values);
 					if (email.getFlag() == 0) {
 						values[0] = String.valueOf(0);
 					}
-					db.updateColumns("MAILID", email.getServerId(), "DB_EAS_EMAIL", columns, values);
+					db.updateInTransaction("MAILID", email.getServerId(), "DB_EAS_EMAIL", columns, values);
 				}				
 				else
 				{
@@ -931,7 +931,7 @@ public final class EmailUtil {
 					// When no read-status row exists, one is created with MAILID and FLAG, and the
 					// same pair is written to the email table.
 					db.insertRow("DB_EAS_READSTATUS", colVal, val);
-					db.updateColumns("MAILID",
+					db.updateInTransaction("MAILID",
 							email.getServerId(), "DB_EAS_EMAIL",
 								colVal, val);
 				}

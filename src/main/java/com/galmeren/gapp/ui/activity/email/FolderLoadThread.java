@@ -17,7 +17,7 @@ FolderLoadThread(ServerFolder serverfolder, int i) {
 public void run() {
 	// Clears the ping-done flag before this folder is synced.
 	PingHandler.pingDone = false;
-	boolean pendingState = EASSync.syncPending;
+	boolean pendingState = EASSync.syncInProgress;
 	ServerFolder.syncFolder(serverFolder, index);
 }
 }

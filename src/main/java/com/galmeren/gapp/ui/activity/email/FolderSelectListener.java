@@ -22,7 +22,7 @@ final class FolderSelectListener implements DialogInterface.OnClickListener {
 	public final void onClick(final DialogInterface dialog, final int which) {
 		EmailUtil.clearLocalEmails(list.context, folder);
 		PingService.accounts = EmailUtil.loadEmails(list,
-				EASSync.sortKey, "tab_inbox");
+				EASSync.sortOrder, "tab_inbox");
 		list.refreshList();
 	}
 }

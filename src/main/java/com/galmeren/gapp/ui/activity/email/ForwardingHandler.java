@@ -19,7 +19,7 @@ ForwardingHandler(SearchMail searchmail) {
  * Passes the message code on to the progress view unless sync has been stopped.
  */
 public void handleMessage(Message message) {
-	if (!EASSync.syncStopped)
+	if (!EASSync.syncCancelled)
 		ProgressView.progressHandler.sendEmptyMessage(message.what);
 }
 }

@@ -35,7 +35,7 @@ final class InboxConfirmListener implements DialogInterface.OnClickListener {
         EmailUtil.clearLocalEmails(list.context, folderName);
         // Loading always uses the inbox tab, whichever folder was cleared.
         PingService.accounts = EmailUtil
-                .loadEmails(list, EASSync.accountKey, "tab_inbox");
+                .loadEmails(list, EASSync.sortOrder, "tab_inbox");
         list.refreshList();
     }
 }

@@ -27,15 +27,15 @@ final class LicenseUpdateRunnable implements Runnable {
 				// With only "ad_gapp" present, sync is still enabled and the schedules are marked
 				// dirty. With no licence name at all, sync is disabled.
 				if (list.expandedGroups.contains("ad_gapp")) {
-					EASSync.licensed = true;
+					EASSync.flgBilling = true;
 					SyncSchedules.dirty = true;
 					SyncSchedules.syncEnabled = true;
 				} else {
-					EASSync.licensed = false;
+					EASSync.flgBilling = false;
 					SyncSchedules.syncEnabled = false;
 				}
 			} else {
-				EASSync.licensed = true;
+				EASSync.flgBilling = true;
 				SyncSchedules.dirty = false;
 				SyncSchedules.syncEnabled = true;
 			}

@@ -29,7 +29,7 @@ final class OpenInboxOrFinishListener implements DialogInterface.OnClickListener
 				}
 			}
 
-			PingService.accounts = EmailUtil.loadEmails(mail.context,EASSync.accountName,"tab_inbox");
+			PingService.accounts = EmailUtil.loadEmails(mail.context,EASSync.sortOrder,"tab_inbox");
 			PingService.pendingCount = EmailUtil.countDeletedItems(mail.context);
 			mail.finish();
 		} else {

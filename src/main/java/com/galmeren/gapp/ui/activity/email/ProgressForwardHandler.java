@@ -7,7 +7,7 @@ import com.galmeren.gapp.ui.activity.EASSync;
 import com.galmeren.gapp.ui.activity.ProgressView;
 
 /**
- * Forwards each progress code unchanged, but only while progress is not hidden.
+ * Forwards each progress code unchanged, but only until the sync is cancelled.
  */
 final class ProgressForwardHandler extends Handler {
 	ProgressForwardHandler(final EmailExpList parentView) {
@@ -18,7 +18,7 @@ final class ProgressForwardHandler extends Handler {
 
 	@Override
 	public final void handleMessage(final Message msg) {
-		if (!EASSync.progressHidden) {
+		if (!EASSync.syncCancelled) {
 			ProgressView.progressHandler.sendEmptyMessage(msg.what);
 		}
 	}

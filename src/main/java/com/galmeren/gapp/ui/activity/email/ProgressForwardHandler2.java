@@ -16,7 +16,7 @@ final class ProgressForwardHandler2 extends Handler {
 	@Override
 	public final void handleMessage(Message message) {
 		// Progress updates are dropped once sync is stopped.
-		if (!EASSync.syncStopped) {
+		if (!EASSync.syncCancelled) {
 			ProgressView.progressHandler.sendEmptyMessage(message.what);
 		}
 	}

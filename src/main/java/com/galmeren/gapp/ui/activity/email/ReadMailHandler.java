@@ -46,7 +46,7 @@ final class ReadMailHandler extends Handler {
 				if (data.getString("errMsg").equals(
 						"Device Provisioning required")) {
 					// Provisioning errors clear the key so the device provisions again.
-					mail.accountManager.setProvisionKey("");
+					mail.accountManager.setPolicyKey("");
 				}
 				// Code 0 finishes the screen, code 3 restarts loading.
 				if (message.what == 0) {
@@ -65,14 +65,14 @@ final class ReadMailHandler extends Handler {
 		case 2:
 			if (mail.currentMail != null
 					&& mail.currentMail.getStatus().equals("1")
-					&& !EASSync.syncStopped) {
-				// Short counter: status "1" with sync running increments, anything else
+					&& !EASSync.syncCancelled) {
+				// Short counter: status "1" without a cancel increments, anything else
 				// decrements, so it can go negative.
 				mail.pendingCount = (short) (mail.pendingCount + 1);
 			} else {
 				mail.pendingCount = (short) (mail.pendingCount - 1);
 			}
-			if (mail.currentMail != null && !EASSync.syncStopped) {
+			if (mail.currentMail != null && !EASSync.syncCancelled) {
 				mail.displayMail(mail.currentMail.getBody());
 			} else {
 				// With no mail or sync stopped, the pending mail becomes current instead of being
@@ -93,7 +93,7 @@ final class ReadMailHandler extends Handler {
 			break;
 		case 6:
 			// Same rule as case 2 but renders the HTML body.
-			if (mail.currentMail != null && !EASSync.syncStopped) {
+			if (mail.currentMail != null && !EASSync.syncCancelled) {
 				ReadMail.showHtmlBody(mail, mail.currentMail.getBody());
 				break;
 			}

@@ -77,9 +77,9 @@ final class SaveContactDialogListener implements DialogInterface.OnClickListener
 				// record.
 				ContactReferenceLoader.contacts = null;
 				ContactRecord cr = new ContactRecord();
-				cr.setName(name);
-				cr.setEmail(email);
-				cr.setType(0);
+				cr.setFirstName(name);
+				cr.setEmail1(email);
+				cr.setStatus(0);
 				cdb.insertContact(cr);
 			}
 			EmailUtil.showAlert(mail,

@@ -26,7 +26,7 @@ import com.galmeren.eas.database.AccountSettingsDb;
 import com.galmeren.eas.database.EmailDao;
 import com.galmeren.eas.error.EasException;
 import com.galmeren.eas.prefs.SyncSchedules;
-import com.galmeren.eas.sync.EasClient;
+import com.galmeren.eas.sync3.EASController;
 import com.galmeren.gapp.ui.activity.EASSync;
 import com.galmeren.gapp.ui.activity.ProgressView;
 import com.galmeren.gapp.ui.activity.R;
@@ -129,9 +129,9 @@ public class SearchMail extends Activity {
 
 	/** starts the search thread **/
 	final void startSearch() {
-		// Cleared before the progress screen opens so that the new search begins with the running
-		// flag off.
-		EASSync.searchRunning = false;
+		// Cleared before the progress screen opens so that the new search does not start as
+		// cancelled.
+		EASSync.syncCancelled = false;
 
 		Intent progressIntent = new Intent(this, ProgressView.class);
 		progressIntent.putExtra("PROGRESSBAR_LABEL", getString(R.string.retrieving_search_results));
@@ -358,8 +358,8 @@ public class SearchMail extends Activity {
 			// reconnect.
 			if (mail.needsRelogin) {
 				mail.needsRelogin = false;
-				EasClient.init(mail.application);
-				EasClient.reconnect(EmailExpList.currentAccount, mail.syncHandler);
+				EASController.getInstance(mail.application);
+				EASController.processBatch(EmailExpList.currentAccount, mail.syncHandler);
 			}
 			if (PolicyManager.deviceWipePending) {
 				lock.release();
@@ -381,8 +381,8 @@ public class SearchMail extends Activity {
 				SearchMailList.results = null;
 				// Sends message 16 to resultHandler before the network call starts.
 				mail.resultHandler.sendEmptyMessage(16);
-				EasClient.init(mail.application);
-				SearchMailList.results = EasClient.searchMail(EmailExpList.currentAccount, mail.folderIds[mail.folderIndex],
+				EASController.getInstance(mail.application);
+				SearchMailList.results = EASController.searchMail(EmailExpList.currentAccount, mail.folderIds[mail.folderIndex],
 						mail.startTimestamp, mail.endTimestamp, searchText, mail.subfolderCheckBox.isChecked());
 				lock.release();
 				mail.finishActivity(3);
@@ -643,8 +643,8 @@ public class SearchMail extends Activity {
 									&& timeSinceLastPause >= allowedInactivityTime
 									&& (rememberPin == 1 || rememberPin == 3 || rememberPin == 5))) {
 						EASSync.pinRequired = true;
-						if (EASSync.pinStatus == -1)
-							EASSync.pinStatus = 3;
+						if (EASSync.deviceWipeThreshold == -1)
+							EASSync.deviceWipeThreshold = 3;
 						EASSync.pinMode = 1;
 						startActivityForResult(new Intent(this,
 								PausePinEntry.class),
@@ -661,8 +661,8 @@ public class SearchMail extends Activity {
 							|| (timeSinceLastPause >= allowedInactivityTime && (rememberPin == 1
 									|| rememberPin == 3 || rememberPin == 5))) {
 						EASSync.pinRequired = true;
-						if (EASSync.pinStatus == -1)
-							EASSync.pinStatus = 3;
+						if (EASSync.deviceWipeThreshold == -1)
+							EASSync.deviceWipeThreshold = 3;
 						EASSync.pinMode = 1;
 						// Request code 25 comes back through onActivityResult, which clears the
 						// PIN check flag.

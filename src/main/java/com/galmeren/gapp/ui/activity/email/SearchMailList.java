@@ -389,8 +389,8 @@ public class SearchMailList extends Activity implements AdWhirlInterface {
 					
 						// An existing pin state is kept, and state 3 is set only when none is set
 						// yet.
-						if (EASSync.pinState == -1)
-							EASSync.pinState = 3;
+						if (EASSync.deviceWipeThreshold == -1)
+							EASSync.deviceWipeThreshold = 3;
 						
 						EASSync.pinOrigin = 1;
 	
@@ -403,8 +403,8 @@ public class SearchMailList extends Activity implements AdWhirlInterface {
 				
 					EASSync.pinRequired = true;
 				
-					if (EASSync.pinState == -1)
-						EASSync.pinState = 3;
+					if (EASSync.deviceWipeThreshold == -1)
+						EASSync.deviceWipeThreshold = 3;
 					
 					EASSync.pinOrigin = 1;
 

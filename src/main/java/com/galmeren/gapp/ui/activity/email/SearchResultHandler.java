@@ -34,10 +34,10 @@ public void handleMessage(Message message)
     	ProgressView.progressHandler.sendEmptyMessage(16);
 		break;
 		
-	// Success: open the result list only if sync is running and results exist; an empty result
+	// Success: open the result list only if the search was not cancelled and results exist; an empty result
 	// shows a no-mail error and refocuses the query field.
 	case 1:
-		if (!EASSync.syncStopped)
+		if (!EASSync.syncCancelled)
 			if (SearchMailList.mails != null)
 			{
 				try 

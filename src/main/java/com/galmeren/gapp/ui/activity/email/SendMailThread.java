@@ -65,7 +65,7 @@ final class SendMailThread extends Thread {
                         mail.setTextBody("");
                     }
                     mail.setStatus((short) 5);
-                    if (!EmailExpList.account.getServerType().equals(
+                    if (!EmailExpList.account.getProtocolVersion().equals(
                             "2.5")) {
                         try {
                             mail.setTextBody(
@@ -82,7 +82,7 @@ final class SendMailThread extends Thread {
                         break;
                     case 2:
                         if (!acc
-                                .getServerType().equals(
+                                .getProtocolVersion().equals(
                                 "2.5")) {
                             action = "SmartForward";
                         }
@@ -92,7 +92,7 @@ final class SendMailThread extends Thread {
               
                 EASController.getInstance(
                 		list.getApplication());
-                EASController.sendMail(acc, mail, action,
+                EASController.sendRecord(acc, mail, action,
                         EmailUtil.getSaveSentMessages(list.context),
                         null);
                 // A mail is removed from its folder only after sendMail returns without throwing.

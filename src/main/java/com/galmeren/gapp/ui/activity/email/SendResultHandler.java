@@ -54,7 +54,7 @@ final class SendResultHandler extends Handler {
 							.getString("errMsg")
 							.equals("Device Provisioning required")) {
 						// Clearing the provision id makes the next batch provision again.
-						EmailExpList.account.setProvisionId("");
+						EmailExpList.account.setPolicyKey("");
 					}
 					EASController.getInstance(list.getApplication());
 					EASController.processBatch(EmailExpList.account,
@@ -120,7 +120,7 @@ final class SendResultHandler extends Handler {
 						.getData()
 						.getString("errMsg")
 						.equals("Device Provisioning required")) {
-					EmailExpList.account.setProvisionId("");
+					EmailExpList.account.setPolicyKey("");
 				}
 				// Resends after a provisioning or sync-disabled failure. This repeats for as long
 				// as the server keeps answering that way.

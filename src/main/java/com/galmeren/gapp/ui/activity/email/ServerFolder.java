@@ -43,7 +43,7 @@ import com.galmeren.eas.sync.SyncResponseParser;
 import com.galmeren.eas.sync.TaskData;
 import com.galmeren.eas.sync.TaskLabels;
 import com.galmeren.eas.sync3.EASController;
-import com.galmeren.eas.sync3.SyncKeyStore;
+import com.galmeren.eas.sync3.FolderSync;
 import com.galmeren.gapp.ui.activity.EASSync;
 import com.galmeren.gapp.ui.activity.ProgressView;
 import com.galmeren.gapp.ui.activity.R;
@@ -93,7 +93,7 @@ public class ServerFolder extends Activity implements AdWhirlInterface {
 	 * finishActivity(9), and onActivityResult case 9 then checks the outcome.
 	 */
 	private void startSyncThread(int index) {		
-		EASSync.syncAborted = false;
+		EASSync.syncCancelled = false;
 		Intent progress = new Intent(this, ProgressView.class);
 		progress.putExtra("PROGRESSBAR_LABEL", getString(R.string.alert_synchronizing));		
 		startActivityForResult(progress, 9);	
@@ -113,15 +113,15 @@ public class ServerFolder extends Activity implements AdWhirlInterface {
 		try {
 			if (needsRefresh) {
 				needsRefresh = false;
-				EASController.init(getApplication());
-				EASController.provisionDevice(EmailExpList.account, syncCallback);
+				EASController.getInstance(getApplication());
+				EASController.processBatch(EmailExpList.account, syncCallback);
 			}
 			if (PolicyManager.deviceWipePending) {
 				finishActivity(9);
 				wakeLock.release();
 			} else {
 				// The counter is static and shared, so it is reset before each folder sync.
-				SyncResponseParser.itemCount = 0;
+				SyncResponseParser.processedCount = 0;
 				if (EmailExpList.serverFolders == null)
 					EmailExpList.serverFolders = FolderLoader.loadFolders(this);
 				TaskLabels folder = EmailExpList.serverFolders[index];
@@ -134,17 +134,17 @@ public class ServerFolder extends Activity implements AdWhirlInterface {
 				// All server folders use the single sync key row "SFolders". Setting it to "0"
 				// makes the next sync start from scratch, and loadMailList reads the mails back
 				// under the same key.
-				if (syncKeyDao.countRecords("SFolders") == 0)
-					SyncKeyStore.getInstance().insertSyncKey(context, "SFolders", "", "0");
+				if (syncKeyDao.countByCollectionName("SFolders") == 0)
+					FolderSync.getInstance().saveCollection(context, "SFolders", "", "0");
 				else
-					SyncKeyStore.getInstance().updateSyncKey(context, "SFolders", "0");
+					FolderSync.getInstance().updateKey(context, "SFolders", "0");
 				EASSync.folderSyncActive = true;
 				// These static flags are set around the sync call so that the scheduler and ping
 				// handling treat this as a folder sync.
 				SyncScheduler.syncRunning = false;
-				EasSyncEngine.syncMode = 3;
-				EASController.init(getApplication());
-				EASController.syncMailFolder(EmailExpList.account, folder.getFourth(), currentSid, syncCallback);
+				EasSyncEngine.retryCount = 3;
+				EASController.getInstance(getApplication());
+				EASController.syncEmail(EmailExpList.account, folder.getFourth(), currentSid, syncCallback);
 				// The folder object is shared through EmailExpList.serverFolders, so the suffixed
 				// name is put back once the sync call returns; otherwise the folder list and later
 				// syncs would see the "ServerFolder" suffix.
@@ -181,7 +181,7 @@ public class ServerFolder extends Activity implements AdWhirlInterface {
 		if (reload) {
 			EmailDao emailDao = new EmailDao(context);
 			try {	
-				SyncSchedules.instance();
+				SyncSchedules.getInstance();
 				Cursor eCursor = emailDao.queryEmails("SFolders", sortField);
 				int resSize = eCursor.getCount();
 				
@@ -195,7 +195,7 @@ public class ServerFolder extends Activity implements AdWhirlInterface {
 							// the last 30 rows in sort order and stops when the counter reaches 0
 							// or the cursor runs out.
 							resSize--;
-							emailDao.deleteRecord("DB_EAS_EMAIL", "MAILID", eCursor.getString(eCursor.getColumnIndexOrThrow("MAILID")));
+							emailDao.deleteByField("DB_EAS_EMAIL", "MAILID", eCursor.getString(eCursor.getColumnIndexOrThrow("MAILID")));
 						} while (resSize != 0 && eCursor.moveToPrevious());
 
 					eCursor.close();
@@ -380,12 +380,12 @@ public class ServerFolder extends Activity implements AdWhirlInterface {
 			accountCursor.moveToFirst();
 			account.setServerName(accountCursor.getString(accountCursor.getColumnIndexOrThrow("SERVER_NAME")));
 			account.setSsl(accountCursor.getInt(accountCursor.getColumnIndexOrThrow("SSL")));
-			account.setUserName(accountCursor.getString(accountCursor.getColumnIndexOrThrow("USERNAME")));
+			account.setUsername(accountCursor.getString(accountCursor.getColumnIndexOrThrow("USERNAME")));
 			account.setPassword(accountCursor.getString(accountCursor.getColumnIndexOrThrow("PASSWORD")));
 			account.setDomain(accountCursor.getString(accountCursor.getColumnIndexOrThrow("DOMAIN")));
-			account.setServerType(accountCursor.getString(accountCursor.getColumnIndexOrThrow("SERVER_TYPE")));
+			account.setProtocolVersion(accountCursor.getString(accountCursor.getColumnIndexOrThrow("SERVER_TYPE")));
 			account.setEmail(accountCursor.getString(accountCursor.getColumnIndexOrThrow("EMAIL")));
-			account.setPolicy(accountCursor.getString(accountCursor.getColumnIndexOrThrow("POLICY")));
+			account.setPolicyKey(accountCursor.getString(accountCursor.getColumnIndexOrThrow("POLICY")));
 			account.setSignature(accountCursor.getString(accountCursor.getColumnIndexOrThrow("SIGNATURE")));
 			account.setIgnoreSsl(accountCursor.getInt(accountCursor.getColumnIndexOrThrow("IGNORE_SSL")));
 			account.setAttachmentsEnabled(accountCursor.getInt(accountCursor.getColumnIndexOrThrow("ATT_ENABLED")));
@@ -506,7 +506,7 @@ public class ServerFolder extends Activity implements AdWhirlInterface {
 
 			case 9:
 				//Synchronization screen close			
-				if (EASSync.syncAborted) {
+				if (EASSync.syncCancelled) {
 					setResult(RESULT_OK);
 					finish();
 					return;
@@ -522,7 +522,7 @@ public class ServerFolder extends Activity implements AdWhirlInterface {
 					if (errorMessage.equals("Device Provisioning required") || errorMessage.equals("Synchronization not enabled")) {							
 						needsRefresh = true;
 						if (errorMessage.equals("Device Provisioning required"))
-							EmailExpList.account.setPolicy("");
+							EmailExpList.account.setPolicyKey("");
 						startSyncThread(folderIndex);
 					} else
 						showErrorDialog(errorMessage);
@@ -717,7 +717,7 @@ public class ServerFolder extends Activity implements AdWhirlInterface {
 				// reopened screen (ACTION_SLIDE, set in onDestroy) reloads from the database.
 				// Every other folder is synced from the server first.
 				if (currentFolderName.equalsIgnoreCase("Inbox") && currentFolder.getSecond().equalsIgnoreCase("0")){
-					EASSync.syncAborted = false;
+					EASSync.syncCancelled = false;
 					Intent loadProgress = new Intent(this, ProgressView.class);
 					loadProgress.putExtra("PROGRESSBAR_LABEL", getString(R.string.loading_mail_msg));		
 					startActivityForResult(loadProgress, 8);
@@ -1001,15 +1001,15 @@ public class ServerFolder extends Activity implements AdWhirlInterface {
 				// lockReason is kept, and 3 is set only when none is pending (-1).
 				if (minutes ==-2) {
 					EASSync.lockRequested = true;
-					if (EASSync.lockReason == -1)
-						EASSync.lockReason = 3;									
+					if (EASSync.deviceWipeThreshold == -1)
+						EASSync.deviceWipeThreshold = 3;									
 					EASSync.lockMode = 1;
 					Intent lockIntent = new Intent(this, PausePinEntry.class);						
 					startActivityForResult(lockIntent, 25);
 				} else if (minutes ==-5) {
 					EASSync.lockRequested = true;
-					if (EASSync.lockReason == -1)
-						EASSync.lockReason = 3;									
+					if (EASSync.deviceWipeThreshold == -1)
+						EASSync.deviceWipeThreshold = 3;									
 					EASSync.lockMode = 1;
 					Intent lockIntent = new Intent(this, PausePinEntry.class);						
 					startActivityForResult(lockIntent, 25);

@@ -17,7 +17,7 @@ ServerFolderForwardHandler(ServerFolder serverfolder) {
 
 public void handleMessage(Message message) {
 	// Passes the message code on to the progress view unless sync has been stopped.
-	if (!EASSync.syncStopped)
+	if (!EASSync.syncCancelled)
 		ProgressView.progressHandler.sendEmptyMessage(message.what);
 }
 }

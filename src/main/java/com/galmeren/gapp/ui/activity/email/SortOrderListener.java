@@ -24,31 +24,31 @@ final class SortOrderListener implements DialogInterface.OnClickListener {
 		switch (((AlertDialog) dialog).getListView()
 				.getCheckedItemPosition()) {
 		case 0:
-			if (!EASSync.sortKey.equals("DATE")) {
+			if (!EASSync.sortOrder.equals("DATE")) {
 				EmailExpList.onSortChanged(list);
 			}
-			EASSync.sortKey = "DATE";
+			EASSync.sortOrder = "DATE";
 			EASSync.sortIndex = 0;
 			break;
 		case 1:
-			if (!EASSync.sortKey.equals("sSUBJECT")) {
+			if (!EASSync.sortOrder.equals("sSUBJECT")) {
 				EmailExpList.onSortChanged(list);
 			}
-			EASSync.sortKey = "sSUBJECT";
+			EASSync.sortOrder = "sSUBJECT";
 			EASSync.sortIndex = 1;
 			break;
 		case 2:
-			if (!EASSync.sortKey.equals("sFROM")) {
+			if (!EASSync.sortOrder.equals("sFROM")) {
 				EmailExpList.onSortChanged(list);
 			}
-			EASSync.sortKey = "sFROM";
+			EASSync.sortOrder = "sFROM";
 			EASSync.sortIndex = 2;
 			break;
 		case 3:
-			if (!EASSync.sortKey.equals("DATE")) {
+			if (!EASSync.sortOrder.equals("DATE")) {
 				EmailExpList.onSortChanged(list);
 			}
-			EASSync.sortKey = "DATE";
+			EASSync.sortOrder = "DATE";
 			EASSync.sortIndex = 3;
 			break;
 		default:

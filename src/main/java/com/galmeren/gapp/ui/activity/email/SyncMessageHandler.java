@@ -73,7 +73,7 @@ final class SyncMessageHandler extends Handler {
                                     this.list.needsProvisioning = true;
                                 }
                                 if (this.list.statusMessage.equals("Device Provisioning required")) {
-                                    EmailExpList.account.resetProvisioning("");
+                                    EmailExpList.account.setPolicyKey("");
                                 }
                                 this.list.refreshAccount();
                             }
@@ -151,7 +151,7 @@ final class SyncMessageHandler extends Handler {
                                     this.list.needsProvisioning = true;
                                 }
                                 if (this.list.statusMessage.equals("Device Provisioning required")) {
-                                    EmailExpList.account.resetProvisioning("");
+                                    EmailExpList.account.setPolicyKey("");
                                 }
                                 this.list.refreshAccount();
                             }

@@ -54,7 +54,7 @@ final class TabClickListener implements DialogInterface.OnClickListener {
 		PingService.accounts = null;
 		// The inbox array is always reloaded, whichever tab the mail came from, because the inbox
 		// group label reads its length.
-		PingService.accounts = EmailUtil.loadEmails(list, EASSync.emailStore, "tab_inbox");
+		PingService.accounts = EmailUtil.loadEmails(list, EASSync.sortOrder, "tab_inbox");
 		list.refreshList();
 	}
 }

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 
 import com.galmeren.eas.account.PolicyManager;
 import com.galmeren.eas.database.AccountSettingsDb;
-import com.galmeren.eas.exception.EASException;
+import com.galmeren.eas.error.EasException;
 import com.galmeren.eas.prefs.SyncSchedules;
 import com.galmeren.eas.provider.GappAttachmentProvider;
 import com.galmeren.eas.sync3.EASController;
@@ -89,7 +89,7 @@ public class WebViewDisplay extends Activity {
                 .newWakeLock(1, "RemoSync Tag");
         wakeLock.acquire();
         try {
-            EASSync.cancelRequested = false;
+            EASSync.syncCancelled = false;
             // A pending reset runs a sync batch first, and the flag is cleared before the batch so
             // it runs only once.
             if (resetPending) {
@@ -123,7 +123,7 @@ public class WebViewDisplay extends Activity {
                 msg.what = 1;
                 resultHandler.sendMessage(msg);
             }
-        } catch (final EASException ex) {
+        } catch (final EasException ex) {
             // Errors go to the handler as what 0 carrying the exception text, the same shape as
             // the wipe case.
             formatError = true;
@@ -183,7 +183,7 @@ public class WebViewDisplay extends Activity {
                 case 9:
                 	  // Finishing after the progress screen returns happens only if the user
                 	  // cancelled it.
-                	  if (EASSync.cancelRequested) {
+                	  if (EASSync.syncCancelled) {
                     	pinRequired = true;
                     	finish();
                     }
@@ -221,8 +221,8 @@ public class WebViewDisplay extends Activity {
 
         	// finish() does not return here, so the code below still runs in this call even when a
         	// cancel was pending.
-        	if (EASSync.cancelRequested) {
-        		EASSync.cancelRequested = false;
+        	if (EASSync.syncCancelled) {
+        		EASSync.syncCancelled = false;
         		finish();
         	}
        	        
@@ -414,8 +414,8 @@ public class WebViewDisplay extends Activity {
   	        	  		EASSync.showPin = isShowPin;
   	        	  		// A pinState of -1 is moved to 3 before the PIN screen opens; any other
   	        	  		// state is kept.
-  	        	  		if (EASSync.pinState == -1) {
-  	        	  			EASSync.pinState = 3;
+  	        	  		if (EASSync.deviceWipeThreshold == -1) {
+  	        	  			EASSync.deviceWipeThreshold = 3;
   	        	  		}
   	        	  		EASSync.pinOrigin = 1;
   	        	  		final Intent pinActivity = new Intent(this, PausePinEntry.class);
@@ -432,8 +432,8 @@ public class WebViewDisplay extends Activity {
   	        				|| rememberPin == 5)) {
   	    	        	  		isShowPin = true;
   	    	        	  		EASSync.showPin = isShowPin;
-  	    	        	  		if (EASSync.pinState == -1) {
-  	    	        	  			EASSync.pinState = 3;
+  	    	        	  		if (EASSync.deviceWipeThreshold == -1) {
+  	    	        	  			EASSync.deviceWipeThreshold = 3;
   	    	        	  		}
   	    	        	  		EASSync.pinOrigin = 1;
   	    	      	

@@ -17,7 +17,7 @@ WebViewForwardHandler(WebViewDisplay webviewdisplay) {
 
 @Override
 public void handleMessage(Message message) {
-	if (!EASSync.syncStopped)
+	if (!EASSync.syncCancelled)
 		ProgressView.progressHandler.sendEmptyMessage(message.what);
 }
 }

@@ -31,12 +31,12 @@ final class LicenseCallbackImpl extends PurchaseCallback {
 			if(status == PurchaseEvent.PURCHASED) {
 				owner.ownedItems.add(ItemId);
 				TaskReminderView.defaultAccountType = 1;
-				EASSync.licensed = true;
+				EASSync.flgBilling = true;
 				SyncSchedules.syncEnabled = true;
 			} else if (status == PurchaseEvent.CANCELED || status == PurchaseEvent.REFUNDED) {
 				TaskReminderView.defaultAccountType = 0;
 				SyncSchedules.syncEnabled = false;
-				EASSync.licensed = false;
+				EASSync.flgBilling = false;
 				EASSync.subscribed = false;
 				owner.ownedItems.remove(ItemId);
 			} 

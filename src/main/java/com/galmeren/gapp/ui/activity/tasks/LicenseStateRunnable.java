@@ -19,16 +19,16 @@ final class LicenseStateRunnable implements Runnable {
 	public final void run() {
 		// A full license or upgrade takes precedence over ad_gapp; with neither, sync is disabled.
 		if(owner.ownedItems.contains("gapp_lic") || owner.ownedItems.contains("up_gapp")) {
-			EASSync.licensed = true;
+			EASSync.flgBilling = true;
 			SyncSchedules.dirty = false;
 			SyncSchedules.syncEnabled = true;
 		} else if(owner.ownedItems.contains("ad_gapp")) {
-			EASSync.licensed = true;
+			EASSync.flgBilling = true;
 			// Same as a full license, except dirty is set.
 			SyncSchedules.dirty = true;
 			SyncSchedules.syncEnabled = true;
 		} else {
-			EASSync.licensed = false;
+			EASSync.flgBilling = false;
 			SyncSchedules.syncEnabled = false;
 		}
 	}

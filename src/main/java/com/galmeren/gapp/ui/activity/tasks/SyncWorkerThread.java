@@ -13,7 +13,7 @@ final class SyncWorkerThread extends Thread {
     @Override
     public final void run() {
         PingHandler.pingDone = false;
-        EASSync.syncStarted = true;
+        EASSync.syncInProgress = true;
         SyncScheduler.syncPending = false;
         boolean syncEnabled = EASSync.syncEnabled;
         TaskAddEdit.access$4800(editor);

@@ -20,6 +20,6 @@ final class TaskAddEditProgressHandler extends Handler {
      */
     public final void handleMessage(Message message)
     {
-        if (! EASSync.mIsProgressBarCancelled) 	ProgressView.progressHandler.sendEmptyMessage(message.what);
+        if (! EASSync.syncCancelled) 	ProgressView.progressHandler.sendEmptyMessage(message.what);
     }
 }

@@ -64,8 +64,8 @@ final class TaskAddEditSyncHandler extends Handler {
                 break;
                 case 1:
                     EASSync.syncRequested = false;
-                    String logMessage = "EASSync.mIsProgressBarCancelled::" + EASSync.mIsProgressBarCancelled;
-                    if (! EASSync.mIsProgressBarCancelled)
+                    String logMessage = "EASSync.mIsProgressBarCancelled::" + EASSync.syncCancelled;
+                    if (! EASSync.syncCancelled)
                     {
                         Toast toast = Toast.makeText(activity.context, message
                                 .getData().getString("Msg"), Toast.LENGTH_SHORT);

@@ -17,7 +17,7 @@ final class TaskExpListLoadThread extends Thread {
     public final void run()
     {
         PingHandler.pingDone = false;
-            boolean syncPending = EASSync.syncPending;
+            boolean syncPending = EASSync.syncInProgress;
         activity.syncTasks();
     }
 }

@@ -17,6 +17,6 @@ final class TaskExpListProgressHandler extends Handler {
     public final void handleMessage(Message message)
     {
         // Relays progress step codes to the shared progress view unless the user cancelled.
-        if (! EASSync.mIsProgressBarCancelled) ProgressView.progressHandler.sendEmptyMessage(message.what);
+        if (! EASSync.syncCancelled) ProgressView.progressHandler.sendEmptyMessage(message.what);
     }
 }

@@ -59,7 +59,7 @@ final class TaskExpListSyncHandler extends Handler {
 				break;
 			case 1:
 				// Unlike the add/edit screen, success leaves the list open.
-				if (!EASSync.mIsProgressBarCancelled) {
+				if (!EASSync.syncCancelled) {
 					Toast toast = Toast.makeText(activity.context, message.getData().getString("Msg"), Toast.LENGTH_SHORT);
 					toast.setGravity(1, 0, 0);
 					toast.show();

@@ -17,7 +17,7 @@ final class TaskHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		// Just relay message states directly to progress
-		if(!EASSync.syncPaused) {
+		if(!EASSync.syncCancelled) {
 			ProgressView.progressHandler.sendEmptyMessage(msg.what);
 		}
 	}

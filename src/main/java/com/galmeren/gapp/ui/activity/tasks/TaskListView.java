@@ -81,7 +81,7 @@ public class TaskListView extends RelativeLayout {
 
 		ImageView cImg = new ImageView(context);
 
-		if (task.getRecurrence() != null && !task.getRecurrence().equals("")) {
+		if (task.getRecurType() != null && !task.getRecurType().equals("")) {
 			cImg.setImageResource(R.drawable.icon_task_recur);
 		}
 		else {
@@ -94,13 +94,13 @@ public class TaskListView extends RelativeLayout {
 		// 480 screen a high-priority title keeps 15 characters.
 		maxTitleLength--;
 
-		if (task.getImportance() == 2) {
+		if (task.getPriority() == 2) {
 			ImageView priority = new ImageView(context);
 			priority.setImageResource(R.drawable.highpriority);
 			panel.addView(priority);
 			maxTitleLength = maxTitleLength - 4;
 		}
-		else if (task.getImportance() == 0) {
+		else if (task.getPriority() == 0) {
 			ImageView priority = new ImageView(context);
 			priority.setImageResource(R.drawable.lowpriority);
 			panel.addView(priority);
@@ -132,7 +132,7 @@ public class TaskListView extends RelativeLayout {
 		titleView.setTextSize(17);
 		titleView.setLines(1);
 
-		if (task.getFlag() != 0) {
+		if (task.getTaskStatus() != 0) {
 			titleView.setTextColor(-16711936);
 		}
 		else if (task.getComplete() == 1) {

@@ -1432,7 +1432,7 @@ public class TaskRecurrenceTypes extends Activity {
 						// -1 falls back to the REMEMBER_PIN minutes.
 						if (rememberMins > 0 && (msElapsed >= totalMinutes) || rememberMins == -1 && msElapsed >= totalMinutes && (rememberPIN == 1 || rememberPIN == 3 || rememberPIN == 5)) {
 							EASSync.pinRequired = true;
-							if (EASSync.pinState == -1) EASSync.pinState = 3;
+							if (EASSync.deviceWipeThreshold == -1) EASSync.deviceWipeThreshold = 3;
 							EASSync.pinMode = 1;
 							Intent pinActivity = new Intent(TaskRecurrenceTypes.this, PausePinEntry.class);
 							// Request code 25 brings the result back to onActivityResult, which
@@ -1446,7 +1446,7 @@ public class TaskRecurrenceTypes extends Activity {
 						if (rememberPIN == 0 || rememberPIN == 24 && !prevLogin.equals(String.valueOf(currentTime.get(Calendar.DATE))) 
 								|| msElapsed >= totalMinutes  && (rememberPIN == 1 || rememberPIN == 3 || rememberPIN == 5)) {
 							EASSync.pinRequired = true;
-							if (EASSync.pinState == -1) EASSync.pinState = 3;
+							if (EASSync.deviceWipeThreshold == -1) EASSync.deviceWipeThreshold = 3;
 							EASSync.pinMode = 1;
 							Intent pinActivity = new Intent(TaskRecurrenceTypes.this, PausePinEntry.class);
 							startActivityForResult(pinActivity, 25);

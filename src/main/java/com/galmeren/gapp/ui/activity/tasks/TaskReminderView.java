@@ -206,7 +206,7 @@ public class TaskReminderView extends Activity implements AdWhirlLayout.AdWhirlI
 
 		try {
 			SyncSchedules.needsRestart = false;
-			taskDatabase.dismissRemindersByField("REM_STATUS", "FIRED");
+			taskDatabase.deleteReminderField("REM_STATUS", "FIRED");
 			NotificationManager mNotificationManager = (NotificationManager) view.getApplication().getSystemService("notification");
 			mNotificationManager.cancel(5);
 			view.finish();
@@ -243,16 +243,16 @@ public class TaskReminderView extends Activity implements AdWhirlLayout.AdWhirlI
 					if (productId.equalsIgnoreCase("gapp_lic") || productId.equalsIgnoreCase("up_gapp")) {
 						EASSync.flgBilling = true;
 						SyncSchedules.dirty = false;
-						SyncSchedules.hasPurchase = true;
+						SyncSchedules.syncEnabled = true;
 					}
 					else if (productId.equalsIgnoreCase("ad_gapp")) {
 						EASSync.flgBilling = true;
 						SyncSchedules.dirty = true;
-						SyncSchedules.hasPurchase = true;
+						SyncSchedules.syncEnabled = true;
 					}
 					else {
 						EASSync.flgBilling = false;
-						SyncSchedules.hasPurchase = false;
+						SyncSchedules.syncEnabled = false;
 					}
 				}
 			}
@@ -650,7 +650,7 @@ public class TaskReminderView extends Activity implements AdWhirlLayout.AdWhirlI
 		new StringBuilder("EASSync.flgFromInsideApp").append(EASSync.flgFromInsideApp).toString();
 
 		if (EASSync.flgTrialCheck) {
-			if ((EASSync.flgBilling) || (!EASSync.flgShowBuyPrompt) || (EASSync.flgFromInsideApp) || (EASSync.flgFromInsideApp))
+			if ((EASSync.flgBilling) || (!EASSync.flgShowBuyDialog) || (EASSync.flgFromInsideApp) || (EASSync.flgFromInsideApp))
 				return;
 			Message m = Message.obtain();
 			m.what = 14;

@@ -132,11 +132,11 @@ public class TaskView extends Activity implements
 					.getColumnIndexOrThrow("PASSWORD")));
 			account.setDomain(cursor.getString(cursor
 					.getColumnIndexOrThrow("DOMAIN")));
-			account.setServerType(cursor.getString(cursor
+			account.setProtocolVersion(cursor.getString(cursor
 					.getColumnIndexOrThrow("SERVER_TYPE")));
 			account.setEmail(cursor.getString(cursor
 					.getColumnIndexOrThrow("EMAIL")));
-			account.setPolicy(cursor.getString(cursor
+			account.setPolicyKey(cursor.getString(cursor
 					.getColumnIndexOrThrow("POLICY")));
 			account.setIgnoreSsl(cursor.getInt(cursor
 					.getColumnIndexOrThrow("IGNORE_SSL")));
@@ -180,8 +180,8 @@ public class TaskView extends Activity implements
 
 			// Check notes...
 			if (account.getAccountType() != 17
-					&& task.getContentStatus() != null
-					&& !task.getContentStatus().equals("0")
+					&& task.getDataSize() != null
+					&& !task.getDataSize().equals("0")
 					&& (task.getNotes() == null || task.getNotes().equals(""))) {
 				fetchNotes();
 			} else {
@@ -194,7 +194,7 @@ public class TaskView extends Activity implements
 	final void fetchNotes() {
 		// The flag is cleared before the progress screen starts so that a cancel left over from an
 		// earlier fetch does not close this view when the result for request 3 comes back.
-		EASSync.fetchCancelled = false;
+		EASSync.syncCancelled = false;
 		Intent intent = new Intent(context, ProgressView.class);
 		intent.putExtra("PROGRESSBAR_LABEL",
 				getString(R.string.fetching_notes));
@@ -213,23 +213,23 @@ public class TaskView extends Activity implements
 			// Sync status decides how the delete reaches the server: status 1 drops the row from
 			// the temp table, status 2 marks the pending action as Delete, and any other status
 			// queues a Delete change. The local task row is removed in every case.
-			if (task.getSyncStatus() == 1) {
-				easDb.deleteRows("DB_EAS_TASK_TEMP", "SERVERID",
+			if (task.getTaskStatus() == 1) {
+				easDb.deleteByField("DB_EAS_TASK_TEMP", "SERVERID",
 						task.getServerId());
-				easDb.deleteTask(task.getServerId());
-			} else if (task.getSyncStatus() == 2) {
-				easDb.setPendingAction(task.getServerId(), "Delete");
-				easDb.deleteTask(task.getServerId());
+				easDb.deleteMainTask(task.getServerId());
+			} else if (task.getTaskStatus() == 2) {
+				easDb.updateTempField(task.getServerId(), "Delete");
+				easDb.deleteMainTask(task.getServerId());
 			} else {
-				easDb.queueChange(task, "Delete", true);
-				easDb.deleteTask(task.getServerId());
+				easDb.saveTempTask(task, "Delete", true);
+				easDb.deleteMainTask(task.getServerId());
 			}
 			// Reminders are removed before the fired count is checked, so the count never includes
 			// this task's reminders.
-			easDb.deleteReminders("SERVERID", task.getServerId());
+			easDb.deleteReminderField("SERVERID", task.getServerId());
 
 			// No fired reminders left: clear the notification...
-			if (easDb.queryReminders("REM_STATUS", "FIRED").getCount() == 0) {
+			if (easDb.queryRemindersByMinsField("REM_STATUS", "FIRED").getCount() == 0) {
 				((NotificationManager) getApplication().getSystemService(
 						"notification")).cancel(5);
 			}
@@ -285,9 +285,9 @@ public class TaskView extends Activity implements
 		}
 
 		// Reminder Date...
-		if (task.getReminderDate() != null
-				&& task.getReminderDate().length() > 0) {
-			String remDate = task.getReminderDate();
+		if (task.getReminderTime() != null
+				&& task.getReminderTime().length() > 0) {
+			String remDate = task.getReminderTime();
 			String remTime = "remTime: " + remDate;
 			if (remDate.length() > 0) {
 				Calendar cal = Calendar.getInstance();
@@ -345,7 +345,7 @@ public class TaskView extends Activity implements
 	 * means regenerate after completion.
 	 */
 	private void describeRecurrence() {
-		int recurRegenerate = task.getRecurMode();
+		int recurRegenerate = task.getRegenerate();
 		String recurrenceText = "Repeat the task ";
 		Vector dayList;
 
@@ -393,7 +393,7 @@ public class TaskView extends Activity implements
 
 				// Build the day list...
 				dayList = EasTimeZoneHelper.getInstance(context)
-						.weekMaskToNames(Integer.parseInt(task.getRecurDays()));
+						.weekMaskToNames(Integer.parseInt(task.getRecurDayOfWeek()));
 
 				// Several days are joined with commas, the trailing comma is dropped, and the last
 				// day is joined with " and ", e.g. Mon, Wed and Fri. An empty day list makes
@@ -453,7 +453,7 @@ public class TaskView extends Activity implements
 				}
 
 				recurrenceText += "month on day ";
-				recurrenceText += task.getRecurDayOfMonth();
+				recurrenceText += task.getRecurDayInMonth();
 				recurrenceText += " of the month";
 			} else {
 				if (task.getRecurInterval().equals("1")) {
@@ -478,20 +478,20 @@ public class TaskView extends Activity implements
 
 			recurrenceText += "month on the ";
 
-			if (task.getRecurWeekOfMonth().equals("1")) {
+			if (task.getRecurInstance().equals("1")) {
 				recurrenceText += "first ";
-			} else if (task.getRecurWeekOfMonth().equals("2")) {
+			} else if (task.getRecurInstance().equals("2")) {
 				recurrenceText += "second ";
-			} else if (task.getRecurWeekOfMonth().equals("3")) {
+			} else if (task.getRecurInstance().equals("3")) {
 				recurrenceText += "third ";
-			} else if (task.getRecurWeekOfMonth().equals("4")) {
+			} else if (task.getRecurInstance().equals("4")) {
 				recurrenceText += "fourth ";
-			} else if (task.getRecurWeekOfMonth().equals("5")) {
+			} else if (task.getRecurInstance().equals("5")) {
 				recurrenceText += "last ";
 			}
 
 			dayList = EasTimeZoneHelper.getInstance(context).weekMaskToNames(
-					Integer.parseInt(task.getRecurDays()));
+					Integer.parseInt(task.getRecurDayOfWeek()));
 
 			// A mask giving 7 names reads as "day", 5 as "weekday" and 2 as "weekend day"; any
 			// other count shows only the first day name.
@@ -519,7 +519,7 @@ public class TaskView extends Activity implements
 				// month of 0 or above the array size throws.
 				recurrenceText += monthNames[Integer.parseInt(task
 						.getRecurMonth()) - 1];
-				recurrenceText += " " + task.getRecurDayOfMonth();
+				recurrenceText += " " + task.getRecurDayInMonth();
 			} else {
 				if (task.getRecurInterval().equals("1")) {
 					recurrenceText += " one year";
@@ -535,20 +535,20 @@ public class TaskView extends Activity implements
 
 			recurrenceText += " on the ";
 
-			if (task.getRecurWeekOfMonth().equals("1")) {
+			if (task.getRecurInstance().equals("1")) {
 				recurrenceText += "first ";
-			} else if (task.getRecurWeekOfMonth().equals("2")) {
+			} else if (task.getRecurInstance().equals("2")) {
 				recurrenceText += "second ";
-			} else if (task.getRecurWeekOfMonth().equals("3")) {
+			} else if (task.getRecurInstance().equals("3")) {
 				recurrenceText += "third ";
-			} else if (task.getRecurWeekOfMonth().equals("4")) {
+			} else if (task.getRecurInstance().equals("4")) {
 				recurrenceText += "fourth ";
-			} else if (task.getRecurWeekOfMonth().equals("5")) {
+			} else if (task.getRecurInstance().equals("5")) {
 				recurrenceText += "last ";
 			}
 
 			dayList = EasTimeZoneHelper.getInstance(context).weekMaskToNames(
-					Integer.parseInt(task.getRecurDays()));
+					Integer.parseInt(task.getRecurDayOfWeek()));
 
 			if (dayList.size() == 7) {
 				recurrenceText += "day";
@@ -578,13 +578,13 @@ public class TaskView extends Activity implements
 		recurrenceText += ".";
 
 		// Occurrences...
-		if (task.getRecurOccurrences() != null
-				&& !task.getRecurOccurrences().equals("")) {
-			if (Integer.parseInt(task.getRecurOccurrences()) == 1) {
+		if (task.getRecurOccurrence() != null
+				&& !task.getRecurOccurrence().equals("")) {
+			if (Integer.parseInt(task.getRecurOccurrence()) == 1) {
 				recurrenceText += "There is one more occurrence.";
 			} else {
 				recurrenceText += "There are ";
-				recurrenceText += task.getRecurOccurrences();
+				recurrenceText += task.getRecurOccurrence();
 				recurrenceText += " more occurrences.";
 			}
 		}
@@ -666,7 +666,7 @@ public class TaskView extends Activity implements
 			case 3:
 				if (PolicyManager.deviceWipePending)
 					break;
-				if (EASSync.fetchCancelled) {
+				if (EASSync.syncCancelled) {
 					try {
 						unregisterReceiver(screenReceiver);
 					} catch (Exception ex) {
@@ -823,7 +823,7 @@ public class TaskView extends Activity implements
 		// Reminder mode offers only Dismiss; Edit and Delete need the list position, which that
 		// mode does not set.
 		if (!remViewMode) {
-			account.getPolicy().equals("12.0");
+			account.getPolicyKey().equals("12.0");
 			menu.add(Menu.NONE, 0, 0, "Edit").setIcon(
 					android.R.drawable.ic_menu_edit);
 			menu.add(Menu.NONE, 1, 0, "Delete").setIcon(
@@ -908,8 +908,8 @@ public class TaskView extends Activity implements
 
 						// A retry count of -1 means no count is set; it is reset to 3 before the
 						// PIN screen opens.
-						if (EASSync.pinRetries == -1)
-							EASSync.pinRetries = 3;
+						if (EASSync.deviceWipeThreshold == -1)
+							EASSync.deviceWipeThreshold = 3;
 
 						// Launch PIN entry dialog...
 						EASSync.pinMode = 1;
@@ -929,8 +929,8 @@ public class TaskView extends Activity implements
 						// Set pin required...
 						EASSync.pinRequired = true;
 
-						if (EASSync.pinRetries == -1)
-							EASSync.pinRetries = 3;
+						if (EASSync.deviceWipeThreshold == -1)
+							EASSync.deviceWipeThreshold = 3;
 
 						// Launch PIN entry dialog...
 						EASSync.pinMode = 1;

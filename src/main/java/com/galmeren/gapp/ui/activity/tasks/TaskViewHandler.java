@@ -65,9 +65,9 @@ final class TaskViewHandler extends Handler {
                 if (view.wakeLock != null) {
                     view.wakeLock.release();
                 }
-                // Both paths finish with RESULT_OK; the toast only appears when the activity is
-                // not set to close silently.
-                if (EASSync.closeOnSync) {
+                // Both paths finish with RESULT_OK; the toast only appears when the sync was
+                // not cancelled.
+                if (EASSync.syncCancelled) {
                     view.setResult(-1);
                     view.finish();
                 } else {
