@@ -76,7 +76,7 @@ final class Wbxml {
 
 		Node add(String name, Object text) {
 			Node n = add(name);
-			n.text = String.valueOf(text);
+			n.text = text == null ? "" : String.valueOf(text);
 			return n;
 		}
 
@@ -86,7 +86,7 @@ final class Wbxml {
 
 		Node addIn(String page, String name, Object text) {
 			Node n = addIn(page, name);
-			n.text = String.valueOf(text);
+			n.text = text == null ? "" : String.valueOf(text);
 			return n;
 		}
 

@@ -691,7 +691,7 @@ public final class EasSetup {
 			SyncSchedules.pollInterval = 0;
 
 			((NotificationManager)_ctx.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-			AccountCache.getInstance(_ctx).clear();
+			AccountCache.getInstance(_ctx).cancelAlarm();
 
 			asDb.clearAllTables();
 			skDao.dropTable("DB_EAS_SYNCKEY");

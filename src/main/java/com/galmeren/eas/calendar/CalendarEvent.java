@@ -84,6 +84,8 @@ public final class CalendarEvent {
 	private String lastModified = "";
 	private String color = "";
 	private String alarmFlag = "";
+	/** Server id of the calendar folder the event syncs with; "" when no folder is known. */
+	private String folderId = "";
 
 	/**
 	 * Reads yyyyMMddTHHmmss in the device time zone, with the milliseconds zeroed; text that is
@@ -161,6 +163,8 @@ public final class CalendarEvent {
 	public final void setEditable(String editable) { this.editable = editable; }
 	public final String getEventTone() { return eventTone; }
 	public final String getEventVib() { return eventVib; }
+	public final void setEventTone(String eventTone) { this.eventTone = eventTone; }
+	public final void setEventVib(String eventVib) { this.eventVib = eventVib; }
 	public final String getCategories() { return categories; }
 	public final void setCategories(String categories) { this.categories = categories; }
 	public final String getExceptions() { return exceptions; }
@@ -227,4 +231,6 @@ public final class CalendarEvent {
 	public final void setColor(String color) { this.color = color; }
 	public final String getAlarmFlag() { return alarmFlag; }
 	public final void setAlarmFlag(String alarmFlag) { this.alarmFlag = alarmFlag; }
+	public final String getFolderId() { return folderId; }
+	public final void setFolderId(String folderId) { this.folderId = folderId; }
 }

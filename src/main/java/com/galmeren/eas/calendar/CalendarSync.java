@@ -454,7 +454,7 @@ public final class CalendarSync {
                             if (sync.indexOf("") > 0) {
                                 FolderSync.getInstance().updateKey(paramContext, "Calendar", ((String)sync.elementAt(1 + sync.indexOf(""))).toString());
                             }
-                            CalendarCache.addDays = "";
+                            CalendarCache.rangeStart = "";
                             SyncSchedules.ownerName = "";
                             SyncSchedules.sessionKey = "";
                             localMail.updateCalendarField("DB_EAS_CALENDAR_TEMP", "OFF_TYPE", "Update");

@@ -96,7 +96,7 @@ public final class EventRecurrence {
 			// helper call does not inherit them.
 			startKey = EasTimeZoneHelper.getInstance(context).formatWithZone(event.getStartMillis(),true);
 
-			flags = EasTimeZoneHelper.getInstance(context).computeRecurrenceMask(startKey,event.getTimeZone(),flags);
+			flags = EasTimeZoneHelper.getInstance(context).adjustWeekMask(startKey,event.getTimeZone(),flags);
 
 			weekdays = EasTimeZoneHelper.getInstance(context).weekMaskToNames(flags);
 
@@ -139,11 +139,11 @@ public final class EventRecurrence {
 		}		
 		EasTimeZoneHelper tzHelper = EasTimeZoneHelper.getInstance(context);
 		if (SyncSchedules.timeZoneFields == null) {
-			tzHelper.handleTimeZoneIfNeeded();
+			tzHelper.loadTimeZoneIndex();
 		}
 		// Element 0 holds the zone bias and element 10 the daylight bias. The vector must have at
 		// least 11 entries, or the exception here aborts the whole expansion.
-		tzHelper.timeZoneBias = Integer.parseInt(SyncSchedules.timeZoneFields.elementAt(0).toString().trim());
+		tzHelper.bias = Integer.parseInt(SyncSchedules.timeZoneFields.elementAt(0).toString().trim());
 		tzHelper.daylightBias = Integer.parseInt(SyncSchedules.timeZoneFields.elementAt(10).toString().trim());
 
 		// Compute "recur_endDate"
@@ -276,13 +276,13 @@ public final class EventRecurrence {
 		case 0:
 			// The start is moved forward by whole intervals toward rangeStart. The end is then
 			// rebuilt from the same duration, so each occurrence keeps the event's length.
-			this.startDate = EasTimeZoneHelper.getInstance(context).addDaysToDate(this.startDate,this.interval,0,rangeStart);
+			this.startDate = EasTimeZoneHelper.getInstance(context).advanceByInterval(this.startDate,this.interval,0,rangeStart);
 			this.endDate = EasTimeZoneHelper.getInstance(context).formatLocalDateTime(EasTimeZoneHelper.getInstance(context).parseLocalDateTime(this.startDate) + duration);
 			results = expandDaily(event);
 			break;
 
 		case 1:
-			this.startDate = EasTimeZoneHelper.getInstance(context).addDaysToDate(this.startDate,this.interval,1,rangeStart);
+			this.startDate = EasTimeZoneHelper.getInstance(context).advanceByInterval(this.startDate,this.interval,1,rangeStart);
 			this.endDate = EasTimeZoneHelper.getInstance(context).formatLocalDateTime(EasTimeZoneHelper.getInstance(context).parseLocalDateTime(this.startDate) + duration);
 			results = expandWeekly(event);
 			break;

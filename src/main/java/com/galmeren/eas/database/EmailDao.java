@@ -192,10 +192,10 @@ public final class EmailDao extends EasDatabase {
 		columnValues[2] = rowSet.getFrom();
 		columnValues[3] = rowSet.getTo();
 		columnValues[4] = rowSet.getCc();
-		columnValues[5] = rowSet.getMailSubject();
+		columnValues[5] = rowSet.getSubject();
 		columnValues[6] = rowSet.getBody();
 		columnValues[7] = rowSet.getReadStatus();
-		columnValues[8] = rowSet.getMailClass();
+		columnValues[8] = rowSet.getMessageClass();
 		columnValues[9] = rowSet.getAttachmentDetails();
 		columnValues[10] = rowSet.getTruncated();
 		columnValues[11] = rowSet.getAllDayEvent();
@@ -207,27 +207,27 @@ public final class EmailDao extends EasDatabase {
 		columnValues[17] = rowSet.getResponseRequested();
 		columnValues[18] = rowSet.getSensitivity();
 		columnValues[19] = rowSet.getIntendedBusyStatus();
-		columnValues[20] = rowSet.getTimeZone();
-		columnValues[21] = rowSet.getReminder();
-		columnValues[22] = rowSet.getCollectionId();
+		columnValues[20] = rowSet.getTzName();
+		columnValues[21] = rowSet.getReminderTime();
+		columnValues[22] = rowSet.getFolderId();
 		columnValues[23] = String.valueOf(rowSet.getTypeOfSend());
 		columnValues[24] = rowSet.getDsKey();
-		columnValues[25] = String.valueOf(rowSet.getPriority());
+		columnValues[25] = String.valueOf(rowSet.getImportance());
 		columnValues[26] = String.valueOf(rowSet.getFromSearch());
-		columnValues[27] = rowSet.getRecursiveType();
-		columnValues[28] = rowSet.getRecursiveInterval();
-		columnValues[29] = rowSet.getRecursiveOccur();
-		columnValues[30] = rowSet.getRecursiveDayWeek();
-		columnValues[31] = rowSet.getRecursiveDayMonth();
-		columnValues[32] = rowSet.getRecursiveWeekMonth();
-		columnValues[33] = rowSet.getRecursiveMonthYear();
-		columnValues[34] = rowSet.getRecursiveUntil();
+		columnValues[27] = rowSet.getRecurType();
+		columnValues[28] = rowSet.getRecurInterval();
+		columnValues[29] = rowSet.getRecurOccurrence();
+		columnValues[30] = rowSet.getRecurDayOfWeek();
+		columnValues[31] = rowSet.getRecurDayInMonth();
+		columnValues[32] = rowSet.getRecurInstance();
+		columnValues[33] = rowSet.getRecurMonth();
+		columnValues[34] = rowSet.getRecurUntil();
 		columnValues[35] = rowSet.getSignature();
 		columnValues[36] = rowSet.getPlainText();
 		columnValues[37] = String.valueOf(rowSet.getPlainCheck());
 		columnValues[38] = rowSet.getFolderName();
 		columnValues[39] = rowSet.getGlobalObjectId();
-		columnValues[40] = String.valueOf(rowSet.getMailSize());
+		columnValues[40] = String.valueOf(rowSet.getDataSize());
 		columnValues[41] = String.valueOf(rowSet.getFlag());
 		insertRow(strTableName, columnNames, columnValues);
 	}
@@ -289,10 +289,10 @@ public final class EmailDao extends EasDatabase {
 		columnValues[2] = rowSet.getFrom();
 		columnValues[3] = rowSet.getTo();
 		columnValues[4] = rowSet.getCc();
-		columnValues[5] = rowSet.getMailSubject();
+		columnValues[5] = rowSet.getSubject();
 		columnValues[6] = rowSet.getBody();
 		columnValues[7] = rowSet.getReadStatus();
-		columnValues[8] = rowSet.getMailClass();
+		columnValues[8] = rowSet.getMessageClass();
 		columnValues[9] = rowSet.getAttachmentDetails();
 		columnValues[10] = rowSet.getTruncated();
 		columnValues[11] = rowSet.getAllDayEvent();
@@ -304,29 +304,27 @@ public final class EmailDao extends EasDatabase {
 		columnValues[17] = rowSet.getResponseRequested();
 		columnValues[18] = rowSet.getSensitivity();
 		columnValues[19] = rowSet.getIntendedBusyStatus();
-		columnValues[20] = rowSet.getTimeZone();
-		columnValues[21] = rowSet.getReminder();
-		columnValues[22] = rowSet.getCollectionId();
+		columnValues[20] = rowSet.getTzName();
+		columnValues[21] = rowSet.getReminderTime();
+		columnValues[22] = rowSet.getFolderId();
 		columnValues[23] = String.valueOf(rowSet.getTypeOfSend());
 		columnValues[24] = rowSet.getDsKey();
-		columnValues[25] = String.valueOf(rowSet.getPriority());
+		columnValues[25] = String.valueOf(rowSet.getImportance());
 		columnValues[26] = String.valueOf(rowSet.getFromSearch());
-		columnValues[27] = rowSet.getRecursiveType();
-		columnValues[28] = rowSet.getRecursiveInterval();
-		columnValues[29] = rowSet.getRecursiveOccur();
-		columnValues[30] = rowSet.getRecursiveDayWeek();
-		columnValues[31] = rowSet.getRecursiveDayMonth();
-		columnValues[32] = rowSet.getRecursiveWeekMonth();
-		columnValues[33] = rowSet.getRecursiveMonthYear();
-		columnValues[34] = rowSet.getRecursiveUntil();
+		columnValues[27] = rowSet.getRecurType();
+		columnValues[28] = rowSet.getRecurInterval();
+		columnValues[29] = rowSet.getRecurOccurrence();
+		columnValues[30] = rowSet.getRecurDayOfWeek();
+		columnValues[31] = rowSet.getRecurDayInMonth();
+		columnValues[32] = rowSet.getRecurInstance();
+		columnValues[33] = rowSet.getRecurMonth();
+		columnValues[34] = rowSet.getRecurUntil();
 		columnValues[35] = rowSet.getSignature();
 		columnValues[36] = rowSet.getPlainText();
 		columnValues[37] = String.valueOf(rowSet.getPlainCheck());
 		columnValues[38] = rowSet.getFolderName();
 		columnValues[39] = rowSet.getGlobalObjectId();
-		// The sBCC column takes getSubject(), not getMailSubject(). The name-to-value pairing at
-		// index 40 is what decides where it lands.
-		columnValues[40] = rowSet.getSubject();
+		columnValues[40] = rowSet.getBcc();
 		// drafts and outbox rows get the next local ID of their folder
 		int length = 0;
 		// getFolderName() must not be null here, or equalsIgnoreCase throws. The comparison
@@ -339,7 +337,7 @@ public final class EmailDao extends EasDatabase {
 			length++;
 		}
 		columnValues[41] = new StringBuilder().append(length).toString();
-		columnValues[42] = String.valueOf(rowSet.getMailSize());
+		columnValues[42] = String.valueOf(rowSet.getDataSize());
 		columnValues[43] = sCommand;
 		insertRow(strTableName, columnNames, columnValues);
 	}
@@ -407,8 +405,8 @@ public final class EmailDao extends EasDatabase {
 	}
 
 	/**
-	 * Unlike insertEmail, this writes through updateRows with the given clause and fills
-	 * ATT_DETAILS from getAttachmentInfo(). MAIL_SIZE is not written.
+	 * Unlike insertEmail, this writes through updateRows with the given clause. MAIL_SIZE is not
+	 * written.
 	 */
 	public final void insertEmailRecord(String strTableName, TaskData rowSet, String commant) {
 		
@@ -455,18 +453,17 @@ public final class EmailDao extends EasDatabase {
 		columnNames[38] = "FOLDER_NAME";
 		columnNames[39] = "GLOBAL_OBJ_ID";
 		columnNames[40] = "FLAG";
-		// As in insertEmailWithCommand, the sBCC column receives getSubject().
 		columnNames[41] = "sBCC";
 		columnValues[0] = rowSet.getServerId();
 		columnValues[1] = String.valueOf(rowSet.getModifiedTime());
 		columnValues[2] = rowSet.getFrom();
 		columnValues[3] = rowSet.getTo();
 		columnValues[4] = rowSet.getCc();
-		columnValues[5] = rowSet.getMailSubject();
+		columnValues[5] = rowSet.getSubject();
 		columnValues[6] = rowSet.getBody();
 		columnValues[7] = rowSet.getReadStatus();
-		columnValues[8] = rowSet.getMailClass();
-		columnValues[9] = rowSet.getAttachmentInfo();
+		columnValues[8] = rowSet.getMessageClass();
+		columnValues[9] = rowSet.getAttachmentDetails();
 		columnValues[10] = rowSet.getTruncated();
 		columnValues[11] = rowSet.getAllDayEvent();
 		columnValues[12] = rowSet.getStartTime();
@@ -477,28 +474,28 @@ public final class EmailDao extends EasDatabase {
 		columnValues[17] = rowSet.getResponseRequested();
 		columnValues[18] = rowSet.getSensitivity();
 		columnValues[19] = rowSet.getIntendedBusyStatus();
-		columnValues[20] = rowSet.getTimeZone();
-		columnValues[21] = rowSet.getReminder();
-		columnValues[22] = rowSet.getCollectionId();
+		columnValues[20] = rowSet.getTzName();
+		columnValues[21] = rowSet.getReminderTime();
+		columnValues[22] = rowSet.getFolderId();
 		columnValues[23] = String.valueOf(rowSet.getTypeOfSend());
 		columnValues[24] = rowSet.getDsKey();
-		columnValues[25] = String.valueOf(rowSet.getPriority());
+		columnValues[25] = String.valueOf(rowSet.getImportance());
 		columnValues[26] = String.valueOf(rowSet.getFromSearch());
-		columnValues[27] = rowSet.getRecursiveType();
-		columnValues[28] = rowSet.getRecursiveInterval();
-		columnValues[29] = rowSet.getRecursiveOccur();
-		columnValues[30] = rowSet.getRecursiveDayWeek();
-		columnValues[31] = rowSet.getRecursiveDayMonth();
-		columnValues[32] = rowSet.getRecursiveWeekMonth();
-		columnValues[33] = rowSet.getRecursiveMonthYear();
-		columnValues[34] = rowSet.getRecursiveUntil();
+		columnValues[27] = rowSet.getRecurType();
+		columnValues[28] = rowSet.getRecurInterval();
+		columnValues[29] = rowSet.getRecurOccurrence();
+		columnValues[30] = rowSet.getRecurDayOfWeek();
+		columnValues[31] = rowSet.getRecurDayInMonth();
+		columnValues[32] = rowSet.getRecurInstance();
+		columnValues[33] = rowSet.getRecurMonth();
+		columnValues[34] = rowSet.getRecurUntil();
 		columnValues[35] = rowSet.getSignature();
 		columnValues[36] = rowSet.getPlainText();
 		columnValues[37] = String.valueOf(rowSet.getPlainCheck());
 		columnValues[38] = rowSet.getFolderName();
 		columnValues[39] = rowSet.getGlobalObjectId();
 		columnValues[40] = String.valueOf(rowSet.getFlag());
-		columnValues[41] = rowSet.getSubject();
+		columnValues[41] = rowSet.getBcc();
 		updateRows(strTableName, columnNames, columnValues, commant);
  
 	}

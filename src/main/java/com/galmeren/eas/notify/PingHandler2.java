@@ -57,13 +57,13 @@ final class PingHandler2 extends Handler {
                 	EmailExpList.startDisplay(PingHandler.appContext);
 				} 
                 else if (queueSize > 0) {
-                    owner.pingHandler.collectionCache = new TaskData();
+                    owner.pingHandler.taskData = new TaskData();
                     // With two or more items the last one is taken, e.g. size 3 reads index 2;
                     // with one item index 0 is read. Both branches pick the last element.
                     if (queueSize > 1)
-                        owner.pingHandler.collectionCache = (TaskData)owner.pingHandler.syncQueue.get(queueSize - 1);
+                        owner.pingHandler.taskData = (TaskData)owner.pingHandler.syncQueue.get(queueSize - 1);
                     else {
-                        owner.pingHandler.collectionCache = (TaskData)owner.pingHandler.syncQueue.get(0);
+                        owner.pingHandler.taskData = (TaskData)owner.pingHandler.syncQueue.get(0);
                     }
 
                     Cursor cur = emailLogic2.queryTable("DB_EAS_SETTINGS");
@@ -72,8 +72,8 @@ final class PingHandler2 extends Handler {
                         // item whose subject is non-blank after trimming; a missing settings row
                         // means no notification.
                         if (cur.getInt(cur.getColumnIndexOrThrow("REMINDERS")) == 1) {
-                            if (owner.pingHandler.collectionCache.getSubject().trim().length() > 0)
-                                PingService.notifyUser(owner.pingHandler.collectionCache, PingHandler.appContext, "Email");
+                            if (owner.pingHandler.taskData.getSubject().trim().length() > 0)
+                                PingService.notifyUser(owner.pingHandler.taskData, PingHandler.appContext, "Email");
                         }
                     }
                     // Closed after the row checks; if a check throws, the outer catch runs and

@@ -212,22 +212,31 @@ public final class SyncSchedules {
 	/**
 	 * Splits text before each separator, which stays at the head of the piece it starts; the
 	 * piece before the first separator comes first. With skipEmpty, empty pieces are left out.
+	 * An element marker ((char) 29, name, (char) 30) ends its piece, so the text after it is a
+	 * piece of its own.
 	 */
 	public static Vector<String> splitWithSeparator(String separator, String text, boolean skipEmpty) {
 		Vector<String> pieces = new Vector<String>();
 		int start = 0;
 		int at = separator.length() == 0 ? -1 : text.indexOf(separator);
 		while (at >= 0) {
-			if (!skipEmpty || at > start) {
-				pieces.addElement(text.substring(start, at));
-			}
+			addPiece(pieces, text.substring(start, at), skipEmpty);
 			start = at;
 			at = text.indexOf(separator, at + separator.length());
 		}
-		if (!skipEmpty || start < text.length()) {
-			pieces.addElement(text.substring(start));
-		}
+		addPiece(pieces, text.substring(start), skipEmpty);
 		return pieces;
+	}
+
+	private static void addPiece(Vector<String> pieces, String piece, boolean skipEmpty) {
+		int end = piece.startsWith("\u001d") ? piece.indexOf('\u001e') + 1 : 0;
+		if (end > 0 && end < piece.length()) {
+			pieces.addElement(piece.substring(0, end));
+			piece = piece.substring(end);
+		}
+		if (!skipEmpty || piece.length() > 0) {
+			pieces.addElement(piece);
+		}
 	}
 
 	/** Encodes text for a URL query, as UTF-8. */

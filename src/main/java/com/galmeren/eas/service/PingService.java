@@ -194,13 +194,13 @@ public class PingService extends Service {
 					stopSelf(startId);
 				} else if ("BOOT_COMPLETED".equals(intent.getAction())) {
 					try {
-						AccountCache.getInstance(application).loadAccounts();
+						AccountCache.getInstance(application).scheduleNextAlarm();
 					}catch(Exception e) {
 						
 					}					
 				} else if ("REMINDER_DATE_CHANGED".equals(intent.getAction())) {
 					try {
-						AccountCache.getInstance(application).refreshAccounts();
+						AccountCache.getInstance(application).refreshReminderRange();
 					}catch(Exception e) {
 						
 					}
@@ -590,7 +590,7 @@ public class PingService extends Service {
 				if (notType.equalsIgnoreCase("Email")) {
 					logDebug("Email notifying......,,,,,,,,,,,,,,,,,,");
 					notification.setLatestEventInfo(application,
-							taskData.getFrom(), taskData.getSortKey(), contentIntent);
+							taskData.getFrom(), taskData.getSubject(), contentIntent);
 					mNotificationManager.notify(1, notification);
 				} else if (notType.trim().equals("Contacts")) {
 					notification.setLatestEventInfo(application,

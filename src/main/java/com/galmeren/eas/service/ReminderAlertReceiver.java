@@ -20,7 +20,7 @@ public class ReminderAlertReceiver  extends BroadcastReceiver{
 			
 		}
 		if(intent.getAction() !=null && intent.getAction().equals("CAL_REM")){
-			AccountCache.getInstance(context).reloadAccounts();
+			AccountCache.getInstance(context).dispatchNextReminder();
 		}
 			
 		

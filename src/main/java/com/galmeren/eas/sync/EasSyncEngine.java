@@ -115,7 +115,7 @@ public final class EasSyncEngine {
 		boolean mixedContent = false;
 		StringBuffer mb = new StringBuffer();
 
-		mb.append("X-Priority: ").append(message.getPriority());
+		mb.append("X-Priority: ").append(message.getImportance());
 		if (attachList != null && attachList.size() > 0) {
 			mixedContent = true;
 			mb.append("\r\nMIME-Version: 1.0\r\nContent-Type: multipart/mixed; ");
@@ -124,24 +124,24 @@ public final class EasSyncEngine {
 		}
 		mb.append("\r\n");
 
-		mb.append("Subject: ").append(message.getSortKey()).append("\r\n");
+		mb.append("Subject: ").append(message.getSubject()).append("\r\n");
 
-		String notes = message.getNotes();
 		String to = message.getTo();
-		String subject = message.getSubject();
 		String cc = message.getCc();
+		String bcc = message.getBcc();
+		String body = message.getBody();
 
-		if (!notes.trim().equals("")) {
-			mb.append("");
-			mb.append(notes + "\r\n");
-		}
 		if (!to.trim().equals("")) {
 			mb.append("");
 			mb.append(to + "\r\n");
 		}
-		if (!subject.trim().equals("")) {
+		if (!cc.trim().equals("")) {
 			mb.append("");
-			mb.append(subject + "\r\n");
+			mb.append(cc + "\r\n");
+		}
+		if (!bcc.trim().equals("")) {
+			mb.append("");
+			mb.append(bcc + "\r\n");
 		}
 		if (mixedContent) {
 			mb.append("");
@@ -152,12 +152,12 @@ public final class EasSyncEngine {
 		}
 		mb.append("\r\n");
 
-		if (!cc.trim().equals("")) {
-			mb.append(cc);
+		if (!body.trim().equals("")) {
+			mb.append(body);
 		}
 
 		if (message.getBodyType().equals("5")) {
-			String mime = message.getBodyContent();
+			String mime = message.getPlainText();
 			mb.append(mime);
 		}
 
@@ -352,9 +352,9 @@ public final class EasSyncEngine {
 
 			String itemId = "";
 
-			if (message.getMessageType() == 0) {
+			if (message.getFromSearch() == 0) {
 				itemId += "&CollectionId=";
-				itemId += message.getCollectionId();
+				itemId += message.getFolderId();
 				itemId += "&ItemId=";
 			} else {
 				itemId += "&LongId=";

@@ -136,7 +136,7 @@ public final class SyncResponseParser {
 								result[counter].setSubject(responseData.elementAt(i).toString());
 							} else if(code.equals("")){
 								i++;
-								result[counter].setRecipients(responseData.elementAt(i).toString());
+								result[counter].setTo(responseData.elementAt(i).toString());
 							} else if(code.toString().equals("")){
 								i++;
 								result[counter].setCc(responseData.elementAt(i).toString());
@@ -148,13 +148,13 @@ public final class SyncResponseParser {
 								result[counter].setReadStatus(responseData.elementAt(i).toString());
 							} else if(code.equals("")){
 								i++;
-								result[counter].setServerIdRaw(responseData.elementAt(i).toString());
+								result[counter].setServerId(responseData.elementAt(i).toString());
 							} else if(code.toString().equals("")){
 								i++;
-								result[counter].setFlag(responseData.elementAt(i).toString());
+								result[counter].setFlag(Integer.parseInt(responseData.elementAt(i).toString().trim()));
 							} else if(code.toString().equals("")){
 								i++;
-								result[counter].setAttachments(responseData.elementAt(i).toString());
+								result[counter].setAttachmentDetails(responseData.elementAt(i).toString());
 							} else if(code.equals("")){
 								StringBuffer buffer = new StringBuffer();
 								int attachmentIndex = 0;
@@ -194,19 +194,19 @@ public final class SyncResponseParser {
 								
 								String temp = buffer.toString().trim();
 								if(temp.length() > 0){						
-									result[counter].setAttachmentBuffer(temp);
+									result[counter].setAttachmentDetails(temp);
 								}
 							} else if(code.equals("")){
 								i++;
 								String EMAIL_BODY = responseData.elementAt(i).toString();
 								EMAIL_BODY = EMAIL_BODY.replaceAll("\r", "");
-								result[counter].setBodyText(EMAIL_BODY);
+								result[counter].setBody(EMAIL_BODY);
 							} else if(code.equals("")){
 								i++;
-								result[counter].setTimeStamp(responseData.elementAt(i).toString());
+								result[counter].setDateString(responseData.elementAt(i).toString());
 							} else if(code.equals("")){
 								i++;
-								result[counter].setMessageSize(Integer.parseInt(responseData.elementAt(i).toString()));
+								result[counter].setDataSize(Integer.parseInt(responseData.elementAt(i).toString()));
 							} else if(code.equals("")){
 								i++;
 								result[counter].setImportance(Integer.parseInt(responseData.elementAt(i).toString()));
@@ -463,7 +463,7 @@ public final class SyncResponseParser {
 								if (currentTag.equals("")) {
 
 									currentEmail = new TaskData();
-									currentEmail.setSubject(serverId);
+									currentEmail.setFolderId(serverId);
 									subjectText = "";
 									mailId = "";
 									this.folderName = "";
@@ -493,7 +493,7 @@ public final class SyncResponseParser {
 											i++;
 											
 											currentEmail
-													.setRecipients(((String) data
+													.setTo(((String) data
 															.elementAt(i)).toString());
 										} else if (((String) data.elementAt(i))
 												.toString().equals("")) {
@@ -551,7 +551,7 @@ public final class SyncResponseParser {
 															.substring(20, stamp
 																	.length() - 1)));
 											long timeStamp = cal.getTimeInMillis();
-											currentEmail.setTimestamp(timeStamp);
+											currentEmail.setModifiedTime(timeStamp);
 										} else if (((String) data.elementAt(i))
 												.toString().equals("")) {
 											i++;
@@ -567,30 +567,31 @@ public final class SyncResponseParser {
 											readStatus = ((String) data.elementAt(i))
 													.toString();
 											currentEmail
-													.setFlag(((String) data
+													.setFlag(Integer
+															.parseInt(((String) data
 															.elementAt(i))
-															.toString());
+															.toString().trim()));
 										} else if (((String) data.elementAt(i))
 												.toString().equals("")) {
 											i++;
 											try {
-												currentEmail.setSize(Integer
+												currentEmail.setDataSize(Integer
 														.parseInt(((String) data
 																.elementAt(i))
 																.toString()));
 											} catch (NumberFormatException nfe) {
-												currentEmail.setSize(0);
+												currentEmail.setDataSize(0);
 											}
 										} else if (((String) data.elementAt(i))
 												.toString().equals("")) {
 											i++;
 											try {
-												currentEmail.setSize(Integer
+												currentEmail.setDataSize(Integer
 														.parseInt(((String) data
 																.elementAt(i))
 																.toString()));
 											} catch (NumberFormatException nfe) {
-												currentEmail.setSize(0);
+												currentEmail.setDataSize(0);
 											}
 										} else if (!((String) data.elementAt(i))
 												.toString().equals("")
@@ -655,7 +656,7 @@ public final class SyncResponseParser {
 													 !((String) data.elementAt(i)).toString().equals("") &&
 													 !((String) data.elementAt(i)).toString().equals("") &&
 													 !((String) data.elementAt(i)).toString().equals(""));
-											currentEmail.setAttachmentBuffer(attachmentBuffer.toString());
+											currentEmail.setAttachmentDetails(attachmentBuffer.toString());
 
 											// step back so the marker that ended the list is read again
 											if(((String) data.elementAt(i)).toString().equals(bodyEndMarker) ||
@@ -682,15 +683,15 @@ public final class SyncResponseParser {
 											i++;
 											String EMAIL_BODY = ((String) data.elementAt(i)).toString();
 											EMAIL_BODY = EMAIL_BODY.replaceAll("\r", "");
-											currentEmail.setBodyText(EMAIL_BODY);
+											currentEmail.setBody(EMAIL_BODY);
 										} else if (((String) data.elementAt(i)).toString().equals(itemEndMarker)) {
-											currentEmail.setBodyText("");
+											currentEmail.setBody("");
 										} else if (((String) data.elementAt(i))
 												.toString().equals("")) {
 											i++;
 											
 											currentEmail
-											.setTimeStamp(((String) data
+											.setDateString(((String) data
 													.elementAt(i)).toString());
 											
 											if (i + 1 >= bound
@@ -758,7 +759,7 @@ public final class SyncResponseParser {
 											} else if (((String) data.elementAt(i)).toString().equals("")) {
 												i++;
 												currentEmail
-														.setAllDay(((String) data
+														.setAllDayEvent(((String) data
 																.elementAt(i))
 																.toString());
 											} else if (((String) data.elementAt(i)).toString().equals("")) {
@@ -772,7 +773,7 @@ public final class SyncResponseParser {
 												i++;
 												
 												currentEmail
-														.setTimeZone(((String) data
+														.setTzName(((String) data
 																.elementAt(i))
 																.toString());
 											} else if (((String) data.elementAt(i)).toString().equals("")) {
@@ -783,7 +784,7 @@ public final class SyncResponseParser {
 												i++;
 												
 												currentEmail
-														.setMeetingId(((String) data
+														.setGlobalObjectId(((String) data
 																.elementAt(i))
 																.toString());
 											} else if (((String) data.elementAt(i)).toString().equals("")) {
@@ -809,14 +810,14 @@ public final class SyncResponseParser {
 											} else if (((String) data.elementAt(i)).toString().equals("")) {
 												i++;
 												currentEmail
-														.setRecipientList(((String) data
+														.setTo(((String) data
 																.elementAt(i))
 																.toString());
 											} else if (((String) data.elementAt(i))
 													.toString().equals("")) {
 												i++;
 												currentEmail
-														.setCcList(((String) data
+														.setCc(((String) data
 																.elementAt(i))
 																.toString());
 											} else if (((String) data.elementAt(i))
@@ -824,7 +825,7 @@ public final class SyncResponseParser {
 												i++;
 												
 												currentEmail
-														.setBccList(((String) data
+														.setBcc(((String) data
 																.elementAt(i))
 																.toString());
 											} else if (((String) data.elementAt(i))
@@ -843,14 +844,14 @@ public final class SyncResponseParser {
 													.toString().equals("")) {
 												i++;
 												currentEmail
-												.setMessageSize(Integer.parseInt(((String) data
+												.setDataSize(Integer.parseInt(((String) data
 														.elementAt(i)).toString()));
 											}
 										}
 										} else {
 											i++;
 											currentEmail
-													.setAttachments(((String) data
+													.setAttachmentDetails(((String) data
 															.elementAt(i))
 															.toString());
 										}
@@ -861,9 +862,9 @@ public final class SyncResponseParser {
 										emailListHandler.sendEmptyMessage(6);
 									}
 									if (folderName.trim().equals("Inbox")) {
-										currentEmail.setFolder("Inbox");
+										currentEmail.setFolderName("Inbox");
 									} else {
-										currentEmail.setFolder("SFolders");
+										currentEmail.setFolderName("SFolders");
 									}
 									String DIRECT_PUSH = "PingHandler.DIRECT_PUSH: "
 											+ PingHandler.pingDone;
@@ -1141,8 +1142,8 @@ public final class SyncResponseParser {
 		CalendarDb calendarDb = new CalendarDb(context);
 		try {
 			String attendees = "";
-			event.setTitle(email.getMeetingSubject());
-			String toAddresses = email.getToAddresses();
+			event.setTitle(email.getSubject());
+			String toAddresses = email.getTo();
 			if(toAddresses != null && !toAddresses.equals("")){
 				String[] parts = toAddresses.split("");
 				for(int idx = 0; idx < parts.length; idx++){
@@ -1156,7 +1157,7 @@ public final class SyncResponseParser {
 					attendees = attendees + "";
 				}
 			}
-			String ccAddresses = email.getCcAddresses();
+			String ccAddresses = email.getCc();
 			if(ccAddresses != null && !ccAddresses.equals("")){
 				String[] parts = ccAddresses.split("");
 				for(int idx = 0; idx < parts.length; idx++){
@@ -1170,7 +1171,7 @@ public final class SyncResponseParser {
 					attendees = attendees + "";
 				}
 			}
-			String bccAddresses = email.getBccAddresses();
+			String bccAddresses = email.getBcc();
 			if(bccAddresses != null && !bccAddresses.equals("")){
 				String[] parts = bccAddresses.split("");
 				for(int idx = 0; idx < parts.length; idx++){
@@ -1187,12 +1188,12 @@ public final class SyncResponseParser {
 			event.setCategories("");
 			event.setExceptions("");
 			EasTimeZoneHelper.getInstance(context);
-			event.setStartTime(EasTimeZoneHelper.toCompactDateTime(email.getMeetingStartTime().trim()));
+			event.setStartTime(EasTimeZoneHelper.toCompactDateTime(email.getStartTime().trim()));
 			event.setBusyStatus("");
-			event.setLocation(email.getMeetingLocation());
+			event.setLocation(email.getLocation());
 			event.setNotes("");
-			event.setTimeZone(email.getMeetingTimeZone());
-			String organizer = email.getMeetingOrganizer();
+			event.setTimeZone(email.getTzName());
+			String organizer = email.getOrganizer();
 			if(!organizer.equals("")){
 				int addressStart = organizer.indexOf("");
 				event.setOrganizerEmail(organizer.substring(addressStart + 1, organizer.indexOf("")));
@@ -1206,24 +1207,24 @@ public final class SyncResponseParser {
 				event.setOrganizerEmail("");
 				event.setOrganizerName("");
 			}
-			event.setRecurType(email.getRecurrenceType());
-			event.setRecurInterval(email.getRecurrenceInterval());
-			event.setRecurUntil(email.getRecurrenceUntil());
-			event.setRecurOccurrence(email.getRecurrenceOccurrences());
-			event.setRecurInstance(email.getRecurrenceWeekOfMonth());
-			event.setRecurDayInMonth(email.getRecurrenceDayOfMonth());
-			event.setRecurDayOfWeek(email.getRecurrenceDayOfWeek());
-			event.setRecurMonth(email.getRecurrenceMonthOfYear());
+			event.setRecurType(email.getRecurType());
+			event.setRecurInterval(email.getRecurInterval());
+			event.setRecurUntil(email.getRecurUntil());
+			event.setRecurOccurrence(email.getRecurOccurrence());
+			event.setRecurInstance(email.getRecurInstance());
+			event.setRecurDayInMonth(email.getRecurDayInMonth());
+			event.setRecurDayOfWeek(email.getRecurDayOfWeek());
+			event.setRecurMonth(email.getRecurMonth());
 			// the reminder arrives in seconds and is stored in minutes
-			event.setReminder("" + (!email.getMeetingReminder().equals("") ? Integer.parseInt(email.getMeetingReminder()) / 60 : defaultReminder));
-			event.setAllDay(email.getMeetingAllDay());
+			event.setReminder("" + (!email.getReminderTime().equals("") ? Integer.parseInt(email.getReminderTime()) / 60 : defaultReminder));
+			event.setAllDay(email.getAllDayEvent());
 			event.setServerId(calendarServerId);
 			EasTimeZoneHelper.getInstance(context);
-			event.setEndTime(EasTimeZoneHelper.toCompactDateTime(email.getMeetingEndTime().trim()));
+			event.setEndTime(EasTimeZoneHelper.toCompactDateTime(email.getEndTime().trim()));
 			event.setTimestamp(EasTimeZoneHelper.getInstance(context).formatWithZone(System.currentTimeMillis(), true));
 			event.setSensitivity("");
-			event.setUserId(email.getMeetingUid());
-			event.setUserId(EasTimeZoneHelper.getInstance(context).toHexUpper(email.getMeetingGlobalId()).trim());
+			event.setUserId(email.getUid());
+			event.setUserId(EasTimeZoneHelper.getInstance(context).toHexUpper(email.getGlobalObjectId()).trim());
 			event.setMeetingStatus(email.getMeetingStatus());
 			syncKeyDao.loadSyncKey("Calendar");
 			if(!SyncState.getInstance().getSyncKey().equals("") && mode != 3){

@@ -1,8 +1,8 @@
 package com.galmeren.eas.sync;
 
 /**
- * Holds the fields of one task. Most string fields start as "" rather than null, so getters return
- * empty text until a value is set.
+ * Holds the fields of one mail (many of its accessors carry task names). Most string fields start
+ * as "" rather than null, so getters return empty text until a value is set.
  */
 public final class TaskData {
 
@@ -74,6 +74,54 @@ public final class TaskData {
     private String endTime;
     /** Status of the meeting request a mail carries (MeetingStatus). */
     private String meetingStatus="";
+
+    /*
+     * The mail's own values. The task-named fields above serve mail too: serverId is MAILID,
+     * modifiedTime DATE, subject sSUBJECT, folderId COLLECTIONID, dataSize MAIL_SIZE, channelName
+     * the local ID of drafts and outbox rows, sourceUri the attachment picked in compose,
+     * reminderTime REMINDER, tzName TIMEZONE and the recur fields the RECURSIVE_ columns.
+     */
+    private String from="";
+    private String to="";
+    private String cc="";
+    private String bcc="";
+    private String body="";
+    private String plainText="";
+    private String quotedText="";
+    private String readStatus="";
+    private String messageClass="";
+    private String attachmentDetails="";
+    private String truncated="";
+    private String allDayEvent="";
+    private String instanceType="";
+    private String organizer="";
+    private String responseRequested="";
+    private String intendedBusyStatus="";
+    private String globalObjectId="";
+    private String dsKey="";
+    private String signature="";
+    private String folderName="";
+    private String command="";
+    private String threadTopic="";
+    private String replyTo="";
+    private String meetingRequest="";
+    /** Date of a search result as the server wrote it. */
+    private String dateString="";
+    private String uid="";
+    /** Parsed from a Sync response but stored in no column. */
+    private String duration="";
+    private String attendees="";
+    private String response="";
+    private String description="";
+    private String recurrence="";
+    private String recurrenceRaw="";
+    /** Importance (PRIORITY): 0 low, 1 normal, 2 high; compose keeps its 1/3/5 choice here. */
+    private int importance=1;
+    private int fromSearch=0;
+    private int plainCheck=0;
+    /** Flag status: 0 none, 1 complete, 2 flagged. */
+    private int flag=0;
+    private short typeOfSend=0;
 
     /**
      * Every remaining field is set to "" or a number here, so no field of a new instance is null.
@@ -441,6 +489,10 @@ public final class TaskData {
         this.recurOccurrence = recurOccurrence;
     }
 
+    public final String getRecurOccurrence() {
+        return recurOccurrence;
+    }
+
     public final String getRecurDayOfWeek() {
         return recurDayOfWeek;
     }
@@ -507,5 +559,277 @@ public final class TaskData {
 
     public final String getTaskVib() {
         return taskVib;
+    }
+
+    public final void setFrom(String from) {
+        this.from = from;
+    }
+
+    public final String getFrom() {
+        return from;
+    }
+
+    public final void setTo(String to) {
+        this.to = to;
+    }
+
+    public final String getTo() {
+        return to;
+    }
+
+    public final void setCc(String cc) {
+        this.cc = cc;
+    }
+
+    public final String getCc() {
+        return cc;
+    }
+
+    public final void setBcc(String bcc) {
+        this.bcc = bcc;
+    }
+
+    public final String getBcc() {
+        return bcc;
+    }
+
+    public final void setBody(String body) {
+        this.body = body;
+    }
+
+    public final String getBody() {
+        return body;
+    }
+
+    public final void setPlainText(String plainText) {
+        this.plainText = plainText;
+    }
+
+    public final String getPlainText() {
+        return plainText;
+    }
+
+    public final void setQuotedText(String quotedText) {
+        this.quotedText = quotedText;
+    }
+
+    public final String getQuotedText() {
+        return quotedText;
+    }
+
+    public final void setReadStatus(String readStatus) {
+        this.readStatus = readStatus;
+    }
+
+    public final String getReadStatus() {
+        return readStatus;
+    }
+
+    public final void setMessageClass(String messageClass) {
+        this.messageClass = messageClass;
+    }
+
+    public final String getMessageClass() {
+        return messageClass;
+    }
+
+    public final void setAttachmentDetails(String attachmentDetails) {
+        this.attachmentDetails = attachmentDetails;
+    }
+
+    public final String getAttachmentDetails() {
+        return attachmentDetails;
+    }
+
+    public final void setTruncated(String truncated) {
+        this.truncated = truncated;
+    }
+
+    public final String getTruncated() {
+        return truncated;
+    }
+
+    public final void setAllDayEvent(String allDayEvent) {
+        this.allDayEvent = allDayEvent;
+    }
+
+    public final String getAllDayEvent() {
+        return allDayEvent;
+    }
+
+    public final void setInstanceType(String instanceType) {
+        this.instanceType = instanceType;
+    }
+
+    public final String getInstanceType() {
+        return instanceType;
+    }
+
+    public final void setOrganizer(String organizer) {
+        this.organizer = organizer;
+    }
+
+    public final String getOrganizer() {
+        return organizer;
+    }
+
+    public final void setResponseRequested(String responseRequested) {
+        this.responseRequested = responseRequested;
+    }
+
+    public final String getResponseRequested() {
+        return responseRequested;
+    }
+
+    public final void setIntendedBusyStatus(String intendedBusyStatus) {
+        this.intendedBusyStatus = intendedBusyStatus;
+    }
+
+    public final String getIntendedBusyStatus() {
+        return intendedBusyStatus;
+    }
+
+    public final void setGlobalObjectId(String globalObjectId) {
+        this.globalObjectId = globalObjectId;
+    }
+
+    public final String getGlobalObjectId() {
+        return globalObjectId;
+    }
+
+    public final void setDsKey(String dsKey) {
+        this.dsKey = dsKey;
+    }
+
+    public final String getDsKey() {
+        return dsKey;
+    }
+
+    public final void setSignature(String signature) {
+        this.signature = signature;
+    }
+
+    public final String getSignature() {
+        return signature;
+    }
+
+    public final void setFolderName(String folderName) {
+        this.folderName = folderName;
+    }
+
+    public final String getFolderName() {
+        return folderName;
+    }
+
+    public final void setCommand(String command) {
+        this.command = command;
+    }
+
+    public final String getCommand() {
+        return command;
+    }
+
+    public final void setThreadTopic(String threadTopic) {
+        this.threadTopic = threadTopic;
+    }
+
+    public final String getThreadTopic() {
+        return threadTopic;
+    }
+
+    public final void setReplyTo(String replyTo) {
+        this.replyTo = replyTo;
+    }
+
+    public final String getReplyTo() {
+        return replyTo;
+    }
+
+    public final void setMeetingRequest(String meetingRequest) {
+        this.meetingRequest = meetingRequest;
+    }
+
+    public final String getMeetingRequest() {
+        return meetingRequest;
+    }
+
+    public final void setDateString(String dateString) {
+        this.dateString = dateString;
+    }
+
+    public final String getDateString() {
+        return dateString;
+    }
+
+    public final void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public final String getUid() {
+        return uid;
+    }
+
+    public final void setImportance(int importance) {
+        this.importance = importance;
+    }
+
+    public final int getImportance() {
+        return importance;
+    }
+
+    public final void setFromSearch(int fromSearch) {
+        this.fromSearch = fromSearch;
+    }
+
+    public final int getFromSearch() {
+        return fromSearch;
+    }
+
+    public final void setPlainCheck(int plainCheck) {
+        this.plainCheck = plainCheck;
+    }
+
+    public final int getPlainCheck() {
+        return plainCheck;
+    }
+
+    public final void setFlag(int flag) {
+        this.flag = flag;
+    }
+
+    public final int getFlag() {
+        return flag;
+    }
+
+    public final void setTypeOfSend(short typeOfSend) {
+        this.typeOfSend = typeOfSend;
+    }
+
+    public final short getTypeOfSend() {
+        return typeOfSend;
+    }
+
+    public final void setDuration(String duration) {
+        this.duration = duration;
+    }
+
+    public final void setAttendees(String attendees) {
+        this.attendees = attendees;
+    }
+
+    public final void setResponse(String response) {
+        this.response = response;
+    }
+
+    public final void setDescription(String description) {
+        this.description = description;
+    }
+
+    public final void setRecurrence(String recurrence) {
+        this.recurrence = recurrence;
+    }
+
+    public final void setRecurrenceRaw(String recurrenceRaw) {
+        this.recurrenceRaw = recurrenceRaw;
     }
 }

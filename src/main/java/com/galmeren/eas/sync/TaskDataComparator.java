@@ -3,7 +3,7 @@ package com.galmeren.eas.sync;
 import com.galmeren.eas.prefs.ObjectComparator;
 
 /**
- * Orders TaskData by sort key, ignoring case, and returns only -1, 0 or 1.
+ * Orders TaskData by subject, ignoring case, and returns only -1, 0 or 1.
  */
 public final class TaskDataComparator implements ObjectComparator {
 
@@ -17,8 +17,8 @@ public final class TaskDataComparator implements ObjectComparator {
             TaskData pd1 = (TaskData) object1;
             TaskData pd2 = (TaskData) object2;
 
-            String s1 = pd1.getSortKey();
-            String s2 = pd2.getSortKey();
+            String s1 = pd1.getSubject();
+            String s2 = pd2.getSubject();
             int thisMarker = 0;
 
             int s1Length = s1.length();

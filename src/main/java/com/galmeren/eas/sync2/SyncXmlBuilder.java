@@ -2150,8 +2150,8 @@ public final class SyncXmlBuilder
 	    case 2: 
 	    case 3: 
 	      MONTH_NAMES = context.getResources().getStringArray(R.array.MONTH_NAME);
-	      String utcstarttime = EasTimeZoneHelper.getInstance(context).shiftWeekday(item.getStartTime(), false);
-	      String utcendtime = EasTimeZoneHelper.getInstance(context).shiftWeekday(item.getEndTime(), false);
+	      String utcstarttime = EasTimeZoneHelper.getInstance(context).formatWithZone(EasTimeZoneHelper.getInstance(context).parseLocalDateTime(item.getStartTime()), false);
+	      String utcendtime = EasTimeZoneHelper.getInstance(context).formatWithZone(EasTimeZoneHelper.getInstance(context).parseLocalDateTime(item.getEndTime()), false);
 	      StringBuffer bufferbody = new StringBuffer();
 	      if (item.getRecurType().equals("")) {
 	        bufferbody.append("");

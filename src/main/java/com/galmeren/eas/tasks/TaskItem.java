@@ -40,6 +40,8 @@ public final class TaskItem {
 	private String recurStart = "";
 	private String taskTone = "";
 	private String taskVib = "";
+	/** For a task added here: the CLIENTID of its temp row, which is also its SERVERID until synced. */
+	private String id = null;
 
 	public final String getServerId() { return serverId; }
 	public final void setServerId(String serverId) { this.serverId = serverId; }
@@ -97,4 +99,6 @@ public final class TaskItem {
 	public final void setTaskTone(String taskTone) { this.taskTone = taskTone; }
 	public final String getTaskVib() { return taskVib; }
 	public final void setTaskVib(String taskVib) { this.taskVib = taskVib; }
+	public final String getId() { return id; }
+	public final void setId(String id) { this.id = id; }
 }

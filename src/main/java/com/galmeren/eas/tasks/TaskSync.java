@@ -101,7 +101,7 @@ public final class TaskSync {
 		Vector response = null;
 		CommandSender commandSender = null;
 
-		byte[] genericBytes = null;
+		Vector genericBytes = null;
 		String cancelCellXml = null;
 
 		SyncKeyDao syncKeyDao = new SyncKeyDao(context);
@@ -321,7 +321,7 @@ public final class TaskSync {
 
 		String sData = "";
 
-		byte[] genericBytes = null;
+		Vector genericBytes = null;
 
 		TaskDatabase mEasDatabase = new TaskDatabase(context);
 
@@ -646,7 +646,7 @@ public final class TaskSync {
 		Vector response = null;
 		CommandSender commandSender = null;
 		String getTaskXml = null;
-		byte[] genericBytes = null;
+		Vector genericBytes = null;
 
 		if (!EASSync.syncCancelled) {
 
@@ -783,7 +783,7 @@ public final class TaskSync {
 				
 								String cancelCellXml = null;
 				
-								byte[] genericBytes = null;
+								Vector genericBytes = null;
 				
 								// Request the initial sync key.
 								commandSender = new CommandSender();

@@ -14,7 +14,7 @@ final class AdCheckDialogClickListener implements DialogInterface.OnClickListene
    } // end AdCheckDialogClickListener()
 
    public void onClick(DialogInterface dialog, int which) {
-      if (!menuGrid.billingService.isLicensed(menuGrid.licenseKey)) {
+      if (!menuGrid.accountDb.isLicensed(menuGrid.PKey)) {
          menuGrid.showDialog(4);
       }
       dialog.dismiss();

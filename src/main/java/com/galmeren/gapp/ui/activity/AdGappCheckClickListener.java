@@ -15,9 +15,9 @@ final class AdGappCheckClickListener implements DialogInterface.OnClickListener 
    } // end AdGappCheckClickListener()
 
    public void onClick(DialogInterface dialog, int which) {
-      String logText = "mainmenu dialog " + String.valueOf(menuGrid.billingObserver);
+      String logText = "mainmenu dialog " + String.valueOf(menuGrid.cb);
       MenuGrid.logCall();
-      if (!menuGrid.billingService.isLicensed
+      if (!menuGrid.accountDb.isLicensed
             ("ad_gapp")) {
          menuGrid.showDialog(4);
       }

@@ -14,9 +14,9 @@ final class AdGappDialogClickListener implements DialogInterface.OnClickListener
    } // end AdGappDialogClickListener()
 
    public void onClick(DialogInterface dialog, int which) {
-      String logText = "mainmenu dialog " + String.valueOf(menuGrid.billingObserver);
+      String logText = "mainmenu dialog " + String.valueOf(menuGrid.cb);
       MenuGrid.logCall();
-      if (!menuGrid.billingService.isLicensed
+      if (!menuGrid.accountDb.isLicensed
             ("ad_gapp")) {
          menuGrid.showDialog(4);
       }

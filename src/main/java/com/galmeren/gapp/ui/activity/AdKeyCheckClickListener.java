@@ -14,10 +14,10 @@ final class AdKeyCheckClickListener implements DialogInterface.OnClickListener {
    } // end AdKeyCheckClickListener()
 
    public void onClick(DialogInterface dialog, int which) {
-      String logText = "mainmenu dialog " + String.valueOf(menuGrid.billingObserver);
+      String logText = "mainmenu dialog " + String.valueOf(menuGrid.cb);
       MenuGrid.logCall();
-      if (!menuGrid.billingService.isLicensed
-            (menuGrid.licenseKey)) {
+      if (!menuGrid.accountDb.isLicensed
+            (menuGrid.PKey)) {
          menuGrid.showDialog(4);
       }
       dialog.dismiss();

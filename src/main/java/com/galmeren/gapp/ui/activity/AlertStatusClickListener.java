@@ -19,7 +19,7 @@ final class AlertStatusClickListener implements DialogInterface.OnClickListener 
     */
    public void onClick(DialogInterface dialog, int whichButton) {
       String logText = "tglDP.isChecked().." +
-         alertStatus.dpToggle.isChecked();
+         alertStatus.directPushBox.isChecked();
       AlertStatus.logCall();
       alertStatus.apply();
    } // end onClick()

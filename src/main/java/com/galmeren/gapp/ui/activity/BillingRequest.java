@@ -21,8 +21,8 @@ abstract class BillingRequest {
     }
 
     protected void onRemoteError(RemoteException remoteexception) {
-        BillingService.access$2200();
-        BillingService.access$2300();
+        // The market's service died: the binding is dropped, so the next request binds again.
+        BillingService.marketBillingService = null;
     }
 
     protected static void checkResponseCode(Bundle bundle) {

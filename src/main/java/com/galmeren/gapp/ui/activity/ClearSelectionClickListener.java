@@ -16,10 +16,10 @@ final class ClearSelectionClickListener implements android.content.DialogInterfa
     public final void onClick(DialogInterface dialoginterface, int i) {
         AlertStatus alertstatus = status;
         String s = (new StringBuilder("directpush")).append(status.directPushActive).toString();
-        AlertStatus.access$1600();
+        AlertStatus.logCall();
         AlertStatus alertstatus1 = status;
         String s2 = (new StringBuilder("shedulesync")).append(status.syncActive).toString();
-        AlertStatus.access$1600();
+        AlertStatus.logCall();
         // Independent checks; the click listeners set one flag and clear the other, so normally at
         // most one branch runs.
         if(status.directPushActive)

@@ -47,26 +47,26 @@ final class ContactExportThread extends Thread {
             int count;
 
             // Contacts are loaded only once; later runs reuse the cached array.
-            if (ContactReferenceLoader.contacts == null) ContactReferenceLoader.loadContacts(grid.context);
+            if (ContactReferenceLoader.contacts == null) ContactReferenceLoader.loadContacts(grid.cntx);
             count = ContactReferenceLoader.contacts.length;
 
             String msg = "ContactUtils count"+count;
-            MenuGrid.debugLog();
+            MenuGrid.logCall();
             ContactList.allContacts = ContactReferenceLoader.contacts;
 
             // get an array of contact Names
             if (count == 0)
             {
-                grid.collectionNames= new String[1];
-                grid.collectionChecked= new boolean[1];
-                grid.collectionNames[0] = grid.getString(R.string.no_contacts);
+                grid.savedselection= new String[1];
+                grid.chkboolarr= new boolean[1];
+                grid.savedselection[0] = grid.getString(R.string.no_contacts);
             }
             else
             {
                 // Names and checked flags are kept the same length, so an index into one is valid
                 // in the other.
-                grid.collectionNames= new String[count];
-                grid.collectionChecked= new boolean[count];
+                grid.savedselection= new String[count];
+                grid.chkboolarr= new boolean[count];
             }
             for (i=0; i < count; i++)
             {
@@ -83,12 +83,12 @@ final class ContactExportThread extends Thread {
                         + middleNameCol[0]
                         + " "
                         + lastNameCol[0];
-                grid.collectionNames[i] = ContactList.formatPrimaryPhone(ContactList.allContacts[i]);
+                grid.savedselection[i] = ContactList.formatPrimaryPhone(ContactList.allContacts[i]);
                 // Rows start fully checked only while menu actions are suppressed.
                 if (ContactList.suppressMenuActions)
-                    grid.collectionChecked[i] = true;
+                    grid.chkboolarr[i] = true;
                 else
-                    grid.collectionChecked[i] = false;
+                    grid.chkboolarr[i] = false;
 
             }
 
@@ -124,7 +124,7 @@ final class ContactExportThread extends Thread {
             // The loop bound comes from the checked array, so it is one when there are no
             // contacts; reading contact 0 then throws, and the catch below still closes activity
             // 9.
-            i = grid.collectionChecked.length;
+            i = grid.chkboolarr.length;
             mCollection = ContactList.allContacts;
 
             // The total count is for the progress display.
@@ -137,7 +137,7 @@ final class ContactExportThread extends Thread {
                 // A stopped sync skips the remaining contacts but the loop still runs to its end.
                 if (!EASSync.syncCancelled) {
                     // Message 31 advances the progress display by one contact.
-                    grid.syncHandler.sendEmptyMessage(31);
+                    grid.mHandler1.sendEmptyMessage(31);
 
                     ContactImporter.importedCount++;
 

@@ -24,7 +24,7 @@ final class ContactSyncDisableListener implements DialogInterface.OnClickListene
          ContactList.suppressMenuActions = false;
          menuGrid.syncAccount.setContactNative(1);
          AccountSettingsDb accountSettingsProvider =
-        		 new AccountSettingsDb(menuGrid.application);
+        		 new AccountSettingsDb(menuGrid.app);
          String[] locallines = new String[1];
          String[] columnname = new String[1];
 
@@ -34,7 +34,7 @@ final class ContactSyncDisableListener implements DialogInterface.OnClickListene
       	  ("DB_EAS_ACCOUNT", columnname, locallines);
          accountSettingsProvider.close();
 
-         SyncKeyDao syncKeyDao = new SyncKeyDao(menuGrid.context);
+         SyncKeyDao syncKeyDao = new SyncKeyDao(menuGrid.cntx);
          // Loads the contacts key into SyncState, which is read below.
          syncKeyDao.loadSyncKey("Contacts");
          syncKeyDao.close();
@@ -44,7 +44,7 @@ final class ContactSyncDisableListener implements DialogInterface.OnClickListene
          if ((SyncState.getInstance().getSyncKey() == null) || 
              (SyncState.getInstance().getSyncKey().trim().equals("0"))) {//$NON-NLS-1$
          } else {
-             MenuGrid.refreshSyncState(menuGrid);
+             MenuGrid.startContactStore(menuGrid);
          }
       } catch (Exception excp) {
          excp.printStackTrace();

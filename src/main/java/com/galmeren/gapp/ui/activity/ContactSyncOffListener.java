@@ -18,7 +18,7 @@ final class ContactSyncOffListener implements DialogInterface.OnClickListener {
    public void onClick(DialogInterface dialog, int which) {
       menuGrid.syncAccount.setContactNative(0);
       AccountSettingsDb accountSettingsProvider =
-     		 new AccountSettingsDb(menuGrid.application);
+     		 new AccountSettingsDb(menuGrid.app);
       String[] locallines = new String[1];
       String[] columnname = new String[1];
 

@@ -37,7 +37,7 @@ final class DayViewClickListener implements DialogInterface.OnClickListener {
                 // The running flag is raised before the day view starts, and nothing in this
                 // listener lowers it again.
                 SyncSchedules.isRunning = true;
-                Intent dayIntent = new Intent(grid.context,
+                Intent dayIntent = new Intent(grid.cntx,
                         CalendarDayView.class);
                 dayIntent.putExtra("DAY_VIEW_DATE",
                         SyncSchedules.dateStamp);

@@ -18,7 +18,7 @@ final class DirectPushClickListener implements android.view.View.OnClickListener
         status.overlapping = status.hasOverlap();
         AlertStatus alertstatus = status;
         String s = (new StringBuilder("overlap dp...")).append(status.overlapping).toString();
-        AlertStatus.access$1600();
+        AlertStatus.logCall();
         if(status.directPushBox.isChecked())
         {
             // Turning direct push on marks sync inactive, so ClearSelectionClickListener unchecks

@@ -27,11 +27,11 @@ final class InitDataRunnable implements Runnable
             if (SyncSchedules.encodedTimeZone != null && !SyncSchedules.encodedTimeZone.equals("")) validTimeZone = true;
             if (!validTimeZone)
             {
-                MenuGrid.debugLog();
+                MenuGrid.logCall();
                 // The zone is applied before being loaded, and both use the date stamp built
                 // above.
-                EasTimeZoneHelper.getInstance(grid.context).applyTimeZoneForDate(SyncSchedules.dateStamp);
-                EasTimeZoneHelper.getInstance(grid.context).loadZoneForDate(SyncSchedules.dateStamp);
+                EasTimeZoneHelper.getInstance(grid.cntx).applyTimeZoneForDate(SyncSchedules.dateStamp);
+                EasTimeZoneHelper.getInstance(grid.cntx).loadZoneForDate(SyncSchedules.dateStamp);
             }
             // set initial sync date
             grid.loadInitSyncDate();

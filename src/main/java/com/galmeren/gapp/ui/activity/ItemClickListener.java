@@ -20,7 +20,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView parent, View v, int position, long id) {
         // The item position is passed straight to the grid, which picks the option.
-        grid.performOption(position);
+        MenuGrid.openMenuItem(grid, position);
     }
 
 }

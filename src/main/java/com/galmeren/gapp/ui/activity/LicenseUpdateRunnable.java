@@ -20,7 +20,7 @@ final class LicenseUpdateRunnable implements Runnable {
         grid.ownedItems.addAll(items);
         String mUpToDateString = "mOwnedItems in run"
                 + grid.ownedItems;
-        MenuGrid.debugLog();
+        MenuGrid.logCall();
 
         // set the license flags from the owned items
         if (grid.ownedItems.contains("gapp_lic")

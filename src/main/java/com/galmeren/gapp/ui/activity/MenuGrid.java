@@ -143,9 +143,9 @@ public class MenuGrid extends Activity {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(titleId).setIcon(android.R.drawable.stat_sys_warning)
-				.setMessage(messageId).setOnKeyListener(new InfoDialogKeyListener(this))
+				.setMessage(messageId).setOnKeyListener(new BlockKeyListener(this))
 				.setCancelable(false)
-				.setNegativeButton(R.string.learn_more, new LearnMoreClickListener(this, uri));
+				.setNegativeButton(R.string.learn_more, new ViewUriClickListener(this, uri));
 		AlertDialog info_dlg = builder.create();
 		return info_dlg;
 	}
@@ -444,7 +444,7 @@ public class MenuGrid extends Activity {
 		}
 	}
 
-	static void noOp() {
+	static void logCall() {
 	}
 
 	final void showConfirmDialog(String msg, String title) {
@@ -453,9 +453,9 @@ public class MenuGrid extends Activity {
 				.setMessage(msg)
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setPositiveButton(android.R.string.ok,
-						new ConfirmSyncClickListener(this, msg))
+						new SyncCollectionClickListener2(this, msg))
 				.setNegativeButton(android.R.string.cancel,
-						new ConfirmCancelClickListener(this))
+						new EmptyClickListener(this))
 				.create().show();
 	}
 
@@ -490,6 +490,8 @@ public class MenuGrid extends Activity {
 					.getColumnIndexOrThrow("PIN")));
 			syncAccount.setConfirmPin(accountsettings.getString(accountsettings
 					.getColumnIndexOrThrow("CONFIRM_PIN")));
+			// A PIN set on the account turns on the lock that onResume checks.
+			flgLocking = syncAccount.getPin() != null && syncAccount.getPin().length() > 0;
 			// the column may be missing in older databases
 			try {
 				syncAccount
@@ -512,12 +514,12 @@ public class MenuGrid extends Activity {
 		}
 	}
 
-	static void startFullSync(MenuGrid grid) {
+	static void runSyncFlow(MenuGrid grid) {
 		EASSync.syncCancelled = false;
 		Intent progressView = new Intent(grid, ProgressView.class);
 		progressView.putExtra("PROGRESSBAR_LABEL", grid.getString(R.string.alert_synchronizing));
 		grid.startActivityForResult(progressView, 9);
-		new FullSyncThread(grid).start();
+		new StartSyncThread(grid).start();
 	}
 
 	final void loadInitSyncDate() {
@@ -610,7 +612,7 @@ public class MenuGrid extends Activity {
 
 		EASSync.syncCancelled = false;
 
-		Thread calSync = new CalendarSyncThread(this);
+		Thread calSync = new SyncStartThread(this);
 		calSync.start();
 	}
 
@@ -635,7 +637,7 @@ public class MenuGrid extends Activity {
 
 		EASSync.syncCancelled = false;
 
-		Thread emailSync = new EmailSyncThread(this);
+		Thread emailSync = new StartSyncThreadTwo(this);
 		emailSync.start();
 
 	}
@@ -649,7 +651,7 @@ public class MenuGrid extends Activity {
 
 		EASSync.syncCancelled = false;
 
-		Thread taskSync = new TaskSyncThread(this);
+		Thread taskSync = new StartSyncThreadThree(this);
 		taskSync.start();
 	}
 
@@ -720,7 +722,7 @@ public class MenuGrid extends Activity {
 
 		EASSync.syncCancelled = false;
 
-		Thread contactSync = new ContactSyncThread(this);
+		Thread contactSync = new ResetSyncThread(this);
 		contactSync.start();
 	}
 
@@ -736,7 +738,7 @@ public class MenuGrid extends Activity {
 				grid.getString(R.string.label_storing) + grid.getString(R.string.label_space_contact));
 		grid.startActivityForResult(progressView, 9);
 		EASSync.syncCancelled = false;
-		new ContactStoreThread(grid).start();
+		new ContactExportThread(grid).start();
 	}
 
 	static void runFullSync(MenuGrid grid) {
@@ -1023,7 +1025,7 @@ public class MenuGrid extends Activity {
 
 	static void loadOwnedItems(MenuGrid grid) {
 		EASSync.flgBilling = false;
-		Cursor cursor = grid.purchaseDatabase.queryAllPurchasedItems();
+		Cursor cursor = grid.purchaseDatabase.queryPurchasedItems();
 		if (cursor != null) {
 			Set items = new HashSet();
 			try {
@@ -1051,7 +1053,7 @@ public class MenuGrid extends Activity {
 			if (grid.mHandler != null) {
 				// The owned-items set is handed to the UI thread through mHandler. With no handler
 				// yet, the set is dropped.
-				grid.mHandler.post(new OwnedItemsUpdater(grid, items));
+				grid.mHandler.post(new LicenseUpdateRunnable(grid, items));
 			}
 		}
 	}
@@ -1128,7 +1130,7 @@ public class MenuGrid extends Activity {
 					.setMessage(errMsg)
 					.setIcon(android.R.drawable.ic_dialog_alert)
 					.setPositiveButton(android.R.string.ok,
-							new ErrorDialogClickListener(this, title))
+							new DayViewClickListener(this, title))
 					.create().show();
 		}
 	}
@@ -1214,7 +1216,7 @@ public class MenuGrid extends Activity {
 									.setIcon(android.R.drawable.ic_dialog_alert)
 									.setPositiveButton(
 											android.R.string.ok,
-											new ResultErrorClickListener(
+											new DismissClickListener(
 													this))
 									.create();
 							errorDialog.show();
@@ -1249,6 +1251,19 @@ public class MenuGrid extends Activity {
 		app = getApplication();
 
 		try {
+			// Without an account the account setup opens in its new-account mode (ACTION 6)
+			// instead of the menu.
+			RecordCountDao accountRows = new RecordCountDao(this);
+			int accountCount = accountRows.countRecords("DB_EAS_ACCOUNT");
+			accountRows.close();
+			if (accountCount <= 0) {
+				Intent setup = new Intent(this, com.galmeren.gapp.ui.activity.account.AccountSettings.class);
+				setup.putExtra("ACTION", 6);
+				startActivity(setup);
+				finish();
+				return;
+			}
+
 			// This message is queued before any view exists, so the handler runs it only after
 			// onCreate returns.
 			messageHandler.sendEmptyMessage(15);
@@ -1318,7 +1333,7 @@ public class MenuGrid extends Activity {
 					|| syncAccount.getAccountType() == 16 || syncAccount
 					.getAccountType() == 15);
 
-			new Thread(new ProductInfoTask(this)).start();
+			new Thread(new InitDataRunnable(this)).start();
 
 			GridView gridview = (GridView) findViewById(R.id.menugrid);
 
@@ -1327,7 +1342,7 @@ public class MenuGrid extends Activity {
 
 			gridview.setAdapter(cameraReceiver);
 
-			gridview.setOnItemClickListener(new MenuItemClickListener(this));
+			gridview.setOnItemClickListener(new ItemClickListener(this));
 
 			Cursor usercur = syncedFolder.queryAll("DB_EAS_SYNCKEY");
 
@@ -1369,7 +1384,7 @@ public class MenuGrid extends Activity {
 									this.getIntent().getStringExtra("ERROR_MSG"))
 							.setIcon(android.R.drawable.ic_dialog_alert)
 							.setPositiveButton(android.R.string.ok,
-									new StartErrorClickListener(this))
+									new ProcessErrorDismissListener(this))
 							.create();
 					errorDialog.show();
 				}
@@ -1394,9 +1409,9 @@ public class MenuGrid extends Activity {
 						.setTitle(R.string.unlicensed_dialog_title)
 						.setMessage(R.string.unlicensed_dialog_body)
 						.setPositiveButton(R.string.buy_button,
-								new TrialExpiredBuyListener(this))
+								new MarketLinkClickListener(this))
 						.setNegativeButton(R.string.quit_button,
-								new TrialExpiredQuitListener(
+								new ExitClickListener(
 										this)).create();
 				break;
 			case DIALOG_UNLICENSED_ID:
@@ -1404,9 +1419,9 @@ public class MenuGrid extends Activity {
 						.setTitle(R.string.unlicensed_dialog_title)
 						.setMessage(R.string.unlicensed_dialog_body)
 						.setPositiveButton(R.string.buy_button,
-								new UnlicensedBuyListener(this))
+								new MarketExitClickListener(this))
 						.setNegativeButton(R.string.quit_button,
-								new UnlicensedQuitListener(this)).create();
+								new FinishClickListener(this)).create();
 				break;
 			case DIALOG_MANUAL_SYNC:
 				dl = new AlertDialog.Builder(cntx)
@@ -1414,11 +1429,11 @@ public class MenuGrid extends Activity {
 						.setMultiChoiceItems(
 								useAltSyncList ? R.array.what_to_sync_zl
 										: R.array.what_to_sync, null,
-								new SyncChoiceListener(this))
+								new SelectAllChoiceListener(this))
 						.setPositiveButton(R.string.ok_button,
-								new SyncOkListener(this))
+								new SyncCollectionClickListener(this))
 						.setNegativeButton(R.string.cancel_button,
-								new SyncCancelListener(this))
+								new NoOpClickListener(this))
 						.create();
 
 				break;
@@ -1442,12 +1457,12 @@ public class MenuGrid extends Activity {
 						.setMessage(
 								R.string.unlicensed_dialog_cons_billingbody)
 						.setPositiveButton(R.string.buylic_button,
-								new LicenseBuyListener(this))
+								new AdKeyCheckClickListener(this))
 						.setNeutralButton(R.string.ad_button,
-								new LicenseAdListener(this))
+								new AdGappCheckClickListener(this))
 						.setNegativeButton(R.string.quit_button,
-								new LicenseQuitListener(
-										this)).setOnKeyListener(new LicenseKeyListener(this))
+								new FinishDialogClickListener(
+										this)).setOnKeyListener(new ConsumeKeyListener(this))
 						.setCancelable(false).create();
 				break;
 			case DIALOG_BUY_FIRST_ID:
@@ -1458,9 +1473,9 @@ public class MenuGrid extends Activity {
 						.setMessage(
 								R.string.unlicensed_dialog_cons_billingbody)
 						.setPositiveButton(R.string.buylic_button,
-								new BuyFirstLicenseListener(this))
+								new AdCheckDialogClickListener(this))
 						.setNeutralButton(R.string.ad_button,
-								new BuyFirstAdListener(this))
+								new AdGappDialogClickListener(this))
 						.setNegativeButton(R.string.buylater_button, null)
 						.setCancelable(true).create();
 				break;
@@ -1470,9 +1485,9 @@ public class MenuGrid extends Activity {
 						.setTitle(R.string.addtonative_dialog_title)
 						.setMessage(R.string.addtodevicecontacts_text)
 						.setPositiveButton(R.string.yes_button,
-								new AddToNativeYesListener(this))
+								new ContactSyncDisableListener(this))
 						.setNegativeButton(R.string.no_button,
-								new AddToNativeNoListener(this))
+								new ContactSyncOffListener(this))
 						.setCancelable(true).create();
 				break;
 			default:
@@ -1772,7 +1787,7 @@ public class MenuGrid extends Activity {
 		// returning from a child screen.
 		if (!EASSync.flgFromInsideApp) {
 			BillingRegistry.register(cb);
-			new Thread(new BillingCheckTask(this)).start();
+			new Thread(new RefreshRunnable(this)).start();
 		}
 	}
 

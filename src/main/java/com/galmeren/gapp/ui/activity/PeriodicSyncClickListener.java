@@ -16,7 +16,7 @@ final class PeriodicSyncClickListener implements android.view.View.OnClickListen
         status.overlapping = status.hasOverlap();
         AlertStatus alertstatus = status;
         String s = (new StringBuilder("overlap sh...")).append(status.overlapping).toString();
-        AlertStatus.access$1600();
+        AlertStatus.logCall();
         if(status.syncBox.isChecked())
         {
             // Turning sync on marks direct push inactive, so a clear selection unchecks only

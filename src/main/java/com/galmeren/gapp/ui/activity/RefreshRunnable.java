@@ -12,13 +12,13 @@ final class RefreshRunnable implements Runnable {
 
         try {
             // Do initialization tasks
-            String mUpToDateString = "111 noOfDays "+ grid.daysSincePurchase;
+            String mUpToDateString = "111 noOfDays "+ grid.noOfDays;
             // Any failure in loading values or checking the license is swallowed, and later steps
             // are skipped.
-            MenuGrid.debugLog();
+            MenuGrid.logCall();
 
             // init the values
-            grid.initValues();
+            MenuGrid.checkTrialPeriod(grid);
 
             // check for updated license
             grid.checkLicense();

@@ -15,7 +15,7 @@ final class ReminderConfirmClickListener implements android.content.DialogInterf
     public final void onClick(DialogInterface dialoginterface, int i) {
         AlertStatus alertstatus = status;
         String s = (new StringBuilder("tglAR.isChecked(): ")).append(status.reminderBox.isChecked()).toString();
-        AlertStatus.access$1600();
+        AlertStatus.logCall();
         if(status.reminderBox.isChecked())
         {
             status.reminderMode = 1;

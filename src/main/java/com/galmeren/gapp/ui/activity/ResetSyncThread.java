@@ -21,7 +21,7 @@ final class ResetSyncThread extends Thread {
             SyncScheduler.syncPending = false;
             boolean inProgress = EASSync.syncInProgress;
             // Exceptions from the reset are swallowed and the thread ends quietly.
-            grid.resetSync();
+            MenuGrid.runOtherCollectionSync(grid);
         } catch (Exception e) {
             // ignore
         }

@@ -20,7 +20,7 @@ final class StartSyncThread extends Thread {
         SyncScheduler.syncPending = false;
         boolean inProgress = EASSync.syncInProgress;
         // An exception here ends this thread uncaught.
-        grid.startInitialSync();
+        MenuGrid.runFullSync(grid);
     }
 
 }

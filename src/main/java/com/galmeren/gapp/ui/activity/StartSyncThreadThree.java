@@ -20,7 +20,7 @@ final class StartSyncThreadThree extends Thread {
         EASSync.syncInProgress = true;
         SyncScheduler.syncPending = false;
         boolean inProgress = EASSync.syncInProgress;
-        grid.startInitialSync3();
+        MenuGrid.runCollectionSync(grid);
     }
 
 }

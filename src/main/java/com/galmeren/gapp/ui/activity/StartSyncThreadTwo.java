@@ -19,7 +19,7 @@ final class StartSyncThreadTwo extends Thread {
         EASSync.syncInProgress = true;
         SyncScheduler.syncPending = false;
         boolean inProgress = EASSync.syncInProgress;
-        grid.startInitialSync2();
+        MenuGrid.runInboxSync(grid);
     }
 
 }

@@ -10,12 +10,11 @@ final class SyncCheckClickListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Resets syncBox from directPushMode: checked only when the mode is 1, unchecked for any other
-     * value.
+     * Resets syncBox from syncMode: checked only when the mode is 1, unchecked for any other value.
      */
     public final void onClick(DialogInterface dialoginterface, int i) {
         status.setResult(0);
-        if(status.directPushMode == 1)
+        if(status.syncMode == 1)
         {
             status.syncBox.setChecked(true);
             return;

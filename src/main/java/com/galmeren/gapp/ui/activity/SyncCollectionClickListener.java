@@ -28,7 +28,7 @@ final class SyncCollectionClickListener implements DialogInterface.OnClickListen
     */
    public void onClick(DialogInterface dialog, int which) {
       AccountSettingsDb accountSettingsProvider =
-         new AccountSettingsDb(menuGrid.context);
+         new AccountSettingsDb(menuGrid.cntx);
 
       try{
         String[] locallines = new String[1];
@@ -41,17 +41,17 @@ final class SyncCollectionClickListener implements DialogInterface.OnClickListen
         SparseBooleanArray sparseArray =
            ((AlertDialog)dialog).getListView().getCheckedItemPositions();
 
-        menuGrid.pendingLabel = "";
+        menuGrid.tempstring = "";
         String label="";
 
         // Row 0 means every collection, so the other rows are not examined when it is checked.
         if (sparseArray.get(0)) {
-        	menuGrid.pendingLabel = "EMAIL,CONTACT,CALENDAR,TASKS";
+        	menuGrid.tempstring = "EMAIL,CONTACT,CALENDAR,TASKS";
            label = menuGrid.getString(R.string.fullsync_all);
            menuGrid.selectAllByDefault = true;
         } else {
            if (sparseArray.get(1)) {
-              menuGrid.pendingLabel = "EMAIL";
+              menuGrid.tempstring = "EMAIL";
               label = menuGrid.getString(R.string.email_title);
               menuGrid.selectAllByDefault = true;
            }
@@ -59,10 +59,10 @@ final class SyncCollectionClickListener implements DialogInterface.OnClickListen
            if (sparseArray.get(2)) {
               // A comma goes in only after an earlier entry, so checking rows 2 and 4 gives
               // "CONTACT,TASKS" with no leading comma.
-              if (menuGrid.pendingLabel.trim().length()>0) {
-            	  menuGrid.pendingLabel = menuGrid.pendingLabel + ",CONTACT";
+              if (menuGrid.tempstring.trim().length()>0) {
+            	  menuGrid.tempstring = menuGrid.tempstring + ",CONTACT";
               } else {
-            	  menuGrid.pendingLabel = menuGrid.pendingLabel + "CONTACT";
+            	  menuGrid.tempstring = menuGrid.tempstring + "CONTACT";
               }
               if (label.length() != 0) {
                  label = label + ",";
@@ -72,10 +72,10 @@ final class SyncCollectionClickListener implements DialogInterface.OnClickListen
            }
 
            if (sparseArray.get(3)) {
-              if (menuGrid.pendingLabel.trim().length()>0) {
-            	  menuGrid.pendingLabel = menuGrid.pendingLabel + ",CALENDAR";
+              if (menuGrid.tempstring.trim().length()>0) {
+            	  menuGrid.tempstring = menuGrid.tempstring + ",CALENDAR";
               } else {
-            	  menuGrid.pendingLabel = menuGrid.pendingLabel + "CALENDAR";
+            	  menuGrid.tempstring = menuGrid.tempstring + "CALENDAR";
               }
 
               if (label.length() != 0) {
@@ -88,10 +88,10 @@ final class SyncCollectionClickListener implements DialogInterface.OnClickListen
            // The test is inverted compared with the rows above, but the result is the same: a
            // comma only when something precedes it.
            if (sparseArray.get(4)) {
-              if (menuGrid.pendingLabel.trim().length()==0) {
-            	  menuGrid.pendingLabel = menuGrid.pendingLabel + "TASKS";
+              if (menuGrid.tempstring.trim().length()==0) {
+            	  menuGrid.tempstring = menuGrid.tempstring + "TASKS";
               } else {
-            	  menuGrid.pendingLabel = menuGrid.pendingLabel + ",TASKS";
+            	  menuGrid.tempstring = menuGrid.tempstring + ",TASKS";
               }
 
               if (label.length() != 0) {
@@ -106,7 +106,7 @@ final class SyncCollectionClickListener implements DialogInterface.OnClickListen
         // selection dialog.
         if (!menuGrid.selectAllByDefault) {
            AlertDialog.Builder builder =
-              new AlertDialog.Builder(menuGrid.context);
+              new AlertDialog.Builder(menuGrid.cntx);
            builder.setTitle(R.string.what_sync);
            builder.setMessage(R.string.select_one_collection);
            builder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -116,7 +116,7 @@ final class SyncCollectionClickListener implements DialogInterface.OnClickListen
            return;
         }
 
-        locallines[0] = menuGrid.pendingLabel;
+        locallines[0] = menuGrid.tempstring;
         columnname[0] = "COLLECTION";
 
         // Inserts the first settings row if there is none, otherwise updates the existing one.
@@ -130,7 +130,7 @@ final class SyncCollectionClickListener implements DialogInterface.OnClickListen
         
         EASSync.syncCancelled = false;
         String logText = ".. sync.................mSyncCollection........."
-              + menuGrid.pendingLabel;
+              + menuGrid.tempstring;
         MenuGrid.logCall();
 
         // Runs only after the choice has been saved, so the sync reads the new collection list.

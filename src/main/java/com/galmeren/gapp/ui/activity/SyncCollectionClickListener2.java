@@ -21,7 +21,7 @@ final class SyncCollectionClickListener2 implements DialogInterface.OnClickListe
 
     @Override
     public void onClick(DialogInterface dialog, int whichButton) {
-        AccountSettingsDb db = new AccountSettingsDb(grid.context);
+        AccountSettingsDb db = new AccountSettingsDb(grid.cntx);
         Cursor accountCursor;
         String collection;
 

@@ -35,7 +35,7 @@ final class SyncMessageHandler extends Handler {
     * retry or record the error, and the others announce completion and open a view.
     */
    public void handleMessage(Message msg) {
-	  SyncKeyDao syncKeyDao = new SyncKeyDao(menuGrid.context);
+	  SyncKeyDao syncKeyDao = new SyncKeyDao(menuGrid.cntx);
       String logText = "IN Handler: " + msg.what;
       MenuGrid.logCall();
       try {
@@ -59,7 +59,7 @@ final class SyncMessageHandler extends Handler {
                      || (msg.getData().getString("errMsg").equals("Synchronization not enabled")))) {
             	  // A reinitialisation is requested only when no device wipe is pending.
             	  if (!PolicyManager.deviceWipePending) {
-                      menuGrid.pendingDbInit = true;
+                      menuGrid.initSyncDone = true;
             	  }
                   if (msg.getData().getString("errMsg").equals
                    	      ("Device Provisioning required")) {
@@ -146,9 +146,9 @@ final class SyncMessageHandler extends Handler {
                PingHandler.pingDone = true;
                EASSync.syncInProgress = false;
                Intent intent = 
-                  new Intent(menuGrid.context, PingService.class);
+                  new Intent(menuGrid.cntx, PingService.class);
                intent.setAction("START_SYNC");
-               menuGrid.context.startService(intent);
+               menuGrid.cntx.startService(intent);
                menuGrid.finishActivity(9);
                menuGrid.releaseWakeLock();
                // This Bundle becomes the "Msg" that case 2 reads.
@@ -174,13 +174,13 @@ final class SyncMessageHandler extends Handler {
                // block is skipped.
                if (!EASSync.syncCancelled) {
                   Toast toast = Toast.makeText
-                     (menuGrid.context, msg.getData().getString("Msg"), Toast.LENGTH_LONG);
+                     (menuGrid.cntx, msg.getData().getString("Msg"), Toast.LENGTH_LONG);
                   toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
                   toast.show();
                   menuGrid.loadInitSyncDate();
                   SyncSchedules.isRunning = true;
        
-                  intent = new Intent(menuGrid.context, CalendarDayView.class);
+                  intent = new Intent(menuGrid.cntx, CalendarDayView.class);
                   // The view opens at the date loaded by loadInitSyncDate just above.
                   intent.putExtra("DAY_VIEW_DATE",SyncSchedules.dateStamp);
                   menuGrid.startActivityForResult(intent, 1);
@@ -189,26 +189,26 @@ final class SyncMessageHandler extends Handler {
             case 6:
                if (!EASSync.syncCancelled) {
                   Toast toast = Toast.makeText
-                     (menuGrid.context, msg.getData().getString("Msg"), Toast.LENGTH_LONG);
+                     (menuGrid.cntx, msg.getData().getString("Msg"), Toast.LENGTH_LONG);
                   toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
                   toast.show();
       
-                  EmailExpList.tabName = "tab_inbox";
+                  EmailExpList.currentFolder = "tab_inbox";
                   intent = 
-                     new Intent(menuGrid.context, EmailExpList.class);
+                     new Intent(menuGrid.cntx, EmailExpList.class);
                   menuGrid.startActivityForResult(intent, 0);
               }
                break;
             case 8:
                if (!EASSync.syncCancelled) {
                   Toast toast = Toast.makeText
-                     (menuGrid.context, msg.getData().getString("Msg"), Toast.LENGTH_LONG);
+                     (menuGrid.cntx, msg.getData().getString("Msg"), Toast.LENGTH_LONG);
                   toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
                   toast.show();
       
-                  TaskExpList.tabName = "tab_today";
+                  TaskExpList.currentTab = "tab_today";
                   menuGrid.taskIntent = 
-                     new Intent(menuGrid.context, TaskExpList.class);
+                     new Intent(menuGrid.cntx, TaskExpList.class);
                   menuGrid.startActivityForResult(menuGrid.taskIntent, 3);
                }
                break;
@@ -216,12 +216,12 @@ final class SyncMessageHandler extends Handler {
             case 10:
                if (!EASSync.syncCancelled) {
                   Toast toast = Toast.makeText
-                     (menuGrid.context, msg.getData().getString("Msg"), Toast.LENGTH_LONG);
+                     (menuGrid.cntx, msg.getData().getString("Msg"), Toast.LENGTH_LONG);
                   toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
                   toast.show();
                   ContactList.suppressMenuActions = false;
                   intent = 
-                     new Intent(menuGrid.context, ContactList.class);
+                     new Intent(menuGrid.cntx, ContactList.class);
                   bs = new Bundle();
                   bs.putBoolean("SEARCH", false);
                   bs.putString("QUERY","");
@@ -233,7 +233,7 @@ final class SyncMessageHandler extends Handler {
             // Asks whether to sync again: Yes reruns the sync flow, No does nothing.
             case 12:
                AlertDialog.Builder builder = 
-                  new AlertDialog.Builder(menuGrid.context);
+                  new AlertDialog.Builder(menuGrid.cntx);
                builder.setTitle("Warning");
                builder.setMessage(R.string.sync_notdone);
                builder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -247,7 +247,7 @@ final class SyncMessageHandler extends Handler {
             // Unlike the other toast cases, this one ignores suppressToast.
             case 11:
                Toast toast = Toast.makeText
-                  (menuGrid.context, msg.getData().getString("Msg"), Toast.LENGTH_LONG);
+                  (menuGrid.cntx, msg.getData().getString("Msg"), Toast.LENGTH_LONG);
                toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
                toast.show();
                break;
@@ -280,9 +280,9 @@ final class SyncMessageHandler extends Handler {
                PingHandler.pingDone = true;
                EASSync.syncInProgress = false;
                intent = 
-                  new Intent(menuGrid.context, PingService.class);
+                  new Intent(menuGrid.cntx, PingService.class);
                intent.setAction("START_SYNC");
-               menuGrid.context.startService(intent);
+               menuGrid.cntx.startService(intent);
                syncMsg.what = 1;
                menuGrid.messageHandler.sendMessage(syncMsg);
                break;

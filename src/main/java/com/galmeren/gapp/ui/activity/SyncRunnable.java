@@ -13,7 +13,7 @@ final class SyncRunnable implements Runnable {
 
    public void run() {
       try {
-    	  MenuGrid.startSyncCycle(syncMessageHandler.menuGrid);
+    	  MenuGrid.loadOwnedItems(syncMessageHandler.menuGrid);
       } catch (Exception e) {  }
    } // end run()
 } // end SyncRunnable class

@@ -22,7 +22,7 @@ final class SyncStartThread extends Thread {
          SyncScheduler.syncPending = false;
          // This value is read but never used.
          boolean resetSync = EASSync.syncInProgress;
-         MenuGrid.runSyncSequence(menuGrid);
+         MenuGrid.runFolderSync(menuGrid);
          menuGrid.loadInitSyncDate();
       } catch (Exception e) {
       }

@@ -70,8 +70,8 @@ final class AccountLoadThread extends Thread
             // The cursor is closed only on success; if a read fails it stays open.
             account.close();
 
-            // refreshViews is called from this background thread rather than the UI thread.
-            settings.refreshViews();
+            // refreshFolders is called from this background thread rather than the UI thread.
+            settings.refreshFolders();
         } catch (Exception ee) {
             // Any failure leaves the account partly filled and the views not refreshed.
             ee.printStackTrace();

@@ -3,7 +3,7 @@ package com.galmeren.gapp.ui.activity.account;
 import android.view.View;
 
 /**
- * Save button handler. Sync state is cleared before the account is saved.
+ * Sync-now button handler. The last sync failure is cleared before a new sync starts.
  */
 final class AccountSaveClickListener implements View.OnClickListener {
     final AccountSaveSuccess saveSuccess;
@@ -15,6 +15,6 @@ final class AccountSaveClickListener implements View.OnClickListener {
 	@Override
     public final void onClick(View v) {
         saveSuccess.clearSyncState();
-        saveSuccess.saveAccount();
+        AccountSaveSuccess.startSync(saveSuccess);
     }
 }

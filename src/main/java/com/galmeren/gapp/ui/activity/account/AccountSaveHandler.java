@@ -35,11 +35,11 @@ final class AccountSaveHandler extends Handler {
                     if(msg != null && msg.getData().getString("errMsg").equals("Device Provisioning required") || msg.getData().getString("errMsg").equals("Synchronization not enabled")) {
                         host.initialSync = true;
                         if(msg.getData().getString("errMsg").equals("Device Provisioning required")) {
-                            // A blank policy key makes doProvision fetch a fresh policy key and
+                            // A blank policy key makes startSync provision for a fresh policy key and
                             // does not reuse the old one.
                             host.account.setPolicyKey("");
                         }
-                        host.doProvision();
+                        AccountSaveSuccess.startSync(host);
                     } else {
                         cols[0] = "ERROR";
                         values[0] = msg.getData().getString("errMsg");

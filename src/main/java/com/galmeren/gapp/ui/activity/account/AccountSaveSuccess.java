@@ -73,6 +73,12 @@ public class AccountSaveSuccess extends Activity {
 	
 	Handler errorHandler = new AccountSaveHandler(this);
 
+	/* Forgets the failure of an earlier sync, so case 1 of errorHandler reports only a new one. */
+	final void clearSyncState() {
+		syncFailed = false;
+		errorMessage = "";
+	}
+
 	/* Shows the progress screen and starts the background sync thread. */
 	static void startSync(AccountSaveSuccess activity) {
 		// The flag is cleared before the progress screen opens, so case 9 in onActivityResult sees
@@ -83,7 +89,7 @@ public class AccountSaveSuccess extends Activity {
 		// Request code 9 lets finishActivity(9) close this progress screen when the sync fails.
 		activity.startActivityForResult(progress, 9);
 		// The sync runs off the UI thread. Only the progress screen is shown here.
-		new AccountSyncThread(activity).start();
+		new AccountSaveSyncThread(activity).start();
 	}
 
 	/* Loads the stored account and queues the Inbox sync; errors are posted to errorHandler. */

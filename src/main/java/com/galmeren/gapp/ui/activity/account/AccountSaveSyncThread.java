@@ -9,6 +9,6 @@ final class AccountSaveSyncThread extends Thread {
     
     public final void run() {
         // Runs doSync off the UI thread.
-        host.doSync();
+        AccountSaveSuccess.performSync(host);
     }
 }

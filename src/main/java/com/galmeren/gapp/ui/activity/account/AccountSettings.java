@@ -346,7 +346,7 @@ public class AccountSettings extends Activity {
 				dbManager.writeAccount("DB_EAS_SETTINGS", columns, values);
 			}
 			// Cleared only after a successful write, so a failed save leaves the flag set.
-			Advanced.settingsChanged = false;
+			Advanced.settingsSaved = false;
 		}
 		catch (Exception ex)
 		{
@@ -364,7 +364,7 @@ public class AccountSettings extends Activity {
 		intent.putExtra("PROGRESSBAR_LABEL", settings.getString(R.string.fetching_version_info));
 		// Request code 33 is the progress screen; finishActivity(33) elsewhere closes it.
 		settings.startActivityForResult(intent, 33);
-		new VersionInfoThread(settings).start();
+		new FetchVersionThread(settings).start();
 	}
 
 	static void saveChanges(AccountSettings settings)
@@ -396,7 +396,7 @@ public class AccountSettings extends Activity {
 							? R.string.account_reset_alert : R.string.account_reset_alert_zim_lot;
 					new AlertDialog.Builder(settings).setTitle(R.string.title_account_setup).setMessage(messageId)
 					.setIcon(android.R.drawable.ic_dialog_alert)
-					.setPositiveButton(android.R.string.ok, new ResetAccountListener(settings))
+					.setPositiveButton(android.R.string.ok, new AfterClearListener(settings))
 					.setNegativeButton(R.string.cancel_button, null).create().show();
 					return;
 				}
@@ -409,7 +409,7 @@ public class AccountSettings extends Activity {
 					Intent intent = new Intent(settings, ProgressView.class);
 					intent.putExtra("PROGRESSBAR_LABEL", settings.getString(R.string.pass_validating_info));
 					settings.startActivityForResult(intent, 33);
-					new PasswordCheckThread(settings).start();
+					new PassValidateThread(settings).start();
 					return;
 				}
 				sameSignature = settings.oldSignature.equals(settings.account.getSignature());
@@ -431,8 +431,8 @@ public class AccountSettings extends Activity {
 					dbManager.writeAccount("DB_EAS_ACCOUNT", columns, values);
 					new AlertDialog.Builder(settings).setTitle(R.string.title_account_setup)
 					.setMessage(R.string.account_signature).setIcon(android.R.drawable.ic_dialog_alert)
-					.setPositiveButton(android.R.string.ok, new SignatureOkListener(settings))
-					.setOnKeyListener(new SignatureKeyListener(settings))
+					.setPositiveButton(android.R.string.ok, new AccountSettingsDoneListener(settings))
+					.setOnKeyListener(new AccountSettingsKeyListener(settings))
 					.create().show();
 				}
 				catch (Exception ex)
@@ -592,7 +592,7 @@ public class AccountSettings extends Activity {
 	{
 		new AlertDialog.Builder(this).setTitle(R.string.title_account_setup)
 		.setMessage(messageToDisplay).setIcon(android.R.drawable.ic_dialog_alert)
-		.setPositiveButton(android.R.string.ok, new MessageOkListener(this)).create().show();
+		.setPositiveButton(android.R.string.ok, new AlertOkListener(this)).create().show();
 	}
 
 	/**
@@ -604,8 +604,8 @@ public class AccountSettings extends Activity {
 	{
 		new AlertDialog.Builder(this).setTitle(getString(R.string.title_account_setup))
 		.setMessage(message).setIcon(android.R.drawable.ic_dialog_alert)
-		.setPositiveButton("Yes", new ConfirmYesListener(this))
-		.setNegativeButton("No", new ConfirmNoListener(this)).create().show();
+		.setPositiveButton("Yes", new YesListener(this))
+		.setNegativeButton("No", new NoListener(this)).create().show();
 		return;
 	}
 	

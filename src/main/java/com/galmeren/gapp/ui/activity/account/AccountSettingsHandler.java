@@ -35,7 +35,7 @@ final class AccountSettingsHandler extends Handler {
 		// it.
 		final AccountSettingsDb settingsCmd = new AccountSettingsDb(this.activity.appContext);
 		
-		AccountSettings.logMethodEntry();
+		AccountSettings.noOp();
 		
 		// Any message ends the background work that held the wake lock, so it is released before
 		// dispatch and cleared so it is not released twice.
@@ -82,11 +82,11 @@ final class AccountSettingsHandler extends Handler {
 					
 					accountRow.close();
 					
-					AccountSettings.logMethodEntry();
-					AccountSettings.logMethodEntry();
+					AccountSettings.noOp();
+					AccountSettings.noOp();
 					
 					Intent intent = new Intent(this.activity.appContext, PinPrompt.class);   
-					intent.putExtras(this.activity.accountExtras());
+					intent.putExtras(AccountSettings.getSyncSettings(this.activity));
 					this.activity.startActivityForResult(intent, 25);
 					this.activity.finishActivity(33);
 					break;
@@ -116,7 +116,7 @@ final class AccountSettingsHandler extends Handler {
 					
 				// Re-posts code 1 to this handler only while no PIN prompt has been shown yet.
 				case 100:
-					AccountSettings.logMethodEntry();
+					AccountSettings.noOp();
 					if (!EASSync.pinPrompted) {
 						EASSync.syncInProgress = false;
 						if (!EASSync.pinPrompted) {sendEmptyMessage(1);}

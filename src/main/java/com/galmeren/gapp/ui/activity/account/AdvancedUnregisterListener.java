@@ -10,7 +10,7 @@ final class AdvancedUnregisterListener implements View.OnClickListener {
 	}
 
 	/**
-     * Unregisters the receiver, then finishes the sync setup.
+     * Unregisters the receiver, then saves the settings and closes the screen.
      */
     public final void onClick(View v) {
         // Any failure to unregister is ignored, so finishSync() always runs.
@@ -19,6 +19,6 @@ final class AdvancedUnregisterListener implements View.OnClickListener {
         } catch (Exception e) {
             // On the off-chance that it's not registered, don't complain
         }
-        advanced.finishSync();
+        Advanced.saveSettings(advanced);
     }
 }

@@ -14,6 +14,6 @@ final class AfterClearListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		AccountSettings.restartSync(this.activity);
+		AccountSettings.startVersionCheck(this.activity);
 	}
 }

@@ -6,8 +6,8 @@ import android.widget.RadioButton;
 import com.galmeren.gapp.ui.activity.R;
 
 /**
- * Same guard as the save handler, but calls applySettings. With no radio checked, the prompt is
- * shown and nothing is applied.
+ * Same guard as the save handler, but opens the scheduled sync settings. With no radio checked,
+ * the prompt is shown and nothing is applied.
  */
 final class AutoSyncApplyListener implements View.OnClickListener {
     final AutoSyncSettings settings;
@@ -24,7 +24,7 @@ final class AutoSyncApplyListener implements View.OnClickListener {
 	@Override
     public void onClick(View v) {
         if (radioOne.isChecked() || radioTwo.isChecked() || radioThree.isChecked()) {
-        	settings.applySettings();
+        	AutoSyncSettings.openScheduledSyncSettings(settings);
         } else {
         	settings.showChooseDayDialog(settings.getString(R.string.select_scheduletype));
         }

@@ -24,7 +24,7 @@ final class AutoSyncSaveListener implements View.OnClickListener {
 	@Override
     public void onClick(View v) {
         if (radioOne.isChecked() || radioTwo.isChecked() || radioThree.isChecked()) {
-            settings.saveSettings();
+            AutoSyncSettings.openDirectPushSettings(settings);
         } else {
         	settings.showChooseDayDialog(settings.getString(R.string.select_scheduletype));
         }

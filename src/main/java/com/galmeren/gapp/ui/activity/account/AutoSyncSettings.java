@@ -65,6 +65,10 @@ public class AutoSyncSettings extends TabActivity {
 	int selectedIndex = 0;
 	String selectedRadio = "";
 
+	/** Trace point of the listeners; the text they build is not passed in, so nothing is logged. */
+	static void logState() {
+	}
+
 	/**
 	 * To build extras
 	 * 
@@ -74,16 +78,16 @@ public class AutoSyncSettings extends TabActivity {
 	private Bundle buildExtras(PolicySettings syncBean1) {
 
 		Bundle temp = new Bundle();
-		temp.putInt("STIME", syncBean1.getStartTime());
-		temp.putInt("ETIME", syncBean1.getEndTime());
-		temp.putInt("ALLDAYCOUNT", syncBean1.getAllDayCount());
-		temp.putString("SYNCTYPE", syncBean1.getSyncType());
+		temp.putInt("STIME", syncBean1.getFrequencyType());
+		temp.putInt("ETIME", syncBean1.getFrequencyValue());
+		temp.putInt("ALLDAYCOUNT", syncBean1.getComplexity());
+		temp.putString("SYNCTYPE", syncBean1.getName());
 		String sig = "bean.getdayselection()....." + syncBean1.signature;
 		
 		temp.putString("DBDAY", syncBean1.signature);
 		temp.putInt("CUSTOMDAY", 0);
 		temp.putString("SELECTEDRADIO", selectedRadio);
-		temp.putInt("FREQUENCY", syncBean1.getFrequency());
+		temp.putInt("FREQUENCY", syncBean1.getMinPassLength());
 
 		return temp;
 	}
@@ -98,7 +102,7 @@ public class AutoSyncSettings extends TabActivity {
 				.findViewById(R.id.RadioGPush);
 		// This writes the static allDayCount, so the value is shared by every instance of this
 		// screen.
-		allDayCount = settings.syncBean.getAllDayCount();
+		allDayCount = settings.syncBean.getComplexity();
 		// Only the Custom option goes to SyncChooseDays, with request code 3. Every-day and Weekly
 		// both go to AutosyncTimeSettings with code 7. If nothing is checked, no screen opens.
 		switch (radioGroup.getCheckedRadioButtonId()) {
@@ -197,11 +201,11 @@ public class AutoSyncSettings extends TabActivity {
 			frequencyIndex = 2;
 		}
 
-		allDayCount = syncBean.getAllDayCount();
+		allDayCount = syncBean.getComplexity();
 		// A radio is pre-checked only when the bean's type matches a mode that is enabled (flag
 		// equal to 1). Otherwise every radio keeps its layout default.
 		if (syncBean != null
-				&& (syncBean.getSyncType().equals("DirectPush") && directPushEnabled == 1)) {
+				&& (syncBean.getName().equals("DirectPush") && directPushEnabled == 1)) {
 			switch (frequencyIndex) {
 			case 0:
 				RadioButton radioButtonEvDay = (RadioButton) findViewById(R.id.radioDpevDay);
@@ -222,7 +226,7 @@ public class AutoSyncSettings extends TabActivity {
 			}
 
 		} else if (syncBean != null
-				&& (syncBean.getSyncType()
+				&& (syncBean.getName()
 						.equals("ScheduleSync") && scheduledSyncEnabled == 1)) {
 			switch (frequencyIndex) {
 			case 0:

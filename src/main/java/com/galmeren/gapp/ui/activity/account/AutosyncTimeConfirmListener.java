@@ -17,41 +17,41 @@ final class AutosyncTimeConfirmListener implements DialogInterface.OnClickListen
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-	    // A pendingStart of -1 marks a new schedule. Any other value means an existing schedule is
+	    // A dstartime of -1 marks a new schedule. Any other value means an existing schedule is
 	    // being edited.
-	    if (timeSettings.pendingStart == -1) {
+	    if (timeSettings.dstartime == -1) {
 	    	timeSettings.addSchedule();
 	    } else {
 	    	timeSettings.saveSchedule();
 	    }
 	    
-	    if (AutosyncTimeSettings.dialogMode == 1) {
-            timeSettings.pendingNames[0] = "DIRECT_PUSH";
-            timeSettings.pendingValues[0] = "0";
+	    if (AutosyncTimeSettings.dialogType == 1) {
+            timeSettings.allDaysS[0] = "DIRECT_PUSH";
+            timeSettings.allDaysI[0] = "0";
             // Each upsert writes one name/value pair, so the arrays are assumed to have length 1
             // or more.
-            store.upsertAccount("DB_EAS_SETTINGS",timeSettings.pendingNames,timeSettings.pendingValues);
-            timeSettings.pendingNames = null;
-            timeSettings.pendingValues = null;
+            store.upsertAccount("DB_EAS_SETTINGS",timeSettings.allDaysS,timeSettings.allDaysI);
+            timeSettings.allDaysS = null;
+            timeSettings.allDaysI = null;
             // Fresh one-element arrays replace the old ones, so later code sees only the last pair
             // written.
-            timeSettings.pendingNames = new String[1];
-            timeSettings.pendingValues = new String[1];
-            timeSettings.pendingNames[0] = "PERIODIC_SYNC";
-            timeSettings.pendingValues[0] = "1";
-            store.upsertAccount("DB_EAS_SETTINGS",timeSettings.pendingNames,timeSettings.pendingValues);
+            timeSettings.allDaysS = new String[1];
+            timeSettings.allDaysI = new String[1];
+            timeSettings.allDaysS[0] = "PERIODIC_SYNC";
+            timeSettings.allDaysI[0] = "1";
+            store.upsertAccount("DB_EAS_SETTINGS",timeSettings.allDaysS,timeSettings.allDaysI);
 
         } else {
-            timeSettings.pendingNames[0] = "PERIODIC_SYNC";
-            timeSettings.pendingValues[0] = "0";
-            store.upsertAccount("DB_EAS_SETTINGS",timeSettings.pendingNames,timeSettings.pendingValues);
-            timeSettings.pendingNames = null;
-            timeSettings.pendingValues = null;
-            timeSettings.pendingNames = new String[1];
-            timeSettings.pendingValues = new String[1];
-            timeSettings.pendingNames[0] = "DIRECT_PUSH";
-            timeSettings.pendingValues[0] = "1";
-            store.upsertAccount("DB_EAS_SETTINGS",timeSettings.pendingNames,timeSettings.pendingValues);
+            timeSettings.allDaysS[0] = "PERIODIC_SYNC";
+            timeSettings.allDaysI[0] = "0";
+            store.upsertAccount("DB_EAS_SETTINGS",timeSettings.allDaysS,timeSettings.allDaysI);
+            timeSettings.allDaysS = null;
+            timeSettings.allDaysI = null;
+            timeSettings.allDaysS = new String[1];
+            timeSettings.allDaysI = new String[1];
+            timeSettings.allDaysS[0] = "DIRECT_PUSH";
+            timeSettings.allDaysI[0] = "1";
+            store.upsertAccount("DB_EAS_SETTINGS",timeSettings.allDaysS,timeSettings.allDaysI);
         }
 	    // Runs after both writes, so the list screen opens with the modes already swapped.
 	    timeSettings.finishToScheduledList(timeSettings.context);

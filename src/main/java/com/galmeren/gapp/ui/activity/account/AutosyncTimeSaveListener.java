@@ -19,19 +19,19 @@ final class AutosyncTimeSaveListener implements DialogInterface.OnClickListener 
 
 		// Any tag other than tab_SYNC is treated as direct push. A null currentTabTag throws here.
 		if (AutoSyncSettings.currentTabTag.equalsIgnoreCase("tab_SYNC")) {
-			timeSettings.pendingNames[0] = "PERIODIC_SYNC";
-			timeSettings.pendingValues[0] = "1";
+			timeSettings.allDaysS[0] = "PERIODIC_SYNC";
+			timeSettings.allDaysI[0] = "1";
 			store.upsertAccount("DB_EAS_SETTINGS",
-					timeSettings.pendingNames, timeSettings.pendingValues);
+					timeSettings.allDaysS, timeSettings.allDaysI);
 		} else {
-			timeSettings.pendingNames[0] = "DIRECT_PUSH";
-			timeSettings.pendingValues[0] = "1";
+			timeSettings.allDaysS[0] = "DIRECT_PUSH";
+			timeSettings.allDaysI[0] = "1";
 			store.upsertAccount("DB_EAS_SETTINGS",
-					timeSettings.pendingNames, timeSettings.pendingValues);
+					timeSettings.allDaysS, timeSettings.allDaysI);
 		}
 
-			// A pendingStart of -1 means a new schedule. Other values update the existing one.
-			if (timeSettings.pendingStart == -1) {
+			// A dstartime of -1 means a new schedule. Other values update the existing one.
+			if (timeSettings.dstartime == -1) {
 				timeSettings.addSchedule();
 			} else {
 				timeSettings.saveSchedule();

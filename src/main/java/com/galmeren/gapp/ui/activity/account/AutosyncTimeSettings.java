@@ -151,9 +151,9 @@ public class AutosyncTimeSettings extends Activity
 						.setMessage(dialogMessage)
 						.setIcon(android.R.drawable.ic_dialog_alert)
 						.setPositiveButton(android.R.string.ok,
-								new TurnOffConfirmListener(this, dbHelper))
+								new AutosyncTimeConfirmListener(this, dbHelper))
 						.setNegativeButton(R.string.cancel_button,
-								new TurnOffCancelListener(this)).create().show();
+								new AutosyncTimeNoopListener(this)).create().show();
 
 			} else {
 				boolean isOn = isSyncOff();
@@ -170,9 +170,9 @@ public class AutosyncTimeSettings extends Activity
 							.setMessage(dialogMsg1)
 							.setIcon(android.R.drawable.ic_dialog_alert)
 							.setPositiveButton(android.R.string.ok,
-									new TurnOnConfirmListener(this, dbHelper))
+									new AutosyncTimeSaveListener(this, dbHelper))
 							.setNegativeButton(R.string.cancel_button,
-									new TurnOnCancelListener(this)).create().show();
+									new AutosyncTimeCancelListener(this)).create().show();
 
 				} else {
 					// An STIME extra of -1 marks a new schedule, which is inserted. Any other
@@ -222,7 +222,7 @@ public class AutosyncTimeSettings extends Activity
 	final void showErrorDialog(String message) {
 		new AlertDialog.Builder(this).setTitle(R.string.title_account_setup)
 				.setMessage(message).setIcon(android.R.drawable.ic_dialog_alert)
-				.setPositiveButton(android.R.string.ok, new ErrorDialogOkListener(this)).create()
+				.setPositiveButton(android.R.string.ok, new SyncSettingsDialogDismissListener(this)).create()
 				.show();
 	}
 
@@ -652,31 +652,31 @@ public class AutosyncTimeSettings extends Activity
 
 			Button incStartTime = (Button) findViewById(R.id.btnIncAutosyncStarttime);
 
-			incStartTime.setOnClickListener(new IncStartTimeClickListener(this, txtview));
+			incStartTime.setOnClickListener(new HourIncrementListener(this, txtview));
 
 			Button decStartTime = (Button) findViewById(R.id.btnDecAutosyncStarttime);
 
-			decStartTime.setOnClickListener(new DecStartTimeClickListener(this, txtview));
+			decStartTime.setOnClickListener(new HourDecrementListener(this, txtview));
 
 			Button incsEndTime = (Button) findViewById(R.id.btnIncAutosyncEndtime);
 
-			incsEndTime.setOnClickListener(new IncEndTimeClickListener(this, txtview1));
+			incsEndTime.setOnClickListener(new HourIncrementWrapListener(this, txtview1));
 
 			Button decEndTime = (Button) findViewById(R.id.btnDecAutosyncEndtime);
 
-			decEndTime.setOnClickListener(new DecEndTimeClickListener(this, txtview1));
+			decEndTime.setOnClickListener(new PreviousSyncHourClickListener(this, txtview1));
 
 			Button incFreq = (Button) findViewById(R.id.btnIncFrequency);
 
-			incFreq.setOnClickListener(new IncFrequencyClickListener(this, txtview2));
+			incFreq.setOnClickListener(new NextSyncFrequencyClickListener(this, txtview2));
 
 			Button decFreq = (Button) findViewById(R.id.btnDecFrequency);
-			decFreq.setOnClickListener(new DecFrequencyClickListener(this, txtview2));
+			decFreq.setOnClickListener(new PreviousSyncFrequencyClickListener(this, txtview2));
 
 			final Button btnSetTime = (Button) findViewById(R.id.btnSetAutosyncTimeSetting);
-			btnSetTime.setOnClickListener(new SetTimeSettingClickListener(this));
+			btnSetTime.setOnClickListener(new SaveSyncSettingsClickListener(this));
 			final Button btnCancel = (Button) findViewById(R.id.btnCancelAutosyncTimeSetting);
-			btnCancel.setOnClickListener(new CancelTimeSettingClickListener(this));
+			btnCancel.setOnClickListener(new CancelSyncSettingsClickListener(this));
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

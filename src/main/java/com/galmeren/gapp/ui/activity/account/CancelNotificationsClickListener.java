@@ -33,7 +33,7 @@ final class CancelNotificationsClickListener implements DialogInterface.OnClickL
                     PingService.alertRingtone.stop();
             }
             catch(Exception exception) { }
-            SettingsExpList.clearNotifications(settings);
+            settings.startAccountReset();
         }
         catch(Exception exception1) { }
     }

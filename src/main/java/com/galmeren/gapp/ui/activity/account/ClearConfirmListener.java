@@ -17,7 +17,7 @@ final class ClearConfirmListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		this.clearAccountClickListener.activity.clearAccount();
+		AccountSettings.clearFields(this.clearAccountClickListener.activity);
 		((EditText)this.clearAccountClickListener.activity.findViewById(R.id.txtAccSetServer)).requestFocus();
 	}
 }

@@ -6,6 +6,7 @@ import android.util.SparseBooleanArray;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.galmeren.eas.prefs.SyncSchedules;
 import com.galmeren.gapp.ui.activity.R;
 
 /** Stores the checked custom periodic days; asks again when none is checked. */
@@ -75,7 +76,7 @@ final class CustomPeriodicDaysConfirmListener implements DialogInterface.OnClick
         }
 
         // The bitmask is stored even when no day is checked, before the retry prompt appears.
-        schedule.periodicDayCountOk = schedule.dayHelper.daysToBitmask(schedule.dayOptions);
+        schedule.temp_shcount = SyncSchedules.daysToMask(schedule.dayOptions);
         // With no day checked, the user is told to pick one and OK reopens dialog 2.
         if (!schedule.enabled) {
             AlertDialog alrtDlg = new AlertDialog.Builder(schedule.context)

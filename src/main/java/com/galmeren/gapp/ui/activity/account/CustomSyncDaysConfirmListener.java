@@ -6,6 +6,7 @@ import android.util.SparseBooleanArray;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.galmeren.eas.prefs.SyncSchedules;
 import com.galmeren.gapp.ui.activity.R;
 
 /** Stores the checked custom sync days; asks again when none is checked. */
@@ -76,7 +77,7 @@ final class CustomSyncDaysConfirmListener implements DialogInterface.OnClickList
 
         // The bitmask is stored even when no day is checked, so an all-zero mask can be saved
         // before the retry prompt appears.
-        schedule.directPushDayCountOk = schedule.dayHelper.daysToBitmask(schedule.dayFlags);
+        schedule.temp_dcount = SyncSchedules.daysToMask(schedule.dayFlags);
         // With no day checked, the user is told to pick one and OK reopens dialog 1.
         if (!schedule.enabled) {
             AlertDialog alrtDlg = new AlertDialog.Builder(schedule.context)

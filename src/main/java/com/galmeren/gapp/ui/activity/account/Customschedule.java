@@ -33,15 +33,15 @@ import java.util.Vector;
 public class Customschedule extends Activity {
 
 	public static PolicySettings[] schedules = null;
-	public static int[] sel_HWArr = new int[7];
-	public static int[] opArr = new int[7];
+	public static int[] dayFlags = new int[7];
+	public static int[] dayOptions = new int[7];
 	Context context;
-	final String[] stArr = new String[] { "12 AM", "1 AM", "2 AM", "3 AM",
+	final String[] hourLabels = new String[] { "12 AM", "1 AM", "2 AM", "3 AM",
 			"4 AM", "5 AM", "6 AM", "7 AM", "8 AM", "9 AM", "10 AM", "11 AM",
 			"12 PM", "1 PM", "2 PM", "3 PM", "4 PM", "5 PM", "6 PM", "7 PM",
 			"8 PM", "9 PM", "10 PM", "11 PM" };
 
-	final String[] freqArr = new String[] { "15 Min", "30 Min", "1 Hr",
+	final String[] frequencyLabels = new String[] { "15 Min", "30 Min", "1 Hr",
 			"2 Hrs", "4 Hrs" };
 	int idp = 0;
 	int idp_ish = 0;
@@ -59,6 +59,10 @@ public class Customschedule extends Activity {
 	String et;
 	int splt = 0;
 	String fre = null;
+	/** Trace point of the listeners; the text they build is not passed in, so nothing is logged. */
+	static void logSelection() {
+	}
+
 	private PolicySettings[] loadSyncSchedules() {
 
 		AccountSettingsDb DB = new AccountSettingsDb(context);
@@ -347,7 +351,7 @@ public class Customschedule extends Activity {
 					boolean test2 = true;
 
 					// The tags, not the visible texts, hold the hour numbers. onCreate sets each
-					// tag to the string form of the index used for stArr.
+					// tag to the string form of the index used for hourLabels.
 					int isttemp = Integer.parseInt(tvst.getTag().toString());
 					int ietemp = Integer.parseInt(tvet.getTag().toString());
 					// This mapping is only for the check below, where 1, 2 and 4 stand for hours.
@@ -655,11 +659,11 @@ public class Customschedule extends Activity {
 		
 		TextView timedpst = (TextView) findViewById(R.id.tvAutosyncStarttime);
 		timedpst.setTag(String.valueOf(dpst));
-		// stArr is indexed by hour, 0 to 23. A stored hour outside that range would throw here.
-		timedpst.setText(stArr[dpst]);
+		// hourLabels is indexed by hour, 0 to 23. A stored hour outside that range would throw here.
+		timedpst.setText(hourLabels[dpst]);
 		TextView timedpet = (TextView) findViewById(R.id.tvAutosyncEndtime);
 		timedpet.setTag(String.valueOf(dpet));
-		timedpet.setText(stArr[dpet]);
+		timedpet.setText(hourLabels[dpet]);
 		
 		Button incdpst = (Button) findViewById(R.id.btnIncAutosyncStarttime);
 		Button decdpst = (Button) findViewById(R.id.btnDecAutosyncStarttime);
@@ -689,7 +693,7 @@ public class Customschedule extends Activity {
 		shst = PDeban.getFrequencyType();
 		shet = PDeban.getFrequencyValue();
 		splt =  PDeban.getMinPassLength();
-		// The stored frequency in minutes maps back to an index into freqArr. A value not in the
+		// The stored frequency in minutes maps back to an index into frequencyLabels. A value not in the
 		// list leaves index 0, which is "15 Min".
 		if(splt == 15){
 			freq_ind = 0;
@@ -721,14 +725,14 @@ public class Customschedule extends Activity {
 		syncishdp.setText(sh);
 		TextView st_sh = (TextView) findViewById(R.id.tvperiodicStarttime);
 		st_sh.setTag(String.valueOf(shst));
-		st_sh.setText(stArr[shst]);
+		st_sh.setText(hourLabels[shst]);
 		TextView et_sh = (TextView) findViewById(R.id.tvperiodicEndtime);
 		et_sh.setTag(String.valueOf(shet));
-		et_sh.setText(stArr[shet]);
+		et_sh.setText(hourLabels[shet]);
 		
 		TextView freq = (TextView) findViewById(R.id.tvfrequency);
 		freq.setTag(String.valueOf(freq_ind));
-		freq.setText(freqArr[freq_ind]);
+		freq.setText(frequencyLabels[freq_ind]);
 		
 		
 

@@ -183,7 +183,7 @@ public class EmailFilters extends Activity
         				Contacts.ContactMethods.KIND,
         				Contacts.ContactMethods.DATA
 						},
-                Contacts.ContactMethods.KIND + "=" + Contacts.ContactMethodsColumns.KIND_EMAIL,
+                Contacts.ContactMethods.KIND + "=" + Contacts.KIND_EMAIL,
                 null,
                 "person ASC");
         
@@ -224,8 +224,8 @@ public class EmailFilters extends Activity
 			emails.setAdapter(adapter);
 			
 			Button save = (Button)findViewById(R.id.btnEmfilterSet);
-			save.setOnClickListener(new SaveFilterListener(EmailFilters.this));
-			searchFilber.setOnClickListener(new SearchContactsListener(EmailFilters.this));
+			save.setOnClickListener(new UnregisterFiltersListener(EmailFilters.this));
+			searchFilber.setOnClickListener(new OpenSearchGalListener(EmailFilters.this));
 		}
 		catch(Exception ex)
 		{

@@ -164,8 +164,8 @@ public class EmailPreferences extends Activity {
 					String message = preferences.getString(R.string.alert_pref_modified_resync);
 					resyncNeeded = true;
 					new AlertDialog.Builder(context).setTitle(preferences.getString(R.string.title_email_sync)).setIcon(android.R.drawable.ic_dialog_alert).setMessage(message)
-							.setPositiveButton(android.R.string.yes, new ResyncConfirmListener(preferences))
-							.setNegativeButton(android.R.string.no, new ResyncCancelListener(preferences)).create().show();
+							.setPositiveButton(android.R.string.yes, new ClearNotificationsListener(preferences))
+							.setNegativeButton(android.R.string.no, new NoOpDialogListener(preferences)).create().show();
 					// Returning leaves the activity open; the dialog listeners decide whether to
 					// resync or cancel.
 					return;
@@ -249,7 +249,7 @@ public class EmailPreferences extends Activity {
     				for (File file : files)
     					file.delete();
     			}
-    			GappAttachmentProvider.clearAttachments();
+    			GappAttachmentProvider.clearAll();
     			
     			String[] keys = {"EMAIL_FILTERS", "SAVE_SENT_MESSAGES"};
     			String[] values = {String.valueOf(preferences.emailFilter), String.valueOf(preferences.saveSentMessages)};

@@ -17,6 +17,6 @@ final class EmailSyncThread extends Thread {
         PingHandler.pingDone = false;
         // The read value is not used.
         boolean syncActive = EASSync.syncActive;
-        EmailPreferences.access$1900(this.preferences);
+        EmailPreferences.runEmailSync(this.preferences);
     }
 }

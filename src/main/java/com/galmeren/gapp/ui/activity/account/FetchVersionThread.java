@@ -69,7 +69,7 @@ final class FetchVersionThread extends Thread {
 		            
 		            EasSetup.getInstance();
 		            EasSetup.resetDatabase(settings.appContext);
-					settings.initializeCollectionValues();
+					AccountSettings.saveSyncSettings(settings);
             	}
 			}
             
@@ -91,7 +91,7 @@ final class FetchVersionThread extends Thread {
             	settings.account.setProtocolVersion("2.5");
             
 			String accountTypeMessage = " 888888 ProviderList.selectedProvider " + (int) ProviderList.selectedProvider;
-			AccountSettings.logDebug();
+			AccountSettings.noOp();
 
 			settings.account.setAccountType(ProviderList.selectedProvider);
 			PolicyManager.savePolicy(settings.account, settings.appContext);
@@ -99,7 +99,7 @@ final class FetchVersionThread extends Thread {
 			if (SyncSchedules.decryptText(settings.account.getPassword()) == null)
 				settings.account.setPassword(SyncSchedules.encryptText(settings.account.getPassword()));		
 			
-			settings.checkPolicy();
+			AccountSettings.startAccountValidation(settings);
 
       } finally {
     	  // Runs even if a step above throws, so the database is closed and the cipher released.

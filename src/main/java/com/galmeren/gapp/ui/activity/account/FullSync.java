@@ -195,7 +195,7 @@ public class FullSync extends Activity
 					TaskLabels requestBuilder = new TaskLabels();
 					requestBuilder.setFourth ("Inbox");
 					EASSync.syncActive = true;
-					SyncScheduler.cancelled = false;
+					SyncScheduler.syncPending = false;
 					SyncCommand command = new SyncCommand();
 					command.account = sync.account;
 					command.replyHandler = sync.handler;
@@ -278,7 +278,7 @@ public class FullSync extends Activity
 					PingService.accounts = null;
 					ContactReferenceLoader.contacts = null;
 					CalendarCache.allEvents = null;
-					EasSetup.reset ();
+					EasSetup.getInstance ();
 					EasSetup.clearMailData (context);
 
 					// A sync key of "0" makes the server send the collection again in full.
@@ -759,7 +759,7 @@ public class FullSync extends Activity
 	    		}
 	    	}
 	    	
-	    	syncList.setOnItemClickListener(new SyncToggleListener (this));
+	    	syncList.setOnItemClickListener(new CollectionSelectionListener (this));
 	    	syncList.setNextFocusDownId (R.id.btnProceedFullSync);
 	    	
 	    	proceedButton = (Button) findViewById(R.id.btnProceedFullSync);

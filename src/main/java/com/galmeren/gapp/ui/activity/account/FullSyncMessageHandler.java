@@ -35,7 +35,7 @@ final class FullSyncMessageHandler extends Handler {
                 sync.context.startService(intent);
                 return;
             case 145:
-                FullSync.access$1600(sync);
+                FullSync.onSyncComplete(sync);
                 break;
             default:
                 // Any other code is forwarded to the progress view while it is still open.

@@ -17,6 +17,6 @@ final class FullSyncThread extends Thread {
         PingHandler.pingDone = false;
         // The read value is not used.
         boolean syncActive = EASSync.syncActive;
-        FullSync.access$3000(sync);
+        FullSync.handleSync(sync);
     }
 }

@@ -29,7 +29,7 @@ public class Help extends Activity {
 	private SyncSchedules easSession = new SyncSchedules ();
 	private Context context = null;
 
-	private long pauseTimeMillis = 0;
+	long pauseTimeMillis = 0;
 	boolean pinRecheckNeeded = false;
 
 	private AccountSettings easConfig = new AccountSettings ();
@@ -37,6 +37,9 @@ public class Help extends Activity {
 
 	// Listens for screen on / off events
 	BroadcastReceiver screenReceiver = new ScreenStateReceiver2 (this);
+
+	static void init() {
+	}
 
 	final void showDialog(String message,String Title) {
 		new AlertDialog.Builder (

@@ -18,7 +18,7 @@ final class HelpItemClickListener implements AdapterView.OnItemClickListener {
     public final void onItemClick(AdapterView adapterView, View view, int i, long l) {
         // The built string is not used.
         String s = (new StringBuilder("adptrView::")).append(i).append(":::").append(l).append(":::").append(view.getId()).toString();
-        Help.access$1900();
+        Help.init();
         // Positions 0 to 5 map to fixed help topics; any other position does nothing.
         switch (i) {
             default:

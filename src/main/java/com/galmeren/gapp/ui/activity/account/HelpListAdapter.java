@@ -21,7 +21,7 @@ public final class HelpListAdapter extends BaseAdapter {
         this.host=host;
     }
     
-    public final void addItem(final Help.HelpListItemView it) {
+    public final void addItem(final Help$HelpListItemView it) {
         items.add(it);
     }
 

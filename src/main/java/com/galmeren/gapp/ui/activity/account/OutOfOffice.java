@@ -62,8 +62,8 @@ public class OutOfOffice extends Activity {
 	boolean datesEdited = false;
 	
 	BroadcastReceiver screenReceiver = new OutOfOfficeScreenReceiver(this);
-	Handler syncHandler = new OutOfOfficeSyncHandler(this);
-	Handler resultHandler = new OutOfOfficeResultHandler(this);
+	Handler syncHandler = new OutOfOfficeProgressHandler(this);
+	Handler resultHandler = new OutOfOfficeSyncHandler(this);
 	
 	   // method to format time stamp for send to server
     final String formatTimestamp(long timestamp) {

@@ -59,13 +59,13 @@ public class OutOfOfficeDatePicker extends Activity {
 	long pausedAtMillis = 0;
 	boolean pendingCheck = false;
 
-	DatePickerDialog.OnDateSetListener startDateListener = new StartDateSetListener(this);
+	DatePickerDialog.OnDateSetListener startDateListener = new OutOfOfficeStartDateSetListener(this);
 
-	DatePickerDialog.OnDateSetListener endDateListener = new EndDateSetListener(this);
+	DatePickerDialog.OnDateSetListener endDateListener = new OutOfOfficeEndDateSetListener(this);
 
-	TimePickerDialog.OnTimeSetListener startTimeListener = new StartTimeSetListener(this);
+	TimePickerDialog.OnTimeSetListener startTimeListener = new OutOfOfficeStartTimeSetListener(this);
 
-	TimePickerDialog.OnTimeSetListener endTimeListener = new EndTimeSetListener(this);
+	TimePickerDialog.OnTimeSetListener endTimeListener = new OutOfOfficeEndTimeSetListener(this);
 
 	BroadcastReceiver screenReceiver = new DatePickerScreenReceiver(this);
 
@@ -261,20 +261,20 @@ public class OutOfOfficeDatePicker extends Activity {
 
 		// The click listeners are attached after the fields are filled, so the pickers open on the
 		// loaded values.
-		startDateField.setOnClickListener(new StartDateClickListener(this));
+		startDateField.setOnClickListener(new OutOfOfficeStartDateClickListener(this));
 
-		endDateField.setOnClickListener(new EndDateClickListener(this));
+		endDateField.setOnClickListener(new OutOfOfficeEndDateClickListener(this));
 
-		startTimeField.setOnClickListener(new StartTimeClickListener(this));
+		startTimeField.setOnClickListener(new OutOfOfficeStartTimeClickListener(this));
 
-		endTimeField.setOnClickListener(new EndTimeClickListener(this));
+		endTimeField.setOnClickListener(new OutOfOfficeEndTimeClickListener(this));
 
 		Button sDone = (Button) this.findViewById(R.id.btnOofDurationOk);
 		Button sCancel = (Button) this.findViewById(R.id.btnOofDurationCancel);
 
-		sCancel.setOnClickListener(new DurationCancelListener(this));
+		sCancel.setOnClickListener(new OutOfOfficeDatePickerCancelListener(this));
 
-		sDone.setOnClickListener(new DurationDoneListener(this));
+		sDone.setOnClickListener(new OutOfOfficeDatePickerDoneListener(this));
 	}
 
 	@Override

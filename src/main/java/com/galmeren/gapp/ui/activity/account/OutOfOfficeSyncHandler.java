@@ -37,7 +37,7 @@ final class OutOfOfficeSyncHandler extends Handler {
                 }
                 
                 // Reruns the sync on the calling thread, which is the handler's thread.
-                host.startSync();
+                OutOfOffice.applySettings(host);
                 break;
             }
             case 1: {

@@ -8,7 +8,7 @@ final class OutOfOfficeSyncThread extends Thread {
     }
     
     public final void run() {
-        // Runs startSync off the UI thread; results come back through the handlers.
-        host.startSync();
+        // Runs applySettings off the UI thread; results come back through the handlers.
+        OutOfOffice.applySettings(host);
     }
 }

@@ -22,18 +22,18 @@ final class OwnedItemsRunnable implements Runnable
     public final void run()
     {
     	// addAll merges with items already held, so ownership is never removed here.
-    	settings.mOwnedItems.addAll(ownedItems);
-    	String message = "mOwnedItems in run"+settings.mOwnedItems;
+    	settings.ownedProducts.addAll(ownedItems);
+    	String message = "mOwnedItems in run"+settings.ownedProducts;
     	SettingsExpList.logOwnedItems();
     	// A licence or upgrade gives premium with dirty false; "ad_gapp" alone gives premium with
     	// dirty true.
-    	if(settings.mOwnedItems.contains("gapp_lic")||settings.mOwnedItems.contains("up_gapp"))
+    	if(settings.ownedProducts.contains("gapp_lic")||settings.ownedProducts.contains("up_gapp"))
     	{
     		EASSync.flgBilling = true;
         	SyncSchedules.dirty = false;
 			SyncSchedules.syncEnabled = true;
     	}
-        else if(settings.mOwnedItems.contains("ad_gapp")) {
+        else if(settings.ownedProducts.contains("ad_gapp")) {
         	EASSync.flgBilling = true;
             SyncSchedules.dirty = true;
 			SyncSchedules.syncEnabled = true;

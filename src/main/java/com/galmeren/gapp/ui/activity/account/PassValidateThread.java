@@ -22,7 +22,7 @@ final class PassValidateThread extends Thread {
 		SyncScheduler.syncPending = false;
 		boolean rr = EASSync.syncInProgress;
 
-		settings.validateAndSave();
+		AccountSettings.changeAccountPassword(settings);
 	}
 
 }

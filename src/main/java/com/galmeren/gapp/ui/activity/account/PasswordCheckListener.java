@@ -51,13 +51,13 @@ final class PasswordCheckListener implements View.OnClickListener {
                 // Counters are cleared before the reset so the next session starts from zero.
                 EASSync.wipeCount = 0;
                 EASSync.passwordAttempts = 0;
-                activity.performAccountReset();
+                PasswordEntry.resetAccount(activity);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
             EASSync.wipeCount = 0;
             EASSync.passwordAttempts = 0;
-            activity.performAccountReset();
+            PasswordEntry.resetAccount(activity);
         }
     }
 }

@@ -18,16 +18,16 @@ final class PeriodicDaysConfirmListener implements DialogInterface.OnClickListen
         String dpdcoID = "";
         Button dayToPush = (Button)schedule.findViewById(R.id.periodicsyncdays);
         // These labels must match the strings that PeriodicDaysPresetListener compares against.
-        if (schedule.periodicDayOption == 0) {
+        if (schedule.idp_ish == 0) {
             dpdcoID = "Every Day";
-        } else if (schedule.periodicDayOption == 1) {
+        } else if (schedule.idp_ish == 1) {
             dpdcoID = "Week Days";
-        } else if (schedule.periodicDayOption == 2) {
+        } else if (schedule.idp_ish == 2) {
             dpdcoID = "Custom";
         }
 
         // The custom choice opens dialog 4 for picking days instead of setting the button text.
-        if (schedule.periodicDayOption == 2) {
+        if (schedule.idp_ish == 2) {
             schedule.showDialog(4);
         } else {
             dayToPush.setText(dpdcoID);

@@ -18,17 +18,17 @@ final class PeriodicDaysPresetListener implements DialogInterface.OnClickListene
         String dpdcoID = "";
         Button dayToPush = (Button)schedule.findViewById(R.id.periodicsyncdays);
         // Every Day sets all seven bits, 0x7f = 127; Week Days sets 62 = 0b0111110, bits 1 to 5.
-        if (schedule.periodicDaysLabel.equals("Every Day")) {
+        if (schedule.sh.equals("Every Day")) {
             dpdcoID = "Every Day";
-            schedule.periodicDayCount = 0x7f;
-            schedule.periodicDayOption = 0;
-        } else if (schedule.periodicDaysLabel.equals("Week Days")) {
+            schedule.daycountsh = 0x7f;
+            schedule.idp_ish = 0;
+        } else if (schedule.sh.equals("Week Days")) {
             dpdcoID = "Week Days";
-            schedule.periodicDayCount = 62;
-            schedule.periodicDayOption = 1;
-        } else if (schedule.periodicDaysLabel.equals("Custom")) {
+            schedule.daycountsh = 62;
+            schedule.idp_ish = 1;
+        } else if (schedule.sh.equals("Custom")) {
             dpdcoID = "Custom";
-            schedule.periodicDayOption = 2;
+            schedule.idp_ish = 2;
         }
 
         dayToPush.setText(dpdcoID);

@@ -33,17 +33,17 @@ final class PeriodicDaysResetListener implements DialogInterface.OnClickListener
         Button dayToPush = (Button)schedule.findViewById(R.id.periodicsyncdays);
         // The option and mask are restored from the saved label, which undoes any unconfirmed
         // choice; Every Day gives 0x7f, Week Days gives 62.
-        if (schedule.periodicDaysLabel.equals("Every Day")) {
+        if (schedule.sh.equals("Every Day")) {
             dpdcoID = "Every Day";
-            schedule.periodicDayCount = 0x7f;
-            schedule.periodicDayOption = 0;
-        } else if (schedule.periodicDaysLabel.equals("Week Days")) {
+            schedule.daycountsh = 0x7f;
+            schedule.idp_ish = 0;
+        } else if (schedule.sh.equals("Week Days")) {
             dpdcoID = "Week Days";
-            schedule.periodicDayCount = 62;
-            schedule.periodicDayOption = 1;
-        } else if (schedule.periodicDaysLabel.equals("Custom")) {
+            schedule.daycountsh = 62;
+            schedule.idp_ish = 1;
+        } else if (schedule.sh.equals("Custom")) {
             dpdcoID = "Custom";
-            schedule.periodicDayOption = 2;
+            schedule.idp_ish = 2;
         }
         dayToPush.setText(dpdcoID);
     }

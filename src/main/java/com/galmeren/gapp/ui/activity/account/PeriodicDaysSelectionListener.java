@@ -17,16 +17,16 @@ final class PeriodicDaysSelectionListener implements DialogInterface.OnClickList
         AlertDialog alert = (AlertDialog) dialog;
         ListView listView = alert.getListView();
         listView.getCheckedItemPositions();
-        // The first checked position of 0, 1 and 2 wins; if none is checked, periodicDayOption
+        // The first checked position of 0, 1 and 2 wins; if none is checked, idp_ish
         // keeps its previous value.
         if (listView.getCheckedItemPositions().get(0)) {
-            schedule.periodicDayOption = 0;
+            schedule.idp_ish = 0;
         } else if (listView.getCheckedItemPositions().get(1)) {
-            schedule.periodicDayOption = 1;
+            schedule.idp_ish = 1;
         } else if (listView.getCheckedItemPositions().get(2)) {
-            schedule.periodicDayOption = 2;
+            schedule.idp_ish = 2;
         }
-        String message = "iSelected..........." + schedule.periodicDayOption;
+        String message = "iSelected..........." + schedule.idp_ish;
         Customschedule.logSelection();
     }
 }

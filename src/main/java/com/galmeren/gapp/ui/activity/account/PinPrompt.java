@@ -100,7 +100,7 @@ public class PinPrompt extends Activity {
 				vCursor.close();
 				Calendar.getInstance().getTimeInMillis();
 				long lPauseTime = pauseTimeMillis;
-				EasTimeZoneHelper.getInstance(this).formatLocalDateTime(
+				EasTimeZoneHelper.getInstance(this).parseLocalDateTime(
 						EasTimeZoneHelper.getInstance(this).formatFromZoneData(
 								EasTimeZoneHelper.getInstance(this)
 										.parseLocalDateTime(sLastLogin),

@@ -51,7 +51,7 @@ final class PinPromptSaveListener implements View.OnClickListener {
             String trimmedPin = pin.trim();
             String trimmedConfirm = confirmPin.trim();
             // Validation runs on the trimmed values, but the untrimmed text is what gets saved.
-            String error = activity.validatePin(mode, trimmedPin, trimmedConfirm);
+            String error = PinPrompt.validatePin(activity, mode, trimmedPin, trimmedConfirm);
             // When both fields are blank and min and max length are positive, validation is
             // skipped and the default PINs are saved instead.
             if (pin.trim().length() == 0 && confirmPin.trim().length() == 0 && minLength > 0 && maxLength > 0) {
@@ -106,14 +106,14 @@ final class PinPromptSaveListener implements View.OnClickListener {
                     vals[3] = String.valueOf(activity.rememberPin);
                     Context context = activity.activityContext;
                     db.upsertAccount("DB_EAS_ACCOUNT", cols, vals);
-                    // After a pending reset that is not part of the pin flow, this finishes with
+                    // A new PIN chosen after the password was re-entered (needsPin) finishes with
                     // RESULT_OK. Otherwise the account is exported and the success screen opens.
-                    if (EASSync.resetPending && !EASSync.pinFlowActive) {
-                        EASSync.resetPending = false;
+                    if (EASSync.needsPin && !EASSync.pinFlowActive) {
+                        EASSync.needsPin = false;
                         activity.setResult(-1);
                         activity.finish();
                     } else {
-                        activity.exportAccount();
+                        activity.saveAccountFile();
                         Intent successIntent = new Intent(activity.activityContext, AccountSaveSuccess.class);
                         successIntent.putExtras(activity.getSyncSettings());
                         activity.startActivityForResult(successIntent, 1);
@@ -124,7 +124,7 @@ final class PinPromptSaveListener implements View.OnClickListener {
             }
         } catch (Exception e) {
             // Any failure is only logged. The screen stays open with no dialog.
-            PinPrompt.debugLog();
+            PinPrompt.init();
         }
     }
 }

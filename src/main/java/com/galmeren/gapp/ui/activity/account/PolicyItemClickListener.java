@@ -25,11 +25,10 @@ final class PolicyItemClickListener implements AdapterView.OnItemClickListener
             final View element,
             final int position,
             final long id) {
-        // sectionIndex is shared with SyncItemClickListener; showSection reads the position from
-        // it.
+        // sectionIndex is shared with SyncItemClickListener; openSyncOption reads the position
+        // from it.
         settings.sectionIndex = position;
-        // showSection is static and reads the position from the settings instance.
-        Settings.showSection(settings);
+        settings.openSyncOption();
     }
 
     /** The enclosing instance. */

@@ -14,6 +14,6 @@ final class ProvisioningRefreshThread extends Thread
 
     public final void run()
     {
-    	SettingsExpList.loadSettings(settings);
+    	settings.loadServerSettings();
     }
 }

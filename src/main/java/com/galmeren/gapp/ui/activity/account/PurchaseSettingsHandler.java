@@ -21,10 +21,10 @@ final class PurchaseSettingsHandler extends PurchaseCallback {
     }
 
     @Override
-    public void onSetupFinished(boolean b) {
+    public void onBillingSupported(boolean b) {
         // Setup succeeded: refresh the settings list and mark billing as supported.
         if (b) {
-            settings.refreshSettings();
+            settings.restoreTransactionsIfNeeded();
             EASSync.billingSupported = true;
             SyncSchedules.busy = true;
         } else {
@@ -37,7 +37,7 @@ final class PurchaseSettingsHandler extends PurchaseCallback {
     }
 
     @Override
-    public void onPurchaseEvent(PurchaseEvent type, String product) {
+    public void onPurchaseStateChange(PurchaseEvent type, String product) {
 
         // Any exception ends handling silently. Flags already changed stay changed.
         try {
@@ -66,7 +66,7 @@ final class PurchaseSettingsHandler extends PurchaseCallback {
     }
 
     @Override
-    public void onRequestResult(ResultCode result) {
+    public void onPurchaseResponse(ResultCode result) {
         if (result != ResultCode.RESULT_OK) {
         }else if (result == ResultCode.RESULT_USER_CANCELED) {
 
@@ -75,7 +75,7 @@ final class PurchaseSettingsHandler extends PurchaseCallback {
     }
 
     @Override
-    public void onDbInitResult(ResultCode result) {
+    public void onRestoreResponse(ResultCode result) {
         // Stored in the activity's private preferences. commit writes synchronously.
         if (result == ResultCode.RESULT_OK) {
             SharedPreferences prefs = settings.getPreferences(0);

@@ -56,6 +56,10 @@ public class QuickMessagesView
     boolean checkPinOnResume = false;
     BroadcastReceiver screenReceiver = new ScreenReceiver2(this);
 
+    /** Trace point of the listeners; the text they build is not passed in, so nothing is logged. */
+    static void debugLog() {
+    }
+
     private void confirmDelete(String id) {
         android.app.AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle(R.string.quick_msgs)

@@ -62,10 +62,10 @@ public class RTimeZone extends ListActivity {
         this.listView.setChoiceMode(1);
         int tempIndex = this.loadSavedTimeZone();
         if (tempIndex >= 0) {
-            // List position is the stored index plus 1, because position 0 does not map to a zone
-            // index; onListItemClick subtracts 1 again.
-            this.setSelection(tempIndex + 1);
-            this.listView.setItemChecked(tempIndex + 1, true);
+            // List position and stored index are the same: MEETING_TIMEZONE_NAME runs parallel
+            // to TimeZone_Value, which loadTimeZoneIndex reads with the stored index.
+            this.setSelection(tempIndex);
+            this.listView.setItemChecked(tempIndex, true);
         }
     }
 
@@ -82,9 +82,7 @@ public class RTimeZone extends ListActivity {
 
     protected void onListItemClick(ListView listView, View view, int position, long id) {
         Log.d("TIme ZOne", "position: " + position);
-        // Clicking position 0 gives -1, which is ignored and leaves the previous selection in
-        // place.
-        this.selectedIndex = position - 1;
+        this.selectedIndex = position;
         if (this.selectedIndex >= 0) {
             this.runOnUiThread(new TimeZoneUpdateRunnable(this));
         }

@@ -32,7 +32,7 @@ final class ResetSettingsListener implements View.OnClickListener
     public void onClick(final View view)
     {
     	// The reset runs before focus is restored to the button.
-    	Settings.resetSettings(settings);	
+    	settings.fetchOutOfOfficeSettings();	
     	button.requestFocusFromTouch();
     }
 }

@@ -12,11 +12,11 @@ final class SaveDaysClickListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-		// At least one weekday must be checked before the days are read. Otherwise a message
-		// appears and the screen stays open.
+		// At least one weekday must be checked before the time settings open with the days.
+		// Otherwise a message appears and the screen stays open.
 		if (days.monCheckBox.isChecked() || days.tueCheckBox.isChecked() || days.wedCheckBox.isChecked() || days.thuCheckBox.isChecked() 
 				|| days.friCheckBox.isChecked() || days.satCheckBox.isChecked() || days.sunCheckBox.isChecked()) {
-			days.getCheckedDays();
+			days.launchTimeSettings();
 		} else {
 			days.showMessage(days.getString(R.string.select_day));
 		}

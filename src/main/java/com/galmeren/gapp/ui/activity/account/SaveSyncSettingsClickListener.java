@@ -21,7 +21,7 @@ final class SaveSyncSettingsClickListener implements View.OnClickListener {
             settings.showErrorDialog(settings.getResources()
                     .getString(R.string.alert_NotValid_Frequency));
         } else {
-            settings.saveSchedule();
+            settings.confirmToggle();
         }
     }
 }

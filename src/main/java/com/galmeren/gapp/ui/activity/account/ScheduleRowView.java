@@ -65,9 +65,9 @@ final class ScheduleRowView extends RelativeLayout {
             switch (position) {
             case 0: {
                 // The first row is selected only while no schedule is set.
-                if (list.scheduleList.trim().equalsIgnoreCase("Direct Push Every Day 7 AM-7 PM  and Periodic Sync Every day 7 PM-7 AM 1 Hr")) {
+                if (list.scheduleListText.trim().equalsIgnoreCase("Direct Push Every Day 7 AM-7 PM  and Periodic Sync Every day 7 PM-7 AM 1 Hr")) {
                     icon.setImageResource(R.drawable.btn_radio_off);
-                } else if (list.scheduleList.trim().equalsIgnoreCase("Direct Push Every Day 7 AM-7 PM") || list.scheduleList.trim().equalsIgnoreCase("Periodic Sync Every day 7 PM-7 AM 1 Hr")) {
+                } else if (list.scheduleListText.trim().equalsIgnoreCase("Direct Push Every Day 7 AM-7 PM") || list.scheduleListText.trim().equalsIgnoreCase("Periodic Sync Every day 7 PM-7 AM 1 Hr")) {
                     icon.setImageResource(R.drawable.btn_radio_off);
                 } else {
                     icon.setImageResource(R.drawable.btn_radio_on);
@@ -79,9 +79,9 @@ final class ScheduleRowView extends RelativeLayout {
             // show one selection between them.
             case 1: {
                 // The second row is selected while any schedule is set.
-                if (list.scheduleList.trim().equalsIgnoreCase("Direct Push Every Day 7 AM-7 PM  and Periodic Sync Every day 7 PM-7 AM 1 Hr")) {
+                if (list.scheduleListText.trim().equalsIgnoreCase("Direct Push Every Day 7 AM-7 PM  and Periodic Sync Every day 7 PM-7 AM 1 Hr")) {
                     icon.setImageResource(R.drawable.btn_radio_on);
-                } else if (list.scheduleList.trim().equalsIgnoreCase("Direct Push Every Day 7 AM-7 PM") || list.scheduleList.trim().equalsIgnoreCase("Periodic Sync Every day 7 PM-7 AM 1 Hr")) {
+                } else if (list.scheduleListText.trim().equalsIgnoreCase("Direct Push Every Day 7 AM-7 PM") || list.scheduleListText.trim().equalsIgnoreCase("Periodic Sync Every day 7 PM-7 AM 1 Hr")) {
                     icon.setImageResource(R.drawable.btn_radio_on);
                 } else {
                     icon.setImageResource(R.drawable.btn_radio_off);

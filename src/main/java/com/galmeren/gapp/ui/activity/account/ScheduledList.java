@@ -37,6 +37,10 @@ public class ScheduledList extends Activity {
 	ScheduleListAdapter listAdapter = null;
 	String scheduleListText = "";
 	
+	/** Trace point of the listeners; the text they build is not passed in, so nothing is logged. */
+	static void debugLog() {
+	}
+
 	public final void relaunch() {
 
 		this.finish();

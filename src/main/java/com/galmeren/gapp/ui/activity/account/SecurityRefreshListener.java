@@ -3,7 +3,7 @@ package com.galmeren.gapp.ui.activity.account;
 import android.view.View;
 
 /**
- * Implements the Refresh button action on the security display.
+ * Implements the Set button action on the security display.
  */
 final class SecurityRefreshListener implements View.OnClickListener
 {
@@ -18,13 +18,13 @@ final class SecurityRefreshListener implements View.OnClickListener
     }
 
     /**
-     * Handles a click event. Refreshes the security display.
+     * Handles a click event. Saves the PIN settings of the security display.
      * @param view The view that was clicked.
      */
     public void onClick(final View view)
     {
-        // The refresh is a static call that takes the activity as its argument.
-        Security.refresh(security);
+        // The save is a static call that takes the activity as its argument.
+        Security.saveSecuritySettings(security);
     }
 
     /** The owner of this listener. */

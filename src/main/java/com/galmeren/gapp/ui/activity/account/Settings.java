@@ -153,7 +153,7 @@ public class Settings extends Activity {
   		 // The progress screen is started before the worker thread so that the thread's
   		 // finishActivity(9) always has an activity to close.
   		 startActivityForResult(intent, 9);
-  		 new OutOfOfficeFetchThread(this).start();
+  		 new AccountLoadThread(this).start();
   	 }
   	 
      /**
@@ -207,7 +207,7 @@ public class Settings extends Activity {
     		 	if(emailKey == null || emailKey.trim().length() <= 0) {    		 	
 	    			syncDetails += getString(R.string.sync_details_email) + getString(R.string.not_synced_label);
 	     		} else {
-	     			emailKey = EasTimeZoneHelper.getInstance(context).convertWithZone(EasTimeZoneHelper.getInstance(context).parseLocalDateTime(emailKey),false,emailKey);
+	     			emailKey = EasTimeZoneHelper.getInstance(context).formatFromZoneData(EasTimeZoneHelper.getInstance(context).parseLocalDateTime(emailKey),false,emailKey);
 	     			timeStamp = EasTimeZoneHelper.getInstance(context).parseLocalDateTime(emailKey);
 	    		 	emailSync = new Date();
 	    		 	emailSync.setTime(timeStamp);
@@ -222,7 +222,7 @@ public class Settings extends Activity {
     		 	if(calKey == null || calKey.trim().length() <= 0) {    		 			
     		 		syncDetails += getString(R.string.sync_details_calendar) + getString(R.string.not_synced_label);
 	     		} else {
-	     			calKey = EasTimeZoneHelper.getInstance(context).convertWithZone(EasTimeZoneHelper.getInstance(context).parseLocalDateTime(calKey),false,calKey);
+	     			calKey = EasTimeZoneHelper.getInstance(context).formatFromZoneData(EasTimeZoneHelper.getInstance(context).parseLocalDateTime(calKey),false,calKey);
 	     			timeStamp = EasTimeZoneHelper.getInstance(context).parseLocalDateTime(calKey);	    		    
 	     			calendarSync = new Date();
 	    		 	calendarSync.setTime(timeStamp);
@@ -235,7 +235,7 @@ public class Settings extends Activity {
     		 	if(conKey == null || conKey.trim().length() <= 0) {    		 			
 	    			syncDetails += getString(R.string.sync_details_contact) + getString(R.string.not_synced_label);
 	     		} else {
-	     			conKey = EasTimeZoneHelper.getInstance(context).convertWithZone(EasTimeZoneHelper.getInstance(context).parseLocalDateTime(conKey),false,conKey);
+	     			conKey = EasTimeZoneHelper.getInstance(context).formatFromZoneData(EasTimeZoneHelper.getInstance(context).parseLocalDateTime(conKey),false,conKey);
 	     			timeStamp = EasTimeZoneHelper.getInstance(context).parseLocalDateTime(conKey);    		    
 	     			contactSync = new Date();
 	    		 	contactSync.setTime(timeStamp);
@@ -294,6 +294,15 @@ public class Settings extends Activity {
     	}
  	}
     
+    /**
+     * Drops the cached time zone rules, so the next conversion loads the stored zone again.
+     */
+    static void clearCache() {
+    	SyncSchedules.timeZoneData = "";
+    	SyncSchedules.timeZoneFields = null;
+    	SyncSchedules.encodedTimeZone = "";
+    }
+
     /**
      * Shows an alert with the given message and title.
      */

@@ -66,7 +66,7 @@ public class SettingsExpList extends ExpandableListActivity {
   protected static final int RTIMEZONE_ACTIVITY = 15;
   private static ExpandableListView expandableList = null;
   LayoutInflater inflater;
-  SettingsAdapter adapter = null;
+  SettingsExpListAdapter adapter = null;
   public static AccountSettings accountSettings = new AccountSettings();
   boolean needsRefresh = false;
   int contactFilters = 0;
@@ -84,7 +84,7 @@ public class SettingsExpList extends ExpandableListActivity {
   AccountSettings accountInfo = new AccountSettings();
   DatabaseHelper productDb;
   BillingService billing;
-  private BillingResponseHandler billingListener;
+  private PurchaseSettingsHandler billingListener;
   Handler handler;
   Set ownedProducts = new HashSet();
   BroadcastReceiver screenReceiver = new ScreenStateReceiver(this);
@@ -115,7 +115,7 @@ public class SettingsExpList extends ExpandableListActivity {
     return builder.create();
   }
 
-  private void handleSettingsRow(int position) {
+  void handleSettingsRow(int position) {
     Cursor cursor = null;
     SyncKeyDao synckeydao = null;
     switch (position) {
@@ -405,7 +405,7 @@ public class SettingsExpList extends ExpandableListActivity {
    * The id is matched without regard to case against the first entries of the three string arrays.
    * If an array is shorter than the index used, this throws ArrayIndexOutOfBoundsException.
    */
-  private void handleSubItem(String id) {
+  void handleSubItem(String id) {
     String[] syncList = getResources().getStringArray(R.array.settings_sync_sub_list);
     String[] emailList = getResources().getStringArray(R.array.settings_email_sub_list);
     String[] accountList = getResources().getStringArray(R.array.settings_account_sub_list);
@@ -457,7 +457,10 @@ public class SettingsExpList extends ExpandableListActivity {
     intent.putExtra("PROGRESSBAR_LABEL", getString(R.string.refresh_db));
     intent.putExtra("PROGRESSBAR_BUTTON_DISABLE", true);
     startActivityForResult(intent, PROGRESS_ACTIVITY);
-    new DatabaseRefreshThread(this).start();
+    new SettingsLoadThread(this).start();
+  }
+
+  static void logOwnedItems() {
   }
 
   void markThemeReadFailed() {
@@ -470,7 +473,7 @@ public class SettingsExpList extends ExpandableListActivity {
     intent.putExtra("PROGRESSBAR_LABEL", getString(R.string.account_reset_info));
     intent.putExtra("PROGRESSBAR_BUTTON_DISABLE", true);
     startActivityForResult(intent, PROGRESS_ACTIVITY);
-    new AccountResetThread(this).start();
+    new SettingsReturnThread(this).start();
   }
 
   void loadOwnedItems() {
@@ -504,7 +507,7 @@ public class SettingsExpList extends ExpandableListActivity {
       }
       // handler is created in onCreate. Until then the owned-item list is not posted to the UI.
       if (handler != null) {
-        handler.post(new OwnedItemsUpdater(this, ownedItems));
+        handler.post(new OwnedItemsRunnable(this, ownedItems));
       }
     }
   }
@@ -545,7 +548,7 @@ public class SettingsExpList extends ExpandableListActivity {
             }
             // The account-saved result is passed upward only when EmailPreferences reports OK and
             // the account really saved.
-            if (resultCode == RESULT_OK && AccountSaveSuccess.accountSaved) {
+            if (resultCode == RESULT_OK && AccountSaveSuccess.syncPending) {
               setResult(RESULT_OK, null);
               finish();
             }
@@ -619,18 +622,18 @@ public class SettingsExpList extends ExpandableListActivity {
     }
 
     handler = new Handler();
-    billingListener = new BillingResponseHandler(this, handler);
+    billingListener = new PurchaseSettingsHandler(this, handler);
     billing = new BillingService();
-    billing.attach(this);
+    billing.setContext(this);
     productDb = new DatabaseHelper(this);
     BillingRegistry.register(billingListener);
     // When billing is unsupported, a dialog is shown, but setup still goes on.
-    if (!billing.isSupported()) {
+    if (!billing.checkBillingSupported()) {
       showDialog(BILLING_COULD_NOT_CONNECT_DIALOG);
     }
 
     inflater = getLayoutInflater();
-    adapter = new SettingsAdapter(this);
+    adapter = new SettingsExpListAdapter(this);
     // Set up our adapter
     expandableList = getExpandableListView();
     expandableList.setBackgroundColor(0);
@@ -719,7 +722,7 @@ public class SettingsExpList extends ExpandableListActivity {
         dialog = new AlertDialog.Builder(context).setTitle(R.string.what_sync)
             .setMultiChoiceItems(zlAccount ? R.array.what_to_sync_zl : R.array.what_to_sync, null, new MultiChoiceSelectAllListener(this))
             .setPositiveButton(R.string.ok_button, new MultiChoiceOkListener(this))
-            .setNegativeButton(R.string.cancel_button, new MultiChoiceCancelListener(this)).create();
+            .setNegativeButton(R.string.cancel_button, new NoOpSyncListener(this)).create();
         break;
 
       case CONTACT_FILTERS_DIALOG:
@@ -738,7 +741,7 @@ public class SettingsExpList extends ExpandableListActivity {
         }
 
         dialog = new AlertDialog.Builder(this).setTitle(R.string.Con_res)
-            .setSingleChoiceItems(R.array.show_conflict_resolution, contactFilters, new ConflictChoiceListener(this))
+            .setSingleChoiceItems(R.array.show_conflict_resolution, contactFilters, new SyncModeClickListener(this))
             .setPositiveButton(R.string.ok_button, new ContactFilterSaveListener2(this))
             .setNegativeButton(R.string.cancel_button, new NoOpClickListener(this))
             .setOnKeyListener(new ContactFilterLoadKeyListener(this)).create();
@@ -776,7 +779,7 @@ public class SettingsExpList extends ExpandableListActivity {
       productDb.close();
     }
     if (billing != null) {
-      billing.dispose();
+      billing.unbind();
     }
 
   }

@@ -57,7 +57,7 @@ final class SettingsMessageHandler extends Handler
                         // provisioning is required again.
                         settings.account.setPolicyKey("");
                     }
-                	settings.refreshViews();
+                	settings.refreshFolders();
                 }
                 break;
             case 1:

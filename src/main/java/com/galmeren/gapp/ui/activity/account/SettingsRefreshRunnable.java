@@ -15,7 +15,7 @@ final class SettingsRefreshRunnable implements Runnable
     public final void run()
     {
     	try{   
-    		 SettingsExpList.refreshSettings(settings);}
+    		 settings.loadOwnedItems();}
          catch(Exception e){} 
     }
 }

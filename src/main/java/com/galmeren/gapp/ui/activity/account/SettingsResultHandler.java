@@ -30,7 +30,7 @@ final class SettingsResultHandler extends Handler
                 settings.needsRefresh = true;
                 if(message.getData().getString("errMsg").equals("Device Provisioning required"))
                     SettingsExpList.accountSettings.setPolicyKey("");
-                SettingsExpList.loadSettings(settings);
+                settings.loadServerSettings();
             } else
             {
                 settings.showAlert(message.getData().getString("errMsg"), "ERROR");

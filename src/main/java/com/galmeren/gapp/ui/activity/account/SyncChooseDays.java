@@ -89,15 +89,15 @@ public class SyncChooseDays extends Activity {
 				else if(cdxx.equals("Sat")){satCheckBox.setChecked(true);}
 			}
 		}
-		set.setOnClickListener(new SetDaysClickListener(this) );
-		cancel.setOnClickListener(new CancelDaysClickListener(this));
-		monCheckBox.setOnClickListener(new MondayClickListener(this));
-		tueCheckBox.setOnClickListener(new TuesdayClickListener(this));
-		wedCheckBox.setOnClickListener(new WednesdayClickListener(this));
-		thuCheckBox.setOnClickListener(new ThursdayClickListener(this));
-		friCheckBox.setOnClickListener(new FridayClickListener(this));
-		satCheckBox.setOnClickListener(new SaturdayClickListener(this));
-		sunCheckBox.setOnClickListener(new SundayClickListener(this));
+		set.setOnClickListener(new SaveDaysClickListener(this) );
+		cancel.setOnClickListener(new CancelDaysListener(this));
+		monCheckBox.setOnClickListener(new FocusFirstDayListener(this));
+		tueCheckBox.setOnClickListener(new FocusSecondDayListener(this));
+		wedCheckBox.setOnClickListener(new FocusThirdDayListener(this));
+		thuCheckBox.setOnClickListener(new FocusFourthDayListener(this));
+		friCheckBox.setOnClickListener(new FocusFifthDayListener(this));
+		satCheckBox.setOnClickListener(new FocusSixthDayListener(this));
+		sunCheckBox.setOnClickListener(new FocusSeventhDayListener(this));
 
 	}/*OnCreate*/
 	
@@ -134,7 +134,7 @@ public class SyncChooseDays extends Activity {
     	.setTitle(R.string.label_chooseday)
     	.setIcon(android.R.drawable.ic_dialog_alert)
     	.setMessage(message)
-    	.setPositiveButton(android.R.string.ok, new MessageOkListener(this))
+    	.setPositiveButton(android.R.string.ok, new FinishIfCanceledListener(this))
     	.create().show();
     }
     

@@ -20,16 +20,16 @@ final class SyncDaysConfirmListener implements DialogInterface.OnClickListener {
         String dpdcoID = "";
         Button dayToPush = (Button)schedule.findViewById(R.id.dpsyncdaysbutton);
         // These labels must match the strings that SyncDaysPresetListener compares against.
-        if (schedule.directPushDayOption == 0) {
+        if (schedule.idp == 0) {
             dpdcoID = "Every Day";
-        } else if (schedule.directPushDayOption == 1) {
+        } else if (schedule.idp == 1) {
             dpdcoID = "Week Days";
-        } else if (schedule.directPushDayOption == 2) {
+        } else if (schedule.idp == 2) {
             dpdcoID = "Custom";
         }
 
         // The custom choice opens dialog 3 for picking days instead of setting the button text.
-        if (schedule.directPushDayOption == 2) {
+        if (schedule.idp == 2) {
             schedule.showDialog(3);
         } else {
             dayToPush.setText(dpdcoID);

@@ -20,17 +20,17 @@ final class SyncDaysPresetListener implements DialogInterface.OnClickListener {
 
         // Every Day sets all seven low bits, 0x7f = 127; Week Days sets 62 = 0b0111110, bits 1 to
         // 5.
-        if (schedule.directPushDaysLabel.equals("Every Day")) {
+        if (schedule.dp.equals("Every Day")) {
             dpdcoID = "Every Day";
-            schedule.directPushDayCount = 0x7f;
-            schedule.directPushDayOption = 0;
-        } else if (schedule.directPushDaysLabel.equals("Week Days")) {
+            schedule.daycountdp = 0x7f;
+            schedule.idp = 0;
+        } else if (schedule.dp.equals("Week Days")) {
             dpdcoID = "Week Days";
-            schedule.directPushDayCount = 62;
-            schedule.directPushDayOption = 1;
-        } else if (schedule.directPushDaysLabel.equals("Custom")) {
+            schedule.daycountdp = 62;
+            schedule.idp = 1;
+        } else if (schedule.dp.equals("Custom")) {
             dpdcoID = "Custom";
-            schedule.directPushDayOption = 2;
+            schedule.idp = 2;
         }
         dayToPush.setText(dpdcoID);
     }

@@ -33,17 +33,17 @@ final class SyncDaysResetListener implements DialogInterface.OnClickListener {
         Button dayToPush = (Button)schedule.findViewById(R.id.dpsyncdaysbutton);
         // The option and mask are restored from the saved label, which undoes any unconfirmed
         // choice; Every Day gives 0x7f, Week Days gives 62.
-        if (schedule.directPushDaysLabel.equals("Every Day")) {
+        if (schedule.dp.equals("Every Day")) {
             dpdcoID = "Every Day";
-            schedule.directPushDayCount = 0x7f;
-            schedule.directPushDayOption = 0;
-        } else if (schedule.directPushDaysLabel.equals("Week Days")) {
+            schedule.daycountdp = 0x7f;
+            schedule.idp = 0;
+        } else if (schedule.dp.equals("Week Days")) {
             dpdcoID = "Week Days";
-            schedule.directPushDayCount = 62;
-            schedule.directPushDayOption = 1;
-        } else if (schedule.directPushDaysLabel.equals("Custom")) {
+            schedule.daycountdp = 62;
+            schedule.idp = 1;
+        } else if (schedule.dp.equals("Custom")) {
             dpdcoID = "Custom";
-            schedule.directPushDayOption = 2;
+            schedule.idp = 2;
         }
         dayToPush.setText(dpdcoID);
     }

@@ -17,16 +17,16 @@ final class SyncDaysSelectionListener implements DialogInterface.OnClickListener
         AlertDialog alert = (AlertDialog) dialog;
         ListView listView = alert.getListView();
         listView.getCheckedItemPositions();
-        // The first checked position of 0, 1 and 2 wins; if none is checked, directPushDayOption
+        // The first checked position of 0, 1 and 2 wins; if none is checked, idp
         // keeps its previous value.
         if (listView.getCheckedItemPositions().get(0)) {
-            schedule.directPushDayOption = 0;
+            schedule.idp = 0;
         } else if (listView.getCheckedItemPositions().get(1)) {
-            schedule.directPushDayOption = 1;
+            schedule.idp = 1;
         } else if (listView.getCheckedItemPositions().get(2)) {
-            schedule.directPushDayOption = 2;
+            schedule.idp = 2;
         }
-        String message = "idpSelected..........." + schedule.directPushDayOption;
+        String message = "idpSelected..........." + schedule.idp;
         Customschedule.logSelection();
     }
 }

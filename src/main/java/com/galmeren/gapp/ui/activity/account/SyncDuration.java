@@ -38,7 +38,7 @@ public class SyncDuration extends Activity {
         s.setCurrentHour(16);
         e.setCurrentHour(16);
         Button btnSet=(Button)findViewById(R.id.btnSzDusSet);
-        btnSet.setOnClickListener(new SyncDurationSetListener(this,s,e));
+        btnSet.setOnClickListener(new SyncDurationSaveListener(this,s,e));
         Button btnCancel=(Button)findViewById(R.id.btnSzDuCancel);
         btnCancel.setOnClickListener(new SyncDurationCancelListener(this));
     }

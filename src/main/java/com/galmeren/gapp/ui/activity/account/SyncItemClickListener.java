@@ -27,7 +27,7 @@ final class SyncItemClickListener implements AdapterView.OnItemClickListener
             final long id) {
     	// This overwrites the same sectionIndex that PolicyItemClickListener uses.
     	settings.sectionIndex = position;
-        Settings.showSyncItem(settings);
+        settings.openEmailOption();
     }
 
     /** The enclosing instance. */

@@ -26,13 +26,13 @@ final class SyncToggleListener implements View.OnClickListener {
 		switch (this.activity.action) {
 
 			case 5:
-				AccountSettings.refreshCollections(this.activity);
+				AccountSettings.saveChanges(this.activity);
 				break;
 				
 			case 6:
 				isValid = this.activity.validateFields();
 				if (isValid) {
-					AccountSettings.prepareSync(this.activity);
+					AccountSettings.saveSyncSettings(this.activity);
 
 					// If the count fails it stays 0, so the periodic syncs are saved again without
 					// deleting anything first.
@@ -47,7 +47,7 @@ final class SyncToggleListener implements View.OnClickListener {
 						this.activity.savePeriodicSyncs();
 					}
 					
-					AccountSettings.restartSync(this.activity);
+					AccountSettings.startVersionCheck(this.activity);
 				}
 				break;
 		}

@@ -44,7 +44,7 @@ final class ThemeLoadKeyListener implements DialogInterface.OnKeyListener
             {
             	// Covers an empty table, a missing column and a failed cast the same way, with one
             	// error notice.
-            	SettingsExpList.showLoadError(settings);
+            	settings.markThemeReadFailed();
                 exception.printStackTrace();
             }
         }
@@ -54,7 +54,7 @@ final class ThemeLoadKeyListener implements DialogInterface.OnKeyListener
             }
             accountsettingsdb.close();
             if (settings.themeReadFailed) {
-                SettingsExpList.refreshList(settings);
+                settings.startDatabaseRefresh();
             }
             if (dialoginterface != null) {
                 // Dismisses on any key, not only back, because this finally runs for every key

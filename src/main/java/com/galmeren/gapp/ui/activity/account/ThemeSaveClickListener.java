@@ -29,7 +29,7 @@ final class ThemeSaveClickListener implements DialogInterface.OnClickListener
         }
         catch (Exception exception)
         {
-            SettingsExpList.showLoadError(settings);
+            settings.markThemeReadFailed();
         	exception.printStackTrace();
             // This return still runs the finally block, so the database is closed on failure too.
             return;
@@ -39,7 +39,7 @@ final class ThemeSaveClickListener implements DialogInterface.OnClickListener
         // The list is refreshed only when themeReadFailed is set, so an earlier failed read is
         // redrawn with the saved value.
         if(settings.themeReadFailed)
-    		 SettingsExpList.refreshList(settings);}
+    		 settings.startDatabaseRefresh();}
         return;
     }
 }

@@ -17,6 +17,6 @@ final class UnregisterFiltersListener implements View.OnClickListener {
             filters.unregisterReceiver(filters.screenReceiver);
         } catch (Exception exception) {
         }
-        EmailFilters.access$1600(filters);
+        EmailFilters.saveFilters(filters);
     }
 }

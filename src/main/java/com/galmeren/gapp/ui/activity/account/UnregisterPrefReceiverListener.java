@@ -17,6 +17,6 @@ final class UnregisterPrefReceiverListener implements View.OnClickListener {
             preferences.unregisterReceiver(preferences.screenReceiver);
         } catch (Exception exception) {
         }
-        EmailPreferences.access$1600(preferences);
+        EmailPreferences.saveEmailPreferences(preferences);
     }
 }

@@ -17,7 +17,7 @@ final class UpgradeDialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialoginterface, int i)
     {
         // With no billing object, no purchase is tried and no error dialog appears.
-        if(settings.billing != null && !settings.billing.requestPurchase("up_gapp"))
+        if(settings.billing != null && !settings.billing.isLicensed("up_gapp"))
             settings.showDialog(22);
         dialoginterface.dismiss();
     }

@@ -3,7 +3,7 @@ package com.galmeren.gapp.ui.activity.account;
 import android.content.DialogInterface;
 
 /**
- * The account is marked confirmed first, so testAndSave works with a confirmed account.
+ * The account is marked confirmed first, so the version check runs with a confirmed account.
  */
 final class YesListener implements DialogInterface.OnClickListener {
 	final AccountSettings settings;
@@ -15,7 +15,7 @@ final class YesListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int whichButton) {
 		settings.account.setConfirmed(1);
-    	settings.testAndSave();
+    	AccountSettings.startVersionCheck(settings);
 	}
 
 }

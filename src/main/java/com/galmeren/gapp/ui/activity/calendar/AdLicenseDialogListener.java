@@ -15,7 +15,7 @@ final class AdLicenseDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        if (!reminderView.billing.requestPurchase("ad_gapp"))
+        if (!reminderView.billing.isLicensed("ad_gapp"))
             reminderView.showDialog(4);
         dialog.dismiss();
     }

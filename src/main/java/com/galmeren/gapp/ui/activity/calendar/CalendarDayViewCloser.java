@@ -17,7 +17,7 @@ final class CalendarDayViewCloser extends Thread
     @Override
     public final void run()
     {
-        CalendarDayView.access$6100(this.dayView);
+        CalendarDayView.releasePause(this.dayView);
         this.dayView.finishActivity(9);
     }
 }

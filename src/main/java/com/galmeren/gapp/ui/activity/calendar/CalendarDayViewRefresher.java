@@ -24,7 +24,7 @@ final class CalendarDayViewRefresher extends Thread
 		CalendarCache.loadEvents(CalendarDayView.appContext, this.dayView.dateKey, false);
 		CalendarCache.buildEventTables();
 		
-		CalendarDayView.access$8800(this.dayView);
+		CalendarDayView.requestRedraw(this.dayView);
 
 		//Reset the hour tables
 		this.dayView.hourBounds = null;

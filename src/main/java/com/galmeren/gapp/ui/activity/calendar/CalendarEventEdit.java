@@ -86,10 +86,10 @@ public class CalendarEventEdit extends Activity {
 		
 		chckInvite.setOnClickListener(new RecurrenceToggleListener(this, chckInvite, lblRequired, txtRequired, lblResources, txtResources, lblOptional, txtOptional));
 		
-        btnCalSaveOnPhone.setOnClickListener(new SaveOnPhoneClickListener(this));
-        btnCalSaveOnServer.setOnClickListener(new SaveOnServerClickListener(this));
-        btnCalInviteByMail.setOnClickListener(new InviteByMailClickListener(this));
-		btnCalReset.setOnClickListener(new ResetEventClickListener(this));
+        btnCalSaveOnPhone.setOnClickListener(new EventEditNoOpListenerA(this));
+        btnCalSaveOnServer.setOnClickListener(new EventEditNoOpListenerB(this));
+        btnCalInviteByMail.setOnClickListener(new EventEditNoOpListenerC(this));
+		btnCalReset.setOnClickListener(new EventEditNoOpListenerD(this));
 		txtStartTime.setOnClickListener(new StartDateTimePickerListener(this));
 		txtEndTime.setOnClickListener(new EndDateTimePickerListener(this));
 		tgleBtnAllDay.setOnClickListener(new AllDayToggleClickListener(this, tgleBtnAllDay));

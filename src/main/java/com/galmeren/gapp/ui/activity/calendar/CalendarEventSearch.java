@@ -24,8 +24,8 @@ public class CalendarEventSearch extends Activity {
 		final Button btnStartSearch = (Button)findViewById(R.id.btnCalEventSearchGo);
 		final Button btnALLSearch = (Button)findViewById(R.id.btnCalEventSearchClear);
 		
-		strSearchBox.setOnClickListener(new SearchBoxClickListener(this));
-		btnStartSearch.setOnClickListener(new StartSearchClickListener(this));
+		strSearchBox.setOnClickListener(new SearchNoOpListenerA(this));
+		btnStartSearch.setOnClickListener(new SearchNoOpListenerB(this));
 		btnALLSearch.setOnClickListener(new ClearSearchClickListener(this, strSearchBox)); 
 	}
 	

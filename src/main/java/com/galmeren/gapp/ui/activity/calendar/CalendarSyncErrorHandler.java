@@ -43,7 +43,7 @@ final class CalendarSyncErrorHandler extends Handler {
 	                if (!PolicyManager.deviceWipePending)
 	                	calendarDayEventView.syncUnavailable = true;
 	                if (msg.getData().getString("errMsg").equals("Device Provisioning required"))
-	                	calendarDayEventView.accountSettings.setPolicyKey("");
+	                	calendarDayEventView.account.setPolicyKey("");
 	                if (!calendarDayEventView.editMode)
 	                {
 	                	calendarDayEventView.createNewCalendarEventFromDialog();

@@ -131,12 +131,12 @@ final class CalendarSyncHandler extends Handler {
 				CalendarEventAddEdit.logTag();
 				SyncCommand cal = new SyncCommand();
 				cal.account = owner.account;
-				cal.resultHandler = owner.saveHandler;
+				cal.resultHandler = owner.syncHandler;
 				cal.context = owner.activity;
 				cal.application = owner.getApplication();
 				// The queued command reports with code 147, so it finishes through the case above.
 				cal.type = 147;
-				cal.replyHandler = owner.syncHandler;
+				cal.replyHandler = owner.saveHandler;
 				CommandWorker.getInstance().enqueue(cal);
 				break;
 			}

@@ -151,7 +151,7 @@ final class CalendarWeekPainter extends View {
 				// in one paint while the flag stays set.
 				if (this.weekView.needsRedraw) {
 					// Refresh Entries
-					CalendarWeekView.refreshEntries(this.weekView);
+					CalendarWeekView.buildDayEntries(this.weekView);
 				}
 
 				// hour labels
@@ -255,7 +255,7 @@ final class CalendarWeekPainter extends View {
 								// When needsRedraw is set, whether the entry is hidden is worked
 								// out again and cached per column, hour and slot.
 								this.weekView.dayEntriesLoaded[columnNum][this.weekView.currentHourIndex][z] = CalendarWeekView
-										.isEntryHidden(this.weekView, this.weekView.eventFields[0]);
+										.nextHourHasEvent(this.weekView, this.weekView.eventFields[0]);
 							}
 							if (this.weekView.eventFields.length == 3) {
 								if (!this.weekView.dayEntriesLoaded[columnNum][this.weekView.currentHourIndex][z]) {
@@ -458,12 +458,12 @@ final class CalendarWeekPainter extends View {
 			// The selected event was drawn in this week
 			if (this.weekView.eventServerId != null && !this.weekView.eventServerId.equals("")
 					&& !this.weekView.eventServerId.equals("null")) {
-				CalendarWeekView.showPendingTitle(this.weekView);
-				CalendarWeekView.drawPendingTitle(this.weekView);
+				CalendarWeekView.loadSelectedEvent(this.weekView);
+				CalendarWeekView.showEventBubble(this.weekView);
 			}
 		} catch (Exception e) {
 			// Drawing errors are ignored
 		}
-		CalendarWeekView.updateSelection(this.weekView);
+		CalendarWeekView.enableInteraction(this.weekView);
 	}
 }

@@ -92,7 +92,7 @@ public class CalendarWeekView extends Activity implements GestureDetector.OnGest
   private final int menuSearch = Menu.FIRST + 3;
   private final int menuSelectDate = Menu.FIRST + 4;
   
-  private String pendingTitle = "";
+  String pendingTitle = "";
   private long pauseTimeMillis = 0;
   boolean resumeCheckPending = false;
   private boolean wasFinishing;
@@ -125,7 +125,7 @@ public class CalendarWeekView extends Activity implements GestureDetector.OnGest
   String currentEventId = "";
   String monthTitle;
 
-  int hourHeight = 40;
+  float hourHeight = 40;
 
   int currentHourIndex = 0;
 
@@ -162,6 +162,11 @@ public class CalendarWeekView extends Activity implements GestureDetector.OnGest
 
   private String scrollDirection = "";
   String[][][] eventCells = new String[8][24][5];
+
+  // fields of the entry being painted, and its end and start minutes
+  String[] eventFields;
+  int gridColumns;
+  int gridRows;
 
   private ProgressDialog progressDialog = null;
 
@@ -1814,8 +1819,8 @@ public class CalendarWeekView extends Activity implements GestureDetector.OnGest
     // new week.
     if (!skipReload)
     {
-      CalendarCache.loadEntries(view.getApplication(), str, false);
-      CalendarCache.buildIndex();
+      CalendarCache.loadEvents(view.getApplication(), str, false);
+      CalendarCache.buildEventTables();
     }
   }
 
@@ -1824,9 +1829,9 @@ public class CalendarWeekView extends Activity implements GestureDetector.OnGest
   {
     view.cellData = "";
     // Hour 23 has no next hour, so the result is false.
-    if (view.focusHour + 1 <= 23)
+    if (view.currentHourIndex + 1 <= 23)
     {
-      view.cellData = CalendarCache.spanTable[view.displayCalendar.get(Calendar.DAY_OF_MONTH)][view.focusHour + 1];
+      view.cellData = CalendarCache.spanTable[view.displayCalendar.get(Calendar.DAY_OF_MONTH)][view.currentHourIndex + 1];
       if (view.cellData != null)
         return view.listContainsEvent(view.cellData, eventId);
       view.cellData = "";
@@ -1859,7 +1864,7 @@ public class CalendarWeekView extends Activity implements GestureDetector.OnGest
       // again.
       if (hour < 24)
       {
-        view.dayAllDayData = CalendarCache.allDayTable[view.displayCalendar.get(Calendar.DAY_OF_MONTH)][hour];
+        view.dayAllDayData = CalendarCache.eventTable[view.displayCalendar.get(Calendar.DAY_OF_MONTH)][hour];
         view.dayEventData = CalendarCache.spanTable[view.displayCalendar.get(Calendar.DAY_OF_MONTH)][hour];
       }
       if (view.dayEventData != null)
@@ -1895,7 +1900,7 @@ public class CalendarWeekView extends Activity implements GestureDetector.OnGest
 
       if (row < 24)
       {
-        view.dayAllDayData = CalendarCache.allDayTable[view.displayCalendar.get(Calendar.DAY_OF_MONTH)][row];
+        view.dayAllDayData = CalendarCache.eventTable[view.displayCalendar.get(Calendar.DAY_OF_MONTH)][row];
         view.dayEventData = CalendarCache.spanTable[view.displayCalendar.get(Calendar.DAY_OF_MONTH)][row];
       }
       if (view.dayEventData != null)

@@ -37,11 +37,11 @@ final class DayViewSyncThread extends Thread {
 			// mark the download as started
 			view.downloadStarted = true;
 			// The startup sync runs only once: the pending flag is cleared before the sync starts.
-			if (view.startPending) {
-				view.startPending = false;
-				EASController.getInstance(view.syncContext);
-				EASController.processBatch(view.syncAccount,view
-						.syncTarget);
+			if (view.syncPending) {
+				view.syncPending = false;
+				EASController.getInstance(view.application);
+				EASController.processBatch(view.account,view
+						.syncResultHandler);
 			}
 			
 			// With a wipe pending, no events are synced and the wipe text is reported as a code 0
@@ -53,14 +53,14 @@ final class DayViewSyncThread extends Thread {
 				bundle.putString("errMsg","Device performed a datawipe. You must first remove the partnership by accessing your web account to proceed. At least one collection must be selected for synchronization.");
 				msg.setData(bundle);
 				msg.what = 0;
-				view.messageHandler.sendMessage(msg);
+				view.syncHandler.sendMessage(msg);
 				
 			}
 			else
 			{
 				// The events list is replaced with the result of the sync.
-				EASController.getInstance(view.syncContext);
-				view.events = EASController.syncEvents(view.syncAccount, view.events);
+				EASController.getInstance(view.application);
+				view.events = EASController.syncEvents(view.account, view.events);
 				view.finishActivity(2);
 				wl.release();
 			}
@@ -70,7 +70,7 @@ final class DayViewSyncThread extends Thread {
 			bundle.putString("errMsg", e.getMessage());
 			msg.setData(bundle);
 			msg.what = 0;
-			view.messageHandler.sendMessage(msg);
+			view.syncHandler.sendMessage(msg);
 		}
 	}
 }

@@ -12,7 +12,7 @@ final class InitViewThread extends Thread {
 
 	@Override
 	public final void run() {
-		view.addEntriesToCalendar(view.fromDayScreen);
+		CalendarWeekView.loadWeekData(view, view.fromDayScreen);
 		view.resetToWeekStart();
 		// The painter is created only after entries are added and the view reset to the week
 		// start.

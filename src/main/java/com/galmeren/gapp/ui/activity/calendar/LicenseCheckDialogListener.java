@@ -15,7 +15,7 @@ final class LicenseCheckDialogListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        if (!reminderView.billing.requestPurchase("ad_gapp"))
+        if (!reminderView.billing.isLicensed("ad_gapp"))
             reminderView.showDialog(4);
         // The dialog is dismissed whether or not the purchase request went out.
         dialog.dismiss();

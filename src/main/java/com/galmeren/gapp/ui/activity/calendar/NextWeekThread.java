@@ -24,7 +24,7 @@ final class NextWeekThread extends Thread {
 		view.hourCells = null;
 		view.hourCells = new String[8][24];
 
-		view.loadEntries();
+		CalendarWeekView.requestRedraw(view);
 		view.updateWeekTitle(view.currentCalendar.get(Calendar.MONTH),
 				view.currentCalendar.get(Calendar.DAY_OF_MONTH),
 				view.currentCalendar.get(Calendar.YEAR));
@@ -36,7 +36,7 @@ final class NextWeekThread extends Thread {
 				.get(Calendar.HOUR_OF_DAY), view.currentCalendar
 				.get(Calendar.MINUTE));
 
-		view.addEntriesToCalendar(false);
+		CalendarWeekView.loadWeekData(view, false);
 
 		view.gridView.postInvalidate();
 

@@ -15,7 +15,7 @@ final class PurchaseCheckDialogListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        if (!reminderView.billing.requestPurchase(reminderView.licenseKey))
+        if (!reminderView.billing.isLicensed(reminderView.licenseKey))
             reminderView.showDialog(4);
         dialog.dismiss();
     }

@@ -20,7 +20,7 @@ final class ResetToLastDayThread extends Thread {
 		view.hourCells = null;
 		view.hourCells = new String[8][24];
 
-		view.loadEntries();
+		CalendarWeekView.requestRedraw(view);
 		view.updateWeekTitle(view.currentCalendar.get(Calendar.MONTH),
 				view.currentCalendar.get(Calendar.DAY_OF_MONTH),
 				view.currentCalendar.get(Calendar.YEAR));
@@ -35,7 +35,7 @@ final class ResetToLastDayThread extends Thread {
 				.get(Calendar.HOUR_OF_DAY), view.currentCalendar
 				.get(Calendar.MINUTE));
 
-		view.addEntriesToCalendar(false);
+		CalendarWeekView.loadWeekData(view, false);
 
 		view.gridView.postInvalidate();
 		// -2 differs from the 0 used by the other threads, so selection here does not start at the

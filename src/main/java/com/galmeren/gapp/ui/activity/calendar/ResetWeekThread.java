@@ -20,7 +20,7 @@ final class ResetWeekThread extends Thread {
 		view.hourCells = null;
 		view.hourCells = new String[8][24];
 
-		view.loadEntries();
+		CalendarWeekView.requestRedraw(view);
 		view.updateWeekTitle(view.currentCalendar.get(Calendar.MONTH),
 				view.currentCalendar.get(Calendar.DAY_OF_MONTH),
 				view.currentCalendar.get(Calendar.YEAR));
@@ -34,7 +34,7 @@ final class ResetWeekThread extends Thread {
 				.get(Calendar.HOUR_OF_DAY), view.currentCalendar
 				.get(Calendar.MINUTE));
 
-		view.addEntriesToCalendar(false);
+		CalendarWeekView.loadWeekData(view, false);
 
 		view.gridView.postInvalidate();
 		// Selection restarts at the first entry of the new week.

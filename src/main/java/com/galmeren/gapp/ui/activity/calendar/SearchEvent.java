@@ -40,10 +40,10 @@ public class SearchEvent extends Activity {
 	// Receiver for the screen on/off broadcasts
     BroadcastReceiver screenReceiver = new SearchEventReceiver (this);
 
-    static void access$1600() {}
+    static void trace() {}
 
     // Reads the search text and opens the results, or warns when nothing was entered
-    static void access$1900(SearchEvent event) {
+    static void startSearch(SearchEvent event) {
     	event.eventNameField = (EditText)event.findViewById(R.id.editTxtEventName);
     	searchText = event.eventNameField.getText().toString().trim();
     	// Text made only of spaces is trimmed to empty and gets the warning instead of a search.
@@ -52,7 +52,7 @@ public class SearchEvent extends Activity {
     		AlertDialog dialog = new AlertDialog.Builder(event).setIcon(android.R.drawable.ic_dialog_alert).create();
     		dialog.setTitle("Search Event");
     		dialog.setMessage(message);
-    		dialog.setButton("OK", new EmptySearchDialogListener(event));
+    		dialog.setButton("OK", new DialogFocusListener(event));
     		dialog.show();
     	} else {
     		// Uses the static context set in onCreate, so it points at the most recently created

@@ -24,7 +24,7 @@ final class SelectedItemDialogListener implements DialogInterface.OnClickListene
 	public final void onClick(DialogInterface dialog, int i) {
 		dialog.cancel();
 		// i indexes item, so the array must match the dialog rows.
-		CalendarWeekView.onPopupItemSelected(weekView,
+		CalendarWeekView.handleMenuSelection(weekView,
 				item[i], title);
 	}
 

@@ -23,7 +23,7 @@ final class ShiftBackwardThread extends Thread {
 		view.hourCells = null;
 		view.hourCells = new String[8][24];
 
-		view.loadEntries();
+		CalendarWeekView.requestRedraw(view);
 		view.endHour--;
 		view.firstHour--;
 		// Redraws before selectFirstEvent runs, the reverse of the order used in the forward

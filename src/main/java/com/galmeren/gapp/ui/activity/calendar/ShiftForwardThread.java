@@ -26,7 +26,7 @@ final class ShiftForwardThread extends Thread {
 		view.hourCells = null;
 		view.hourCells = new String[8][24];
 
-		view.loadEntries();
+		CalendarWeekView.requestRedraw(view);
 		view.endHour++;
 		view.firstHour++;
 

@@ -30,10 +30,10 @@ final class SyncThread extends Thread {
         Message msg = new Message();
         Bundle data = new Bundle();
         try {
-            // The batch is processed once per load: the flag is cleared before processing so it is
-            // not repeated.
-            if (activity.contactsLoaded) {
-                activity.contactsLoaded = false;
+            // After a blocked sync the batch (provisioning) is processed once: the flag is cleared
+            // before processing so it is not repeated.
+            if (activity.syncBlocked) {
+                activity.syncBlocked = false;
                 EASController.getInstance(activity.application);
                 EASController.processBatch(activity.account, activity.syncHandler);
             }

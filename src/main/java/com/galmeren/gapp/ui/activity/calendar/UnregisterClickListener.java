@@ -3,7 +3,7 @@ package com.galmeren.gapp.ui.activity.calendar;
 import android.view.View;
 
 /**
- * Unregisters the screen receiver and cleans up the search screen
+ * Unregisters the screen receiver and starts the search
  */
 final class UnregisterClickListener implements View.OnClickListener {
 
@@ -16,10 +16,10 @@ final class UnregisterClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		try {
 			// Unregistering a receiver that is not registered throws, so the failure is swallowed
-			// and cleanup still runs.
+			// and the search still starts.
 			owner.unregisterReceiver(owner.screenReceiver);
 		} catch (Exception e) {
 		}
-		owner.cleanup();
+		SearchEvent.startSearch(owner);
 	}
 }

@@ -27,7 +27,7 @@ final class WeekDataRefreshThread extends Thread {
 								.get(Calendar.DAY_OF_MONTH), weekView.currentCalendar
 										.get(Calendar.HOUR_OF_DAY), weekView.currentCalendar
 												.get(Calendar.MINUTE));
-		CalendarWeekView.rebuildEntries(weekView, false);
+		CalendarWeekView.loadWeekData(weekView, false);
 		// The progress screen (code 18) is closed here unless it was already cancelled.
 		if (!EASSync.syncCancelled)
 			weekView.finishActivity(18);

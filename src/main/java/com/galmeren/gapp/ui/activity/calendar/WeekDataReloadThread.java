@@ -23,7 +23,7 @@ final class WeekDataReloadThread extends Thread {
 		dateListener.weekView.dayEntriesLoaded = new boolean[8][25][25];
 		dateListener.weekView.hourCells = null;
 		dateListener.weekView.hourCells = new String[8][24];
-		CalendarWeekView.clearCache(dateListener.weekView);
+		CalendarWeekView.requestRedraw(dateListener.weekView);
 
 		dateListener.weekView.updateWeekTitle(dateListener.weekView.currentCalendar
 				.get(Calendar.MONTH), dateListener.weekView.currentCalendar
@@ -47,7 +47,7 @@ final class WeekDataReloadThread extends Thread {
 					.get(Calendar.DAY_OF_WEEK);
 		}
 
-		CalendarWeekView.rebuildEntries(dateListener.weekView, false);
+		CalendarWeekView.loadWeekData(dateListener.weekView, false);
 
 		dateListener.weekView.gridView.postInvalidate();
 		dateListener.weekView.finishActivity(17);

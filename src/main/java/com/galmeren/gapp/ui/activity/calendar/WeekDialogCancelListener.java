@@ -15,6 +15,6 @@ final class WeekDialogCancelListener implements DialogInterface.OnCancelListener
 
 	@Override
 	public final void onCancel(DialogInterface arg0) {
-		CalendarWeekView.onPickerCancelled(weekView);
+		CalendarWeekView.clearLongPress(weekView);
 	}
 }

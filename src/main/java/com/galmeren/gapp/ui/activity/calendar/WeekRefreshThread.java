@@ -27,7 +27,7 @@ final class WeekRefreshThread extends Thread {
 		weekView.dayEntriesLoaded = new boolean[8][25][25];
 		weekView.hourCells = null;
 		weekView.hourCells = new String[8][24];
-		CalendarWeekView.clearCache(weekView);
+		CalendarWeekView.requestRedraw(weekView);
 		weekView.updateWeekTitle(weekView.currentCalendar
 				.get(Calendar.MONTH), weekView.currentCalendar
 						.get(Calendar.DAY_OF_MONTH), weekView.currentCalendar
@@ -40,7 +40,7 @@ final class WeekRefreshThread extends Thread {
 										.get(Calendar.HOUR_OF_DAY), weekView.currentCalendar
 												.get(Calendar.MINUTE));
 
-		CalendarWeekView.rebuildEntries(weekView, false);
+		CalendarWeekView.loadWeekData(weekView, false);
 		weekView.gridView.postInvalidate();
 		// Closes the progress screen started with request code 17.
 		weekView.finishActivity(17);

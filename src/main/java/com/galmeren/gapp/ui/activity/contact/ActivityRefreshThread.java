@@ -19,7 +19,7 @@ final class ActivityRefreshThread extends Thread
 
 	public final void run()
 	{
-		this.owner.runExport(this.confirm);
+		ContactSearchResults.saveContactsToNative(this.owner, this.confirm);
 		
 		this.owner.busy = false;
 		

@@ -573,8 +573,8 @@ public class AddEditContact extends Activity {
 		     	cursor.close();
 			    Calendar nowDate = Calendar.getInstance();
 			    long millis = nowDate.getTimeInMillis() - lastPauseMillis;	
-			    // firstResume starts false and is never set to true in this class, so only the
-			    // else branch is reached here.
+			    // firstResume is set by the screen receiver when the screen went off; then only the
+			    // inactivity timeout counts.
 			    if(firstResume) { 
 			    	firstResume = false;
 			    	if((inactiveTime > 0 && millis >= timeoutLength) || 

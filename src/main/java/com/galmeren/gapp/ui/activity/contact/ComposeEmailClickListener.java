@@ -41,7 +41,7 @@ final class ComposeEmailClickListener implements View.OnClickListener
 		
 		if (emailAddress.trim().length() == 0)
 		{
-			DisplayContact.showMessageRes(this.owner, R.string.select_one_email);
+			DisplayContact.showContactAlert(this.owner, R.string.select_one_email);
 		}
 		else
 		{

@@ -19,9 +19,9 @@ final class ContactItemLongClickListener2 implements AdapterView.OnItemLongClick
 	{
 	  // Stores the row id from the adapter, narrowed to int; returning false lets the long press
 	  // continue to the context menu.
-	  setupThread.contactList.selectedItemId = (int)l;
-	  ContactList contactlist = setupThread.contactList;
-	  String s = (new StringBuilder()).append("........setOnItemLongClickListener......list pos....").append(setupThread.contactList.selectedItemId).toString();
+	  setupThread.owner.mSelectedItemId = (int)l;
+	  ContactList contactlist = setupThread.owner;
+	  String s = (new StringBuilder()).append("........setOnItemLongClickListener......list pos....").append(setupThread.owner.mSelectedItemId).toString();
 	  contactlist.debug(s);
 	  return false;
 	}

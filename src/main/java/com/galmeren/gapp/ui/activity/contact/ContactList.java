@@ -50,17 +50,17 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 public class ContactList extends Activity {
-	public static boolean contactModified = false;
+	public static boolean contactsChanged = false;
 	public static boolean reloadRequired = false;
 	
-    public static ArrayList contactNames = null;
+    public static ArrayList displayedNames = null;
     public static int contactCount = 0;
         
     public static ContactRecord selectedContact = null;
     public static ContactRecord[] searchResults = null;
-    public static ContactRecord[] contacts = null;
+    public static ContactRecord[] allContacts = null;
     public static boolean listStale = false;
-    public static boolean selectAll = false;
+    public static boolean suppressMenuActions = false;
     
     public static String searchQuery = "";
     
@@ -81,7 +81,7 @@ public class ContactList extends Activity {
     private final int SEARCH_RESULTS_MENU = 15;
     private final int ADD_GALOWA_MENU = 16;
         
-    Handler messageHandler = new ContactMessageHandler(this);
+    Handler messageHandler = new ContactListLoadHandler(this);
     Context application;
     ListView contactListView;
     ArrayAdapter searchAdapter;
@@ -107,7 +107,7 @@ public class ContactList extends Activity {
 
     BroadcastReceiver syncResultReceiver = new ScreenStateReceiver4(this);
     
-    Handler progressHandler = new ContactProgressHandler(this);
+    Handler progressHandler = new ContactListProgressHandler(this);
     
     int mSelectedItemId=0;    
     TextView countlabel;
@@ -140,7 +140,7 @@ public class ContactList extends Activity {
      * index-to-label mapping here is 0 Fax, 1 Home, 2 Mobile, 3 Other, 4 Work. Returns "" when
      * every slot is blank.
      */
-    public static String ContactNumberFormat(ContactRecord contact) {
+    public static String formatPrimaryPhone(ContactRecord contact) {
         String number="";        
         final String[] phones=contact.getPhones();
         Log.d("","aPhone: "+phones.length);
@@ -176,7 +176,7 @@ public class ContactList extends Activity {
      */
     static void loadContacts(final ContactList list, final boolean isSearch) {
     	list.contactAdapter = new ContactListAdapter(list, list.application);
-    	if (contacts == null || reloadRequired) {
+    	if (allContacts == null || reloadRequired) {
     		// The flag is cleared before reading, so a later request for a reload is not lost
     		// while this one runs.
     		reloadRequired = false;
@@ -187,21 +187,21 @@ public class ContactList extends Activity {
     			String debugCount = "cur.getCount()" + cursor.getCount();
     			// The array is sized from the row count before reading. Rows skipped after a
     			// cancel leave their slots null.
-    			contacts = new ContactRecord[cursor.getCount()];
+    			allContacts = new ContactRecord[cursor.getCount()];
     			if (cursor.moveToFirst()) {
     				int index = 0;
     				do {
     					// A cancel stops building records, but the loop still walks the cursor to
     					// the end.
     					if (!EASSync.syncCancelled) {
-    						contacts[index] = new ContactRecord();
-    						contacts[index].setId(myStr(cursor, "_id"));
-    						contacts[index].setServerId(myStr(cursor, "SERVERID"));
-    						contacts[index].setFirstName(myStr(cursor, "FNAME"));
-    						contacts[index].setMiddleName(myStr(cursor, "MNAME"));
-    						contacts[index].setLastName(myStr(cursor, "LNAME"));
-    						contacts[index].setCompanyName(myStr(cursor, "COMPANYNAME"));
-    						contacts[index].setStatus(cursor.getInt(cursor.getColumnIndex("STATUS")));
+    						allContacts[index] = new ContactRecord();
+    						allContacts[index].setId(myStr(cursor, "_id"));
+    						allContacts[index].setServerId(myStr(cursor, "SERVERID"));
+    						allContacts[index].setFirstName(myStr(cursor, "FNAME"));
+    						allContacts[index].setMiddleName(myStr(cursor, "MNAME"));
+    						allContacts[index].setLastName(myStr(cursor, "LNAME"));
+    						allContacts[index].setCompanyName(myStr(cursor, "COMPANYNAME"));
+    						allContacts[index].setStatus(cursor.getInt(cursor.getColumnIndex("STATUS")));
     						index++;
     					}
     				} while (cursor.moveToNext());
@@ -216,9 +216,9 @@ public class ContactList extends Activity {
     	// A search pass keeps the existing name list. Its size is then used as the denominator in
     	// the count label.
     	if (!isSearch) {
-    		contactNames = new ArrayList();
+    		displayedNames = new ArrayList();
     	}
-    	contactCount = contacts.length;
+    	contactCount = allContacts.length;
     	// An empty result still gets one row, with a blank name and the "no contacts" text. This
     	// lets the adapter show a message instead of an empty list. listEmpty marks that
     	// placeholder.
@@ -233,7 +233,7 @@ public class ContactList extends Activity {
     			// 2000 is the same cap that NEW_MENU checks before allowing another contact.
     			list.countlabel.setText(list.getString(R.string.contact_list) + " ( 0" + "/" + 2000 + " )");
     		} else {
-    			list.countlabel.setText(list.getString(R.string.contact_list) + " ( 0" + "/" + contactNames.size() + " )");
+    			list.countlabel.setText(list.getString(R.string.contact_list) + " ( 0" + "/" + displayedNames.size() + " )");
     		}
     	} else {
     		list.displayNames = new String[contactCount];
@@ -241,27 +241,27 @@ public class ContactList extends Activity {
     		if (!isSearch) {
     			list.countlabel.setText(list.getString(R.string.contact_list) + " ( " + contactCount + "/" + 2000 + " )");
     		} else {
-    			list.countlabel.setText(list.getString(R.string.contact_list) + " ( " + contactCount + "/" + contactNames.size() + " )");
+    			list.countlabel.setText(list.getString(R.string.contact_list) + " ( " + contactCount + "/" + displayedNames.size() + " )");
     		}
     	}
     	for (int i = 0; i < contactCount; i++) {
-    		String[] firstParts = contacts[i].getFirstName().trim().split(" ");
-    		String[] middleParts = contacts[i].getMiddleName().trim().split(" ");
-    		String[] lastParts = contacts[i].getLastName().trim().split(" ");
+    		String[] firstParts = allContacts[i].getFirstName().trim().split(" ");
+    		String[] middleParts = allContacts[i].getMiddleName().trim().split(" ");
+    		String[] lastParts = allContacts[i].getLastName().trim().split(" ");
     		// The short name uses only the first word of each part. For example, "Mary Ann", "",
     		// "Lee" gives "Mary  Lee", with a double space where the middle name is empty.
     		String shortName = firstParts[0] + " " + middleParts[0] + " " + lastParts[0];
-    		list.displayNames[i] = contacts[i].getFirstName().trim() + " " + contacts[i].getMiddleName().trim()
-    				+ " " + contacts[i].getLastName().trim();
+    		list.displayNames[i] = allContacts[i].getFirstName().trim() + " " + allContacts[i].getMiddleName().trim()
+    				+ " " + allContacts[i].getLastName().trim();
     		// When all name parts are blank, the company name is shown instead.
-    		if (list.displayNames[i].trim().length() == 0 && contacts[i].getCompanyName().length() > 0) {
-    			list.displayNames[i] = contacts[i].getCompanyName();
+    		if (list.displayNames[i].trim().length() == 0 && allContacts[i].getCompanyName().length() > 0) {
+    			list.displayNames[i] = allContacts[i].getCompanyName();
     		}
     		if (!isSearch) {
-    			contactNames.add(shortName);
+    			displayedNames.add(shortName);
     		}
     		// Every row starts with the current select-all state.
-    		list.selectedFlags[i] = selectAll;
+    		list.selectedFlags[i] = suppressMenuActions;
     	}
     	// A search with a single hit opens that contact directly
     	if (contactCount == 1 && isSearch) {
@@ -274,7 +274,7 @@ public class ContactList extends Activity {
     				list.unregisterReceiver(list.syncResultReceiver);
     			} catch (Exception ex) {
     			}
-    			selectAll = false;
+    			suppressMenuActions = false;
     			final Intent viewIntent = new Intent(list.application, ViewContact.class);
     			final Bundle viewData = new Bundle();
     			viewData.putBoolean("SEARCH", false);
@@ -286,6 +286,20 @@ public class ContactList extends Activity {
     		// Message 5 hands the finished arrays to the UI thread for display.
     		list.uiHandler.sendEmptyMessage(5);
     	}
+    }
+    
+    /**
+     * Reads the list's contacts from the database again when they were cleared, so the rows the
+     * selection flags index are there.
+     */
+    final void ensureContactsLoaded() {
+    	if (allContacts == null) {
+    		loadContacts(this, false);
+    	}
+    }
+    
+    final void debug(final String message) {
+    	Log.d("", message);
     }
     
     private void confirmDelete(final int deleteId) {
@@ -326,10 +340,10 @@ public class ContactList extends Activity {
     	Uri.withAppendedPath(peopleUri, "phones");
     	Uri.withAppendedPath(peopleUri, "contact_methods");
     	// In add-all mode every row is imported, so the selectedFlags test is always true. Rows
-    	// are taken from ContactReferenceLoader.allContacts, indexed in list order.
+    	// are taken from ContactReferenceLoader.contacts, indexed in list order.
     	if (addAll) {
     		int total = list.selectedFlags.length;
-    		ContactRecord[] allContacts = ContactReferenceLoader.allContacts;
+    		ContactRecord[] allContacts = ContactReferenceLoader.contacts;
     		// Total and imported counts feed the progress display. Each imported row sends message
     		// 31 to progressHandler.
     		SyncSchedules.totalCount = total;
@@ -558,7 +572,7 @@ public class ContactList extends Activity {
     		message.what = 0;
     		list.uiHandler.sendMessage(message);
     		// Ping state is reset after any sync setup failure.
-    		PingHandler.reset();
+    		PingHandler.runPingSync();
     	}
     }
     
@@ -692,8 +706,8 @@ public class ContactList extends Activity {
 			} else {
 				switch (requestCode) {
 				case 6:
-					selectAll = false;
-					contactModified = false;
+					suppressMenuActions = false;
+					contactsChanged = false;
 					// After adding a contact, reloadRequired forces the new screen to reread the
 					// database instead of reusing the cached array.
 					reloadRequired = true;
@@ -711,8 +725,8 @@ public class ContactList extends Activity {
 					startActivityForResult(refreshReadListIntent, 9);
 					break;
 				case 7:
-					selectAll = false;
-					contactModified = false;
+					suppressMenuActions = false;
+					contactsChanged = false;
 					try {
 						unregisterReceiver(syncResultReceiver);
 					} catch (Exception ex) {
@@ -727,7 +741,7 @@ public class ContactList extends Activity {
 					startActivityForResult(formUnreadSearchIntent, 9);
 					break;
 				case 15:
-					selectAll = false;
+					suppressMenuActions = false;
 					searchResults = null;
 					try {
 						unregisterReceiver(syncResultReceiver);
@@ -745,11 +759,11 @@ public class ContactList extends Activity {
 					startActivityForResult(searchDoneReloadIntent, 9);
 					break;
 				case 2:
-					selectAll = false;
+					suppressMenuActions = false;
 					// After viewing a contact, the list is rebuilt only if something changed.
-					if (contactModified || reloadRequired) {
+					if (contactsChanged || reloadRequired) {
 						listStale = false;
-						contactModified = false;
+						contactsChanged = false;
 						try {
 							unregisterReceiver(syncResultReceiver);
 						} catch (Exception ex) {
@@ -785,7 +799,7 @@ public class ContactList extends Activity {
     
     @Override
     public boolean onContextItemSelected(final MenuItem item) {
-    	selectAll = false;
+    	suppressMenuActions = false;
 		switch (item.getItemId()) {
 		case 2:
 			final Intent readContactIntent = new Intent(application, ViewContact.class);
@@ -867,7 +881,7 @@ public class ContactList extends Activity {
     	super.onCreate(savedState);
     	EASSync.inBackground = false;
     	searchResults = null;
-    	contacts = null;    	
+    	allContacts = null;    	
 		application = getApplication();
         setContentView(R.layout.contact_list);
         countlabel = (TextView) findViewById(R.id.lblContacts);        
@@ -927,7 +941,7 @@ public class ContactList extends Activity {
 		String  debugstmt = "........onCreateContextMenu.....mSelectedItemId...."+mSelectedItemId;
 		// mSelectedItemId indexes the shared contacts array. The contact's stored id is used to
 		// load the full record.
-		selectedContact = loadContactById(Integer.parseInt(contacts[mSelectedItemId].getId()));
+		selectedContact = loadContactById(Integer.parseInt(allContacts[mSelectedItemId].getId()));
 		if(selectedContact.getFirstName().trim().length() > 0) {
 			title = selectedContact.getFirstName().trim();
 		}
@@ -941,7 +955,7 @@ public class ContactList extends Activity {
 		}
 		title = title.trim();   	
 		menu.setHeaderTitle(title);	
-		phoneNumber = ContactNumberFormat(selectedContact);
+		phoneNumber = formatPrimaryPhone(selectedContact);
 		// Call and SMS are offered only when some phone number exists.
 		if(phoneNumber.trim().length() > 0) {
 			menu.add(0, CALL_CONTACT, 0, R.string.menu_call);
@@ -1143,8 +1157,8 @@ public class ContactList extends Activity {
 			break;	
 		// Moving down records the list's selected position, so menus act on that row.
 		case KeyEvent.KEYCODE_DPAD_DOWN:
-			if (contactNames  !=null) {
-				if ( contactNames .size() > 0) {				
+			if (displayedNames  !=null) {
+				if ( displayedNames .size() > 0) {				
 					ListView lv = (ListView) findViewById(R.id.listcontacts);
 					mSelectedItemId = (int)lv.getSelectedItemId();
 					lv.requestFocus();					
@@ -1201,8 +1215,8 @@ public class ContactList extends Activity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {		
     	    	
-    	if (contactNames  !=null) {
-			if ( contactNames .size() > 0) {				
+    	if (displayedNames  !=null) {
+			if ( displayedNames .size() > 0) {				
 				ListView lv = (ListView) findViewById(R.id.listcontacts);
 				mSelectedItemId = (int)lv.getSelectedItemId();
 				
@@ -1245,10 +1259,10 @@ public class ContactList extends Activity {
     	final int mSelectedItem = (int) listcontact.getSelectedItemId();     
 		switch (item.getItemId()) {
 		case NEW_MENU:
-			selectAll = false;
+			suppressMenuActions = false;
 			// The address book is capped at 2000 entries. Adding is blocked once the name list
 			// reaches that size.
-			if ((contactNames!= null ? contactNames.size() : 0) < 2000) {
+			if ((displayedNames!= null ? displayedNames.size() : 0) < 2000) {
 	        	Intent addEditContactIntent = new Intent(this, AddEditContact.class);	        	
          	    final Bundle extrasBundle=new Bundle();
          	    extrasBundle.putBoolean("SEARCH", false);
@@ -1265,7 +1279,7 @@ public class ContactList extends Activity {
 			}	
 			break;
 		case VIEW_MENU:
-			selectAll = false;
+			suppressMenuActions = false;
 			// VIEW CONTACT
 			if (mSelectedItem==-1||searchEdit.isFocused()) {
         	new AlertDialog.Builder(this)
@@ -1285,7 +1299,7 @@ public class ContactList extends Activity {
 			break;
 		case EDIT_MENU:
 			// EDIT CONTACT
-			selectAll = false;
+			suppressMenuActions = false;
 			if (mSelectedItem==-1||searchEdit.isFocused()) {
         	new AlertDialog.Builder(this)
 				.setIcon(android.R.drawable.ic_dialog_alert)
@@ -1303,7 +1317,7 @@ public class ContactList extends Activity {
 			}
 			break;
 		case DELETE_MENU:
-			selectAll = false;
+			suppressMenuActions = false;
 			// DELETE CONTACT
 			if (mSelectedItem==-1||searchEdit.isFocused()) {
         	new AlertDialog.Builder(this)
@@ -1318,7 +1332,7 @@ public class ContactList extends Activity {
 			break;
 
 		case NATIVE_MENU:
-			selectAll = false;
+			suppressMenuActions = false;
 			// NATIVE CONTACT		
 			if (mSelectedItem == -1||searchEdit.isFocused()) {
 				new AlertDialog.Builder(this)
@@ -1333,16 +1347,16 @@ public class ContactList extends Activity {
 						.setIcon(android.R.drawable.ic_dialog_alert)
 						.setTitle(R.string.contact_list)
 						.setMessage(R.string.duplicate_contacts)
-						.setPositiveButton("Yes", new NativeContactConfirmListener(
+						.setPositiveButton("Yes", new ContactRefreshListener(
 								this)).setNegativeButton("No",
-								new NativeContactCancelListener(
+								new ContactListDismissListener(
 										this)).create().show();					
 
 			}
 			break;
 		case NATIVE_ALL_CONTACTS:
 			//NATIVE All CONTACTS
-			selectAll = false;
+			suppressMenuActions = false;
 			new AlertDialog.Builder(this)
 			.setIcon(android.R.drawable.ic_dialog_alert)
 			.setTitle(R.string.contact_list)
@@ -1352,7 +1366,7 @@ public class ContactList extends Activity {
 				.create().show();			
 			break;
 		case REFRESH_MENU:						 
-            selectAll = false; 
+            suppressMenuActions = false; 
             // Check if Contact Sync has been enabled
     		boolean syncEnabled = hasContactSyncEnabled();
     		if (syncEnabled) {								
@@ -1369,7 +1383,7 @@ public class ContactList extends Activity {
 						.setMessage(
 								"Collection not enabled. Check the required collection from the 'What to Sync' option.")
 						.setPositiveButton(android.R.string.ok,
-								new CollectionDisabledListener(this)).create().show();			
+								new ContactExitConfirmListener(this)).create().show();			
 			}	           			
 			break; 
 		case ADD_GALOWA_MENU:
@@ -1408,7 +1422,7 @@ public class ContactList extends Activity {
         if(contactCount!=0) {
         	ListView listcontact = (ListView) findViewById(R.id.listcontacts);
         	int selectedId = (int)listcontact.getSelectedItemId();        	        
-        	selectedContact = loadContactById(Integer.parseInt(contacts[selectedId].getId()));        		
+        	selectedContact = loadContactById(Integer.parseInt(allContacts[selectedId].getId()));        		
 			menu.add(0, VIEW_MENU, 0, R.string.menu_view).setIcon(android.R.drawable.ic_menu_view);
         	menu.add(0, EDIT_MENU, 0, R.string.calevent_edit).setIcon(android.R.drawable.ic_menu_edit);
         	menu.add(0, DELETE_MENU, 0, R.string.menu_delete).setIcon(android.R.drawable.ic_menu_delete);

@@ -83,7 +83,7 @@ final class ContactListHandler extends Handler {
 		      		}
 	            	break;
 	            case 2:
-		    	      owner.searchField.setAdapter(owner.searchAdapter);
+		    	      owner.searchEdit.setAdapter(owner.searchAdapter);
 	            	break;
 	            case 3:
 	                owner.contactListView.setAdapter(owner.contactAdapter);

@@ -19,7 +19,7 @@ final class ContactListLoadHandler extends Handler {
 	  public final void handleMessage(Message msg) {
 	    super.handleMessage(msg);
 	    try{
-	    	owner.refreshContacts(false);
+	    	ContactList.loadContacts(owner, false);
 	 	}catch(Exception e){ 
 			 Message dMsg = new Message();
 		     Bundle b = new Bundle();

@@ -3,7 +3,7 @@ package com.galmeren.gapp.ui.activity.contact;
 import com.galmeren.eas.contact.ContactReferenceLoader;
 
 /**
- * Loads the contact references, signals syncHandler with 33, fetches the contacts, closes the
+ * Loads the contact references, signals messageHandler with 33, fetches the contacts, closes the
  * progress screen, and re-enables the menu through message 4.
  */
 final class ContactListLoadThread extends Thread {
@@ -18,8 +18,8 @@ final class ContactListLoadThread extends Thread {
 	@Override
 	public final void run() {
 		  ContactReferenceLoader.loadContacts(owner.application);	
-	      owner.syncHandler.sendEmptyMessage(33);
-      	  owner.fetchContacts(reload);
+	      owner.messageHandler.sendEmptyMessage(33);
+      	  ContactList.storeContactsToPhone(owner, reload);
 	  	  owner.finishActivity(9);
 	  	  owner.uiHandler.sendEmptyMessage(4);
 	}

@@ -14,7 +14,7 @@ final class ContactListRefreshThread extends Thread {
 	
 	@Override
 	public final void run() {
-		owner.fetchContacts(reload);
+		ContactList.storeContactsToPhone(owner, reload);
 		owner.finishActivity(9);
 		owner.uiHandler.sendEmptyMessage(4);
 	}

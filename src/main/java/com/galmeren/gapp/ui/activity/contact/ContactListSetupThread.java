@@ -31,14 +31,14 @@ final class ContactListSetupThread extends Thread {
 			boolean search = owner.getIntent().getBooleanExtra("SEARCH", false);
 			// The returned query is discarded; the search text comes from ContactList.searchQuery.
 			owner.getIntent().getStringExtra("QUERY");
-	  		owner.refreshContacts(search);
-	  		owner.searchField = (AutoCompleteTextView)owner.findViewById(R.id.txtContact);
-			owner.searchField.setHint(R.string.default_contact);
-			owner.searchField.setText(ContactList.searchQuery);
+	  		ContactList.loadContacts(owner, search);
+	  		owner.searchEdit = (AutoCompleteTextView)owner.findViewById(R.id.txtContact);
+			owner.searchEdit.setHint(R.string.default_contact);
+			owner.searchEdit.setText(ContactList.searchQuery);
 	      	owner.searchAdapter = new ArrayAdapter<>(owner.application,
 	    	        android.R.layout.simple_dropdown_item_1line, ContactList.displayedNames.toArray());
 	    	owner.uiHandler.sendEmptyMessage(2);
-	    	owner.searchField.setOnItemClickListener(new ContactSearchItemClickListener(this));
+	    	owner.searchEdit.setOnItemClickListener(new ContactSearchItemClickListener(this));
 	    	searchButton.setOnClickListener(new ContactSearchClickListener(this));
 	    	owner.contactListView = (ListView)owner.findViewById(R.id.listcontacts);
 	    	owner.contactListView.setCacheColorHint(0);

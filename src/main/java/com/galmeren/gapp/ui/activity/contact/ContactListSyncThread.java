@@ -21,6 +21,6 @@ final class ContactListSyncThread extends Thread {
 		SyncScheduler.syncPending = false;
 		// reload is read here but never used.
 		boolean reload = EASSync.syncInProgress;
-	    owner.runSyncForList();
+	    ContactList.runSync(owner);
 	}
 }

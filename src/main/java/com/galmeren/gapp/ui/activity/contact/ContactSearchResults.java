@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Contacts;
+import android.util.Log;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -330,6 +331,13 @@ public class ContactSearchResults extends Activity {
 
         }
 
+    }
+
+    /**
+     * Logs how many search results a delete works through.
+     */
+    static void logSelectedItem() {
+        Log.d("", "searchResults: " + ContactList.searchResults.length);
     }
 
     /**
@@ -1220,7 +1228,7 @@ public class ContactSearchResults extends Activity {
                 }
 
                 // Display the duplicate warning
-                final AlertDialog.Builder errMsgCheck = new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.contact_list).setMessage(R.string.duplicate_contacts).setPositiveButton("Yes", new SaveContactClickListener(this)).setNegativeButton("No", new IgnoreClickListener(this));
+                final AlertDialog.Builder errMsgCheck = new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.contact_list).setMessage(R.string.duplicate_contacts).setPositiveButton("Yes", new DismissSearchListener(this)).setNegativeButton("No", new IgnoreClickListener(this));
 
                 // Show the error message
                 errMsgCheck.create().show();

@@ -77,9 +77,9 @@ final class DeleteSelectedContactsListener implements DialogInterface.OnClickLis
 				// swallowed so the restart still happens.
 				String uid = ContactList.searchResults[this.position].getServerId().trim();
 				
-				//Remove the contact at the given position if it has a UID,
+				//Remove the contact at the given position if it has no UID,
 				//otherwise mark it and update it:
-				if (uid.length() != 0)
+				if (uid.length() == 0)
 				{
 					cdb.removeByField("DB_EAS_CONTACT_REFERENCE",
 							"_id", 

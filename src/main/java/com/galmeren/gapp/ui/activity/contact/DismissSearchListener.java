@@ -3,7 +3,7 @@ package com.galmeren.gapp.ui.activity.contact;
 import android.content.DialogInterface;
 
 /**
- * Negative answer of the export dialog: exports without confirmation.
+ * Yes answer of the save-to-phone dialog: exports the checked contacts, without confirmation.
  */
 final class DismissSearchListener implements DialogInterface.OnClickListener
 {

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Stores the tapped GAL entry and redraws the list.
+ * Stores the tapped GAL entry and opens it.
  */
 final class GalItemClickListener implements AdapterView.OnItemClickListener
 {
@@ -24,7 +24,7 @@ final class GalItemClickListener implements AdapterView.OnItemClickListener
 			//The reported position is one past the entry's index:
 			this.owner.selectedIndex = position - 1;
 			
-			GALContactList.refreshList(this.owner);
+			this.owner.showSelectedContact();
 		}
 		//Sometimes this exception is thrown:
 		catch (Exception ie){}

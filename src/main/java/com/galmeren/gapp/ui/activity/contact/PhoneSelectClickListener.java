@@ -41,7 +41,7 @@ final class PhoneSelectClickListener implements View.OnClickListener
 		
 		if (!selected)
 		{
-			DisplayContact.showMessageRes(this.owner, R.string.select_one_phonenumber);
+			DisplayContact.showContactAlert(this.owner, R.string.select_one_phonenumber);
 		}
 	}
 }

@@ -22,6 +22,6 @@ final class SearchClickListener implements View.OnClickListener
 	{
 		this.search.requestFocus();
 		
-		SearchGAL.searchDirectory(this.owner);
+		SearchGAL.checkSearchText(this.owner);
 	}
 }

@@ -42,7 +42,7 @@ public class SearchGAL extends Activity {
     Context context;
     static String searchText = "";
     public  static String lastQuery = "";
-    ArrayList results = null;
+    ArrayList<String> results = null;
 	Application application;
 
 	/**

@@ -15,6 +15,6 @@ final class SearchGalThread extends Thread
 
 	public final void run()
 	{
-		SearchGAL.runSearch(this.owner);
+		SearchGAL.performSearch(this.owner);
 	}
 }

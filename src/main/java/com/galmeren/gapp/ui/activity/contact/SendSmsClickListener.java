@@ -65,6 +65,6 @@ final class SendSmsClickListener implements View.OnClickListener
 			this.owner.startActivityForResult(i, 0);
 		}
 		else
-			DisplayContact.showMessageRes(this.owner, R.string.select_one_phonenumber);
+			DisplayContact.showContactAlert(this.owner, R.string.select_one_phonenumber);
 	}
 }

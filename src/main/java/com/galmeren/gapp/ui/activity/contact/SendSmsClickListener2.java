@@ -27,7 +27,7 @@ final class SendSmsClickListener2 implements DialogInterface.OnClickListener {
     		Toast toast = Toast.makeText(owner.getBaseContext(), R.string.sms_warning, Toast.LENGTH_SHORT);
             toast.show();				
     	} else {
-    		owner.sendSmsMessage(phoneString, messageString);
+    		SendSMS.sendSms(owner, phoneString, messageString);
     	}
 	}
 }

@@ -24,7 +24,7 @@ final class SmsSendClickListener implements View.OnClickListener
 		
 		if ((numberOrEmail.length() > 0)&&(data.length() > 0))
 		{
-			SendSMS.sendMessage(this.owner, numberOrEmail, data);
+			SendSMS.sendSms(this.owner, numberOrEmail, data);
 		}
 		else
 		{

@@ -33,7 +33,7 @@ final class ViewContactSaveListener implements DialogInterface.OnClickListener {
 	    		ContactList.contactsChanged = true;
 	    	}
 	    	// The list is told to reload, whichever branch ran.
-	    	ContactList.forceReload = true;
+	    	ContactList.reloadRequired = true;
 			try {
 				// Unregistering fails if the receiver was never registered; that exception is
 				// ignored on purpose.

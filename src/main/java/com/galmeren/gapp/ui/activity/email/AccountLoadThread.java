@@ -58,7 +58,7 @@ final class AccountLoadThread extends Thread {
 
             // contact.start() runs only after every field is set, so it never sees a part-filled
             // account. It is skipped when loading fails.
-            contact.start();
+            ContactCompose.searchDirectory(contact);
             
         } catch (final Exception ex) {
             ex.printStackTrace();

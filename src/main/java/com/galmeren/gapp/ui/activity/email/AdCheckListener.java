@@ -14,8 +14,8 @@ final class AdCheckListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		final boolean checkLicense = list.billingService
-				.checkLicense("ad_gapp");
+		final boolean checkLicense = list.mBillingService
+				.isLicensed("ad_gapp");
 		if (!checkLicense) {
 			list.showDialog(4);
 		}

@@ -15,8 +15,8 @@ final class AdGuardListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		final boolean checkLicense = list.billingService
-				.checkLicense("ad_gapp");
+		final boolean checkLicense = list.mBillingService
+				.isLicensed("ad_gapp");
 		if (!checkLicense) {
 			list.showDialog(4);
 		}

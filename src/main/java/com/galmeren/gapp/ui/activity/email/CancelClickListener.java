@@ -15,6 +15,6 @@ CancelClickListener(ResponseSubmitListener responsesubmitlistener) {
 public void onClick(DialogInterface dialoginterface, int i) {
 	// Aborts the running mail work; the dialog's which-button argument is ignored, so every button
 	// bound to this listener cancels.
-	listener.mail.worker.cancel();
+	listener.mail.dialog.cancel();
 }
 }

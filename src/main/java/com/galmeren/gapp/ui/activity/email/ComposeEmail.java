@@ -135,7 +135,7 @@ public class ComposeEmail extends Activity {
     private int localDbId=-1;
     boolean backPressed=false;
     BroadcastReceiver screenReceiver = new ScreenStateReceiver(this);
-    Handler uiHandler = new ComposeUiHandler(this);
+    Handler uiHandler = new ComposeSendResultHandler(this);
     public Handler handler = new ComposeMessageHandler(this);
     
 	/**
@@ -291,7 +291,7 @@ public class ComposeEmail extends Activity {
 		intent.putExtra("PROGRESSBAR_LABEL", activity.getString(R.string.msg_sending_mail));
 		intent.putExtra("PROGRESSBAR_BUTTON_DISABLE", true);
 		activity.startActivityForResult(intent, 9);
-		new SendMailThread(activity).start();
+		new ComposeSendThread(activity).start();
 	}
 	
 	public static boolean isValidEmail(String input) {
@@ -364,25 +364,25 @@ public class ComposeEmail extends Activity {
 		if(mailBean!=null){
 			mMessage.setFrom(mailBean.getFrom());
 		
-		mMessage.setHeaders(mailBean.getHeaders());
+		mMessage.setFolderId(mailBean.getFolderId());
 		mMessage.setServerId(mailBean.getServerId());
-		mMessage.setType(mailBean.getType());
+		mMessage.setTypeOfSend(mailBean.getTypeOfSend());
 		mMessage.setChannel(mailBean.getChannel());
-		mMessage.setBcc(mailBean.getSearchSource());
-		mMessage.setTrimmedStartDate(mailBean.getTrimmedStartDate());
-        mMessage.setTrimmedDueDate(mailBean.getTrimmedDueDate());
+		mMessage.setFromSearch(mailBean.getFromSearch());
+		mMessage.setAttachmentDetails(mailBean.getAttachmentDetails());
+        mMessage.setSourceUri(mailBean.getSourceUri());
 		mMessage.setModifiedTime(mailBean.getModifiedTime());
 		mMessage.setQuotedText(mailBean.getQuotedText());
 		try{
 			// Body texts are passed through stripNonAscii before being stored on the message.
-			if(mailBean.getTextBody().length() > 0) mMessage.setTextBody(stripNonAscii(mailBean.getTextBody()));
+			if(mailBean.getPlainText().length() > 0) mMessage.setPlainText(stripNonAscii(mailBean.getPlainText()));
 		}catch(Exception e){}
 		} 
 		try{
 	        if(bodyField.getText().toString().length() > 0) mMessage.setBody(stripNonAscii(bodyField.getText().toString()));
         }catch(Exception e){}
-        // The selected priority is stored as the message state.
-        mMessage.setState(priority);
+        // The selected priority is stored as the message importance.
+        mMessage.setImportance(priority);
 		}catch(Exception e){}
         return mMessage;
     }
@@ -472,7 +472,7 @@ public class ComposeEmail extends Activity {
 		} else {
 			TaskData draft = activity.buildMailBean();
 			Calendar now = Calendar.getInstance();
-			EmailUtil.logTime(EasTimeZoneHelper.getInstance(activity).formatDateTime(now.getTimeInMillis(), true));
+			EmailUtil.logTime(EasTimeZoneHelper.getInstance(activity).formatHttpDate(now.getTimeInMillis(), true));
 			draft.setModifiedTime(now.getTimeInMillis());
 			if (activity.mailBean != null && activity.mailBean.getChannel() != null) {
 				String idMessage = "saving to draft mailBean.getID()" + activity.mailBean.getChannel();
@@ -488,8 +488,8 @@ public class ComposeEmail extends Activity {
 					draft.setBody(draft.getBody());
 				}
 			}
-			if (draft.getState() == 1 && activity.composeType != -1) {
-				draft.setState(2);
+			if (draft.getImportance() == 1 && activity.composeType != -1) {
+				draft.setImportance(2);
 			}
 			activity.findViewById(R.id.txtComposeMail);
 			// Mode 4 updates an existing draft in place; every other mode writes a new entry into
@@ -498,41 +498,41 @@ public class ComposeEmail extends Activity {
 				if (activity.attachments.size() > 0) {
 					// The last picked attachment URI is stored in the draft so it can be restored
 					// when the draft is reopened.
-					draft.setTrimmedDueDate("" + activity.attachmentUri);
+					draft.setSourceUri("" + activity.attachmentUri);
 				}
-				if (draft.getState() == 5 || draft.getState() == 0) {
-					draft.setState(0);
+				if (draft.getImportance() == 5 || draft.getImportance() == 0) {
+					draft.setImportance(0);
 				}
-				if (draft.getState() == 1) {
+				if (draft.getImportance() == 1) {
 					if (activity.composeType == -1) {
-						draft.setState(2);
+						draft.setImportance(2);
 					} else {
-						draft.setState(1);
+						draft.setImportance(1);
 					}
 				}
-				EmailUtil.saveToFolder(activity, draft, "tab_personal_drafts", "");
+				EmailUtil.storeLocalEmail(activity, draft, "tab_personal_drafts", "");
 				Message message = new Message();
 				message.setData(new Bundle());
 				message.what = 4;
 				// Message 4 is delivered synchronously through the handler, so its work runs
 				// before this method continues.
-				activity.handler.dispatchMessage(message);
-				draft.setState(3);
+				activity.uiHandler.dispatchMessage(message);
+				draft.setImportance(3);
 				handled = true;
 			} else {
-				if (activity.draftNeedsSaving && draft.getState() == 5) {
-					draft.setState(0);
+				if (activity.draftNeedsSaving && draft.getImportance() == 5) {
+					draft.setImportance(0);
 				}
 				String saveMessage = "mDraftNeedsSaving:" + activity.draftNeedsSaving;
 				// Without pending changes, an existing draft is left untouched and the screen
 				// closes.
 				if (activity.draftNeedsSaving) {
-					draft.setFolder("tab_personal_drafts");
-					EmailUtil.updateDraft(activity, draft);
+					draft.setFolderName("tab_personal_drafts");
+					EmailUtil.updateLocalEmailById(activity, draft);
 					Message message = new Message();
 					message.setData(new Bundle());
 					message.what = 4;
-					activity.handler.dispatchMessage(message);
+					activity.uiHandler.dispatchMessage(message);
 				} else {
 					activity.finish();
 				}
@@ -559,8 +559,8 @@ public class ComposeEmail extends Activity {
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setTitle(R.string.title_send_mail)
 				.setMessage(R.string.discard)
-				.setPositiveButton("Yes", new DiscardConfirmListener(this))
-				.setNegativeButton("No", new DiscardCancelListener(this))
+				.setPositiveButton("Yes", new ComposeDiscardListener(this))
+				.setNegativeButton("No", new ComposeCancelListener(this))
 				.create()
 				.show();
 	}
@@ -574,7 +574,7 @@ public class ComposeEmail extends Activity {
 					.setTitle(R.string.title_send_mail)
 					.setIcon(android.R.drawable.ic_dialog_alert)
 					.setMessage(message)
-					.setPositiveButton(android.R.string.ok, new SendErrorClickListener(this, message))
+					.setPositiveButton(android.R.string.ok, new ComposeErrorListener(this, message))
 					.create()
 					.show();
 		}
@@ -922,31 +922,31 @@ public class ComposeEmail extends Activity {
         	String mailId = extras.getString("MAILID");
         	
         	if(EmailExpList.currentFolder.equalsIgnoreCase("SEARCH_MAIL")){
-        		String isFromSearch = " isFromSearch "+SearchMailList.mails[Integer.parseInt(mailId)].getSearchSource();
+        		String isFromSearch = " isFromSearch "+SearchMailList.mails[Integer.parseInt(mailId)].getFromSearch();
         		mailBean=EmailUtil.copyEmail(SearchMailList.mails[Integer.parseInt(mailId)]);
         		mailBean.setFlag(1);
         	} else if(EmailExpList.currentFolder.startsWith("tab_personal")){
         		
-        		mailBean=EmailUtil.copyEmail((TaskData) EmailExpList.currentGroup.items.get(Integer.parseInt(mailId)));
+        		mailBean=EmailUtil.copyEmail((TaskData) EmailExpList.currentGroup.children.get(Integer.parseInt(mailId)));
         		if(localDbId!=-1)
         			mailBean.setChannel(""+localDbId);
         		// Draft state 2 maps back to high priority (1) and state 0 to low priority (5).
-        		if(mailBean.getState()==2)
+        		if(mailBean.getImportance()==2)
         			priority=1;
-        		if(mailBean.getState()==0)
+        		if(mailBean.getImportance()==0)
         			priority=5;
         		
-        		int size=mailBean.getTrimmedStartDate().length();
+        		int size=mailBean.getAttachmentDetails().length();
         		
         	}else if(EmailExpList.currentFolder.equalsIgnoreCase("tab_server")) {
         		priority=3;	
-        		mailBean=EmailUtil.copyEmail(ServerFolder.folders[Integer.parseInt(mailId)]);
+        		mailBean=EmailUtil.copyEmail(ServerFolder.mails[Integer.parseInt(mailId)]);
         	} else if(EmailExpList.currentFolder.startsWith("tab_inbox")){
-        		mailBean=EmailUtil.copyEmail((TaskData) EmailExpList.currentGroup.items.get(Integer.parseInt(mailId)));
+        		mailBean=EmailUtil.copyEmail((TaskData) EmailExpList.currentGroup.children.get(Integer.parseInt(mailId)));
         		priority=3;
-        		int size=mailBean.getTrimmedStartDate().length();
+        		int size=mailBean.getAttachmentDetails().length();
         	}else{
-        		mailBean=EmailUtil.copyEmail((TaskData) EmailExpList.currentGroup.items.get(Integer.parseInt(mailId)));
+        		mailBean=EmailUtil.copyEmail((TaskData) EmailExpList.currentGroup.children.get(Integer.parseInt(mailId)));
         	}
         	
         	originalFrom = mailBean.getFrom();
@@ -954,33 +954,33 @@ public class ComposeEmail extends Activity {
         	// Mode 4 keeps the stored recipient lists as they are; other modes reduce them to bare
         	// addresses with extractAddresses.
         	if(composeType==4) {
-        		mailBean.setTo(mailBean.getNotes());
+        		mailBean.setTo(mailBean.getTo());
         		mailBean.setFrom(mailBean.getFrom());
         		mailBean.setCc(mailBean.getCc());
-        		mailBean.setBcc(mailBean.getSubject());
+        		mailBean.setBcc(mailBean.getBcc());
         		
         	} else {
-        		mailBean.setTo(this.extractAddresses(mailBean.getNotes()));
+        		mailBean.setTo(this.extractAddresses(mailBean.getTo()));
         		mailBean.setFrom(this.extractAddresses(mailBean.getFrom()));
         		mailBean.setCc(this.extractAddresses(mailBean.getCc()));
         	}
             String sentDateTime="";
             
             if(EmailExpList.currentFolder.equalsIgnoreCase("SEARCH_MAIL")) {
-            	if(mailBean.getSearchText().trim().length()>0)
-            		sentDateTime = EasTimeZoneHelper.getInstance(getApplication()).formatParsedDateTime(mailBean.getSearchText());
+            	if(mailBean.getDateString().trim().length()>0)
+            		sentDateTime = EasTimeZoneHelper.getInstance(getApplication()).formatParsedDateTime(mailBean.getDateString());
             } else {    
                	sentDateTime = EasTimeZoneHelper.getInstance(getApplication()).formatHttpDate(mailBean.getModifiedTime(), true);
             }
         	
         	// Header quoted above the original text in replies and forwards; Cc and Date lines
         	// appear only when they have content.
-        	quotedHeader = "\n\n-----Original Message-----\nFrom: "+mailBean.getFrom()+"\nTo: "+mailBean.getNotes();
+        	quotedHeader = "\n\n-----Original Message-----\nFrom: "+mailBean.getFrom()+"\nTo: "+mailBean.getTo();
         	
         	if (mailBean.getCc().trim().length() > 0 ) {
         		quotedHeader += "\nCc: "+mailBean.getCc();
         	}
-        	quotedHeader += "\nSubject: "+mailBean.getSortKey();
+        	quotedHeader += "\nSubject: "+mailBean.getSubject();
         	if (sentDateTime.length() > 0 ) {
         		quotedHeader += "\nDate: " + sentDateTime;
         	}
@@ -989,7 +989,7 @@ public class ComposeEmail extends Activity {
         	// saved with the mail.
         	if (composeType >= 0 && composeType < 3) {
         		mailBean.setQuotedText(quotedHeader);
-        		mailBean.setType(composeType);
+        		mailBean.setTypeOfSend(composeType);
         	} else {
         		quotedHeader = mailBean.getQuotedText();
         	}
@@ -1046,7 +1046,7 @@ public class ComposeEmail extends Activity {
 			command="SmartReply";
 			toRecipients.setText(mailBean.getFrom());
 	        
-	        String subject = mailBean.getSortKey();
+	        String subject = mailBean.getSubject();
 
 	        // The RE: prefix is added only when the subject does not already start with it,
 	        // compared case-insensitively.
@@ -1076,7 +1076,7 @@ public class ComposeEmail extends Activity {
 	        String toList = "";
 	        // Reply all: keeps every original recipient except the account's own address and
 	        // entries already present, then adds the sender if missing.
-	        String[] list = mailBean.getNotes().split("[,;]");
+	        String[] list = mailBean.getTo().split("[,;]");
 	        for (int i = 0; i < list.length; i++)  {
 	        	// Presence is tested with indexOf on the joined string, so an entry contained in
 	        	// an earlier one is treated as already present.
@@ -1104,7 +1104,7 @@ public class ComposeEmail extends Activity {
             }
             
 	        
-	        String subject = mailBean.getSortKey();
+	        String subject = mailBean.getSubject();
 
 	        if ( subject != null && subject.toLowerCase().startsWith("re:") ) {
 	            subjectField.setText(subject);
@@ -1138,7 +1138,7 @@ public class ComposeEmail extends Activity {
                 bodyField.setText("\n\n"+this.account.getSignature());
             }
                         
-	        String subject = mailBean.getSortKey();
+	        String subject = mailBean.getSubject();
 
 	        // FW: is added unless the subject already starts with fw: or fwd:, case-insensitively.
 	        if ( subject != null && ( subject.toLowerCase().startsWith("fw:") || subject.toLowerCase().startsWith("fwd:") )) {
@@ -1168,9 +1168,9 @@ public class ComposeEmail extends Activity {
 		// 5 to fill the fields.
 		case 4:
 			try {
-				String strm = "mailBean.getTypeOfSend()" + mailBean.getType();
+				String strm = "mailBean.getTypeOfSend()" + mailBean.getTypeOfSend();
 				
-				switch (mailBean.getType()) {
+				switch (mailBean.getTypeOfSend()) {
 				case 0:
 				case 1:
 					command = "SmartReply";
@@ -1184,19 +1184,18 @@ public class ComposeEmail extends Activity {
 				String strr = "command " + command;
 				}
 			catch (Exception e) {e.printStackTrace();}
-		// The stored mail keeps Bcc in its subject property and the subject text in its sort key.
 		case 5:
-			toRecipients.setText(mailBean.getNotes());
+			toRecipients.setText(mailBean.getTo());
 			int toLength = toRecipients.length();
 			if (mailBean.getCc() != null && mailBean.getCc().length() > 0) ccRecipients.setVisibility(View.VISIBLE);
 			// Cc and Bcc fields are shown only when the stored mail has values for them.
-			if (mailBean.getSubject() != null && mailBean.getSubject().length() > 0) bccRecipients.setVisibility(View.VISIBLE);
+			if (mailBean.getBcc() != null && mailBean.getBcc().length() > 0) bccRecipients.setVisibility(View.VISIBLE);
 			
 			ccRecipients.setText(mailBean.getCc());
-		    bccRecipients.setText(mailBean.getSubject());
+		    bccRecipients.setText(mailBean.getBcc());
 			
 			
-			subjectField.setText(mailBean.getSortKey());
+			subjectField.setText(mailBean.getSubject());
 			bodyField.setText(mailBean.getBody());
 			
 			if (toLength == 0) {

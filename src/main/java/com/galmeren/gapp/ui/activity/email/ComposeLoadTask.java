@@ -60,7 +60,7 @@ public final class ComposeLoadTask extends AsyncTask {
 		// Runs on the main thread before doInBackground; a failure leaves success false.
 		if(email.backPressed) {
 			try {
-				success = ComposeEmail.checkPendingDraft(email);
+				success = ComposeEmail.saveAsDraft(email);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

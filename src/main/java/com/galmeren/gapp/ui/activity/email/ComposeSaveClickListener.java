@@ -16,7 +16,7 @@ final class ComposeSaveClickListener implements View.OnClickListener {
 	 */
 	public void onClick(View v){
 		try {
-			ComposeEmail.prepareMail(email);
+			ComposeEmail.markBackPressed(email);
 			ComposeLoadTask loadTask = new ComposeLoadTask(email);
 			loadTask.execute(new Context[] {ComposeEmail.appContext});
 			

@@ -98,7 +98,7 @@ final class ComposeSendClickListener implements View.OnClickListener {
 			//ignore
 		}
 		//On click of Send
-		ComposeEmail.finishCompose(email);
+		ComposeEmail.sendWithProgress(email);
 		// Puts the original sender back on the mail bean after sending starts.
 		if(email.originalFrom != null && email.mailBean != null) {
 			email.mailBean.setFrom(email.originalFrom);

@@ -39,7 +39,7 @@ final class ComposeSendResultHandler extends Handler {
 						// An empty policy key makes the account provision again on the next sync.
 						email.account.setPolicyKey("");
 					}
-					ComposeEmail.finishCompose(email);
+					ComposeEmail.sendWithProgress(email);
 				}
 				else {
 					((Activity) ComposeEmail.appContext).setResult(Activity.RESULT_CANCELED, callbackIntent);
@@ -69,12 +69,12 @@ final class ComposeSendResultHandler extends Handler {
 						}
 					}
 
-					email.showMessage (message_error);
+					email.showSendError (message_error);
 				}
 				break;
 				
 			case 2: //Error
-				email.showMessage (msg.getData().getString("errMsg"));
+				email.showSendError (msg.getData().getString("errMsg"));
 				break;
 				
 			case 1: //Success

@@ -37,7 +37,7 @@ final class ComposeSendThread extends Thread {
 			if (composer.dirty) {
 				composer.dirty = false;
 				EASController.getInstance(composer.application);
-				EASController.processBatch(composer.account, composer.draftHandler);
+				EASController.processBatch(composer.account, composer.handler);
 			}
 			if (PolicyManager.deviceWipePending) {
 				wakeLock.release();
@@ -49,34 +49,34 @@ final class ComposeSendThread extends Thread {
 				return;
 			}
 			final String commandLog = "command" + composer.command;
-			ComposeEmail.logDelimiter();
+			ComposeEmail.noOp();
 			ComposeEmail.cachedMail = composer.buildMailBean();
 			// Replies and forwards send one body: header text, a blank line, the quoted header, a
 			// blank line and then, for account type 14 only, the HTML body.
 			if (composer.command.equalsIgnoreCase("SmartForward")
 					|| composer.command.equalsIgnoreCase("SmartReply")) {
 				final StringBuffer buffer = new StringBuffer();
-				buffer.append(ComposeEmail.cachedMail.getHeaderText());
+				buffer.append(ComposeEmail.cachedMail.getBody());
 				buffer.append("\n\n");
 				buffer.append(composer.quotedHeader);
 				buffer.append("\n\n");
 				if (composer.account.getAccountType() == 14) {
-					buffer.append(ComposeEmail.cachedMail.getHtmlBody());
+					buffer.append(ComposeEmail.cachedMail.getPlainText());
 				}
 				final String bodyLog = "********* body.toString() " + buffer.toString();
-				ComposeEmail.logDelimiter();
+				ComposeEmail.noOp();
 				ComposeEmail.cachedMail.setBody(buffer.toString());
 			}
 			// The timestamp is taken once and reused for every outbox mail sent below.
 			final long timeInMillis = Calendar.getInstance().getTimeInMillis();
 			final long timestamp = EmailUtil.parseTimestamp(EasTimeZoneHelper
 					.getInstance(composer).formatLocalTime(timeInMillis));
-			ComposeEmail.cachedMail.setTimestamp(timestamp);
+			ComposeEmail.cachedMail.setModifiedTime(timestamp);
 			EASController.getInstance(composer.application);
 			EASController.sendRecord(composer.account, ComposeEmail.cachedMail,
 					composer.command, EmailUtil.getSaveSentMessages(composer),
 					composer.attachments);
-			ComposeEmail.clearDraftFlag(composer);
+			ComposeEmail.clearAttachments(composer);
 
 			// Also send whatever is still waiting in the outbox
 			final TaskData[] loadEmails = EmailUtil.loadEmails(composer,
@@ -85,7 +85,7 @@ final class ComposeSendThread extends Thread {
 			// the loop stops there and the catch reports a failure.
 			final int length = loadEmails.length;
 			if (length > 0) {
-				ComposeEmail.beginOutboxSend(composer);
+				ComposeEmail.setComposeTypeFive(composer);
 				for (int i = 0; i < length; ++i) {
 					ComposeEmail.cachedMail = loadEmails[i];
 					ComposeEmail.cachedMail.setStatus((short) 5);
@@ -96,14 +96,14 @@ final class ComposeSendThread extends Thread {
 							.equals("2.5")) {
 						try {
 							ComposeEmail.cachedMail
-									.setPlainBody(Html.fromHtml(
+									.setPlainText(Html.fromHtml(
 											ComposeEmail.cachedMail
-													.getHtmlBody())
+													.getPlainText())
 											.toString());
 						} catch (final Exception e) {
 						}
 					}
-					ComposeEmail.cachedMail.setTimestamp(timestamp);
+					ComposeEmail.cachedMail.setModifiedTime(timestamp);
 
 					EASController.getInstance(composer.application);
 					EASController.sendRecord(composer.account,

@@ -35,7 +35,7 @@ final class ContactResultHandler extends Handler {
 						// An empty policy key makes the account provision again on the next sync.
 						compose.account.setPolicyKey("");
 					}
-					ContactCompose.finishAccountSync(compose);
+					compose.searchContacts();
 				}
 				else {
 					compose.showError (msg.getData().getString("errMsg"));

@@ -18,7 +18,7 @@ final class DeleteItemListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		EmailUtil.updateReadFlag(list.context, item);
+		EmailUtil.updateReadFlag(list.mContext, item);
 		list.refreshList();
 	}
 }

@@ -15,6 +15,6 @@ final class DisplayRefreshThread extends Thread {
 	
 	@Override
 	public void run () {
-		WebViewDisplay.refreshDisplay (display);	
+		display.downloadAttachment();	
 	}
 }

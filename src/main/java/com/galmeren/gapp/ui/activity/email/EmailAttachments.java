@@ -41,7 +41,7 @@ public class EmailAttachments extends Activity {
 	boolean resumedFromPause = false;
 	private boolean paused;
 	AccountSettings account = null;
-	BroadcastReceiver screenReceiver = new screenStateReceiver(this);
+	BroadcastReceiver screenReceiver = new ScreenStateReceiver(this);
 	
 	/**
 	 * Builds one row per label. Each row's id is its index and its tag is the raw record, which

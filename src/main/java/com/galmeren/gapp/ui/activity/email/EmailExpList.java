@@ -200,7 +200,7 @@ public class EmailExpList extends ExpandableListActivity implements AdWhirlLayou
     }
 
     /**
-     * The values of getNotes, getCc and getSubject are each split on commas, and every non-empty
+     * The values of getTo, getCc and getBcc are each split on commas, and every non-empty
      * entry must pass isValidEmail. The first bad entry shows email_address_warning and returns
      * false. If all three are blank, address_warning is shown instead. Returns true only when at
      * least one entry was checked and all of them passed.
@@ -209,7 +209,7 @@ public class EmailExpList extends ExpandableListActivity implements AdWhirlLayou
 
         boolean validated = false;
         boolean addValidated = false;
-        String notes = mailData.getNotes().trim();
+        String notes = mailData.getTo().trim();
         String[] noteArr = notes.split(",");
 
         // A blank field is skipped rather than rejected. Splitting "" would give one empty entry,
@@ -241,7 +241,7 @@ public class EmailExpList extends ExpandableListActivity implements AdWhirlLayou
             }
         }
 
-        String subject = mailData.getSubject().trim();
+        String subject = mailData.getBcc().trim();
         String[] subArr = subject.split(",");
         if(subject.length() > 0) {
             int i2;
@@ -324,6 +324,13 @@ public class EmailExpList extends ExpandableListActivity implements AdWhirlLayou
         builder1 = builder1.setNegativeButton(R.string.cancel_button, null);
         AlertDialog alert = builder1.create();
         alert.show();
+    }
+
+    /**
+     * Debug log hook of the sync handlers: they build their message but pass none, so nothing is
+     * written.
+     */
+    static void logSyncState() {
     }
 
     static void clearLastSelection(EmailExpList list) {
@@ -444,7 +451,7 @@ public class EmailExpList extends ExpandableListActivity implements AdWhirlLayou
     private void showFlagDialog() {
         int checkedItem = -1;
         TaskData mailData = mails[(int) selectedMail];
-        switch(mailData.getFlagStatus()) {
+        switch(mailData.getFlag()) {
         case 0: {
             checkedItem = 2;
             break;
@@ -467,7 +474,7 @@ public class EmailExpList extends ExpandableListActivity implements AdWhirlLayou
         int but = R.string.ok_button;
         DeleteItemListener listener1 = new DeleteItemListener(this, mailData);
         builder1 = builder1.setPositiveButton(but, listener1);
-        builder1 = builder1.setNegativeButton(R.string.cancel_button, new FlagCancelListener(this));
+        builder1 = builder1.setNegativeButton(R.string.cancel_button, new CancelDialogListener(this));
         AlertDialog alert = builder1.create();
         alert.show();
     }
@@ -507,7 +514,7 @@ public class EmailExpList extends ExpandableListActivity implements AdWhirlLayou
                             // The unread counter is adjusted by hand only when an unread ("0")
                             // mail leaves or re-enters the inbox.
                             if(mailData.getReadStatus().trim().equals("0"))
-                                --PingService.unreadCount;
+                                --PingService.pendingCount;
                         } catch(Exception moveError) {
                             try {
                                 moveError.printStackTrace();
@@ -547,7 +554,7 @@ public class EmailExpList extends ExpandableListActivity implements AdWhirlLayou
                         try {
                             EmailUtil.moveLocalEmailToFolder(this.mContext, mailData.getServerId(), "tab_personal_deleted");
                             if(mailData.getReadStatus().trim().equals("0"))
-                                ++PingService.unreadCount;
+                                ++PingService.pendingCount;
                         } catch(Exception e) {
                             e.printStackTrace();
                         }
@@ -558,8 +565,8 @@ public class EmailExpList extends ExpandableListActivity implements AdWhirlLayou
 
             // The inbox cache is rebuilt from storage before the list refresh, so the next
             // reloadFolder sees the deletions.
-            PingService.inboxMails = null;
-            PingService.inboxMails = EmailUtil.loadEmails(this, EASSync.sortOrder, "tab_inbox");
+            PingService.accounts = null;
+            PingService.accounts = EmailUtil.loadEmails(this, EASSync.sortOrder, "tab_inbox");
             this.refreshList();
             checkedMails.clear();
         }
@@ -593,7 +600,7 @@ public class EmailExpList extends ExpandableListActivity implements AdWhirlLayou
     static void loadPurchases(EmailExpList list) {
         EASSync.flgBilling = false;
         list.mDatabaseHelper = new DatabaseHelper(list);
-        Cursor cursor = list.mDatabaseHelper.queryPurchases();
+        Cursor cursor = list.mDatabaseHelper.queryPurchasedItems();
         if(cursor != null) {
             Set purchased = new HashSet();
             try {
@@ -625,7 +632,7 @@ public class EmailExpList extends ExpandableListActivity implements AdWhirlLayou
                 }
             }
             if(list.mHandler != null) {
-                list.mHandler.post(new PurchasesLoadedRunnable(list, purchased));
+                list.mHandler.post(new LicenseUpdateRunnable(list, purchased));
             }
         }
     }
@@ -670,7 +677,7 @@ public class EmailExpList extends ExpandableListActivity implements AdWhirlLayou
 
     /**
      * Rebuilds the children of the expanded group from the local store. Inbox (group 0) pages from
-     * PingService.inboxMails; groups 1 to 4 load their folder through currentFolder. Any exception
+     * PingService.accounts; groups 1 to 4 load their folder through currentFolder. Any exception
      * is swallowed, which leaves the group cleared and not marked loaded.
      */
     public final synchronized void reloadFolder() {
@@ -696,12 +703,12 @@ public class EmailExpList extends ExpandableListActivity implements AdWhirlLayou
                 currentFolder = "tab_inbox";
                 // The cached inbox is reused unless it is missing or markInboxStale flagged it. On
                 // reload the unread count is also recomputed through countDeletedItems.
-                if(PingService.inboxMails == null || needsRefresh) {
+                if(PingService.accounts == null || needsRefresh) {
                     needsRefresh = false;
-                    PingService.inboxMails = EmailUtil.loadEmails(this, EASSync.sortOrder, "tab_inbox");
-                    PingService.unreadCount = EmailUtil.countDeletedItems(this.mContext);
+                    PingService.accounts = EmailUtil.loadEmails(this, EASSync.sortOrder, "tab_inbox");
+                    PingService.pendingCount = EmailUtil.countDeletedItems(this.mContext);
                 }
-                this.inboxCount = PingService.inboxMails.length;
+                this.inboxCount = PingService.accounts.length;
                 this.pageEnd = this.inboxCount;
                 // If the last page has just been emptied, step back one page. For example, 200
                 // mails while on page 3 gives pageEnd 200 == (3 - 1) * 100, so page 2 is shown
@@ -777,11 +784,11 @@ public class EmailExpList extends ExpandableListActivity implements AdWhirlLayou
                 }
 
                 // mails holds only the current page. Child positions and selectedMail index into
-                // this slice, not into PingService.inboxMails.
+                // this slice, not into PingService.accounts.
                 mails = new TaskData[this.pageEnd - start];
                 int index = 0;
                 while(start < this.pageEnd) {
-                    mails[index] = PingService.inboxMails[start];
+                    mails[index] = PingService.accounts[start];
                     ++index;
                     ++start;
                 }
@@ -825,7 +832,7 @@ public class EmailExpList extends ExpandableListActivity implements AdWhirlLayou
     }
 
     final void showGotoPageDialog() {
-        int totalPages = pageCount(PingService.inboxMails.length);
+        int totalPages = pageCount(PingService.accounts.length);
         LayoutInflater inflater = LayoutInflater.from(this);
         View entryView = inflater.inflate(R.layout.goto_page, null);
         entryView.setMinimumHeight(80);
@@ -1136,10 +1143,10 @@ public class EmailExpList extends ExpandableListActivity implements AdWhirlLayou
                 SyncKeyDao syncKeyDao = new SyncKeyDao(this.mContext);
 
                 try {
-                    // The inbox sync key is loaded first so ServerFolder.inboxServerId is current
+                    // The inbox sync key is loaded first so ServerFolder.currentSid is current
                     // before any reader opens.
                     syncKeyDao.loadSyncKey("Inbox");
-                    ServerFolder.inboxServerId = SyncState.getInstance().getServerId();
+                    ServerFolder.currentSid = SyncState.getInstance().getServerId();
 
                     if(currentFolder.equals("tab_inbox")) {
                         Intent intent = new Intent(this, ReadMail.class);
@@ -1253,9 +1260,9 @@ public class EmailExpList extends ExpandableListActivity implements AdWhirlLayou
 
                 EmailUtil.toggleReadStatus(this.mContext, mails[(int) this.selectedMail]);
                 if(mails[(int) this.selectedMail].getReadStatus().trim().equals("0"))
-                    ++PingService.unreadCount;
+                    ++PingService.pendingCount;
                 else
-                    --PingService.unreadCount;
+                    --PingService.pendingCount;
 
                 this.refreshList();
                 return consumed;
@@ -1288,9 +1295,9 @@ public class EmailExpList extends ExpandableListActivity implements AdWhirlLayou
             case 13: {
                 EmailUtil.moveLocalEmailToFolder(this.mContext, mails[(int) this.selectedMail].getServerId(), "tab_personal_deleted");
                 if(mails[(int) this.selectedMail].getReadStatus().trim().equals("0"))
-                    ++PingService.unreadCount;
+                    ++PingService.pendingCount;
 
-                PingService.inboxMails = EmailUtil.loadEmails(this, EASSync.sortOrder, "tab_inbox");
+                PingService.accounts = EmailUtil.loadEmails(this, EASSync.sortOrder, "tab_inbox");
                 this.refreshList();
                 return false;
             }
@@ -1364,8 +1371,8 @@ public class EmailExpList extends ExpandableListActivity implements AdWhirlLayou
             }
             case 22: {
                 EmailUtil.clearLocalFolder(this.mContext, "tab_personal_deleted");
-                PingService.inboxMails = EmailUtil.loadEmails(this, EASSync.sortOrder, "tab_inbox");
-                PingService.unreadCount = EmailUtil.countDeletedItems(this.mContext);
+                PingService.accounts = EmailUtil.loadEmails(this, EASSync.sortOrder, "tab_inbox");
+                PingService.pendingCount = EmailUtil.countDeletedItems(this.mContext);
                 this.refreshList();
                 return false;
             }
@@ -1701,9 +1708,9 @@ public class EmailExpList extends ExpandableListActivity implements AdWhirlLayou
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.unlicensed_dialog_title)
                         .setMessage(R.string.unlicensed_dialog_cons_billingbody)
-                        .setPositiveButton(R.string.buylic_button, new BuyLicenseListener(this))
-                        .setNeutralButton(R.string.ad_button, new AdSupportListener(this))
-                        .setNegativeButton(R.string.quit_button, new QuitAppListener(this))
+                        .setPositiveButton(R.string.buylic_button, new ProCheckListener(this))
+                        .setNeutralButton(R.string.ad_button, new AdCheckListener(this))
+                        .setNegativeButton(R.string.quit_button, new ExitConfirmListener(this))
                         .setCancelable(false).create();
                 break;
             case 6:
@@ -1711,8 +1718,8 @@ public class EmailExpList extends ExpandableListActivity implements AdWhirlLayou
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.unlicensed_dialog_title)
                         .setMessage(R.string.unlicensed_dialog_cons_billingbody)
-                        .setPositiveButton(R.string.buylic_button, new BuyNowListener(this))
-                        .setNeutralButton(R.string.ad_button, new UseAdsListener(this))
+                        .setPositiveButton(R.string.buylic_button, new ProGuardListener(this))
+                        .setNeutralButton(R.string.ad_button, new AdGuardListener(this))
                         .setNegativeButton(R.string.buylater_button, null)
                         .setCancelable(true).create();
                 break;
@@ -1942,9 +1949,9 @@ public class EmailExpList extends ExpandableListActivity implements AdWhirlLayou
                 EmailUtil.toggleReadStatus(this.mContext, mailData1);
 
                 if (mails[(int) this.selectedMail].getReadStatus().trim().equals("0")) {
-                    ++PingService.unreadCount;
+                    ++PingService.pendingCount;
                 } else {
-                    --PingService.unreadCount;
+                    --PingService.pendingCount;
                 }
 
                 this.refreshList();
@@ -1995,8 +2002,8 @@ public class EmailExpList extends ExpandableListActivity implements AdWhirlLayou
                 TaskData tData = mails[(int) this.selectedMail];
 
                 EmailUtil.moveLocalEmailToFolder(this.mContext, tData.getServerId(), "tab_personal_deleted");
-                PingService.inboxMails = EmailUtil.loadEmails(this, EASSync.sortOrder, "tab_inbox");
-                PingService.unreadCount = EmailUtil.countDeletedItems(this.mContext);
+                PingService.accounts = EmailUtil.loadEmails(this, EASSync.sortOrder, "tab_inbox");
+                PingService.pendingCount = EmailUtil.countDeletedItems(this.mContext);
                 this.refreshList();
                 return true;
             }
@@ -2059,8 +2066,8 @@ public class EmailExpList extends ExpandableListActivity implements AdWhirlLayou
             case 22:
                 EmailUtil.clearLocalFolder(this.mContext, "tab_personal_deleted");
 
-                PingService.inboxMails = EmailUtil.loadEmails(this, EASSync.sortOrder, "tab_inbox");
-                PingService.unreadCount = EmailUtil.countDeletedItems(this.mContext);
+                PingService.accounts = EmailUtil.loadEmails(this, EASSync.sortOrder, "tab_inbox");
+                PingService.pendingCount = EmailUtil.countDeletedItems(this.mContext);
                 this.refreshList();
                 return true;
             case 23:

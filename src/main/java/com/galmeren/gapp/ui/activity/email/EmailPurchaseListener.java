@@ -25,13 +25,13 @@ final class EmailPurchaseListener extends PurchaseCallback {
 
 
 	@Override
-	public final void onPurchase(PurchaseEvent event, String item) {
+	public final void onPurchaseStateChange(PurchaseEvent event, String item) {
 		
 			try {
 				if (event == PurchaseEvent.PURCHASED) {
 					// A purchase adds the item to the expanded groups and enables sync; a cancel
 					// or refund reverses both and also clears the confirmation flag.
-					this.list.expandedGroups.add(item);
+					this.list.ownedItems.add(item);
 					EASSync.flgBilling = true;
 					SyncSchedules.syncEnabled = true;
 					EmailExpList.checkIndex = 1;
@@ -39,7 +39,7 @@ final class EmailPurchaseListener extends PurchaseCallback {
 					SyncSchedules.syncEnabled = false;
 					EASSync.flgBilling = false;
 					EASSync.purchaseConfirmed = false;
-					this.list.expandedGroups.remove(item);
+					this.list.ownedItems.remove(item);
 					EmailExpList.checkIndex = 0;
 				}
 			} catch (Exception e) {
@@ -48,7 +48,7 @@ final class EmailPurchaseListener extends PurchaseCallback {
 	}
 
 	@Override
-	public final void onSetupResult(ResultCode result) {
+	public final void onPurchaseResponse(ResultCode result) {
          // Any setup result other than OK disables sync and closes the list, whether or not the
          // user cancelled.
          if(result != ResultCode.RESULT_OK) {
@@ -66,12 +66,12 @@ final class EmailPurchaseListener extends PurchaseCallback {
 	}
 
 	@Override
-	public final void onLoadResult(boolean status) {
+	public final void onBillingSupported(boolean status) {
 		
          // Billing is marked supported only after a successful load; a failed load disables sync
          // and shows dialog 4.
          if(status) {
-			EmailExpList.onPurchaseComplete(this.list);
+			EmailExpList.restoreTransactionsIfNeeded(this.list);
             EASSync.billingSupported = true;
 		 }
          else {
@@ -83,7 +83,7 @@ final class EmailPurchaseListener extends PurchaseCallback {
 	}
 
 	@Override
-	public final void onDbInitResult(ResultCode result) {
+	public final void onRestoreResponse(ResultCode result) {
 		if(result == ResultCode.RESULT_OK) {
 			SharedPreferences.Editor editor = this.list.getPreferences(0)
 				.edit();

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.os.Message;
+import android.util.Log;
 
 import com.galmeren.eas.database.AccountSettingsDb;
 import com.galmeren.eas.database.EmailDao;
@@ -38,6 +39,19 @@ public final class EmailUtil {
 
 	public static ProgressDialog progressDialog = null;
 
+	/** Writes the time a draft was saved to the debug log. */
+	static void logTime(String time) {
+		Log.d("EmailUtil", "draft saved at " + time);
+	}
+
+	/**
+	 * The server refused the answer to a meeting request (its MeetingResponse status was not 1):
+	 * no calendar entry is made and the request stays in the inbox; the refusal is logged.
+	 */
+	public static void handleMeetingResponseFailure(Context context, TaskData email) {
+		Log.w("EmailUtil", "meeting response refused for " + email.getServerId());
+	}
+
 	public static int getSaveSentMessages(Context context){
 		// The value 1 is returned on any failure, including an empty settings cursor or a value
 		// that is not a number.
@@ -64,48 +78,48 @@ public final class EmailUtil {
 
 		TaskData cEmail = new TaskData();
 
-		cEmail.setMailId(sEmail.getServerId());
-		cEmail.setDate(sEmail.getModifiedTime());
+		cEmail.setServerId(sEmail.getServerId());
+		cEmail.setModifiedTime(sEmail.getModifiedTime());
 		cEmail.setReplyTo(sEmail.getReplyTo());
 		cEmail.setFrom(sEmail.getFrom());
-		cEmail.setTo(sEmail.getNotes());
+		cEmail.setTo(sEmail.getTo());
 		cEmail.setCc(sEmail.getCc());
 		cEmail.setBody(sEmail.getBody());
 		cEmail.setThreadTopic(sEmail.getThreadTopic());
 		cEmail.setReadStatus(sEmail.getReadStatus());
-		cEmail.setSubject(sEmail.getSortKey());
-		cEmail.setAttDetails(sEmail.getTrimmedStartDate());
-		cEmail.setTrimmedDueDate(sEmail.getTrimmedDueDate());
-		cEmail.setMailClass(sEmail.getMailClass());
+		cEmail.setSubject(sEmail.getSubject());
+		cEmail.setAttachmentDetails(sEmail.getAttachmentDetails());
+		cEmail.setSourceUri(sEmail.getSourceUri());
+		cEmail.setMessageClass(sEmail.getMessageClass());
 		cEmail.setTruncated(sEmail.getTruncated());
 		cEmail.setMeetingRequest(sEmail.getMeetingRequest());
 		cEmail.setAllDayEvent(sEmail.getAllDayEvent());
 		cEmail.setStartTime(sEmail.getStartTime());
 		cEmail.setEndTime(sEmail.getEndTime());
-		cEmail.setPriority(sEmail.getPriority());
+		cEmail.setImportance(sEmail.getImportance());
 		cEmail.setInstanceType(sEmail.getInstanceType());
 		cEmail.setLocation(sEmail.getLocation());
 		cEmail.setOrganizer(sEmail.getOrganizer());
 		cEmail.setResponseRequested(sEmail.getResponseRequested());
 		cEmail.setSensitivity(sEmail.getSensitivity());
-		cEmail.setIntdBusyStatus(sEmail.getIntdBusyStatus());
-		cEmail.setTimezone(sEmail.getTimezone());
-		cEmail.setGlobalObjId(sEmail.getGlobalObjId());
-		cEmail.setReminder(sEmail.getReminder());
-		cEmail.setBcc(sEmail.getSubject());
+		cEmail.setIntendedBusyStatus(sEmail.getIntendedBusyStatus());
+		cEmail.setTzName(sEmail.getTzName());
+		cEmail.setGlobalObjectId(sEmail.getGlobalObjectId());
+		cEmail.setReminderTime(sEmail.getReminderTime());
+		cEmail.setBcc(sEmail.getBcc());
 		cEmail.setTypeOfSend(sEmail.getTypeOfSend());
-		cEmail.setCollectionId(sEmail.getCollectionId());
+		cEmail.setFolderId(sEmail.getFolderId());
 		cEmail.setDsKey(sEmail.getDsKey());
 		cEmail.setFromSearch(sEmail.getFromSearch());
-		cEmail.setId(sEmail.getLocalId());
-		cEmail.setRecursiveType(sEmail.getRecursiveType());
-		cEmail.setRecursiveInterval(sEmail.getRecursiveInterval());
-		cEmail.setRecursiveOccur(sEmail.getRecursiveOccur());
-		cEmail.setRecursiveDayWeek(sEmail.getRecursiveDayWeek());
-		cEmail.setRecursiveDayMonth(sEmail.getRecursiveDayMonth());
-		cEmail.setRecursiveWeekMonth(sEmail.getRecursiveWeekMonth());
-		cEmail.setRecursiveMonthYear(sEmail.getRecursiveMonthYear());
-		cEmail.setRecursiveUntil(sEmail.getRecursiveUntil());
+		cEmail.setChannel(sEmail.getChannel());
+		cEmail.setRecurType(sEmail.getRecurType());
+		cEmail.setRecurInterval(sEmail.getRecurInterval());
+		cEmail.setRecurOccurrence(sEmail.getRecurOccurrence());
+		cEmail.setRecurDayOfWeek(sEmail.getRecurDayOfWeek());
+		cEmail.setRecurDayInMonth(sEmail.getRecurDayInMonth());
+		cEmail.setRecurInstance(sEmail.getRecurInstance());
+		cEmail.setRecurMonth(sEmail.getRecurMonth());
+		cEmail.setRecurUntil(sEmail.getRecurUntil());
 		cEmail.setSignature(sEmail.getSignature());
 		if (sEmail.getPlainText().trim().length() > 0)
 			cEmail.setPlainText(sEmail.getPlainText());
@@ -375,14 +389,14 @@ public final class EmailUtil {
 		boolean saved = false;
 		ContentValues values = new ContentValues();
 		values.put("MAILID", mailId);
-		values.put("CONTENT_URI", GappAttachmentProvider.CONTENT_URI.toString());
+		values.put("CONTENT_URI", GappAttachmentProvider.BASE_URI.toString());
 		values.put("ATT_SIZE", String.valueOf(attSize));
 		values.put("ATT_NAME", attName);
 		values.put("MIME_TYPE", getMimeType(attName));
 		// The attachment row is inserted first so that the provider assigns the ID that later
 		// names the stored file; the lookup by mail id and attachment name reads that ID back.
-		WebViewDisplay.appContext.getContentResolver().insert(GappAttachmentProvider.CONTENT_URI, values);
-		Cursor attCursor = GappAttachmentProvider.queryAttachment(mailId, attName);
+		WebViewDisplay.appContext.getContentResolver().insert(GappAttachmentProvider.BASE_URI, values);
+		Cursor attCursor = GappAttachmentProvider.queryByMailAndName(mailId, attName);
 		attCursor.moveToFirst();
 		String attId = attCursor.getString(attCursor.getColumnIndex("ID"));
 		attCursor.close();
@@ -567,17 +581,17 @@ public final class EmailUtil {
 								.getColumnIndexOrThrow("ALLDAY_EVENT")));
 						mails[index].setTruncated(tempCursor.getString(tempCursor
 								.getColumnIndexOrThrow("TRUNCATED")));
-						mails[index].setMailSize(tempCursor.getInt(tempCursor
+						mails[index].setDataSize(tempCursor.getInt(tempCursor
 								.getColumnIndexOrThrow("MAIL_SIZE")));
-						mails[index].setAttDetails(tempCursor.getString(tempCursor
+						mails[index].setAttachmentDetails(tempCursor.getString(tempCursor
 								.getColumnIndexOrThrow("ATT_DETAILS")));
 						mails[index].setBody(tempCursor.getString(tempCursor
 								.getColumnIndexOrThrow("sBODY")));
 						mails[index].setCc(tempCursor.getString(tempCursor
 								.getColumnIndexOrThrow("sCC")));
-						mails[index].setCollectionId(tempCursor.getString(tempCursor
+						mails[index].setFolderId(tempCursor.getString(tempCursor
 								.getColumnIndexOrThrow("COLLECTIONID")));
-						mails[index].setDate(tempCursor.getLong(tempCursor
+						mails[index].setModifiedTime(tempCursor.getLong(tempCursor
 								.getColumnIndexOrThrow("DATE")));
 						mails[index].setDsKey(tempCursor.getString(tempCursor
 								.getColumnIndexOrThrow("DSKEY")));
@@ -587,15 +601,15 @@ public final class EmailUtil {
 								.getColumnIndexOrThrow("sFROM")));
 						mails[index].setFromSearch(tempCursor.getInt(tempCursor
 								.getColumnIndexOrThrow("FROM_SEARCH")));
-						mails[index].setIntdBusyStatus(tempCursor.getString(tempCursor
+						mails[index].setIntendedBusyStatus(tempCursor.getString(tempCursor
 								.getColumnIndexOrThrow("INTD_BUSY_STATUS")));
 						mails[index].setLocation(tempCursor.getString(tempCursor
 								.getColumnIndexOrThrow("LOCATION")));
-						mails[index].setMailClass(tempCursor.getString(tempCursor
+						mails[index].setMessageClass(tempCursor.getString(tempCursor
 								.getColumnIndexOrThrow("MAIL_CLASS")));
-						mails[index].setMailId(tempCursor.getString(tempCursor
+						mails[index].setServerId(tempCursor.getString(tempCursor
 								.getColumnIndexOrThrow("MAILID")));
-						mails[index].setPriority(tempCursor.getInt(tempCursor
+						mails[index].setImportance(tempCursor.getInt(tempCursor
 								.getColumnIndexOrThrow("PRIORITY")));
 						mails[index].setOrganizer(tempCursor.getString(tempCursor
 								.getColumnIndexOrThrow("ORGANIZER")));
@@ -605,25 +619,25 @@ public final class EmailUtil {
 								.getColumnIndexOrThrow("PLAIN_TEXT")));
 						mails[index].setReadStatus(tempCursor.getString(tempCursor
 								.getColumnIndexOrThrow("READ_STATUS")));
-						mails[index].setGlobalObjId(tempCursor.getString(tempCursor
+						mails[index].setGlobalObjectId(tempCursor.getString(tempCursor
 								.getColumnIndexOrThrow("GLOBAL_OBJ_ID")));
-						mails[index].setRecursiveDayMonth(tempCursor.getString(tempCursor
+						mails[index].setRecurDayInMonth(tempCursor.getString(tempCursor
 								.getColumnIndexOrThrow("RECURSIVE_DAYMONTH")));
-						mails[index].setRecursiveDayWeek(tempCursor.getString(tempCursor
+						mails[index].setRecurDayOfWeek(tempCursor.getString(tempCursor
 								.getColumnIndexOrThrow("RECURSIVE_DAYWEEK")));
-						mails[index].setRecursiveInterval(tempCursor.getString(tempCursor
+						mails[index].setRecurInterval(tempCursor.getString(tempCursor
 								.getColumnIndexOrThrow("RECURSIVE_INTERVAL")));
-						mails[index].setRecursiveMonthYear(tempCursor.getString(tempCursor
+						mails[index].setRecurMonth(tempCursor.getString(tempCursor
 								.getColumnIndexOrThrow("RECURSIVE_MONTHYEAR")));
-						mails[index].setRecursiveOccur(tempCursor.getString(tempCursor
+						mails[index].setRecurOccurrence(tempCursor.getString(tempCursor
 								.getColumnIndexOrThrow("RECURSIVE_OCCUR")));
-						mails[index].setRecursiveType(tempCursor.getString(tempCursor
+						mails[index].setRecurType(tempCursor.getString(tempCursor
 								.getColumnIndexOrThrow("RECURSIVE_TYPE")));
-						mails[index].setRecursiveUntil(tempCursor.getString(tempCursor
+						mails[index].setRecurUntil(tempCursor.getString(tempCursor
 								.getColumnIndexOrThrow("RECURSIVE_UNTIL")));
-						mails[index].setRecursiveWeekMonth(tempCursor.getString(tempCursor
+						mails[index].setRecurInstance(tempCursor.getString(tempCursor
 								.getColumnIndexOrThrow("RECURSIVE_WEEKMONTH")));
-						mails[index].setReminder(tempCursor.getString(tempCursor
+						mails[index].setReminderTime(tempCursor.getString(tempCursor
 								.getColumnIndexOrThrow("REMINDER")));
 						mails[index].setResponseRequested(tempCursor.getString(tempCursor
 								.getColumnIndexOrThrow("RESPONSE_REQUESTED")));
@@ -635,7 +649,7 @@ public final class EmailUtil {
 								.getColumnIndexOrThrow("START_TIME")));
 						mails[index].setSubject(tempCursor.getString(tempCursor
 								.getColumnIndexOrThrow("sSUBJECT")));
-						mails[index].setTimezone(tempCursor.getString(tempCursor
+						mails[index].setTzName(tempCursor.getString(tempCursor
 								.getColumnIndexOrThrow("TIMEZONE")));
 						mails[index].setTo(tempCursor.getString(tempCursor
 								.getColumnIndexOrThrow("sTO")));
@@ -654,7 +668,7 @@ public final class EmailUtil {
 						if(!(ca.equalsIgnoreCase("tab_inbox")|| ca.equalsIgnoreCase("tab_server")))
 						{
 						    logMsg+= "mEmailCursor.getString(mEmailCursor.getColumnIndexOrThrow(ID)) "+tempCursor.getString(tempCursor.getColumnIndexOrThrow("ID"));
-							mails[index].setId(tempCursor.getString(tempCursor
+							mails[index].setChannel(tempCursor.getString(tempCursor
 								.getColumnIndexOrThrow("ID")));
 						}
 						// The stored command is read only for the outbox folder.

@@ -19,9 +19,9 @@ final class ExitDialogListener implements DialogInterface.OnClickListener {
 	public final void onClick(final DialogInterface dialog, final int which) {
 		if (PolicyManager.deviceWipePending) {
 			list.finish();
-		} else if (list.flagFirst || list.flagSecond) {
-			list.flagFirst = false;
-			list.flagSecond = false;
+		} else if (list.pendingAction || list.pendingUpdate) {
+			list.pendingAction = false;
+			list.pendingUpdate = false;
 			list.refreshList();
 		}
 		if (dialog != null) {

@@ -13,6 +13,6 @@ FocusClickListener(SearchMail searchmail) {
 
 @Override
 public void onClick(View view) {
-	searchMail.searchCheckBox.requestFocusFromTouch();
+	searchMail.subfolderCheckBox.requestFocusFromTouch();
 }
 }

@@ -15,8 +15,8 @@ FolderItemClickListener(ServerFolder serverfolder) {
 @Override
 public void onItemClick(AdapterView adapterview, View view, int i, long l) {
 	// The row id, not the list position, becomes the selection.
-	serverFolder.selectedPosition = view.getId();
-	serverFolder.refreshList();
+	serverFolder.selectedId = view.getId();
+	serverFolder.openReadMail();
 	
 }
 }

@@ -63,7 +63,7 @@ final class FolderListAdapter extends BaseExpandableListAdapter {
          // loading footer.
          if(childCount == 0 && isLastChild) {
             if(folder.fullyLoaded) {
-               curView = this.list.inflater.inflate(android.R.layout.simple_expandable_list_item_1, parent, false);
+               curView = this.list.mInflater.inflate(android.R.layout.simple_expandable_list_item_1, parent, false);
                TextView tv = (TextView)curView.findViewById(android.R.id.text1);
                tv.setText(R.string.no_mail);
                tv.setTextSize(15);
@@ -80,7 +80,7 @@ final class FolderListAdapter extends BaseExpandableListAdapter {
                if (convertView != null && convertView.getId() == R.layout.folder_message_list_child_footer) {
                   curView = convertView;
                } else {
-                  curView = this.list.inflater.inflate(R.layout.folder_message_list_child_footer, parent, false);
+                  curView = this.list.mInflater.inflate(R.layout.folder_message_list_child_footer, parent, false);
                   curView.setId(R.layout.folder_message_list_child_footer);
                }
 
@@ -92,7 +92,7 @@ final class FolderListAdapter extends BaseExpandableListAdapter {
                curView.setFocusableInTouchMode(false);
             }
          } else if (childCount == 0) {
-            curView = this.list.inflater.inflate(R.layout.folder_message_list_child_footer, parent, false);
+            curView = this.list.mInflater.inflate(R.layout.folder_message_list_child_footer, parent, false);
             curView.setId(R.layout.folder_message_list_child_footer);
             ProgressBar prB = (ProgressBar)curView.findViewById(R.id.progress);
             TextView mainL = (TextView)curView.findViewById(R.id.main_text);
@@ -102,11 +102,11 @@ final class FolderListAdapter extends BaseExpandableListAdapter {
             curView.setFocusableInTouchMode(false);
          } else {
             TaskData mail = (TaskData)folder.children.get(childPosition);
-            curView = new MailHeaderView(this.list.context, mail, childPosition);
+            curView = new MailHeaderView(this.list.mContext, mail, childPosition);
          }
       } catch (OutOfMemoryError oome) {
          oome.printStackTrace();
-         curView = this.list.inflater.inflate(android.R.layout.simple_expandable_list_item_1, parent, false);
+         curView = this.list.mInflater.inflate(android.R.layout.simple_expandable_list_item_1, parent, false);
          TextView tv = (TextView)curView.findViewById(android.R.id.text1);
          tv.setText(R.string.no_mail);
          tv.setTextSize(15.0F);
@@ -119,7 +119,7 @@ final class FolderListAdapter extends BaseExpandableListAdapter {
          curView.setFocusableInTouchMode(false);
       } catch (Exception ex) {
          ex.printStackTrace();
-         curView = this.list.inflater.inflate(android.R.layout.simple_expandable_list_item_1, parent, false);
+         curView = this.list.mInflater.inflate(android.R.layout.simple_expandable_list_item_1, parent, false);
          TextView tv = (TextView)curView.findViewById(android.R.id.text1);
          tv.setText(R.string.no_mail);
          if(EmailExpList.emailTheme == 0) {
@@ -182,51 +182,51 @@ final class FolderListAdapter extends BaseExpandableListAdapter {
     public final View getGroupView(int groupPosition, boolean isExpanded, 
     View convertView, ViewGroup parent) {
       FolderGroup folder = (FolderGroup)this.getGroup(groupPosition);
-      View view = this.list.inflater.inflate(android.R.layout.simple_expandable_list_item_1, parent, false);
+      View view = this.list.mInflater.inflate(android.R.layout.simple_expandable_list_item_1, parent, false);
       String labelText = folder.title;
       // Cases follow the group order: 0 inbox, 1 drafts, 2 outbox, 3 deleted, 4 archive. Each case
       // overwrites totalMails with its own count.
       switch(groupPosition) {
         case 0:
          if(PingService.accounts != null) {
-            this.list.totalMails = PingService.accounts.length;
+            this.list.inboxCount = PingService.accounts.length;
          } else {
-            this.list.totalMails = 0;
+            this.list.inboxCount = 0;
          }
 
          int newCount = PingService.pendingCount;
-         if(this.list.totalMails > 0) {
+         if(this.list.inboxCount > 0) {
             if(newCount > 0) {
                // The inbox shows pending over total when anything is pending, for example
                // "(2/15)"; otherwise just "(15)".
-               labelText = labelText + " (" + newCount + "/" + this.list.totalMails + ")";
+               labelText = labelText + " (" + newCount + "/" + this.list.inboxCount + ")";
             } else {
-               labelText = labelText + " (" + this.list.totalMails + ")";
+               labelText = labelText + " (" + this.list.inboxCount + ")";
             }
          }
          break;
         case 1:
-         this.list.totalMails = EmailUtil.countInFolder(this.list.context, "DB_EAS_LOCAL_EMAIL", "tab_personal_drafts");
-         if(this.list.totalMails > 0) {
-            labelText = labelText + " (" + this.list.totalMails + ")";
+         this.list.inboxCount = EmailUtil.countInFolder(this.list.mContext, "DB_EAS_LOCAL_EMAIL", "tab_personal_drafts");
+         if(this.list.inboxCount > 0) {
+            labelText = labelText + " (" + this.list.inboxCount + ")";
          }
          break;
         case 2:
-         this.list.totalMails = EmailUtil.countInFolder(this.list.context, "DB_EAS_LOCAL_EMAIL", "tab_personal_outbox");
-         if(this.list.totalMails > 0) {
-            labelText = labelText + " (" + this.list.totalMails + ")";
+         this.list.inboxCount = EmailUtil.countInFolder(this.list.mContext, "DB_EAS_LOCAL_EMAIL", "tab_personal_outbox");
+         if(this.list.inboxCount > 0) {
+            labelText = labelText + " (" + this.list.inboxCount + ")";
          }
          break;
         case 3:
-         this.list.totalMails = EmailUtil.countInFolder(this.list.context, "DB_EAS_LOCAL_EMAIL", "tab_personal_deleted");
-         if(this.list.totalMails > 0) {
-            labelText = labelText + " (" + this.list.totalMails + ")";
+         this.list.inboxCount = EmailUtil.countInFolder(this.list.mContext, "DB_EAS_LOCAL_EMAIL", "tab_personal_deleted");
+         if(this.list.inboxCount > 0) {
+            labelText = labelText + " (" + this.list.inboxCount + ")";
          }
          break;
         case 4:
-         this.list.totalMails = EmailUtil.countInFolder(this.list.context, "DB_EAS_LOCAL_EMAIL", "tab_personal_archive");
-         if(this.list.totalMails > 0) {
-            labelText = labelText + " (" + this.list.totalMails + ")";
+         this.list.inboxCount = EmailUtil.countInFolder(this.list.mContext, "DB_EAS_LOCAL_EMAIL", "tab_personal_archive");
+         if(this.list.inboxCount > 0) {
+            labelText = labelText + " (" + this.list.inboxCount + ")";
          }
           break;
       }

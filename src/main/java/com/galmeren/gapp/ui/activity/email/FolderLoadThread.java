@@ -18,6 +18,6 @@ public void run() {
 	// Clears the ping-done flag before this folder is synced.
 	PingHandler.pingDone = false;
 	boolean pendingState = EASSync.syncInProgress;
-	ServerFolder.syncFolder(serverFolder, index);
+	serverFolder.syncFolder(index);
 }
 }

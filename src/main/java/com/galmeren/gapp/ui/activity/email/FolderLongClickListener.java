@@ -31,12 +31,12 @@ public boolean onItemLongClick(AdapterView adapterview, View view, int i, long l
 			if (eIndex > EmailExpList.serverFolders.length)
 				eIndex = EmailExpList.serverFolders.length;
 			taskLabels = EmailExpList.serverFolders[eIndex];
-			serverFolder.selectedLabel = null;
-			serverFolder.selectedLabel = taskLabels;				
+			serverFolder.currentFolder = null;
+			serverFolder.currentFolder = taskLabels;				
 			// For a container the path becomes incoming path + "/" + label name, e.g. "Inbox" and
 			// "Work" give "Inbox/Work"; with no incoming path it is just "Work".
-			if (ServerFolder.isContainer(serverFolder.selectedLabel.getFirst())) {
-				serverFolder.hasSubfolders = true;
+			if (ServerFolder.hasSubfolders(serverFolder.currentFolder.getFirst())) {
+				serverFolder.subfolderSearch = true;
 				serverFolder.folderPath = "";
 				if (serverFolder.getIntent().getStringExtra("FOLDER_PATH") != null
 						&& serverFolder.getIntent().getStringExtra("FOLDER_PATH").length() > 0) {
@@ -48,9 +48,9 @@ public boolean onItemLongClick(AdapterView adapterview, View view, int i, long l
 							(new StringBuilder(String.valueOf(serverFolder.folderPath))).append("/").toString();
 				serverFolder.folderPath = s2;
 				String s = serverFolder.folderPath;
-				serverFolder.folderPath = (new StringBuilder(String.valueOf(s))).append(serverFolder.selectedLabel.getFourth()).toString();
+				serverFolder.folderPath = (new StringBuilder(String.valueOf(s))).append(serverFolder.currentFolder.getFourth()).toString();
 			} else {
-				serverFolder.hasSubfolders = false;
+				serverFolder.subfolderSearch = false;
 				serverFolder.folderPath = "";
 				if (serverFolder.getIntent().getStringExtra("FOLDER_PATH") != null
 						&& serverFolder.getIntent().getStringExtra("FOLDER_PATH").length() > 0) {

@@ -14,11 +14,11 @@ FolderNameListener(SearchMail searchmail) {
 @Override
 public void onClick(DialogInterface dialoginterface, int i) {
 	try {
-	    StringBuilder folderNameLog = (new StringBuilder("folderName:")).append(searchMail.folderNames[searchMail.selectedFolderIndex]);
+	    StringBuilder folderNameLog = (new StringBuilder("folderName:")).append(searchMail.folderNames[searchMail.folderIndex]);
 	    SearchMail.logDebug();
-	    StringBuilder folderIdLog = (new StringBuilder("folderServerID:")).append(searchMail.folderServerIds[searchMail.selectedFolderIndex]);
+	    StringBuilder folderIdLog = (new StringBuilder("folderServerID:")).append(searchMail.folderIds[searchMail.folderIndex]);
 	    SearchMail.logDebug();		
-        searchMail.folderText.setText(searchMail.folderNames[searchMail.selectedFolderIndex]);
+        searchMail.folderField.setText(searchMail.folderNames[searchMail.folderIndex]);
 	} catch (Exception e) {}
 }
 }

@@ -19,7 +19,7 @@ public void onItemClick(AdapterView adapterview, View view, int i, long l) {
 	intent.putExtra("DISPLAY_FOLDER", false);
 	intent.putExtra("DISPLAY_PARENT_SID", (String) view.getTag());
 	intent.putExtra("DISPLAY_FOLDER_INDEX", view.getId());
-	intent.putExtra("FOLDER_PATH", ServerFolder.formatPath(serverFolder.folderPath).toString());
+	intent.putExtra("FOLDER_PATH", ServerFolder.formatFolderPath(serverFolder.folderPath).toString());
 	serverFolder.startActivityForResult(intent, 0);
 }
 }

@@ -20,7 +20,7 @@ final class FolderSelectListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		EmailUtil.clearLocalEmails(list.context, folder);
+		EmailUtil.clearLocalEmails(list.mContext, folder);
 		PingService.accounts = EmailUtil.loadEmails(list,
 				EASSync.sortOrder, "tab_inbox");
 		list.refreshList();

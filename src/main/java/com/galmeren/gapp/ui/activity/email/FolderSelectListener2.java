@@ -16,9 +16,9 @@ final class FolderSelectListener2 implements DialogInterface.OnClickListener {
 		// Reads the checked row from the dialog's own list rather than the click index, so the
 		// stored index follows the current radio selection.
 		ListView lw = ((AlertDialog) dialoginterface).getListView();
-		searchMail.selectedFolderIndex = lw.getCheckedItemPosition();
+		searchMail.folderIndex = lw.getCheckedItemPosition();
 		(new StringBuilder("onClick iPosition: ")).append(
-				searchMail.folderNames[searchMail.selectedFolderIndex])
+				searchMail.folderNames[searchMail.folderIndex])
 				.toString();
 		SearchMail.logDebug();
 	}

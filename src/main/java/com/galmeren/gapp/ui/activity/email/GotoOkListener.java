@@ -14,6 +14,6 @@ final class GotoOkListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		handler.list.pingHandler.sendEmptyMessage(2);
+		handler.list.mainHandler.sendEmptyMessage(2);
 	}
 }

@@ -43,7 +43,7 @@ final class GotoPageListener implements DialogInterface.OnClickListener {
         if ((selectedPage <= 0) || (selectedPage > maxPage)) {
         	// An out-of-range page sends message 1 to the list's handler and the page is not
         	// changed.
-        	list.pingHandler.sendEmptyMessage(1);
+        	list.mainHandler.sendEmptyMessage(1);
         } else {
         	EmailExpList.pageNumber = selectedPage;
             list.refreshList();

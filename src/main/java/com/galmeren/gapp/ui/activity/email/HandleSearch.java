@@ -32,6 +32,10 @@ public class HandleSearch extends Activity {
 	String[] contactNames = { "Anna", "Bruno", "Clara", "Dmitri", "Elise", "Felix", "greta", "hugo",
 			"ines", "jonas", "karla", "lukas", };
 
+	/** Debug log hook of the item click: it passes nothing, so nothing is written. */
+	static void onSearchItemPicked() {
+	}
+
 	/**
 	 * Writes the checked contacts into one recipient field (1 = To, 2 = Cc, 3 = Bcc; any other
 	 * value changes no field) and rebuilds the list without them, so a contact can be assigned to

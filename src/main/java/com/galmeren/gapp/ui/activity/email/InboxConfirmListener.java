@@ -32,7 +32,7 @@ final class InboxConfirmListener implements DialogInterface.OnClickListener {
      */
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        EmailUtil.clearLocalEmails(list.context, folderName);
+        EmailUtil.clearLocalEmails(list.mContext, folderName);
         // Loading always uses the inbox tab, whichever folder was cleared.
         PingService.accounts = EmailUtil
                 .loadEmails(list, EASSync.sortOrder, "tab_inbox");

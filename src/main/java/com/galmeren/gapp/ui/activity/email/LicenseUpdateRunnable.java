@@ -20,13 +20,13 @@ final class LicenseUpdateRunnable implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			list.expandedGroups.addAll(names);
+			list.ownedItems.addAll(names);
 			// Full licence or upgrade wins over the ad-supported one
-			if (!list.expandedGroups.contains("gapp_lic")
-					&& !list.expandedGroups.contains("up_gapp")) {
+			if (!list.ownedItems.contains("gapp_lic")
+					&& !list.ownedItems.contains("up_gapp")) {
 				// With only "ad_gapp" present, sync is still enabled and the schedules are marked
 				// dirty. With no licence name at all, sync is disabled.
-				if (list.expandedGroups.contains("ad_gapp")) {
+				if (list.ownedItems.contains("ad_gapp")) {
 					EASSync.flgBilling = true;
 					SyncSchedules.dirty = true;
 					SyncSchedules.syncEnabled = true;

@@ -15,9 +15,9 @@ final class ListItemClickListener implements android.widget.AdapterView.OnItemCl
 	 * The row view's id, not the position, identifies the mail to open.
 	 */
 	public void onItemClick(AdapterView adapterview, View view, int position, long l) {
-		handler.searchMailList.mSelectedItem = view.getId();
+		handler.searchMailList.selectedMailId = view.getId();
 		StringBuilder selectionLog = (new StringBuilder("mSelectedItem::"))
-				.append(handler.searchMailList.mSelectedItem).append("::")
+				.append(handler.searchMailList.selectedMailId).append("::")
 				.append(position);
 		SearchMailList.logDebug();
 		handler.searchMailList.openSelectedMail();

@@ -65,8 +65,8 @@ public class MailHeaderView extends RelativeLayout {
 		monthNames=context.getResources().getStringArray(R.array.MONTH_NAME);
 		
 		boolean isMeetingMailItem=false;
-		String from = data.getNotes();
-		String subject = data.getSortKey();
+		String from = data.getFrom();
+		String subject = data.getSubject();
 
 		// If we are in drafts or outbox, try to use the "to" instead of the "from" field
 		if((EmailExpList.currentFolder.startsWith("tab_personal") 
@@ -78,7 +78,7 @@ public class MailHeaderView extends RelativeLayout {
 		}
 		
 		// Server folders that are selected also show the recipient.
-		if(EmailExpList.currentFolder.equals("tab_server") && ServerFolder.selected) {
+		if(EmailExpList.currentFolder.equals("tab_server") && ServerFolder.searchEnabled) {
 				from = data.getTo();
 		}
 		if(from != null) {
@@ -105,7 +105,7 @@ public class MailHeaderView extends RelativeLayout {
 		if(mailDate.length() > 6)
 			summaryMaxLength = summaryMaxLength - 5;
 		
-		String readFlag = data.getReadFlag();
+		String readFlag = data.getReadStatus();
 		
 		ImageView icon = new ImageView(context);
 		if(data.getMessageClass().equals("IPM.Schedule.Meeting.Request")){
@@ -172,7 +172,7 @@ public class MailHeaderView extends RelativeLayout {
 		iconLayoutParams.leftMargin = 1;
 		iconLayoutParams.rightMargin = 0;
 		
-		if(data.getFlagStatus() == 2) {
+		if(data.getFlag() == 2) {
 			ImageView imageIcon = new ImageView(context);
 			imageIcon.setImageResource(R.drawable.flag);
 			imageIcon.setId(100000);
@@ -183,7 +183,7 @@ public class MailHeaderView extends RelativeLayout {
 			// example, a width of 480 with a long date, a flag and an attachment gives 105 - 5 - 1
 			// - 1 = 98.
 			summaryMaxLength = summaryMaxLength - 1;
-		}else if(data.getFlagStatus() == 1){
+		}else if(data.getFlag() == 1){
 			ImageView imageIcon = new ImageView(context);
 			imageIcon.setImageResource(R.drawable.flag_complete);
 			imageIcon.setId(100000);
@@ -193,8 +193,8 @@ public class MailHeaderView extends RelativeLayout {
 			summaryMaxLength = summaryMaxLength - 1;
 		}
 		
-		// An attachment icon appears whenever the trimmed start date is non-empty.
-		if(data.getTrimmedStartDate().length() > 0) {
+		// An attachment icon appears whenever the attachment details are non-empty.
+		if(data.getAttachmentDetails().length() > 0) {
 			ImageView imageIcon = new ImageView(context);
 			if(EmailExpList.emailTheme == 1)
 				imageIcon.setImageResource(R.drawable.attach);
@@ -270,7 +270,7 @@ public class MailHeaderView extends RelativeLayout {
 		bodyLayoutParams.topMargin = 5;
 		
 		// Text view for snippet.
-		String snippet = data.getSnippet();
+		String snippet = data.getBody();
 		// The snippet is cut to 90 characters using defaultWidthDp as a character count, then
 		// trimmed.
 		if (snippet.length() > defaultWidthDp)

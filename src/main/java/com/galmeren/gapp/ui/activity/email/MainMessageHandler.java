@@ -23,8 +23,8 @@ final class MainMessageHandler extends Handler {
 		case 1:
 			final String string = new StringBuilder(String.valueOf(list
 					.getString(R.string.goto_string)))
-					.append(EmailExpList.pageCount(list.totalMails)).toString();
-			new AlertDialog.Builder(list.context)
+					.append(EmailExpList.pageCount(list.inboxCount)).toString();
+			new AlertDialog.Builder(list.mContext)
 					.setIcon(
 							android.R.drawable.ic_dialog_alert)
 					.setTitle(R.string.goto_label)

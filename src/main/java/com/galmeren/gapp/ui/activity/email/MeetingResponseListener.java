@@ -16,17 +16,17 @@ final class MeetingResponseListener implements View.OnClickListener {
 	 * as the code reads: the prompt's text speaks of elapsed time.
 	 */
 	public final void onClick(View view) {
-		if (reader.meetingInvite) {
-			if(reader.now > reader.deadline) {
+		if (reader.isMeeting) {
+			if(reader.currentTime > reader.deadline) {
 				try {
 					// The receiver may already be unregistered, so that error is ignored.
-					reader.unregisterReceiver(reader.receiver);
+					reader.unregisterReceiver(reader.screenReceiver);
 				}
 				catch(Exception e) {}
 
 				// View mode 3 is set before closing so the value is in place for the close.
-				ReadMail.viewMode = 3;
-				ReadMail.closeAndReturn(this.reader);
+				ReadMail.resultCode = 3;
+				ReadMail.finishWithResult(this.reader);
 			}
 			else {
 				reader.dialog = new AlertDialog.Builder(reader)
@@ -39,12 +39,12 @@ final class MeetingResponseListener implements View.OnClickListener {
 		}
 		else {
 			try {
-				reader.unregisterReceiver(this.reader.receiver);
+				reader.unregisterReceiver(this.reader.screenReceiver);
 			}
 			catch(Exception e) {}
 
-			ReadMail.viewMode = 3;
-			ReadMail.closeAndReturn(this.reader);
+			ReadMail.resultCode = 3;
+			ReadMail.finishWithResult(this.reader);
 		}
 	}
 }

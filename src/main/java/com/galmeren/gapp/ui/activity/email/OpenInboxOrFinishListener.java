@@ -35,7 +35,7 @@ final class OpenInboxOrFinishListener implements DialogInterface.OnClickListener
 		} else {
 			ReadMail.logDebug();
 
-			EmailUtil.removeFolderEmails(mail.context, mail.mailBean.getId(),EmailExpList.currentFolder);
+			EmailUtil.removeFolderEmails(mail.context, mail.mailBean.getChannel(),EmailExpList.currentFolder);
 
 			mail.finish();
 		}

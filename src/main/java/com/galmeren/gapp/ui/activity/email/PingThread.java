@@ -17,14 +17,14 @@ PingThread(ServerFolder serverfolder) {
  */
 public void run() {
 	try {
-		ServerFolder.cachedAccounts = PingService.accounts;
+		ServerFolder.mails = PingService.accounts;
 		
-		serverFolder.accounts = ServerFolder.cachedAccounts;
+		serverFolder.mailItems = ServerFolder.mails;
 		serverFolder.finishActivity(8);
-		serverFolder.handler.sendEmptyMessage(0);
+		serverFolder.syncHandler.sendEmptyMessage(0);
 	} catch (Exception syncexception) {
 		serverFolder.finishActivity(8);
-		serverFolder.handler.sendEmptyMessage(1);
+		serverFolder.syncHandler.sendEmptyMessage(1);
 	}
 }
 }

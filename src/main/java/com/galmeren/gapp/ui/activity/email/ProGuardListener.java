@@ -15,8 +15,8 @@ final class ProGuardListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		final boolean checkLicense = list.billingService
-				.checkLicense(list.licenseType);
+		final boolean checkLicense = list.mBillingService
+				.isLicensed(list.productId);
 		if (!checkLicense) {
 			list.showDialog(4);
 		}

@@ -64,7 +64,7 @@ final class ReadMailHandler extends Handler {
 			break;
 		case 2:
 			if (mail.currentMail != null
-					&& mail.currentMail.getStatus().equals("1")
+					&& String.valueOf(mail.currentMail.getStatus()).equals("1")
 					&& !EASSync.syncCancelled) {
 				// Short counter: status "1" without a cancel increments, anything else
 				// decrements, so it can go negative.

@@ -14,7 +14,7 @@ final class RefreshRunnable implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			EmailExpList.refreshAccountState(list);
+			EmailExpList.loadPurchases(list);
 			list.verifyLicense();
 		} catch (final NullPointerException e) {
 		}

@@ -15,9 +15,9 @@ ResetDatesClickListener(SearchMail searchmail) {
 
 @Override
 public void onClick(View view) {
-	searchMail.searchField.setText("");
-	if (searchMail.searchCheckBox.isChecked())
-		searchMail.searchCheckBox.setChecked(false);
+	searchMail.subjectField.setText("");
+	if (searchMail.subfolderCheckBox.isChecked())
+		searchMail.subfolderCheckBox.setChecked(false);
 	Calendar calendar = Calendar.getInstance();
 	searchMail.startYear = calendar.get(Calendar.YEAR);
 	searchMail.startMonth = calendar.get(Calendar.MONTH);
@@ -25,7 +25,7 @@ public void onClick(View view) {
 	searchMail.endYear = calendar.get(Calendar.YEAR);
 	searchMail.endMonth = calendar.get(Calendar.MONTH);
 	searchMail.endDay = calendar.get(Calendar.DAY_OF_MONTH);
-	searchMail.searchField.requestFocus();
+	searchMail.subjectField.requestFocus();
 	searchMail.updateDateRange();
 }
 }

@@ -22,6 +22,6 @@ public void onClick(View view) {
 	SearchMail.logDebug();
 	StringBuilder endRawLog = (new StringBuilder("mEndDate: ")).append(searchMail.endDateRaw);
 	SearchMail.logDebug();
-	SearchMail.startSearch(searchMail);
+	SearchMail.validateAndSearch(searchMail);
 }
 }

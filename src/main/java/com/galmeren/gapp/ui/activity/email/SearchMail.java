@@ -26,6 +26,7 @@ import com.galmeren.eas.database.AccountSettingsDb;
 import com.galmeren.eas.database.EmailDao;
 import com.galmeren.eas.error.EasException;
 import com.galmeren.eas.prefs.SyncSchedules;
+import com.galmeren.eas.sync.TaskData;
 import com.galmeren.eas.sync3.EASController;
 import com.galmeren.gapp.ui.activity.EASSync;
 import com.galmeren.gapp.ui.activity.ProgressView;
@@ -34,6 +35,7 @@ import com.galmeren.gapp.ui.activity.account.PausePinEntry;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Vector;
 
 public class SearchMail extends Activity {
 
@@ -106,6 +108,10 @@ public class SearchMail extends Activity {
 	Handler syncHandler = new ForwardingHandler(this);
 	Handler resultHandler = new SearchResultHandler(this);
 	private DatePickerDialog.OnDateSetListener dateSetListener = new DateSetListener(this);
+
+	/** Debug log hook: the callers build their message but pass none, so nothing is written. */
+	static void logDebug() {
+	}
 
 	static void requestRelogin(SearchMail mail) {
 		mail.needsRelogin = true;
@@ -359,7 +365,7 @@ public class SearchMail extends Activity {
 			if (mail.needsRelogin) {
 				mail.needsRelogin = false;
 				EASController.getInstance(mail.application);
-				EASController.processBatch(EmailExpList.currentAccount, mail.syncHandler);
+				EASController.processBatch(EmailExpList.account, mail.syncHandler);
 			}
 			if (PolicyManager.deviceWipePending) {
 				lock.release();
@@ -378,12 +384,14 @@ public class SearchMail extends Activity {
 				String subfolderState = "cbSearchSubfolder.isChecked(): " + mail.subfolderCheckBox.isChecked();
 				// Old results are dropped first so the list never shows results from an earlier
 				// search if this one fails.
-				SearchMailList.results = null;
+				SearchMailList.mails = null;
 				// Sends message 16 to resultHandler before the network call starts.
 				mail.resultHandler.sendEmptyMessage(16);
 				EASController.getInstance(mail.application);
-				SearchMailList.results = EASController.searchMail(EmailExpList.currentAccount, mail.folderIds[mail.folderIndex],
+				Vector found = EASController.searchMail(EmailExpList.account, mail.folderIds[mail.folderIndex],
 						mail.startTimestamp, mail.endTimestamp, searchText, mail.subfolderCheckBox.isChecked());
+				// The found mails come as a Vector; the result list reads them as an array.
+				SearchMailList.mails = found == null ? null : (TaskData[]) found.toArray(new TaskData[found.size()]);
 				lock.release();
 				mail.finishActivity(3);
 				message.setData(bundle);

@@ -155,7 +155,7 @@ public class SearchMailList extends Activity implements AdWhirlInterface {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
 			EASSync.paused = false;
-			if( PolicyManager.exitRequested ) {
+			if( PolicyManager.deviceWipePending ) {
 				unregisterReceiver( screenReceiver );
 				finish();
 			}
@@ -479,6 +479,10 @@ public class SearchMailList extends Activity implements AdWhirlInterface {
 		return selected;
 	}
 
+
+	/** Debug log hook: the callers build their message but pass none, so nothing is written. */
+	static void logDebug() {
+	}
 
 	final void openSelectedMail() {		
 		Intent intent = new Intent( context, ReadMail.class );

@@ -55,7 +55,7 @@ public void handleMessage(Message message)
 			} else
 			{
 				searchMail.showErrorDialog(searchMail.getString(R.string.no_mail));
-				searchMail.searchField.requestFocus();
+				searchMail.subjectField.requestFocus();
 			}
 		break;
 		
@@ -69,10 +69,10 @@ public void handleMessage(Message message)
 		} else
 		{
 			if (!PolicyManager.deviceWipePending)
-				SearchMail.resetAccount(searchMail);
+				SearchMail.requestRelogin(searchMail);
 			if (message.getData().getString("errMsg").equals("Device Provisioning required"))
 				EmailExpList.account.setPolicyKey("");
-			searchMail.retrySearch();
+			searchMail.startSearch();
 		}
 	  	break;
 	}

@@ -14,7 +14,7 @@ final class SendConfirmListener implements DialogInterface.OnClickListener {
 	 * Sends despite an empty body and subject, then restores the original sender.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
-		ComposeEmail.finishCompose(listener.email);
+		ComposeEmail.sendWithProgress(listener.email);
 		if(listener.email.originalFrom != null && listener.email.mailBean != null) {
 			listener.email.mailBean.setFrom(listener.email.originalFrom);
 		}

@@ -30,10 +30,10 @@ final class SendEmailThread extends Thread {
 		try {
 			// The flag is cleared before the batch runs, so a failing batch is not retried on the
 			// next send unless something sets the flag again.
-			if (list.needsProvisioning) {
-				list.needsProvisioning = false;
+			if (list.reprovision) {
+				list.reprovision = false;
 				EASController.getInstance(list.getApplication());
-				EASController.processBatch(account, list.syncHandler);
+				EASController.processBatch(account, list.progressHandler);
 			}
 			// A pending wipe stops the send before any mail is looked up. The user gets the wipe
 			// message instead.
@@ -42,14 +42,14 @@ final class SendEmailThread extends Thread {
 				fp.putString("errMsg", "Device performed a datawipe. You must first remove the partnership by accessing your web account to proceed. At least one collection must be selected for synchronization.");
 				msg.setData(fp);
 				msg.what = 2;
-				list.gotoHandler.sendMessage(msg);
+				list.sendResultHandler.sendMessage(msg);
 				return;
 			}
 			final TaskData mail = EmailExpList.mails[index];
 			String command = "SendMail";
 			// Reply types 0 and 1 both map to SmartReply. Type 2 maps to SmartForward, except on
 			// protocol 2.5, where it stays SendMail. Any other value also stays SendMail.
-			switch (mail.getReplyType()) {
+			switch (mail.getTypeOfSend()) {
 			case 0:
 			case 1:
 				command = "SmartReply";
@@ -61,7 +61,7 @@ final class SendEmailThread extends Thread {
 				break;
 			}
 			EASController.getInstance(list.getApplication());
-			EASController.sendRecord(account, mail, command, EmailUtil.getSaveSentMessages(list.context), null);
+			EASController.sendRecord(account, mail, command, EmailUtil.getSaveSentMessages(list.mContext), null);
 			final String serverId = EmailExpList.mails[index]
 					.getServerId();
 			// Drafts and outbox entries are keyed locally by channel. Every other folder is keyed
@@ -69,21 +69,21 @@ final class SendEmailThread extends Thread {
 			final String identifier = EmailExpList.currentFolder.equalsIgnoreCase("tab_personal_drafts")
 					|| EmailExpList.currentFolder.equalsIgnoreCase("tab_personal_outbox") ? EmailExpList.mails[index].getChannel()
 							: (serverId);
-			EmailUtil.removeFolderEmails(list.context, identifier,
+			EmailUtil.removeFolderEmails(list.mContext, identifier,
 					EmailExpList.currentFolder);
 
 			list.finishActivity(9);
 			fp.putString("errMsg", list.getString(R.string.mail_sent_successfully));
 			msg.setData(fp);
 			msg.what = 1;
-			list.gotoHandler.sendMessage(msg);
+			list.sendResultHandler.sendMessage(msg);
 		} catch (final Exception e) {
 			// After a failed send, only a draft is removed here. SendResultHandler then copies the
 			// mail into the outbox.
 			if (EmailExpList.currentFolder
 					.equalsIgnoreCase("tab_personal_drafts")) {
 				final String identifier = EmailExpList.mails[index].getChannel();
-				EmailUtil.removeFolderEmails(list.context, identifier,
+				EmailUtil.removeFolderEmails(list.mContext, identifier,
 						EmailExpList.currentFolder);
 			}
 
@@ -91,7 +91,7 @@ final class SendEmailThread extends Thread {
 			fp.putString("errMsg", e.getMessage());
 			msg.setData(fp);
 			msg.what = 0;
-			list.gotoHandler.sendMessage(msg);
+			list.sendResultHandler.sendMessage(msg);
 		}
 	}
 }

@@ -33,15 +33,15 @@ final class SendMailThread extends Thread {
             try {
                 final TaskData mail = EmailExpList.mails[i];
                 // Mails that fail validation are skipped
-                if (!list.validateValues(mail)) {
+                if (!EmailExpList.checkAddresses(list, mail)) {
                     continue;
                 }
                 // Provisioning runs once, before the first valid mail is sent.
-                if (list.needsProvisioning) {
-                    list.needsProvisioning = false;
+                if (list.reprovision) {
+                    list.reprovision = false;
                     EASController.getInstance(
                     		list.getApplication());
-                    EASController.processBatch(acc, list.syncHandler);
+                    EASController.processBatch(acc, list.progressHandler);
                 }
                 // Result codes: 2 for a wipe, 3 for an exception carrying its message, and 1 for
                 // success. Success is sent only when no mail failed.
@@ -54,7 +54,7 @@ final class SendMailThread extends Thread {
                                     "Device performed a datawipe. You must first remove the partnership by accessing your web account to proceed. At least one collection must be selected for synchronization.");
                     msg.setData(data);
                     msg.what = 2;
-                    list.gotoHandler.sendMessage(msg);
+                    list.sendResultHandler.sendMessage(msg);
                     hasError = true;
                     break;
                 }
@@ -62,20 +62,20 @@ final class SendMailThread extends Thread {
                 if (EmailExpList.currentFolder
                         .equalsIgnoreCase("tab_personal_outbox")) {
                     if (acc.getAccountType() == 14) {
-                        mail.setTextBody("");
+                        mail.setPlainText("");
                     }
                     mail.setStatus((short) 5);
                     if (!EmailExpList.account.getProtocolVersion().equals(
                             "2.5")) {
                         try {
-                            mail.setTextBody(
-                                Html.fromHtml(mail.getHtmlBody()).toString());
+                            mail.setPlainText(
+                                Html.fromHtml(mail.getPlainText()).toString());
                         } catch (final Exception ex) {}
                     }
                 } else {
                     // Response types 0 and 1 reply. Type 2 forwards only on servers other than
                     // "2.5". Anything else is sent as new mail.
-                    switch (mail.getResponseType()) {
+                    switch (mail.getTypeOfSend()) {
                     case 0:
                     case 1:
                         action = "SmartReply";
@@ -93,13 +93,13 @@ final class SendMailThread extends Thread {
                 EASController.getInstance(
                 		list.getApplication());
                 EASController.sendRecord(acc, mail, action,
-                        EmailUtil.getSaveSentMessages(list.context),
+                        EmailUtil.getSaveSentMessages(list.mContext),
                         null);
                 // A mail is removed from its folder only after sendMail returns without throwing.
                 EmailUtil.removeFolderEmails(
-                		list.context,
+                		list.mContext,
                         EmailExpList.mails[i]
-                                .getId(),
+                                .getChannel(),
                                 EmailExpList.currentFolder);
             } catch (final Exception ex) {
                 list.finishActivity(9);
@@ -107,7 +107,7 @@ final class SendMailThread extends Thread {
                 data.putString("errMsg", ex.getMessage());
                 msg.setData(data);
                 msg.what = 3;
-                list.gotoHandler.sendMessage(msg);
+                list.sendResultHandler.sendMessage(msg);
                 hasError = true;
                 break;
             }
@@ -118,7 +118,7 @@ final class SendMailThread extends Thread {
         		data.putString("errMsg", list.getString(R.string.mail_sent_successfully));
                 msg.setData(data);
                 msg.what = 1;
-                list.gotoHandler.sendMessage(msg);
+                list.sendResultHandler.sendMessage(msg);
         }
     }
 }

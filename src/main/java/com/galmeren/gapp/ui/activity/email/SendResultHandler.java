@@ -32,9 +32,9 @@ final class SendResultHandler extends Handler {
 					.equals("Device Provisioning required")
 					&& !msg.getData().getString("errMsg")
 							.equals("Synchronization not enabled")) {
-				// selectedPosition is cast to int and used as an index into mails, so it has to be
+				// selectedMail is cast to int and used as an index into mails, so it has to be
 				// within range.
-				string = (EmailExpList.mails[(int) list.selectedPosition]).getServerId();
+				string = (EmailExpList.mails[(int) list.selectedMail]).getServerId();
 				if (string != null && string.length() > 0
 						&& msg.getData().getString("errMsg")
 								.equals("Unexpected error")) {
@@ -43,7 +43,7 @@ final class SendResultHandler extends Handler {
 				} else {
 					string = list
 							.getString(R.string.warning_mail_not_send);
-					list.flagFirst = true;
+					list.pendingAction = true;
 				}
 				list.showErrorDialog(R.string.title_send_mail,
 						string);
@@ -58,7 +58,7 @@ final class SendResultHandler extends Handler {
 					}
 					EASController.getInstance(list.getApplication());
 					EASController.processBatch(EmailExpList.account,
-							list.syncHandler);
+							list.progressHandler);
 					if (PolicyManager.deviceWipePending) {
 						list.showErrorDialog(R.string.error_label,
 								"Device performed a datawipe. You must first remove the partnership by accessing your web account to proceed. At least one collection must be selected for synchronization.");
@@ -84,11 +84,11 @@ final class SendResultHandler extends Handler {
 					.equals("Device Provisioning required")
 					&& !msg.getData().getString("errMsg")
 							.equals("Synchronization not enabled")) {
-				final TaskData mail = EmailExpList.mails[(int) list.selectedPosition];
+				final TaskData mail = EmailExpList.mails[(int) list.selectedMail];
 				if (!EmailExpList.currentFolder
 						.equalsIgnoreCase("tab_personal_outbox")) {
 					try {
-						EmailUtil.storeLocalEmail(list.context, mail,
+						EmailUtil.storeLocalEmail(list.mContext, mail,
 								"tab_personal_outbox", "");
 					} catch (final Exception e) {
 						e.printStackTrace();
@@ -106,7 +106,7 @@ final class SendResultHandler extends Handler {
 				} else {
 					string = list
 							.getString(R.string.warning_mail_not_send);
-					list.flagFirst = true;
+					list.pendingAction = true;
 				}
 				list.showErrorDialog(R.string.title_send_mail,
 						string);
@@ -114,7 +114,7 @@ final class SendResultHandler extends Handler {
 				// needsProvisioning stays false while a wipe is pending, so SendEmailThread stops
 				// at the wipe check instead of provisioning.
 				if (!PolicyManager.deviceWipePending) {
-					list.needsProvisioning = true;
+					list.reprovision = true;
 				}
 				if (msg
 						.getData()

@@ -86,8 +86,8 @@ public class ServerFolder extends Activity implements AdWhirlInterface {
 	
 	public void adWhirlGeneric() { }
 
-	Handler syncHandler = new SyncHandler(this);
-	Handler syncCallback = new SyncCallback(this);
+	Handler syncHandler = new ServerFolderHandler(this);
+	Handler syncCallback = new ServerFolderForwardHandler(this);
 	/**
 	 * Request code 9 ties the progress screen to the sync. syncFolder closes it with
 	 * finishActivity(9), and onActivityResult case 9 then checks the outcome.
@@ -98,11 +98,11 @@ public class ServerFolder extends Activity implements AdWhirlInterface {
 		progress.putExtra("PROGRESSBAR_LABEL", getString(R.string.alert_synchronizing));		
 		startActivityForResult(progress, 9);	
 		
-		SyncThread sThread = new SyncThread(this, index);
+		FolderLoadThread sThread = new FolderLoadThread(this, index);
 		sThread.start();		
     }
 
-	private void syncFolder(int index) {
+	void syncFolder(int index) {
 		// Every non-throwing path and the EasException path release the wake lock before leaving.
 		// A new exit path must do the same.
 		PowerManager.WakeLock wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "RemoSync Tag");
@@ -123,7 +123,7 @@ public class ServerFolder extends Activity implements AdWhirlInterface {
 				// The counter is static and shared, so it is reset before each folder sync.
 				SyncResponseParser.processedCount = 0;
 				if (EmailExpList.serverFolders == null)
-					EmailExpList.serverFolders = FolderLoader.loadFolders(this);
+					EmailExpList.serverFolders = EmailUtil.loadFolders(this);
 				TaskLabels folder = EmailExpList.serverFolders[index];
 				currentFolderName = folder.getFourth();
 				String folderInfo = "...............folder name........" + currentFolderName;
@@ -141,7 +141,7 @@ public class ServerFolder extends Activity implements AdWhirlInterface {
 				EASSync.folderSyncActive = true;
 				// These static flags are set around the sync call so that the scheduler and ping
 				// handling treat this as a folder sync.
-				SyncScheduler.syncRunning = false;
+				SyncScheduler.syncPending = false;
 				EasSyncEngine.retryCount = 3;
 				EASController.getInstance(getApplication());
 				EASController.syncEmail(EmailExpList.account, folder.getFourth(), currentSid, syncCallback);
@@ -152,7 +152,7 @@ public class ServerFolder extends Activity implements AdWhirlInterface {
 				syncFailed = false;
 				// Pinging is restarted after the sync, and also after a failed sync, so push
 				// updates resume either way.
-				PingHandler.refreshPending = true;
+				PingHandler.pingDone = true;
 				EASSync.folderSyncActive = false;
 				Intent pingIntent = new Intent(context, PingService.class);
 				pingIntent.setAction("START_SYNC");
@@ -177,7 +177,7 @@ public class ServerFolder extends Activity implements AdWhirlInterface {
 	 * reload true rebuilds the static mails array from the database, keeping at most 100 stored
 	 * rows. With reload false, the existing array is only shown again.
 	 */
-	private void loadMailList(boolean reload) {
+	void loadMailList(boolean reload) {
 		if (reload) {
 			EmailDao emailDao = new EmailDao(context);
 			try {	
@@ -210,42 +210,42 @@ public class ServerFolder extends Activity implements AdWhirlInterface {
 				if (eCursor.moveToFirst())
 					do {
 						mails[index] = new TaskData();
-						mails[index].setAllDay(eCursor.getString(eCursor.getColumnIndexOrThrow("ALLDAY_EVENT")));
+						mails[index].setAllDayEvent(eCursor.getString(eCursor.getColumnIndexOrThrow("ALLDAY_EVENT")));
 						mails[index].setTruncated(eCursor.getString(eCursor.getColumnIndexOrThrow("TRUNCATED")));
 						mails[index].setDataSize(eCursor.getInt(eCursor.getColumnIndexOrThrow("MAIL_SIZE")));
 						mails[index].setAttachmentDetails(eCursor.getString(eCursor.getColumnIndexOrThrow("ATT_DETAILS")));
 						mails[index].setBody(eCursor.getString(eCursor.getColumnIndexOrThrow("sBODY")));
 						mails[index].setCc(eCursor.getString(eCursor.getColumnIndexOrThrow("sCC")));
-						mails[index].setCollectionId(eCursor.getString(eCursor.getColumnIndexOrThrow("COLLECTIONID")));
-						mails[index].setDate(eCursor.getLong(eCursor.getColumnIndexOrThrow("DATE")));
+						mails[index].setFolderId(eCursor.getString(eCursor.getColumnIndexOrThrow("COLLECTIONID")));
+						mails[index].setModifiedTime(eCursor.getLong(eCursor.getColumnIndexOrThrow("DATE")));
 						mails[index].setDsKey(eCursor.getString(eCursor.getColumnIndexOrThrow("DSKEY")));
 						mails[index].setEndTime(eCursor.getString(eCursor.getColumnIndexOrThrow("END_TIME")));
 						mails[index].setFrom(eCursor.getString(eCursor.getColumnIndexOrThrow("sFROM")));
 						mails[index].setFromSearch(eCursor.getInt(eCursor.getColumnIndexOrThrow("FROM_SEARCH")));
-						mails[index].setBusyStatus(eCursor.getString(eCursor.getColumnIndexOrThrow("INTD_BUSY_STATUS")));
+						mails[index].setIntendedBusyStatus(eCursor.getString(eCursor.getColumnIndexOrThrow("INTD_BUSY_STATUS")));
 						mails[index].setLocation(eCursor.getString(eCursor.getColumnIndexOrThrow("LOCATION")));
-						mails[index].setMailClass(eCursor.getString(eCursor.getColumnIndexOrThrow("MAIL_CLASS")));
-						mails[index].setMailId(eCursor.getString(eCursor.getColumnIndexOrThrow("MAILID")));
-						mails[index].setPriority(eCursor.getInt(eCursor.getColumnIndexOrThrow("PRIORITY")));
+						mails[index].setMessageClass(eCursor.getString(eCursor.getColumnIndexOrThrow("MAIL_CLASS")));
+						mails[index].setServerId(eCursor.getString(eCursor.getColumnIndexOrThrow("MAILID")));
+						mails[index].setImportance(eCursor.getInt(eCursor.getColumnIndexOrThrow("PRIORITY")));
 						mails[index].setOrganizer(eCursor.getString(eCursor.getColumnIndexOrThrow("ORGANIZER")));
 						mails[index].setPlainCheck(eCursor.getInt(eCursor.getColumnIndexOrThrow("PLAIN_CHECK")));
 						mails[index].setPlainText(eCursor.getString(eCursor.getColumnIndexOrThrow("PLAIN_TEXT")));
 						mails[index].setReadStatus(eCursor.getString(eCursor.getColumnIndexOrThrow("READ_STATUS")));
-						mails[index].setRecursiveDayMonth(eCursor.getString(eCursor.getColumnIndexOrThrow("RECURSIVE_DAYMONTH")));
-						mails[index].setRecursiveDayWeek(eCursor.getString(eCursor.getColumnIndexOrThrow("RECURSIVE_DAYWEEK")));
-						mails[index].setRecursiveInterval(eCursor.getString(eCursor.getColumnIndexOrThrow("RECURSIVE_INTERVAL")));
-						mails[index].setRecursiveMonthYear(eCursor.getString(eCursor.getColumnIndexOrThrow("RECURSIVE_MONTHYEAR")));
-						mails[index].setRecursiveOccur(eCursor.getString(eCursor.getColumnIndexOrThrow("RECURSIVE_OCCUR")));
-						mails[index].setRecursiveType(eCursor.getString(eCursor.getColumnIndexOrThrow("RECURSIVE_TYPE")));
-						mails[index].setRecursiveUntil(eCursor.getString(eCursor.getColumnIndexOrThrow("RECURSIVE_UNTIL")));
-						mails[index].setRecursiveWeekMonth(eCursor.getString(eCursor.getColumnIndexOrThrow("RECURSIVE_WEEKMONTH")));
-						mails[index].setReminder(eCursor.getString(eCursor.getColumnIndexOrThrow("REMINDER")));
+						mails[index].setRecurDayInMonth(eCursor.getString(eCursor.getColumnIndexOrThrow("RECURSIVE_DAYMONTH")));
+						mails[index].setRecurDayOfWeek(eCursor.getString(eCursor.getColumnIndexOrThrow("RECURSIVE_DAYWEEK")));
+						mails[index].setRecurInterval(eCursor.getString(eCursor.getColumnIndexOrThrow("RECURSIVE_INTERVAL")));
+						mails[index].setRecurMonth(eCursor.getString(eCursor.getColumnIndexOrThrow("RECURSIVE_MONTHYEAR")));
+						mails[index].setRecurOccurrence(eCursor.getString(eCursor.getColumnIndexOrThrow("RECURSIVE_OCCUR")));
+						mails[index].setRecurType(eCursor.getString(eCursor.getColumnIndexOrThrow("RECURSIVE_TYPE")));
+						mails[index].setRecurUntil(eCursor.getString(eCursor.getColumnIndexOrThrow("RECURSIVE_UNTIL")));
+						mails[index].setRecurInstance(eCursor.getString(eCursor.getColumnIndexOrThrow("RECURSIVE_WEEKMONTH")));
+						mails[index].setReminderTime(eCursor.getString(eCursor.getColumnIndexOrThrow("REMINDER")));
 						mails[index].setResponseRequested(eCursor.getString(eCursor.getColumnIndexOrThrow("RESPONSE_REQUESTED")));
 						mails[index].setSensitivity(eCursor.getString(eCursor.getColumnIndexOrThrow("SENSITIVITY")));
 						mails[index].setSignature(eCursor.getString(eCursor.getColumnIndexOrThrow("SIGNATURE")));
 						mails[index].setStartTime(eCursor.getString(eCursor.getColumnIndexOrThrow("START_TIME")));
 						mails[index].setSubject(eCursor.getString(eCursor.getColumnIndexOrThrow("sSUBJECT")));
-						mails[index].setTimeZone(eCursor.getString(eCursor.getColumnIndexOrThrow("TIMEZONE")));
+						mails[index].setTzName(eCursor.getString(eCursor.getColumnIndexOrThrow("TIMEZONE")));
 						mails[index].setTo(eCursor.getString(eCursor.getColumnIndexOrThrow("sTO")));
 						mails[index].setTypeOfSend((short)eCursor.getInt(eCursor.getColumnIndexOrThrow("TYPEOFSEND")));
 
@@ -293,7 +293,7 @@ public class ServerFolder extends Activity implements AdWhirlInterface {
 		} else {
 			mailsList.setAdapter(folderAdapter);
 			mailsList.setClickable(true);
-			mailsList.setOnItemClickListener(new MailItemClickListener(this));
+			mailsList.setOnItemClickListener(new FolderItemClickListener(this));
 			mailsList.setLongClickable(true);
 			registerForContextMenu(mailsList);
 			
@@ -448,8 +448,8 @@ public class ServerFolder extends Activity implements AdWhirlInterface {
 		.setTitle(R.string.error_label)
 		.setIcon(android.R.drawable.ic_dialog_alert)
 		.setMessage(errorMsg)
-		.setPositiveButton(android.R.string.ok, new ErrorDialogListener(this))
-		.setOnKeyListener(new ErrorDialogKeyListener(this)).create();
+		.setPositiveButton(android.R.string.ok, new ServerFolderFinishListener(this))
+		.setOnKeyListener(new FinishOnKeyListener(this)).create();
 		
 		errDialog.show();		
 	}  
@@ -534,7 +534,7 @@ public class ServerFolder extends Activity implements AdWhirlInterface {
 						.setTitle(R.string.folder_sync_label)
 						.setIcon(android.R.drawable.ic_dialog_alert)
 						.setMessage("Device performed a datawipe. You must first remove the partnership by accessing your web account to proceed. At least one collection must be selected for synchronization.")
-						.setPositiveButton(android.R.string.ok, new WipeDialogListener(this)).create();
+						.setPositiveButton(android.R.string.ok, new FinishClickListener(this)).create();
 						wipeDialog.show();
 						break;
 					}
@@ -674,7 +674,7 @@ public class ServerFolder extends Activity implements AdWhirlInterface {
 		}
 
 		if (EmailExpList.serverFolders == null)
-			EmailExpList.serverFolders = FolderLoader.loadFolders(this);
+			EmailExpList.serverFolders = EmailUtil.loadFolders(this);
 
 		if (EmailExpList.serverFolders != null) {
 			if (displayFolders) {
@@ -691,9 +691,9 @@ public class ServerFolder extends Activity implements AdWhirlInterface {
 					serverMails.setBackgroundColor(Color.LTGRAY);
 
 				serverMails.setCacheColorHint(0);
-				serverMails.setOnItemClickListener(new FolderItemClickListener(this));
+				serverMails.setOnItemClickListener(new FolderOpenClickListener(this));
 				serverMails.setLongClickable(true);
-				serverMails.setOnItemLongClickListener(new FolderItemLongClickListener(this));
+				serverMails.setOnItemLongClickListener(new FolderLongClickListener(this));
 				registerForContextMenu(serverMails);
 			} else {
 				if (folderIndex >= 0){
@@ -721,7 +721,7 @@ public class ServerFolder extends Activity implements AdWhirlInterface {
 					Intent loadProgress = new Intent(this, ProgressView.class);
 					loadProgress.putExtra("PROGRESSBAR_LABEL", getString(R.string.loading_mail_msg));		
 					startActivityForResult(loadProgress, 8);
-					InboxLoadThread loadThread = new InboxLoadThread(this);
+					PingThread loadThread = new PingThread(this);
 					loadThread.start();					
 				} else if (slideAction)
 					loadMailList(true);
@@ -810,7 +810,7 @@ public class ServerFolder extends Activity implements AdWhirlInterface {
 
 					if (id >= 0) {
 						if (EmailExpList.serverFolders == null)
-							EmailExpList.serverFolders = FolderLoader.loadFolders(this);
+							EmailExpList.serverFolders = EmailUtil.loadFolders(this);
 						// The selected header's id is its index in serverFolders, so it can index
 						// the array directly. A missing selection throws, which is caught and
 						// returns false.
@@ -854,7 +854,7 @@ public class ServerFolder extends Activity implements AdWhirlInterface {
 				if (id >= 0) {
 					if (displayFolders) {
 						if (EmailExpList.serverFolders == null)
-							EmailExpList.serverFolders = FolderLoader.loadFolders(this);
+							EmailExpList.serverFolders = EmailUtil.loadFolders(this);
 						TaskLabels folder = EmailExpList.serverFolders[(int) id];						
 						Intent subfolderIntent = new Intent(context, ServerFolder.class);
 						subfolderIntent.putExtra("DISPLAY_FOLDER", false);				

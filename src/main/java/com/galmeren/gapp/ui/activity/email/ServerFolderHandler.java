@@ -22,11 +22,11 @@ final class ServerFolderHandler extends Handler {
 			break;
 
 		case 0:
-			ServerFolder.reloadFolders(serverFolder);
+			serverFolder.loadMailList(false);
 			break;
 
 		case 1:
-			serverFolder.showMessage(serverFolder.getString(
+			serverFolder.showErrorDialog(serverFolder.getString(
 					R.string.warning_db_mail_load_failed));
 			break;
 		}

@@ -21,7 +21,7 @@ final class ServiceSyncHandler extends Handler {
     }
 
     public final void handleMessage(Message msg) {
-      SyncKeyDao dao = new SyncKeyDao(this.list.context);
+      SyncKeyDao dao = new SyncKeyDao(this.list.mContext);
       try {
          if(this.list.wakeLock != null) {
             this.list.wakeLock.release();
@@ -43,11 +43,11 @@ final class ServiceSyncHandler extends Handler {
             PingHandler.pingDone = true;
             this.list.syncFailed = true;
             EASSync.syncInProgress = false;
-            this.list.statusMessage = msg.getData().getString("errMsg");
-            this.list.listHandler.sendEmptyMessage(100);
-            Intent se = new Intent(this.list.context, PingService.class);
+            this.list.syncError = msg.getData().getString("errMsg");
+            this.list.messageHandler.sendEmptyMessage(100);
+            Intent se = new Intent(this.list.mContext, PingService.class);
             se.setAction("START_SYNC");
-            this.list.context.startService(se);
+            this.list.mContext.startService(se);
             break;
          // Same steps as case 106 of SyncMessageHandler.
          case 106:
@@ -56,10 +56,10 @@ final class ServiceSyncHandler extends Handler {
             EmailExpList.pendingRefresh = false;
             PingHandler.pingDone = true;
             EASSync.syncInProgress = false;
-            Intent e = new Intent(this.list.context, PingService.class);
+            Intent e = new Intent(this.list.mContext, PingService.class);
             e.setAction("START_SYNC");
-            this.list.context.startService(e);
-            this.list.listHandler.sendEmptyMessage(1);
+            this.list.mContext.startService(e);
+            this.list.messageHandler.sendEmptyMessage(1);
          }
       } catch (Exception ex) {
          ex.printStackTrace();

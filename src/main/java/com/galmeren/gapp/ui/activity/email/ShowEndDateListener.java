@@ -17,7 +17,7 @@ public void onClick(View view) {
 	searchMail.endDatePending = true;
 	searchMail.startDatePending = false;
 	searchMail.showDialog(2);
-	searchMail.endDateText.requestFocus();
-	searchMail.endDateText.requestFocusFromTouch();
+	searchMail.endDateField.requestFocus();
+	searchMail.endDateField.requestFocusFromTouch();
 }
 }

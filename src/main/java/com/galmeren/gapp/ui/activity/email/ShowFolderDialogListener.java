@@ -15,6 +15,6 @@ ShowFolderDialogListener(SearchMail searchmail) {
 public void onClick(View view) {
 	// Dialog 0 is the folder chooser.
 	searchMail.showDialog(0);
-	searchMail.folderText.requestFocus();
+	searchMail.folderField.requestFocus();
 }
 }

@@ -17,7 +17,7 @@ public void onClick(View view) {
 	searchMail.startDatePending = true;
 	searchMail.endDatePending = false;
 	searchMail.showDialog(1);
-	searchMail.startDateText.requestFocus();
-	searchMail.startDateText.requestFocusFromTouch();
+	searchMail.startDateField.requestFocus();
+	searchMail.startDateField.requestFocusFromTouch();
 }
 }

@@ -25,28 +25,28 @@ final class SortOrderListener implements DialogInterface.OnClickListener {
 				.getCheckedItemPosition()) {
 		case 0:
 			if (!EASSync.sortOrder.equals("DATE")) {
-				EmailExpList.onSortChanged(list);
+				EmailExpList.markInboxStale(list);
 			}
 			EASSync.sortOrder = "DATE";
 			EASSync.sortIndex = 0;
 			break;
 		case 1:
 			if (!EASSync.sortOrder.equals("sSUBJECT")) {
-				EmailExpList.onSortChanged(list);
+				EmailExpList.markInboxStale(list);
 			}
 			EASSync.sortOrder = "sSUBJECT";
 			EASSync.sortIndex = 1;
 			break;
 		case 2:
 			if (!EASSync.sortOrder.equals("sFROM")) {
-				EmailExpList.onSortChanged(list);
+				EmailExpList.markInboxStale(list);
 			}
 			EASSync.sortOrder = "sFROM";
 			EASSync.sortIndex = 2;
 			break;
 		case 3:
 			if (!EASSync.sortOrder.equals("DATE")) {
-				EmailExpList.onSortChanged(list);
+				EmailExpList.markInboxStale(list);
 			}
 			EASSync.sortOrder = "DATE";
 			EASSync.sortIndex = 3;

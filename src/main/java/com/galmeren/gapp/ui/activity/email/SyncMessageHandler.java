@@ -30,7 +30,7 @@ final class SyncMessageHandler extends Handler {
     }
 
     public final void handleMessage(Message msg) {
-        SyncKeyDao dao = new SyncKeyDao(this.list.context);
+        SyncKeyDao dao = new SyncKeyDao(this.list.mContext);
         try {
             try {
                 switch (msg.what) {
@@ -39,22 +39,22 @@ final class SyncMessageHandler extends Handler {
                             // What 0 does: after a folder reload it redraws and restores either
                             // the saved flat position or the top of the selected group.
                             if (EmailExpList.selectedGroup == 0) {
-                                PingHandler.inboxSelected = true;
+                                PingHandler.pushEnabled = true;
                             }
-                            if (EmailExpList.folderAdapter != null) {
-                                EmailExpList.folderAdapter.notifyDataSetChanged();
+                            if (EmailExpList.adapter != null) {
+                                EmailExpList.adapter.notifyDataSetChanged();
                             }
-                            int flatListPosition = EmailExpList.folderListView.getFlatListPosition(
+                            int flatListPosition = EmailExpList.listView.getFlatListPosition(
                                     ExpandableListView.getPackedPositionForGroup(EmailExpList.selectedGroup));
-                            if (this.list.selectedPosition != -1L) {
-                                EmailExpList.folderListView.setSelection((int) this.list.selectedPosition);
-                                EmailExpList.folderListView.requestFocus();
-                                EmailExpList.onSelectionRestored(this.list);
+                            if (this.list.lastSelection != -1L) {
+                                EmailExpList.listView.setSelection((int) this.list.lastSelection);
+                                EmailExpList.listView.requestFocus();
+                                EmailExpList.clearLastSelection(this.list);
                                 // This break leaves only the try block, which skips the group-top
                                 // scroll below.
                                 break;
                             }
-                            EmailExpList.folderListView.setSelectionFromTop(flatListPosition, 0);
+                            EmailExpList.listView.setSelectionFromTop(flatListPosition, 0);
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
                         }
@@ -64,15 +64,15 @@ final class SyncMessageHandler extends Handler {
                         // What 1 does: shows a failure as a dialog, except the provisioning and
                         // not-enabled states, which trigger account refresh instead.
                         if (this.list.syncFailed) {
-                            if (!this.list.statusMessage.equals("Device Provisioning required") && !this.list.statusMessage
+                            if (!this.list.syncError.equals("Device Provisioning required") && !this.list.syncError
                                     .equals("Synchronization not enabled")) {
-                                this.list.showErrorDialog(R.string.error_label, this.list.statusMessage);
+                                this.list.showErrorDialog(R.string.error_label, this.list.syncError);
                             } else {
                                 // Provisioning is not flagged while a device wipe is pending.
                                 if (!PolicyManager.deviceWipePending) {
-                                    this.list.needsProvisioning = true;
+                                    this.list.reprovision = true;
                                 }
-                                if (this.list.statusMessage.equals("Device Provisioning required")) {
+                                if (this.list.syncError.equals("Device Provisioning required")) {
                                     EmailExpList.account.setPolicyKey("");
                                 }
                                 this.list.refreshAccount();
@@ -126,11 +126,11 @@ final class SyncMessageHandler extends Handler {
                         // error twice.
                         if (this.list.syncFailed) {
                             this.list.syncFailed = false;
-                            if (!this.list.statusMessage.equals("Device Provisioning required") && !this.list.statusMessage
+                            if (!this.list.syncError.equals("Device Provisioning required") && !this.list.syncError
                                     .equals("Synchronization not enabled")) {
                                 PingHandler.pingDone = true;
                                 EASSync.syncInProgress = false;
-                                this.list.flagSecond = true;
+                                this.list.pendingUpdate = true;
                                 try {
                                     // The error text is stored under the Inbox sync key except for
                                     // this one combined message, and any failure in storing it is
@@ -140,23 +140,23 @@ final class SyncMessageHandler extends Handler {
                                         keys[0] = "ERROR";
                                         String[] values = new String[1];
                                         values[0] = msg.getData().getString("errMsg");
-                                        Context context = this.list.context;
+                                        Context context = this.list.mContext;
                                         dao.updateSyncKey("Inbox", keys, values);
                                     }
                                 } catch (Exception ignored) {
                                 }
-                                this.list.showErrorDialog(R.string.error_label, this.list.statusMessage);
+                                this.list.showErrorDialog(R.string.error_label, this.list.syncError);
                             } else {
                                 if (!PolicyManager.deviceWipePending) {
-                                    this.list.needsProvisioning = true;
+                                    this.list.reprovision = true;
                                 }
-                                if (this.list.statusMessage.equals("Device Provisioning required")) {
+                                if (this.list.syncError.equals("Device Provisioning required")) {
                                     EmailExpList.account.setPolicyKey("");
                                 }
                                 this.list.refreshAccount();
                             }
                         } else if (PolicyManager.deviceWipePending) {
-                            AlertDialog dialog = new AlertDialog.Builder(this.list.context).setTitle(R.string.error_label).setMessage(this.list.statusMessage).setPositiveButton(android.R.string.ok, new SyncErrorListener(this)).create();
+                            AlertDialog dialog = new AlertDialog.Builder(this.list.mContext).setTitle(R.string.error_label).setMessage(this.list.syncError).setPositiveButton(android.R.string.ok, new SyncErrorListener(this)).create();
                             dialog.show();
                         } else {
                             Toast toast = Toast.makeText(this.list.getBaseContext(), "Email Synchronization completed successfully", 1);
@@ -173,10 +173,10 @@ final class SyncMessageHandler extends Handler {
                         EmailExpList.pendingRefresh = false;
                         PingHandler.pingDone = true;
                         EASSync.syncInProgress = false;
-                        Intent syncIntent = new Intent(this.list.context, PingService.class);
+                        Intent syncIntent = new Intent(this.list.mContext, PingService.class);
                         syncIntent.setAction("START_SYNC");
-                        this.list.context.startService(syncIntent);
-                        this.list.listHandler.sendEmptyMessage(1);
+                        this.list.mContext.startService(syncIntent);
+                        this.list.messageHandler.sendEmptyMessage(1);
                     }
                 }
             }

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import com.galmeren.eas.sync.TaskData;
 
 /**
- * Maps the checked row to a reply type: row 0 gives 2, row 1 gives 1, row 2 gives 0. With no row
+ * Maps the checked row to a flag status: row 0 gives 2, row 1 gives 1, row 2 gives 0. With no row
  * checked, nothing changes.
  */
 final class SyncModeListener implements DialogInterface.OnClickListener {
@@ -23,13 +23,13 @@ final class SyncModeListener implements DialogInterface.OnClickListener {
 		switch (((AlertDialog) dialog).getListView()
 				.getCheckedItemPosition()) {
 		case 0:
-			item.setReplyType(2);
+			item.setFlag(2);
 			break;
 		case 1:
-			item.setReplyType(1);
+			item.setFlag(1);
 			break;
 		case 2:
-			item.setReplyType(0);
+			item.setFlag(0);
 			break;
 		}
 	}

@@ -28,7 +28,7 @@ final class TabClickListener implements DialogInterface.OnClickListener {
 		// reload below still runs.
 		if (this.tabName.equalsIgnoreCase("tab_inbox")) {
 			try {
-				EmailUtil.moveEmailToDeleted(list.context, this.mail);
+				EmailUtil.moveEmailToDeleted(list.mContext, this.mail);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -36,19 +36,18 @@ final class TabClickListener implements DialogInterface.OnClickListener {
 			if (this.tabName.equalsIgnoreCase("tab_personal_archive")) {
 				// Archive mails are removed by server id, while outbox and drafts use the channel
 				// value as their key.
-				EmailUtil.removeFolderEmails(list.context, this.mail.getServerId(),
+				EmailUtil.removeFolderEmails(list.mContext, this.mail.getServerId(),
 				"tab_personal_archive");
 			} else if(this.tabName.equalsIgnoreCase("tab_personal_outbox")) {
-				EmailUtil.removeFolderEmails(list.context, this.mail.getChannel(),
+				EmailUtil.removeFolderEmails(list.mContext, this.mail.getChannel(),
 				"tab_personal_outbox");
 			} else if(this.tabName.equalsIgnoreCase("tab_personal_drafts")) {
-				EmailUtil.removeFolderEmails(list.context, this.mail.getChannel(),
+				EmailUtil.removeFolderEmails(list.mContext, this.mail.getChannel(),
 				"tab_personal_drafts");
 			}
 		}
-		// A count text of "0" marks the mail as pending, so deleting it lowers the pending badge
-		// count.
-		if(this.mail.getCountText().trim().equals("0")) {
+		// A read status of "0" marks the mail as unread, so deleting it lowers the unread count.
+		if(this.mail.getReadStatus().trim().equals("0")) {
 			--PingService.pendingCount;
 		}
 		PingService.accounts = null;

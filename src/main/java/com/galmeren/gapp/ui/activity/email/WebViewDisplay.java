@@ -41,7 +41,7 @@ public class WebViewDisplay extends Activity {
     static String attachmentRef = "";
     public static int attachmentSize = 0;
     ImageView previewImage = null;
-    public static int retryCount = 0;
+    public static int downloadedBytes = 0;
     static boolean pinRequired = false;
     static String errorLabel = "";
     private boolean finishing;
@@ -56,9 +56,19 @@ public class WebViewDisplay extends Activity {
     
     private long pausedAtMillis = 0;
     boolean pinCheckPending = false;
-    Handler syncHandler = new DisplaySyncHandler(this);
-    Handler resultHandler = new DisplayResultHandler(this);
+    Handler syncHandler = new WebViewForwardHandler(this);
+    Handler resultHandler = new AttachmentHandler(this);
     
+    /** Makes the retried download provision first (a provisioning error was reported). */
+    static void clearPendingState(WebViewDisplay display) {
+        display.resetPending = true;
+    }
+
+    /** Marks a failed or unreadable attachment, so the error dialog closes the screen. */
+    static void markAttachmentFailed(WebViewDisplay display) {
+        display.formatError = true;
+    }
+
     /**
      * Show the activity while attachment is getting processed.
      */

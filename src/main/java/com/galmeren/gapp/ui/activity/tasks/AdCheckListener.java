@@ -14,7 +14,7 @@ final class AdCheckListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		// Shows dialog 4 only while the license key is not purchased; the prompt closes either
 		// way.
-		if(!owner.billingService.isPurchased(owner.licenseKey)) {
+		if(!owner.billingService.isLicensed(owner.licenseKey)) {
 			owner.showDialog(4);
 		}
 		dialog.dismiss();

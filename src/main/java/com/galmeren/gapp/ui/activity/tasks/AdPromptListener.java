@@ -13,7 +13,7 @@ final class AdPromptListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Shows dialog 4 only while the item is not purchased; the prompt closes either way.
-		if(!owner.billingService.isPurchased("ad_gapp")) {
+		if(!owner.billingService.isLicensed("ad_gapp")) {
 			owner.showDialog(4);
 		}
 		dialog.dismiss();

@@ -3,7 +3,7 @@ package com.galmeren.gapp.ui.activity.tasks;
 import android.view.View;
 
 /**
- * Unregister the receiver and clear the recurrence
+ * Unregister the receiver and check and return the recurrence
  *
  */
 final class ClearReceiverListener implements View.OnClickListener {
@@ -22,6 +22,6 @@ final class ClearReceiverListener implements View.OnClickListener {
 			// already unregistered
 		}
 		// Runs whether or not unregistering succeeded.
-		owner.clearRecurrence();
+		TaskRecurrenceTypes.saveRecurrence(owner);
 	}
 }

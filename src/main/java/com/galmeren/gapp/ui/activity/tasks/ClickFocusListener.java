@@ -11,7 +11,7 @@ final class ClickFocusListener implements android.view.View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         editor.recurrenceField.requestFocusFromTouch();
-        TaskAddEdit.access$4500(editor);
+        editor.chooseRecurrence();
     }
 
     ClickFocusListener(TaskAddEdit taskaddedit) {

@@ -3,7 +3,7 @@ package com.galmeren.gapp.ui.activity.tasks;
 import android.content.DialogInterface;
 
 /**
- * Runs the TaskView step behind access$1900, then returns RESULT_OK and closes.
+ * Deletes the shown task, then returns RESULT_OK and closes.
  */
 final class ConfirmSaveListener implements android.content.DialogInterface.OnClickListener {
     final TaskView view;
@@ -11,7 +11,7 @@ final class ConfirmSaveListener implements android.content.DialogInterface.OnCli
     @Override
     public final void onClick(DialogInterface dialog, int which) {
 
-        TaskView.access$1900(view);
+        view.deleteTask();
         view.setResult(-1);
         view.finish();
     }

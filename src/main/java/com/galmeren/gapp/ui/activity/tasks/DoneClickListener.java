@@ -16,9 +16,9 @@ final class DoneClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// At least one day must be picked before the dialog closes and the days are applied.
-		if(owner.hasSelectedDays()) {
+		if(TaskRecurrenceTypes.hasSelectedDay(owner)) {
 			dialog.cancel();
-			owner.applySelectedDays();
+			TaskRecurrenceTypes.updateWeekDaysField(owner);
 		} else {
 			// With no day picked, a message is shown and the choice dialog stays open.
 			AlertDialog adlg = new AlertDialog.Builder(owner.context).create();

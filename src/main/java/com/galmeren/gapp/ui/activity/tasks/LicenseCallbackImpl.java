@@ -25,7 +25,7 @@ final class LicenseCallbackImpl extends PurchaseCallback {
 	
 	// Set state following purchase changes
 	@Override
-	public final void onPurchaseStatus(PurchaseEvent status, String ItemId ) {
+	public final void onPurchaseStateChange(PurchaseEvent status, String ItemId ) {
 		try {
 			// Other statuses leave the state unchanged; errors are swallowed.
 			if(status == PurchaseEvent.PURCHASED) {
@@ -46,7 +46,7 @@ final class LicenseCallbackImpl extends PurchaseCallback {
 	}
 	
 	@Override
-	public final void onResult(ResultCode response) {
+	public final void onPurchaseResponse(ResultCode response) {
 		// Any result other than OK closes the screen with sync disabled; the user-cancel branch is
 		// identical to the other one.
 		if(response != ResultCode.RESULT_OK) {
@@ -80,10 +80,10 @@ final class LicenseCallbackImpl extends PurchaseCallback {
 	}
 
 	@Override
-	public final void onSetupResult(boolean response) {
+	public final void onBillingSupported(boolean response) {
 		// License verification runs before the billing-supported and busy flags are set.
 		if(response) {
-			owner.onLicenseVerified();
+			TaskReminderView.restoreTransactionsIfNeeded(owner);
 			EASSync.billingSupported = true;
 			SyncSchedules.busy = true;
 		} else {			
@@ -96,7 +96,7 @@ final class LicenseCallbackImpl extends PurchaseCallback {
 	}
 	
 	@Override
-	public final void onPreferencesSaved(ResultCode response) {
+	public final void onRestoreResponse(ResultCode response) {
 		// db_initialized is recorded only when the save returns OK.
 		if(response == ResultCode.RESULT_OK) {
 			SharedPreferences.Editor edit = owner.getPreferences(0).edit();

@@ -12,7 +12,7 @@ final class LicenseRetryListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		if(!owner.billingService.isPurchased(owner.licenseKey)) {
+		if(!owner.billingService.isLicensed(owner.licenseKey)) {
 			owner.showDialog(4);
 		}
 		dialog.dismiss();

@@ -13,6 +13,6 @@ final class MonthlyInstanceClickListener implements View.OnClickListener {
     public final void onClick(View view)
     {
         // Opens the monthly instance chooser.
-        activity.chooseMonthlyInstance();
+        TaskRecurrenceTypes.showMonthlyOrdinalDialog(activity);
     }
 }

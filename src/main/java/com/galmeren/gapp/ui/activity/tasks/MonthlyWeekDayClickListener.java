@@ -13,6 +13,6 @@ final class MonthlyWeekDayClickListener implements View.OnClickListener {
     public final void onClick(View view)
     {
         // Opens the monthly weekday chooser.
-        activity.chooseMonthlyWeekDay();
+        TaskRecurrenceTypes.showMonthlyDayTypeDialog(activity);
     }
 }

@@ -13,6 +13,6 @@ final class MonthsOfYearClickListener implements View.OnClickListener {
     public final void onClick(View view)
     {
         // Opens the months-of-year chooser.
-        activity.chooseMonthsOfYear();
+        TaskRecurrenceTypes.showMonthDialog(activity);
     }
 }

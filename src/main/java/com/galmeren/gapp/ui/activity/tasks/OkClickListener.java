@@ -12,8 +12,8 @@ final class OkClickListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// Closing the message also refreshes the owner's display.
+		// Closing the message opens the day chooser again.
 		dialog.cancel();
-		owner.owner.refreshDisplay();
+		TaskRecurrenceTypes.showWeekDaysDialog(owner.owner);
 	}
 }

@@ -10,8 +10,8 @@ final class RefreshRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		// The list is refreshed before the license check runs.
-		owner.refreshList();
+		// The owned items are refreshed before the license check runs.
+		TaskReminderView.updateOwnedItems(owner);
 		owner.checkLicense();
 	}
 }

@@ -23,7 +23,7 @@ final class ReminderConfirmListener implements DialogInterface.OnClickListener {
 		try {
 			// Clear all reminders, or mark the one at position as fired
 			if(clearAll) {
-				owner.clearAllReminders();
+				TaskReminderView.dismissAllReminders(owner);
 			} else {
 				db.insertReminder("REM_STATUS", "FIRED", "SERVERID", owner.serverIds[position]);
 				// With only one reminder, the notification is cancelled and the screen closes;

@@ -22,7 +22,7 @@ final class SaveTaskListener implements android.view.View.OnClickListener {
         // need a non-blank subject.
         if (savedState != null && editor.editedTask != null && editor.editedTask.getId()  != null && !editor.editedTask.getId().equals("0")) {
             try {
-                TaskAddEdit.access$4700(editor);
+                editor.saveTask();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -32,7 +32,7 @@ final class SaveTaskListener implements android.view.View.OnClickListener {
                 return;
             } else {
                 try {
-                    TaskAddEdit.access$4700(editor);
+                    editor.saveTask();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -31,7 +31,7 @@ final class StartDateSetListener implements DatePickerDialog.OnDateSetListener {
         editor.timeFormat = null;
         editor.pendingText = null;
         editor.calendar = null;
-        TaskAddEdit.access$2500(editor);
+        editor.adjustDueDate();
     }
 
     StartDateSetListener(TaskAddEdit taskaddedit) {

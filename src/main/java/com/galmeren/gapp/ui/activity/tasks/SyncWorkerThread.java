@@ -16,7 +16,7 @@ final class SyncWorkerThread extends Thread {
         EASSync.syncInProgress = true;
         SyncScheduler.syncPending = false;
         boolean syncEnabled = EASSync.syncEnabled;
-        TaskAddEdit.access$4800(editor);
+        editor.runSync();
     }
 
     SyncWorkerThread(TaskAddEdit taskaddedit) {

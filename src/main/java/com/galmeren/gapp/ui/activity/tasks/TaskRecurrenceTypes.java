@@ -196,8 +196,8 @@ public class TaskRecurrenceTypes extends Activity {
 			}
 		}
 		types.dialogBuilder = new AlertDialog.Builder(types);
-		types.dialogBuilder.setMultiChoiceItems(types.dayNames, types.selectedDays, new WeekDayChoiceListener(types)).setPositiveButton("Set", new WeekDaysSetListener(types))
-				.setNegativeButton(types.getString(R.string.cancel_button), new WeekDaysCancelListener(types));
+		types.dialogBuilder.setMultiChoiceItems(types.dayNames, types.selectedDays, new MultiChoiceListener(types)).setPositiveButton("Set", new DoneClickListener(types))
+				.setNegativeButton(types.getString(R.string.cancel_button), new CancelClickListener(types));
 		types.dialog = types.dialogBuilder.create();
 		types.dialog.show();
 	}
@@ -227,7 +227,7 @@ public class TaskRecurrenceTypes extends Activity {
     
     static void showMonthlyOrdinalDialog(TaskRecurrenceTypes types) {
     	types.dialogBuilder = new AlertDialog.Builder(types);
-    	types.dialogBuilder.setSingleChoiceItems(types.ordinalNames, types.selectedOrdinalIndex(), new MonthlyOrdinalChoiceListener(types));
+    	types.dialogBuilder.setSingleChoiceItems(types.ordinalNames, types.selectedOrdinalIndex(), new SetFieldVListener(types));
     	types.dialog = types.dialogBuilder.create();
     	types.dialog.show();
     }
@@ -270,7 +270,7 @@ public class TaskRecurrenceTypes extends Activity {
 	
 	static void showMonthlyDayTypeDialog(TaskRecurrenceTypes types) {
 		types.dialogBuilder = new AlertDialog.Builder(types);
-		types.dialogBuilder.setSingleChoiceItems(types.dayTypeNames, types.selectedDayTypeIndex(), new MonthlyDayTypeChoiceListener(types));
+		types.dialogBuilder.setSingleChoiceItems(types.dayTypeNames, types.selectedDayTypeIndex(), new SetFieldWListener(types));
 		types.dialog = types.dialogBuilder.create();
 		types.dialog.show();
 	}
@@ -290,7 +290,7 @@ public class TaskRecurrenceTypes extends Activity {
 	
 	static void showMonthDialog(TaskRecurrenceTypes types) {
 		types.dialogBuilder = new AlertDialog.Builder(types);
-		types.dialogBuilder.setSingleChoiceItems(types.monthNames, types.selectedMonthIndex(), new MonthChoiceListener(types));
+		types.dialogBuilder.setSingleChoiceItems(types.monthNames, types.selectedMonthIndex(), new SetFieldDListener(types));
 		types.dialog = types.dialogBuilder.create();
 		types.dialog.show();
 	}
@@ -328,7 +328,7 @@ public class TaskRecurrenceTypes extends Activity {
 	
 	static void showYearlyOrdinalDialog(TaskRecurrenceTypes types) {
 		types.dialogBuilder = new AlertDialog.Builder(types);
-		types.dialogBuilder.setSingleChoiceItems(types.ordinalNames, types.yearlyInstanceOrdinalIndex(), new YearlyOrdinalChoiceListener(types));
+		types.dialogBuilder.setSingleChoiceItems(types.ordinalNames, types.yearlyInstanceOrdinalIndex(), new SetFieldFListener(types));
 		types.dialog = types.dialogBuilder.create();
 		types.dialog.show();
 	}
@@ -355,7 +355,7 @@ public class TaskRecurrenceTypes extends Activity {
 	
 	static void showYearlyDayTypeDialog(TaskRecurrenceTypes types) {
 		types.dialogBuilder = new AlertDialog.Builder(types);
-		types.dialogBuilder.setSingleChoiceItems(types.dayTypeNames, types.yearlyDayTypeIndex(), new YearlyDayTypeChoiceListener(types));
+		types.dialogBuilder.setSingleChoiceItems(types.dayTypeNames, types.yearlyDayTypeIndex(), new SetFieldGListener(types));
 		types.dialog = types.dialogBuilder.create();
 		types.dialog.show();
 	}
@@ -372,12 +372,12 @@ public class TaskRecurrenceTypes extends Activity {
 	
 	static void showYearlyMonthDialog(TaskRecurrenceTypes types) {
 		types.dialogBuilder = new AlertDialog.Builder(types);
-		types.dialogBuilder.setSingleChoiceItems(types.monthNames, types.yearlyInstanceMonthIndex(), new YearlyMonthChoiceListener(types));
+		types.dialogBuilder.setSingleChoiceItems(types.monthNames, types.yearlyInstanceMonthIndex(), new SetFieldHListener(types));
 		types.dialog = types.dialogBuilder.create();
 		types.dialog.show();
 	}
 	
-    private DatePickerDialog.OnDateSetListener startDateListener = new StartDateSetListener(this);
+    private DatePickerDialog.OnDateSetListener startDateListener = new StartDateListener(this);
     
 	/* Moves the recurrence date forward to the next selected week day */
 	final void advanceToNextWeekday() {
@@ -1080,7 +1080,7 @@ public class TaskRecurrenceTypes extends Activity {
     	return popupDialog;
 	}
 	
-    private DatePickerDialog.OnDateSetListener endDateListener = new EndDateSetListener(this);
+    private DatePickerDialog.OnDateSetListener endDateListener = new DateSetListener(this);
     
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1305,9 +1305,9 @@ public class TaskRecurrenceTypes extends Activity {
 		everyDayRadio.setOnClickListener(new ResetDailyCheckListener(this));
 		everyWeekdayRadio.setOnClickListener(new DailyUncheckListener(this));
 		weekRadio.setOnClickListener(new WeeklyUncheckListener(this));
-		noEndRadio.setOnClickListener(new UncheckEndAfterEndByListener(this));
-		endAfterRadio.setOnClickListener(new UncheckNoEndEndByListener(this));
-		endByRadio.setOnClickListener(new UncheckNoEndEndAfterListener(this));
+		noEndRadio.setOnClickListener(new UncheckQRListener(this));
+		endAfterRadio.setOnClickListener(new UncheckPRListener(this));
+		endByRadio.setOnClickListener(new UncheckPQListener(this));
 		weekDaysField.setOnClickListener(new WeekDaysClickListener(this));
 		dayOfMonthRadio.setOnClickListener(new DayOfMonthClickListener(this));
 		monthInstanceRadio.setOnClickListener(new MonthInstanceClickListener(this));

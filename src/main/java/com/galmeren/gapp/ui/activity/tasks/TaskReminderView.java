@@ -264,7 +264,7 @@ public class TaskReminderView extends Activity implements AdWhirlLayout.AdWhirlI
 			String memberLog = "mOwnedItems" + view.ownedItems;
 
 			if (view.postHandler != null) {
-				view.postHandler.post(new OwnedItemsRunnable(view));
+				view.postHandler.post(new LicenseStateRunnable(view));
 			}
 		}
 	}

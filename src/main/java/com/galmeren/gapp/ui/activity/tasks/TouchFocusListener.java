@@ -13,7 +13,7 @@ final class TouchFocusListener implements android.view.View.OnTouchListener {
 	public final boolean onTouch(final View v, final MotionEvent event) {
         if (event.getAction() == 1) {
             editor.recurrenceField.requestFocusFromTouch();
-            TaskAddEdit.access$4500(editor);
+            editor.chooseRecurrence();
         }
         return true;
     }

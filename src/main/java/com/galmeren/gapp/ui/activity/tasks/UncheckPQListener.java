@@ -15,6 +15,6 @@ final class UncheckPQListener implements View.OnClickListener {
 		// Selecting end on clears the other two end options.
 		owner.noEndRadio.setChecked(false);
 		owner.endAfterRadio.setChecked(false);
-		owner.endOnRadio.requestFocusFromTouch();
+		owner.endByRadio.requestFocusFromTouch();
 	}
 }

@@ -14,7 +14,7 @@ final class UncheckPRListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Selecting end after clears the other two end options.
 		owner.noEndRadio.setChecked(false);
-		owner.endOnRadio.setChecked(false);
+		owner.endByRadio.setChecked(false);
 		owner.endAfterRadio.requestFocusFromTouch();
 	}
 }

@@ -14,7 +14,7 @@ final class UncheckQRListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Selecting no end clears the other two end options.
 		owner.endAfterRadio.setChecked(false);
-		owner.endOnRadio.setChecked(false);
+		owner.endByRadio.setChecked(false);
 		owner.noEndRadio.requestFocusFromTouch();
 	}
 }

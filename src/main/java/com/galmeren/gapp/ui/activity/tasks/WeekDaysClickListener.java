@@ -15,6 +15,6 @@ final class WeekDaysClickListener implements View.OnClickListener {
      */
     public final void onClick(View view)
     {
-        activity.chooseWeekDays();
+        TaskRecurrenceTypes.showWeekDaysDialog(activity);
     }
 }

@@ -13,6 +13,6 @@ final class YearlyInstanceMonthsClickListener implements View.OnClickListener {
     public final void onClick(View view)
     {
         // Opens the yearly instance months chooser.
-        activity.chooseYearlyInstanceMonths();
+        TaskRecurrenceTypes.showYearlyMonthDialog(activity);
     }
 }

@@ -13,6 +13,6 @@ final class YearlyInstanceOrdinalClickListener implements View.OnClickListener {
     public final void onClick(View view)
     {
         // Opens the yearly instance ordinal chooser.
-        activity.chooseYearlyInstanceOrdinal();
+        TaskRecurrenceTypes.showYearlyOrdinalDialog(activity);
     }
 }

@@ -13,6 +13,6 @@ final class YearlyWeekDayClickListener implements View.OnClickListener {
     public final void onClick(View view)
     {
         // Opens the yearly weekday chooser.
-        activity.chooseYearlyWeekDay();
+        TaskRecurrenceTypes.showYearlyDayTypeDialog(activity);
     }
 }

@@ -1,0 +1,24 @@
+package com.galmeren.gapp.ui.activity.contact;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Screen receiver of ViewContact: when the screen goes off it sets pinCheckPending, so the next onResume asks
+ * for the PIN by the inactivity timeout alone.
+ */
+final class ViewContactScreenReceiver extends BroadcastReceiver {
+	final ViewContact owner;
+
+	ViewContactScreenReceiver(ViewContact owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
+			owner.pinCheckPending = true;
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.galmeren.gapp.ui.activity.tasks;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Screen receiver of TaskView: when the screen goes off it sets screenOff, so the next onResume asks
+ * for the PIN by the inactivity timeout alone.
+ */
+final class ScreenReceiver extends BroadcastReceiver {
+	final TaskView owner;
+
+	ScreenReceiver(TaskView owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
+			owner.screenOff = true;
+		}
+	}
+}
