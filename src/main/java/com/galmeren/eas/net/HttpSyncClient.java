@@ -1067,7 +1067,7 @@ public class HttpSyncClient {
 			if (resp.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 				
 				if (resp.getHeaders("MS-ASProtocolVersions").length > 0) {
-					szProtocolVersion = resp.getHeaders("MS-ASProtocolVersions")[0].toString();
+					szProtocolVersion = resp.getHeaders("MS-ASProtocolVersions")[0].getValue();
 				} else {
 
 				throw new EasException("Client does not support the protocol version");
