@@ -3,7 +3,8 @@
 // of the request as a broadcast) but it sells nothing: billing is supported, every purchase
 // request ends unpaid (RESULT_USER_CANCELED, 1), a restore finds no purchase, and it never
 // reports a purchase. Bind its onBind binder for the app's bind intent
-// "com.android.vending.billing.MarketBillingService.BIND"; received lists the requests it got.
+// "com.android.vending.billing.MarketBillingService.BIND" (package com.android.vending);
+// received lists the requests it got.
 package com.android.vending.billing;
 
 import android.app.Service;

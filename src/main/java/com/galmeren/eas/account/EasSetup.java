@@ -153,9 +153,13 @@ public final class EasSetup {
 			skDao.dropTable("DB_EAS_SYNCKEY");
 			conDb.dropContactTable();
 			calbDb.clearCalendarTables();
-			edao.clearTables();
-
-			taskDb.clearAllTables();
+			// Dropped, not emptied: on a new install these tables do not exist yet, and emptying
+			// a missing table throws before anything is created.
+			for (String table : new String[] { "DB_EAS_EMAIL", "DB_EAS_READSTATUS", "DB_EAS_DELETEDITEMS",
+					"DB_EAS_FOLDERS", "DB_EAS_LOCAL_EMAIL", "DB_EAS_QUICK_MESSAGES", "DB_EAS_TASK_MAIN",
+					"DB_EAS_TASK_TEMP", "DB_EAS_TASK_REM" }) {
+				edao.dropTable(table);
+			}
 
 			// Tables are dropped before they are created because a "create table" statement fails
 			// if the table already exists.

@@ -25,6 +25,7 @@ import java.util.LinkedList;
 public class BillingService extends ContextWrapper implements ServiceConnection {
 
 	static final String BIND_ACTION = "com.android.vending.billing.MarketBillingService.BIND";
+	static final String MARKET_PACKAGE = "com.android.vending";
 	static final String RESPONSE_CODE_ACTION = "com.android.vending.billing.RESPONSE_CODE";
 
 	/** The bound market service, or null while none is bound. */
@@ -59,7 +60,7 @@ public class BillingService extends ContextWrapper implements ServiceConnection 
 		if (bound)
 			return true;
 		try {
-			bound = bindService(new Intent(BIND_ACTION), this, Context.BIND_AUTO_CREATE);
+			bound = bindService(new Intent(BIND_ACTION).setPackage(MARKET_PACKAGE), this, Context.BIND_AUTO_CREATE);
 		} catch (SecurityException e) {
 			bound = false;
 		}

@@ -239,7 +239,7 @@ public class MenuGrid extends Activity {
 								grid.getString(R.string.home_label));
 						break;
 					}
-					ContactList.searchMode = false;
+					ContactList.suppressMenuActions = false;
 					Intent intent = new Intent(grid.cntx, ContactList.class);
 					Bundle bundle = new Bundle();
 					bundle.putBoolean("SEARCH", false);
@@ -369,7 +369,7 @@ public class MenuGrid extends Activity {
 								grid.getString(R.string.home_label));
 						break;
 					}
-					ContactList.searchMode = false;
+					ContactList.suppressMenuActions = false;
 					Intent intent = new Intent(grid.cntx, ContactList.class);
 					Bundle bundle = new Bundle();
 					bundle.putBoolean("SEARCH", false);
@@ -885,9 +885,9 @@ public class MenuGrid extends Activity {
 					// is closed, the lock released and the success code (6) sent. The error path
 					// uses code 5.
 					EASController.syncEmail(grid.syncAccount, "Inbox", folder.getFirst(), grid.mHandler1);
-					// restartPending is set before the service start, so the restarted ping
+					// pingDone is set before the service start, so the restarted ping
 					// service sees it.
-					PingHandler.restartPending = true;
+					PingHandler.pingDone = true;
 					EASSync.flgFolderSyncRunning = false;
 					Intent intent = new Intent(grid.cntx, PingService.class);
 					intent.setAction("START_SYNC");
@@ -944,7 +944,7 @@ public class MenuGrid extends Activity {
 				// Success reports code 8 and failure code 7. The other-collection variant below
 				// uses 10 and 9.
 				EASController.syncTasks(grid.syncAccount, grid.mHandler1);
-				PingHandler.restartPending = true;
+				PingHandler.pingDone = true;
 				EASSync.flgFolderSyncRunning = false;
 				Intent intent = new Intent(grid.cntx, PingService.class);
 				intent.setAction("START_SYNC");
@@ -996,7 +996,7 @@ public class MenuGrid extends Activity {
 			} else {
 				EASController.getInstance(grid.app);
 				EASController.syncContacts(grid.syncAccount, grid.mHandler1);
-				PingHandler.restartPending = true;
+				PingHandler.pingDone = true;
 				EASSync.flgFolderSyncRunning = false;
 				Intent intent = new Intent(grid.cntx, PingService.class);
 				intent.setAction("START_SYNC");
@@ -1097,10 +1097,10 @@ public class MenuGrid extends Activity {
 
 			}
 		}
-		// Dialog messages go out only when the day count changed or the server refused the trial.
-		// Code 14 offers a purchase during a valid trial. Code 13 reports the expired or refused
-		// state.
-		if (daychanged || EASSync.flgTrialCheck == false) {
+		// Dialog messages go out only when the day count changed, the trial is over or the server
+		// refused the trial. Code 14 offers a purchase during a valid trial. Code 13 reports the
+		// expired or refused state.
+		if (daychanged || isTrialLimitExceeded || EASSync.flgTrialCheck == false) {
 			if ((!isTrialLimitExceeded && EASSync.flgTrialCheck)) {
 				if ((!EASSync.flgBilling && EASSync.flgShowBuyDialog == true)
 						&& (!EASSync.flgFromInsideApp)) {
@@ -1169,7 +1169,7 @@ public class MenuGrid extends Activity {
 					}
 					break;
 				case 1:
-					CalendarDayView.cachedEvents = null;
+					CalendarCache.cachedEvents = null;
 					SyncSchedules.isRunning = false;
 					ContactList.searchResults = null;
 					ContactList.selectedContact = null;

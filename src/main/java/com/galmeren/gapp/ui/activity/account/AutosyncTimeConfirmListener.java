@@ -53,6 +53,7 @@ final class AutosyncTimeConfirmListener implements DialogInterface.OnClickListen
             timeSettings.allDaysI[0] = "1";
             store.upsertAccount("DB_EAS_SETTINGS",timeSettings.allDaysS,timeSettings.allDaysI);
         }
+	    store.close();
 	    // Runs after both writes, so the list screen opens with the modes already swapped.
 	    timeSettings.finishToScheduledList(timeSettings.context);
 	}

@@ -29,6 +29,7 @@ final class AutosyncTimeSaveListener implements DialogInterface.OnClickListener 
 			store.upsertAccount("DB_EAS_SETTINGS",
 					timeSettings.allDaysS, timeSettings.allDaysI);
 		}
+		store.close();
 
 			// A dstartime of -1 means a new schedule. Other values update the existing one.
 			if (timeSettings.dstartime == -1) {

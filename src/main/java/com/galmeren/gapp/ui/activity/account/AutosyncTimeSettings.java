@@ -143,15 +143,15 @@ public class AutosyncTimeSettings extends Activity
 				dialogMessage = "Periodic Sync will be turned OFF, Proceed?";
 			}
 
-			// The dbHelper passed to the listeners is closed in the finally block below as soon as
-			// the dialog is shown.
+			// dbHelper is closed in the finally block below as soon as the dialog is shown, so the
+			// listeners get a helper of their own and close it once they have written.
 			if (pushOn == 1) {
 				new AlertDialog.Builder(this)
 						.setTitle(R.string.Alert)
 						.setMessage(dialogMessage)
 						.setIcon(android.R.drawable.ic_dialog_alert)
 						.setPositiveButton(android.R.string.ok,
-								new AutosyncTimeConfirmListener(this, dbHelper))
+								new AutosyncTimeConfirmListener(this, new AccountSettingsDb(this.context)))
 						.setNegativeButton(R.string.cancel_button,
 								new AutosyncTimeNoopListener(this)).create().show();
 
@@ -170,7 +170,7 @@ public class AutosyncTimeSettings extends Activity
 							.setMessage(dialogMsg1)
 							.setIcon(android.R.drawable.ic_dialog_alert)
 							.setPositiveButton(android.R.string.ok,
-									new AutosyncTimeSaveListener(this, dbHelper))
+									new AutosyncTimeSaveListener(this, new AccountSettingsDb(this.context)))
 							.setNegativeButton(R.string.cancel_button,
 									new AutosyncTimeCancelListener(this)).create().show();
 

@@ -924,7 +924,7 @@ public class ComposeEmail extends Activity {
         	if(EmailExpList.currentFolder.equalsIgnoreCase("SEARCH_MAIL")){
         		String isFromSearch = " isFromSearch "+SearchMailList.mails[Integer.parseInt(mailId)].getFromSearch();
         		mailBean=EmailUtil.copyEmail(SearchMailList.mails[Integer.parseInt(mailId)]);
-        		mailBean.setFlag(1);
+        		mailBean.setFromSearch(1);
         	} else if(EmailExpList.currentFolder.startsWith("tab_personal")){
         		
         		mailBean=EmailUtil.copyEmail((TaskData) EmailExpList.currentGroup.children.get(Integer.parseInt(mailId)));
