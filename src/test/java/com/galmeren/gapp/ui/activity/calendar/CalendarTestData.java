@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.galmeren.eas.account.EasSetup;
 import com.galmeren.eas.account.PolicyManager;
 import com.galmeren.eas.calendar.CalendarCache;
 import com.galmeren.eas.calendar.CalendarEvent;
@@ -33,32 +34,9 @@ final class CalendarTestData {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** The calendar tables as account setup creates them (EasSetup), and no cache left over from an
-	 * earlier test. */
+	/** The app's tables as account setup creates them, and no cache left over from an earlier test. */
 	static void reset() {
-		CalendarDb db = new CalendarDb(app());
-		try {
-			String main = "TITLE TEXT,SERVERID TEXT,TIMEZONE TEXT,STARTTIME TEXT,USERID TEXT,ORGANIZER_NAME TEXT,"
-					+ "ORGANIZER_EMAIL TEXT,ENDTIME TEXT,RECUR_TYPE TEXT,RECUR_INTERVAL TEXT,RECUR_OCCURRENCE TEXT,"
-					+ "RECUR_DAY_OF_WEEK TEXT,RECUR_DAY_IN_MONTH TEXT,RECUR_INSTANCE TEXT,RECUR_MONTH TEXT,RECUR_UNTIL TEXT,"
-					+ "ALL_DAY INTEGER(1),REMINDER TEXT,MEETING_STATUS INTEGER(1),LOCATION TEXT,TIMESTAMP TEXT,NOTES TEXT,"
-					+ "SENSITIVITY TEXT,BUSY_STATUS TEXT,ATTENDEES TEXT,EVENT_STATUS TEXT,EDITABLE TEXT,";
-			db.runStatement("create table DB_EAS_CALENDAR_MAIN(" + main + "EVENT_TONE TEXT,EVENT_VIB TEXT)");
-			db.runStatement("create table DB_EAS_CALENDAR_TEMP(CLIENTID INTEGER PRIMARY KEY autoincrement," + main
-					+ "OFF_TYPE TEXT,MAIL_STATUS INTEGER(1))");
-			db.runStatement("create table DB_EAS_REMINDER(SERVERID TEXT,TITLE TEXT,LOCATION TEXT,STARTTIME TEXT,"
-					+ "ENDTIME TEXT,REM_MINS NUMBER,REM_STATUS TEXT,EVENT_TONE TEXT,EVENT_VIB TEXT)");
-			db.runStatement("create table DB_EAS_CALENDAR_EXCEPTION(UID TEXT, SERVERID TEXT, EXCEP_DELETED TEXT,"
-					+ " EXCEP_DEL_SD TEXT, EXCEP_DTSTAMP TEXT, EXCEP_STIME TEXT, EXCEP_SUB TEXT, EXCEP_LOC TEXT,"
-					+ " EXCEP_ETIME TEXT, EXCEP_BODY TEXT, EXCEP_ALLDAY TEXT, EXCEP_BUSY TEXT, EXCEP_REMINDER TEXT,"
-					+ " EXCEP_SENSITIVITY TEXT)");
-			db.runStatement("create table DB_EAS_CALENDAR_REMINDER_RANGE(REMINDER_START TEXT, REMINDER_END TEXT)");
-		} finally {
-			db.close();
-		}
-		SyncKeyDao keys = new SyncKeyDao(app());
-		keys.createTable();
-		keys.close();
+		EasSetup.createTables(app());
 		SyncSchedules.userName = "";
 		SyncSchedules.ownerName = "";
 		SyncSchedules.sessionKey = "";
