@@ -1047,9 +1047,7 @@ public final class SyncScheduler {
 
 	private void scheduleNextDay(int time){
 		nextAlarm = Calendar.getInstance();
-		// roll() keeps the day inside the current month. On the last day of a month it wraps to
-		// day 1 of the same month.
-		nextAlarm.roll(Calendar.DAY_OF_MONTH , 1);
+		nextAlarm.add(Calendar.DAY_OF_MONTH , 1);
 		nextAlarm.set(Calendar.HOUR_OF_DAY, time);
 		nextAlarm.set(Calendar.MINUTE, 0);
 		Intent intent = new Intent(appContext, Schedulereceiver.class);
@@ -1072,9 +1070,8 @@ public final class SyncScheduler {
 		PingHandler.pingDone = false;
 		syncPending = false;
 		nextAlarm = Calendar.getInstance();
-		// roll() keeps the day inside the current month. The minute is not reset, so the alarm
-		// keeps the current minute of the hour.
-		nextAlarm.roll(Calendar.DAY_OF_MONTH,1);
+		// The minute is not reset, so the alarm keeps the current minute of the hour.
+		nextAlarm.add(Calendar.DAY_OF_MONTH,1);
 		nextAlarm.set(Calendar.HOUR_OF_DAY, time);
 		Intent intent = new Intent(appContext, Schedulereceiver.class);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, 0, intent, 0);

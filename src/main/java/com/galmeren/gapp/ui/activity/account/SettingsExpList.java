@@ -431,8 +431,8 @@ public class SettingsExpList extends ExpandableListActivity {
     } else if (id.equalsIgnoreCase(accountList[0])) {
       showDialog(ACCOUNT_TYPE_DIALOG);
     } else if (id.equalsIgnoreCase(accountList[1])) {
-      // The PIN is marked as required before PinPrompt starts.
-      EASSync.pinRequired = true;
+      // PinPrompt opens outside account setup, as after a password check: it takes no setup extras.
+      EASSync.passwordChecked = true;
       startActivityForResult(new Intent(this, PinPrompt.class), PIN_PROMPT);
     } else if (id.equalsIgnoreCase(accountList[2])) {
       new AlertDialog.Builder(context).setTitle(R.string.menu_reset_account)

@@ -1,6 +1,7 @@
 package com.galmeren.gapp.ui.activity.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -61,6 +62,14 @@ public class SettingsExpListTest {
 		Intent account = shadowOf(settings).getNextStartedActivity();
 		assertEquals(AccountSettings.class.getName(), account.getComponent().getClassName());
 		assertEquals(5, account.getIntExtra("ACTION", 0));
+	}
+
+	@Test
+	public void accountAndPinRowOpensThePinPromptWithoutSetupExtras() {
+		click(0, 1);
+		Intent pin = shadowOf(settings).getNextStartedActivity();
+		PinPrompt prompt = Robolectric.buildActivity(PinPrompt.class, pin).setup().get();
+		assertFalse(prompt.isFinishing());
 	}
 
 	@Test
