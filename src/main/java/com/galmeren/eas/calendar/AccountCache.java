@@ -500,8 +500,8 @@ public final class AccountCache {
                         endTime,
                         alarmTime,
                         testMainTable,
-                        event.getOrganizerName(),
-                        event.getOrganizerEmail());
+                        event.getEventTone(),
+                        event.getEventVib());
                 //Reset the alarm to match this (or a previously set) time
                 scheduleNextAlarm();
             }

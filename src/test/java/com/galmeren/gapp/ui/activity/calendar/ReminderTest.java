@@ -58,6 +58,8 @@ public class ReminderTest {
 		CalendarEventAddEdit add = newEvent(CalendarMonthView.dateKey(tomorrow), 10, "Dentist");
 		pick(add, R.id.txtEventReminder, 4);
 		save(add);
+		// the reminder keeps the event's own tone
+		assertEquals(1, count("DB_EAS_REMINDER", "EVENT_TONE", "DEFAULT"));
 
 		// the alarm is set 15 minutes before the start
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
