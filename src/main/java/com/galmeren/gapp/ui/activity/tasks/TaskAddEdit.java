@@ -13,7 +13,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.os.PowerManager;
 import android.text.format.DateFormat;
 import android.view.KeyEvent;
@@ -26,11 +25,7 @@ import com.galmeren.eas.account.PolicyManager;
 import com.galmeren.eas.calendar.EasTimeZoneHelper;
 import com.galmeren.eas.database.AccountSettingsDb;
 import com.galmeren.eas.database.TaskDatabase;
-import com.galmeren.eas.error.EasException;
 import com.galmeren.eas.prefs.SyncSchedules;
-import com.galmeren.eas.sync3.CommandWorker;
-import com.galmeren.eas.sync3.EASController;
-import com.galmeren.eas.sync3.SyncCommand;
 import com.galmeren.eas.tasks.ReminderManager;
 import com.galmeren.eas.tasks.TaskItem;
 import com.galmeren.gapp.ui.activity.EASSync;
@@ -340,35 +335,9 @@ public class TaskAddEdit extends Activity {
 	final void runSync() {
 		wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "RemoSync Tag");
 		wakeLock.acquire();
-		Message msg = new Message();
-		Bundle data = new Bundle();
-		try {
-			if (partnershipPending) {
-				partnershipPending = false;
-				EASController.getInstance(getApplication());
-				EASController.processBatch(account, progressHandler);
-			}
-			if (PolicyManager.deviceWipePending) {
-				data.putString("errMsg", "Device performed a datawipe. You must first remove the partnership by accessing your web account to proceed. At least one collection must be selected for synchronization.");
-				msg.setData(data);
-				msg.what = 0;
-				resultHandler.sendMessage(msg);
-			} else {
-				SyncCommand command = new SyncCommand();
-				command.account = account;
-				command.replyHandler = resultHandler;
-				command.context = context;
-				command.application = getApplication();
-				command.type = 148;
-				command.resultHandler = progressHandler;
-				CommandWorker.getInstance().enqueue(command);
-			}
-		} catch (EasException ex) {
-			data.putString("errMsg", ex.getMessage());
-			msg.setData(data);
-			msg.what = 0;
-			resultHandler.sendMessage(msg);
-		}
+		boolean provision = partnershipPending;
+		partnershipPending = false;
+		TaskExpList.queueTaskSync(this, account, provision, progressHandler, resultHandler);
 	}
 
 	/** After a failed sync the wake lock taken for it is let go; the error path does not. */

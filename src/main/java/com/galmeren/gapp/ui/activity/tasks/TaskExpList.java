@@ -1,5 +1,6 @@
 package com.galmeren.gapp.ui.activity.tasks;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ExpandableListActivity;
 import android.content.Context;
@@ -136,13 +137,23 @@ public class TaskExpList extends ExpandableListActivity {
 	final void syncTasks() {
 		wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "RemoSync Tag");
 		wakeLock.acquire();
+		EASSync.syncInProgress = true;
+		boolean provision = partnershipPending;
+		partnershipPending = false;
+		queueTaskSync(this, account, provision, progressHandler, resultHandler);
+	}
+
+	/**
+	 * Provisions first when asked, then queues task sync command 148 (answered 148 on
+	 * resultHandler, progress on progressHandler); a pending device wipe or a failure is reported
+	 * to resultHandler as message 0 with "errMsg".
+	 */
+	static void queueTaskSync(Activity activity, AccountSettings account, boolean provision, Handler progressHandler, Handler resultHandler) {
 		Message msg = new Message();
 		Bundle data = new Bundle();
 		try {
-			EASSync.syncInProgress = true;
-			if (partnershipPending) {
-				partnershipPending = false;
-				EASController.getInstance(getApplication());
+			if (provision) {
+				EASController.getInstance(activity.getApplication());
 				EASController.processBatch(account, progressHandler);
 			}
 			if (PolicyManager.deviceWipePending) {
@@ -154,9 +165,8 @@ public class TaskExpList extends ExpandableListActivity {
 				SyncCommand command = new SyncCommand();
 				command.account = account;
 				command.replyHandler = resultHandler;
-				command.context = context;
-				command.application = getApplication();
-				// Command 148 syncs the tasks and answers 148 on resultHandler.
+				command.context = activity;
+				command.application = activity.getApplication();
 				command.type = 148;
 				command.resultHandler = progressHandler;
 				CommandWorker.getInstance().enqueue(command);
