@@ -160,4 +160,50 @@ public class PausePinEntry extends Activity
 		return vResult;
 	}
 
+
+	/**
+	 * The PIN check of a screen coming back after a pause that began at pausedAt: with the
+	 * account's PIN rules (INACTIVE_TIME counts minutes for server type "2.5" and seconds
+	 * otherwise; without it, REMEMBER_PIN values 1, 3 and 5 are minutes, 0 asks every time and 24
+	 * once a day), opens this screen (request 25) when the PIN is due. screenOff tells that the
+	 * pause came from the screen being switched off.
+	 */
+	public static void askIfDue(Activity activity, long pausedAt, boolean screenOff) {
+		AccountSettingsDb db = new AccountSettingsDb(activity);
+		try {
+			Cursor c = db.queryAccount("DB_EAS_ACCOUNT");
+			c.moveToFirst();
+			String lastLogin = c.getString(c.getColumnIndexOrThrow("LAST_LOGIN"));
+			int rememberPin = c.getInt(c.getColumnIndexOrThrow("REMEMBER_PIN"));
+			int inactiveTime = c.getInt(c.getColumnIndexOrThrow("INACTIVE_TIME"));
+			String serverType = c.getString(c.getColumnIndexOrThrow("SERVER_TYPE"));
+			c.close();
+			boolean timed = rememberPin == 1 || rememberPin == 3 || rememberPin == 5;
+			long limit = 0;
+			if (inactiveTime > 0)
+				limit = serverType.equals("2.5") ? inactiveTime * 60 * 1000L : inactiveTime * 1000L;
+			else if (timed)
+				limit = rememberPin * 60 * 1000L;
+			java.util.Calendar now = java.util.Calendar.getInstance();
+			long pausedFor = now.getTimeInMillis() - pausedAt;
+			boolean ask;
+			if (screenOff) {
+				ask = (inactiveTime > 0 && pausedFor >= limit) || (inactiveTime == -1 && pausedFor >= limit && timed);
+			} else {
+				ask = rememberPin == 0 || (rememberPin == 24 && !lastLogin.equals(String.valueOf(now.get(java.util.Calendar.DAY_OF_MONTH))))
+						|| (pausedFor >= limit && timed);
+			}
+			if (ask) {
+				EASSync.pinRequired = true;
+				if (EASSync.deviceWipeThreshold == -1)
+					EASSync.deviceWipeThreshold = 3;
+				EASSync.pinMode = 1;
+				activity.startActivityForResult(new Intent(activity, PausePinEntry.class), 25);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			db.close();
+		}
+	}
 }

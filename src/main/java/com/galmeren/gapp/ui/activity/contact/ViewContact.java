@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 
 import com.galmeren.eas.account.PolicyManager;
 import com.galmeren.eas.contact.ContactRecord;
-import com.galmeren.eas.database.AccountSettingsDb;
 import com.galmeren.eas.prefs.SyncSchedules;
 import com.galmeren.gapp.ui.activity.EASSync;
 import com.galmeren.gapp.ui.activity.R;
@@ -262,45 +260,9 @@ public class ViewContact extends Activity {
 		// The same PIN rules as the contact list, after a real pause only.
 		if (EASSync.inBackground) {
 			EASSync.inBackground = false;
-			AccountSettingsDb accountDb = new AccountSettingsDb(this);
-			try {
-				Cursor account = accountDb.queryAccount("DB_EAS_ACCOUNT");
-				account.moveToFirst();
-				String lastLogin = account.getString(account.getColumnIndexOrThrow("LAST_LOGIN"));
-				int rememberPin = account.getInt(account.getColumnIndexOrThrow("REMEMBER_PIN"));
-				int inactiveTime = account.getInt(account.getColumnIndexOrThrow("INACTIVE_TIME"));
-				String serverType = account.getString(account.getColumnIndexOrThrow("SERVER_TYPE"));
-				account.close();
-				boolean minutesPin = rememberPin == 1 || rememberPin == 3 || rememberPin == 5;
-				long timeout = 0;
-				if (inactiveTime > 0) {
-					timeout = serverType.equals("2.5") ? inactiveTime * 60 * 1000 : inactiveTime * 1000;
-				} else if (minutesPin) {
-					timeout = rememberPin * 60 * 1000;
-				}
-				Calendar now = Calendar.getInstance();
-				long elapsed = now.getTimeInMillis() - pausedAt;
-				boolean ask;
-				if (pinCheckPending) {
-					pinCheckPending = false;
-					ask = (inactiveTime > 0 && elapsed >= timeout) || (inactiveTime == -1 && elapsed >= timeout && minutesPin);
-				} else {
-					ask = rememberPin == 0 || (rememberPin == 24 && !lastLogin.equals(String.valueOf(now.get(Calendar.DAY_OF_MONTH))))
-							|| (elapsed >= timeout && minutesPin);
-				}
-				if (ask) {
-					EASSync.pinRequested = true;
-					if (EASSync.deviceWipeThreshold == -1) {
-						EASSync.deviceWipeThreshold = 3;
-					}
-					EASSync.pinEntryMode = 1;
-					startActivityForResult(new Intent(this, PausePinEntry.class), 25);
-				}
-			} catch (Exception ex) {
-				ex.printStackTrace();
-			} finally {
-				accountDb.releaseMemory();
-			}
+			boolean screenOff = pinCheckPending;
+			pinCheckPending = false;
+			PausePinEntry.askIfDue(this, pausedAt, screenOff);
 		}
 	}
 }

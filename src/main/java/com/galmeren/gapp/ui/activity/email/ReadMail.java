@@ -433,42 +433,8 @@ public class ReadMail extends Activity {
 		if (!EASSync.paused)
 			return;
 		EASSync.paused = false;
-		AccountSettingsDb db = new AccountSettingsDb(this);
-		try {
-			Cursor cur = db.queryAccount("DB_EAS_ACCOUNT");
-			cur.moveToFirst();
-			String lastLogin = cur.getString(cur.getColumnIndexOrThrow("LAST_LOGIN"));
-			int rememberPin = cur.getInt(cur.getColumnIndexOrThrow("REMEMBER_PIN"));
-			int inactiveTime = cur.getInt(cur.getColumnIndexOrThrow("INACTIVE_TIME"));
-			String serverType = cur.getString(cur.getColumnIndexOrThrow("SERVER_TYPE"));
-			cur.close();
-			long timeout = 0;
-			boolean minutePin = rememberPin == 1 || rememberPin == 3 || rememberPin == 5;
-			if (inactiveTime > 0)
-				timeout = serverType.equals("2.5") ? inactiveTime * 60 * 1000 : inactiveTime * 1000;
-			else if (minutePin)
-				timeout = rememberPin * 60 * 1000;
-			Calendar now = Calendar.getInstance();
-			long elapsed = now.getTimeInMillis() - pausedAtMillis;
-			boolean ask;
-			if (pinCheckPending) {
-				pinCheckPending = false;
-				ask = inactiveTime > 0 && elapsed >= timeout || inactiveTime == -1 && elapsed >= timeout && minutePin;
-			} else {
-				ask = rememberPin == 0 || rememberPin == 24 && !lastLogin.equals(String.valueOf(now.get(Calendar.DAY_OF_MONTH)))
-						|| elapsed >= timeout && minutePin;
-			}
-			if (ask) {
-				EASSync.pinRequired = true;
-				if (EASSync.deviceWipeThreshold == -1)
-					EASSync.deviceWipeThreshold = 3;
-				EASSync.pinEntryMode = 1;
-				startActivityForResult(new Intent(this, PausePinEntry.class), 25);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			db.close();
-		}
+		boolean screenOff = pinCheckPending;
+		pinCheckPending = false;
+		PausePinEntry.askIfDue(this, pausedAtMillis, screenOff);
 	}
 }

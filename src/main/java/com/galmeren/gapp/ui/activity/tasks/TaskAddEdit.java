@@ -437,45 +437,9 @@ public class TaskAddEdit extends Activity {
 		// The same PIN rules as TaskView, after a real pause only.
 		if (EASSync.dirty) {
 			EASSync.dirty = false;
-			AccountSettingsDb accountDb = new AccountSettingsDb(this);
-			try {
-				Cursor cursor = accountDb.queryAccount("DB_EAS_ACCOUNT");
-				cursor.moveToFirst();
-				String lastLogin = cursor.getString(cursor.getColumnIndexOrThrow("LAST_LOGIN"));
-				int rememberPin = cursor.getInt(cursor.getColumnIndexOrThrow("REMEMBER_PIN"));
-				int inactiveTime = cursor.getInt(cursor.getColumnIndexOrThrow("INACTIVE_TIME"));
-				String serverType = cursor.getString(cursor.getColumnIndexOrThrow("SERVER_TYPE"));
-				cursor.close();
-				boolean minutesPin = rememberPin == 1 || rememberPin == 3 || rememberPin == 5;
-				long timeout = 0;
-				if (inactiveTime > 0) {
-					timeout = serverType.equals("2.5") ? inactiveTime * 60 * 1000 : inactiveTime * 1000;
-				} else if (minutesPin) {
-					timeout = rememberPin * 60 * 1000;
-				}
-				Calendar now = Calendar.getInstance();
-				long elapsed = now.getTimeInMillis() - pausedAt;
-				boolean ask;
-				if (pinCheckPending) {
-					pinCheckPending = false;
-					ask = (inactiveTime > 0 && elapsed >= timeout) || (inactiveTime == -1 && elapsed >= timeout && minutesPin);
-				} else {
-					ask = rememberPin == 0 || (rememberPin == 24 && !lastLogin.equals(String.valueOf(now.get(Calendar.DAY_OF_MONTH))))
-							|| (elapsed >= timeout && minutesPin);
-				}
-				if (ask) {
-					EASSync.pinRequired = true;
-					if (EASSync.deviceWipeThreshold == -1) {
-						EASSync.deviceWipeThreshold = 3;
-					}
-					EASSync.pinMode = 1;
-					startActivityForResult(new Intent(this, PausePinEntry.class), 25);
-				}
-			} catch (Exception ex) {
-				ex.printStackTrace();
-			} finally {
-				accountDb.close();
-			}
+			boolean screenOff = pinCheckPending;
+			pinCheckPending = false;
+			PausePinEntry.askIfDue(this, pausedAt, screenOff);
 		}
 	}
 }
