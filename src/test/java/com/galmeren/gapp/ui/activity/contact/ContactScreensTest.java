@@ -44,7 +44,7 @@ public class ContactScreensTest {
 	private Application app;
 
 	/** The app's tables and an account whose server cannot be reached, as after set-up. */
-	static void createTables(Application app) {
+	public static void createTables(Application app) {
 		EasSetup.createTables(app);
 		AccountSettingsDb db = new AccountSettingsDb(app);
 		db.insertRow("DB_EAS_ACCOUNT", new String[] { "SERVER_NAME", "SSL", "USERNAME", "PASSWORD", "DOMAIN",

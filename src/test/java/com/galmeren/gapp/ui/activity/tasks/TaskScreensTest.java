@@ -18,13 +18,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galmeren.eas.account.EasSetup;
-import com.galmeren.eas.database.AccountSettingsDb;
 import com.galmeren.eas.database.TaskDatabase;
 import com.galmeren.eas.tasks.ReminderManager;
 import com.galmeren.eas.tasks.TaskItem;
 import com.galmeren.eas.tasks.TaskLoader;
 import com.galmeren.gapp.ui.activity.R;
+
+import com.galmeren.gapp.ui.activity.contact.ContactScreensTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,19 +49,6 @@ public class TaskScreensTest {
 	private Application app;
 	private final String today = new SimpleDateFormat("yyyy-MM-dd'T'00:00:00'.000Z'").format(Calendar.getInstance().getTime());
 
-	/** The app's tables and an account whose server cannot be reached, as after set-up. */
-	static void createTables(Application app) {
-		EasSetup.createTables(app);
-		AccountSettingsDb db = new AccountSettingsDb(app);
-		db.insertRow("DB_EAS_ACCOUNT", new String[] { "SERVER_NAME", "SSL", "USERNAME", "PASSWORD", "DOMAIN",
-				"EMAIL", "PIN", "CONFIRM_PIN", "SERVER_TYPE", "POLICY", "LAST_LOGIN", "REMEMBER_PIN",
-				"INACTIVE_TIME", "IGNORE_SSL", "ACCOUNT_TYPE" },
-				new String[] { "127.0.0.1:1", "0", "ann", "secret", "", "ann@example.com", "", "", "12.1", "",
-						"0", "-1", "0", "0", "1" });
-		db.insertRow("DB_EAS_SETTINGS", new String[] { "COLLECTION", "REMINDERS" }, new String[] { "CONTACT,TASK", "1" });
-		db.close();
-	}
-
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
@@ -69,7 +56,7 @@ public class TaskScreensTest {
 		Field reminders = ReminderManager.class.getDeclaredField("instance");
 		reminders.setAccessible(true);
 		reminders.set(null, null);
-		createTables(app);
+		ContactScreensTest.createTables(app);
 		TaskItem task = new TaskItem();
 		task.setServerId("T1");
 		task.setSubject("Pay rent");
