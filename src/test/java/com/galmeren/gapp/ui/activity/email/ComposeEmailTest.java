@@ -31,8 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Compose, the parts that run on the phone: its own address checks, the draft saved to the local
- * drafts folder, discarding, and a quick message. Sending needs the server's request XML (blanked)
- * and is not tested.
+ * drafts folder, discarding, and a quick message. Sending is raw MIME and reaches the server, but
+ * without its To/Cc/Bcc header names (blanked), and without its boundary lines when it has
+ * attachments.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeEmailTest {
