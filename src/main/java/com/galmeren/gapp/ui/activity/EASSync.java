@@ -132,10 +132,9 @@ public class EASSync extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		application = getApplication();
-		// The launcher activity of this package is the menu.
-		Intent menu = getPackageManager().getLaunchIntentForPackage(getPackageName());
-		if (menu != null)
-			startActivity(menu);
+		// A new launch opens the menu again, whatever Back presses counted before.
+		iMenuCounter = 0;
+		startActivity(new Intent(this, MenuGrid.class));
 		finish();
 	}
 }

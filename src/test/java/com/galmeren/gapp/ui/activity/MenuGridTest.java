@@ -3,6 +3,7 @@ package com.galmeren.gapp.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
@@ -190,6 +192,29 @@ public class MenuGridTest {
 				assertEquals(screens[i].getName(), next.getComponent().getClassName());
 			}
 		}
+	}
+
+	/** Starts the app as the launcher does: the manifest's MAIN/LAUNCHER activity, then the menu it opens. */
+	private MenuGrid launch() {
+		Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		EASSync start = Robolectric.buildActivity(EASSync.class, main).setup().get();
+		assertEquals(EASSync.class.getName(), main.getComponent().getClassName());
+		assertTrue(start.isFinishing());
+		return Robolectric.buildActivity(MenuGrid.class, shadowOf(start).getNextStartedActivity()).setup().get();
+	}
+
+	@Test
+	public void launcherOpensTheMenu_againAfterBackingOut() {
+		account("");
+		for (int i = 0; i < 2; i++) {
+			MenuGrid grid = launch();
+			assertFalse(grid.isFinishing());
+			assertSame(app, EASSync.application);
+			grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertTrue(grid.isFinishing());
+		}
+		assertFalse(launch().isFinishing());
 	}
 
 	@Test

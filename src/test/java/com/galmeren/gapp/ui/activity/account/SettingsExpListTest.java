@@ -2,6 +2,8 @@ package com.galmeren.gapp.ui.activity.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -9,6 +11,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import com.galmeren.gapp.ui.activity.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,11 +70,21 @@ public class SettingsExpListTest {
 	}
 
 	@Test
-	public void accountAndPinRowOpensThePinPromptWithoutSetupExtras() {
+	public void accountAndPinRowSavesANewPinAndReturnsToTheList() {
 		click(0, 1);
 		Intent pin = shadowOf(settings).getNextStartedActivity();
 		PinPrompt prompt = Robolectric.buildActivity(PinPrompt.class, pin).setup().get();
 		assertFalse(prompt.isFinishing());
+		((EditText) prompt.findViewById(R.id.editTxtPin)).setText("4321");
+		((EditText) prompt.findViewById(R.id.editCnfmTxtPin)).setText("4321");
+		prompt.findViewById(R.id.BtnPinDlg).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("4321", TestAccount.read("DB_EAS_ACCOUNT", "PIN"));
+		// back in the settings list, not on the account setup's success screen
+		assertNull(shadowOf(prompt).getNextStartedActivity());
+		assertTrue(prompt.isFinishing());
+		shadowOf(settings).receiveResult(pin, shadowOf(prompt).getResultCode(), null);
+		assertFalse(settings.isFinishing());
 	}
 
 	@Test
