@@ -121,7 +121,8 @@ public final class TaskData {
     private int plainCheck=0;
     /** Flag status: 0 none, 1 complete, 2 flagged. */
     private int flag=0;
-    private short typeOfSend=0;
+    /** Send command of a draft or outbox mail: 0, 1 reply, 2 forward, -1 (a new mail) SendMail. */
+    private short typeOfSend=-1;
 
     /**
      * Every remaining field is set to "" or a number here, so no field of a new instance is null.

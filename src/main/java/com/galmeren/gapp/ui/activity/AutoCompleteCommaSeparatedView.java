@@ -24,4 +24,11 @@ public class AutoCompleteCommaSeparatedView extends MultiAutoCompleteTextView {
 		super(context, attrs, defStyle);
 		setTokenizer(new MultiAutoCompleteTextView.CommaTokenizer());
 	}
+
+	/** A suggestion reads "name address"; picking it enters the address. */
+	@Override
+	protected CharSequence convertSelectionToString(Object selectedItem) {
+		String suggestion = selectedItem.toString();
+		return suggestion.substring(suggestion.lastIndexOf(' ') + 1);
+	}
 }

@@ -63,7 +63,7 @@ public class ReadMail extends Activity {
 	WebView bodyView;
 	AlertDialog dialog;
 	boolean isMeeting = false;
-	/** Time the mail was opened and start of the meeting, in milliseconds. */
+	/** Start of the meeting and time the mail was opened, in milliseconds. */
 	long currentTime = 0;
 	long deadline = 0;
 	/** Set when the next server request must provision first. */
@@ -299,15 +299,16 @@ public class ReadMail extends Activity {
 				(LinearLayout) findViewById(R.id.lnrLayoutTo), (LinearLayout) findViewById(R.id.lnrLayoutCc),
 				(LinearLayout) findViewById(R.id.lnrLayoutDate)));
 
-		// Meeting requests get the three answer buttons; the deadline is the meeting start.
+		// Meeting requests get the three answer buttons; they ask first only once the meeting start
+		// (currentTime) is not after the time of opening (deadline).
 		isMeeting = "IPM.Schedule.Meeting.Request".equals(mailBean.getMessageClass());
-		currentTime = Calendar.getInstance().getTimeInMillis();
+		deadline = Calendar.getInstance().getTimeInMillis();
 		if (isMeeting) {
 			findViewById(R.id.lnrLayoutMeeting).setVisibility(View.VISIBLE);
 			try {
-				deadline = EmailUtil.parseTimestamp(mailBean.getStartTime());
+				currentTime = EmailUtil.parseTimestamp(mailBean.getStartTime());
 			} catch (Exception e) {
-				deadline = 0;
+				currentTime = Long.MAX_VALUE;
 			}
 			findViewById(R.id.btnReadAccept).setOnClickListener(new ResponseClickListener(this));
 			findViewById(R.id.btnReadTentative).setOnClickListener(new ResponseSubmitListener(this));

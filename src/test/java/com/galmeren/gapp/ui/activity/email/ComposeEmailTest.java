@@ -12,13 +12,19 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.provider.Contacts;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListPopupWindow;
 
 import com.galmeren.eas.database.EmailDao;
+import com.galmeren.gapp.ui.activity.ProgressView;
 import com.galmeren.gapp.ui.activity.R;
 import com.galmeren.gapp.ui.activity.account.QuickMessagesView;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,8 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import easserver.EasServer;
 
 /**
  * Compose, the parts that run on the phone: its own address checks, the draft saved to the local
@@ -96,8 +106,8 @@ public class ComposeEmailTest {
 		assertEquals(1, drafts("Plans"));
 	}
 
-	@Test
-	public void savedDraftReopensFromTheDraftsFolder() throws Exception {
+	/** Saves a new mail as a draft and opens it again from the Drafts folder of the mail list. */
+	private ComposeEmail reopenDraft() throws Exception {
 		compose("bob@example.com", "Plans", "See you").findViewById(R.id.btnComposeSaveAsDraft).performClick();
 		idle();
 		EmailExpList list = Robolectric.buildActivity(EmailExpList.class).setup().get();
@@ -114,10 +124,51 @@ public class ComposeEmailTest {
 		view.performItemClick(view.getChildAt(row), row, view.getItemIdAtPosition(row));
 		Intent reopen = shadowOf(list).getNextStartedActivity();
 		assertEquals(4, reopen.getIntExtra("COMPOSE_TYPE", -1));
-		ComposeEmail draft = Robolectric.buildActivity(ComposeEmail.class, reopen).setup().get();
+		return Robolectric.buildActivity(ComposeEmail.class, reopen).setup().get();
+	}
+
+	@Test
+	public void savedDraftReopensFromTheDraftsFolder() throws Exception {
+		ComposeEmail draft = reopenDraft();
 		assertEquals("bob@example.com", ((EditText) draft.findViewById(R.id.txtComposeTo)).getText().toString());
 		assertEquals("Plans", ((EditText) draft.findViewById(R.id.txtComposeSubject)).getText().toString());
 		assertEquals("See you", ((EditText) draft.findViewById(R.id.txtComposeMail)).getText().toString());
+	}
+
+	@Test
+	public void newMailDraftIsSentAsSendMail() throws Exception {
+		EasServer server = new EasServer(0, "ann", "secret").setProvisioningRequired(false).start();
+		try {
+			MailTestData.useServer(app, server, "secret");
+			reopenDraft().findViewById(R.id.btnComposeSend).performClick();
+			for (int i = 0; i < 250 && server.commandLog().isEmpty(); i++)
+				Thread.sleep(20);
+			assertEquals(Arrays.asList("SendMail"), server.commandLog());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void pickedSuggestionEntersItsAddress() throws Exception {
+		RoboCursor phone = new RoboCursor();
+		phone.setColumnNames(Arrays.asList("person", "name", "kind", "data"));
+		phone.setResults(new Object[][] { { "1", "Bob Smith", "1", "bob@example.com" } });
+		shadowOf(app.getContentResolver()).setCursor(Contacts.ContactMethods.CONTENT_URI, phone);
+		ComposeEmail compose = compose("", "Plans", "See you");
+		AutoCompleteTextView to = (AutoCompleteTextView) compose.findViewById(R.id.txtComposeTo);
+		for (int i = 0; i < 250 && to.getAdapter() == null; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		to.setText("Bob");
+		to.setSelection(3);
+		to.showDropDown();
+		// The user taps the first row of the suggestions shown.
+		((ListPopupWindow) ReflectionHelpers.getField(to, "mPopup")).performItemClick(0);
+		assertEquals("bob@example.com, ", to.getText().toString());
+		compose.findViewById(R.id.btnComposeSend).performClick();
+		assertEquals(ProgressView.class.getName(), shadowOf(compose).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static void layout(View view) {

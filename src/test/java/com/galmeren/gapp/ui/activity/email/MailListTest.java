@@ -4,6 +4,7 @@ import static com.galmeren.gapp.ui.activity.email.MailTestData.idle;
 import static com.galmeren.gapp.ui.activity.email.MailTestData.mail;
 import static com.galmeren.gapp.ui.activity.email.MailTestData.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +142,30 @@ public class MailListTest {
 		assertEquals(null, shadowOf(attachments).getNextStartedActivity());
 		assertEquals(app.getString(R.string.warning_attachment_permission),
 				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void meetingRequestAsksOnlyOnceTheMeetingIsOver() throws Exception {
+		TaskData ahead = mail("m1", "Bob <bob@example.com>", "Planning", "Room 4.", "1", 2000L);
+		TaskData over = mail("m2", "Bob <bob@example.com>", "Review", "Room 5.", "1", 1000L);
+		ahead.setMessageClass("IPM.Schedule.Meeting.Request");
+		over.setMessageClass("IPM.Schedule.Meeting.Request");
+		ahead.setStartTime("20990101T100000");
+		over.setStartTime("20000101T100000");
+		MailTestData.setUp(app, ahead, over);
+		EmailExpList list = openList();
+		ExpandableListView view = list.getExpandableListView();
+		view.performItemClick(view.getChildAt(2), 2, view.getItemIdAtPosition(2));
+		ReadMail mail = Robolectric.buildActivity(ReadMail.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		mail.findViewById(R.id.btnReadAccept).performClick();
+		AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(shadowOf(question).getMessage().toString().startsWith("The Meeting Invitation time has elapsed."));
+
+		view.performItemClick(view.getChildAt(1), 1, view.getItemIdAtPosition(1));
+		mail = Robolectric.buildActivity(ReadMail.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		mail.findViewById(R.id.btnReadAccept).performClick();
+		assertSame(question, ShadowDialog.getLatestDialog());
+		assertEquals(ProgressView.class.getName(), shadowOf(mail).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
