@@ -7,8 +7,8 @@ package com.galmeren.eas.tasks;
 public final class TaskItem {
 
 	private String serverId = "";
-	/** Size of the body on the server; "0" or "" when there is none to fetch. */
-	private String dataSize = "";
+	/** Size of the body on the server; "0" when there is none to fetch. */
+	private String dataSize = "0";
 	private String notes = "";
 	private String subject = "";
 	/** 0 low, 1 normal, 2 high. */

@@ -921,6 +921,7 @@ public class ContactList extends Activity {
         progressIntent.putExtra("PROGRESSBAR_LABEL",getString(R.string.status_loading_contacts));
         progressIntent.putExtra("PROGRESSBAR_BUTTON_DISABLE",(boolean)true);        
         startActivityForResult(progressIntent, 9);		
+        EASSync.syncCancelled = false;
         searchQuery = "";
 		new ContactListSetupThread(this,img).start();
     }

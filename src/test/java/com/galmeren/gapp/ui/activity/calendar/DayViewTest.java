@@ -12,6 +12,8 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import com.galmeren.eas.calendar.CalendarEvent;
+import com.galmeren.eas.database.CalendarDb;
 import com.galmeren.gapp.ui.activity.R;
 
 import org.junit.Before;
@@ -95,5 +97,23 @@ public class DayViewTest {
 		assertEquals("Wednesday, April 10, 2024", day.dateLabel);
 		draw(day.dayView);
 		assertTrue(day.slotGrid[9][0].endsWith("Planning"));
+	}
+
+	@Test
+	public void aTapBelowTheAllDayRowSelectsTheHour() throws Exception {
+		CalendarEvent holiday = event("A1", "Holiday", "20240313T000000", "20240314T000000");
+		holiday.setAllDay("1");
+		CalendarDb db = new CalendarDb(app());
+		db.saveCalendarEvent(holiday);
+		db.close();
+		CalendarDayView day = open();
+		// the first hour row is empty: a tap in it selects the hour, one just above it the all-day event
+		String[] first = day.hourBounds[day.firstHour];
+		day.onSingleTapUp(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 240,
+				(Float.parseFloat(first[0]) + Float.parseFloat(first[1])) / 2, 0));
+		assertEquals("", day.selectedServerId);
+		assertEquals(day.firstHour, day.selectedHour);
+		day.onSingleTapUp(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 240, Float.parseFloat(first[0]) - 1, 0));
+		assertEquals("A1", day.selectedServerId);
 	}
 }

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.telephony.SmsManager;
+import android.view.KeyEvent;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import com.galmeren.eas.account.EasSetup;
 import com.galmeren.eas.database.AccountSettingsDb;
 import com.galmeren.eas.contact.ContactRecord;
 import com.galmeren.eas.database.ContactDatabase;
+import com.galmeren.gapp.ui.activity.ProgressView;
 import com.galmeren.gapp.ui.activity.R;
 
 import org.junit.Before;
@@ -124,6 +126,16 @@ public class ContactScreensTest {
 		Intent view = shadowOf(results).getNextStartedActivity();
 		assertEquals(ViewContact.class.getName(), view.getComponent().getClassName());
 		assertTrue(view.getBooleanExtra("SEARCH", false));
+	}
+
+	@Test
+	public void contactsOpenedAfterACancelledProgressScreenAreListed() throws Exception {
+		ProgressView progress = Robolectric.buildActivity(ProgressView.class, new Intent()).setup().get();
+		progress.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(progress.isFinishing());
+		ListView rows = (ListView) openList().findViewById(R.id.listcontacts);
+		assertEquals("Ann  Lee", rows.getAdapter().getItem(0));
+		assertEquals("Bob  Marsh", rows.getAdapter().getItem(1));
 	}
 
 	@Test

@@ -132,6 +132,16 @@ public class TaskScreensTest {
 	}
 
 	@Test
+	public void taskAddedWithoutNotesOpensShowingItsFields() {
+		TaskAddEdit add = Robolectric.buildActivity(TaskAddEdit.class, new Intent()).setup().get();
+		((EditText) add.findViewById(R.id.txtTaskSubject)).setText("Call Ann");
+		add.findViewById(R.id.btnTaskSave).performClick();
+		TaskExpList.tasks = TaskLoader.getTasks(app, "tab_all", "SUBJECT");
+		TaskView view = Robolectric.buildActivity(TaskView.class, new Intent().putExtra("TASK_POS", 0)).setup().get();
+		assertEquals("Call Ann", ((TextView) view.findViewById(R.id.txtTaskViewSubject)).getText().toString());
+	}
+
+	@Test
 	public void taskWithEmptySubjectGetsTheCodesMessage() {
 		TaskAddEdit add = Robolectric.buildActivity(TaskAddEdit.class, new Intent()).setup().get();
 		add.findViewById(R.id.btnTaskSave).performClick();
