@@ -85,6 +85,7 @@ public class EASSync extends Activity {
 	public static boolean resetPending;
 	// Set by each screen when it opens the PIN screen.
 	public static boolean flgPinRequested;
+	/** A PIN is asked for: set before a PIN screen opens, cleared once it is entered or saved. */
 	public static boolean pinRequired;
 	public static boolean pinRequested;
 	public static boolean pinPending;

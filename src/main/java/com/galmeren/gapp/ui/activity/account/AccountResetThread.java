@@ -28,7 +28,7 @@ final class AccountResetThread extends Thread {
         // Closes the sub-activity started with request code 9 before this activity finishes with
         // RESULT_OK.
         activity.finishActivity(9);
-        EASSync.needsPin = false;
+        EASSync.pinRequired = false;
         // The flag is set after wipeAll returns, so others see a pending wipe only once local data
         // is gone.
         PolicyManager.deviceWipePending = true;

@@ -32,7 +32,7 @@ final class PasswordCheckListener implements View.OnClickListener {
                 // request code 25.
                 EASSync.passwordAttempts = 0;
                 EASSync.wipeCount = 0;
-                EASSync.needsPin = true;
+                EASSync.pinRequired = true;
                 EASSync.passwordChecked = true;
                 Intent pinIntent = new Intent(activity.activityContext, PinPrompt.class);
                 pinIntent.putExtra("IS_PIN", true);

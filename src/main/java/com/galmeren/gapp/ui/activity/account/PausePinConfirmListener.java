@@ -72,7 +72,7 @@ final class PausePinConfirmListener implements View.OnClickListener {
             }
             // On a match, the failure count goes back to zero and the PIN requirement is cleared.
             SyncSchedules.isLocked = true;
-            EASSync.needsPin = false;
+            EASSync.pinRequired = false;
             EASSync.wipeCount = 0;
             String expirationLog = "11EASSync.iPass_Exp: " + EASSync.passwordExpiration;
             PausePinEntry.init();

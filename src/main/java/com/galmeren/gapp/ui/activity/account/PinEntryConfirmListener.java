@@ -86,8 +86,8 @@ final class PinEntryConfirmListener implements View.OnClickListener {
                 vals[0] = dayStr;
                 Context context = activity.activityContext;
                 db.upsertAccount("DB_EAS_ACCOUNT", cols, vals);
-                if (EASSync.needsPin) {
-                    EASSync.needsPin = false;
+                if (EASSync.pinRequired) {
+                    EASSync.pinRequired = false;
                 }
                 // -1 equals Activity.RESULT_OK.
                 activity.setResult(-1);

@@ -106,10 +106,11 @@ final class PinPromptSaveListener implements View.OnClickListener {
                     vals[3] = String.valueOf(activity.rememberPin);
                     Context context = activity.activityContext;
                     db.upsertAccount("DB_EAS_ACCOUNT", cols, vals);
-                    // A new PIN chosen after the password was re-entered (needsPin) finishes with
-                    // RESULT_OK. Otherwise the account is exported and the success screen opens.
-                    if (EASSync.needsPin && !EASSync.pinFlowActive) {
-                        EASSync.needsPin = false;
+                    // A new PIN asked for while one is required (after the password was re-entered,
+                    // or from the settings list) finishes with RESULT_OK. Otherwise the account is
+                    // exported and the success screen opens.
+                    if (EASSync.pinRequired && !EASSync.pinFlowActive) {
+                        EASSync.pinRequired = false;
                         activity.setResult(-1);
                         activity.finish();
                     } else {

@@ -433,7 +433,7 @@ public class SettingsExpList extends ExpandableListActivity {
     } else if (id.equalsIgnoreCase(accountList[1])) {
       // The PIN is marked as required before PinPrompt starts, so saving it returns here; PinPrompt
       // opens outside account setup, as after a password check: it takes no setup extras.
-      EASSync.needsPin = true;
+      EASSync.pinRequired = true;
       EASSync.passwordChecked = true;
       startActivityForResult(new Intent(this, PinPrompt.class), PIN_PROMPT);
     } else if (id.equalsIgnoreCase(accountList[2])) {
