@@ -33,7 +33,7 @@ public class PinTest {
 		EASSync.wipeCount = 0;
 		EASSync.passwordAttempts = 0;
 		EASSync.deviceWipeThreshold = -1;
-		EASSync.needsPin = false;
+		EASSync.pinRequired = false;
 		EASSync.passwordChecked = false;
 		TestAccount.create("PIN", "5678", "CONFIRM_PIN", "5678", "LAST_LOGIN", "0");
 	}

@@ -95,6 +95,11 @@ public class ContactScreensTest {
 		final ContactList list = Robolectric.buildActivity(ContactList.class,
 				new Intent().putExtra("SEARCH", false).putExtra("QUERY", "")).setup().get();
 		final ListView rows = (ListView) list.findViewById(R.id.listcontacts);
+		// The list's setup thread sets the search field's texts itself: the main looper (layout)
+		// runs only once it has ended, as it would race with it.
+		for (int i = 0; i < 500 && Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(t -> t instanceof ContactListSetupThread); i++)
+			Thread.sleep(10);
 		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 2);
 		return list;
 	}
@@ -250,6 +255,8 @@ public class ContactScreensTest {
 		ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("5550100", sent.getDestinationAddress());
 		assertEquals("On my way", sent.getText());
+		// a phone refuses the reports' PendingIntents (flags 0) for a target SDK of 31 or more
+		assertTrue(app.getApplicationInfo().targetSdkVersion <= 30);
 
 		sent.getSentIntent().send(app, Activity.RESULT_OK, null);
 		ShadowLooper.idleMainLooper();
