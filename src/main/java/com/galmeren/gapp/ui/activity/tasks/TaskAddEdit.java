@@ -23,7 +23,6 @@ import android.widget.EditText;
 import com.galmeren.eas.account.AccountSettings;
 import com.galmeren.eas.account.PolicyManager;
 import com.galmeren.eas.calendar.EasTimeZoneHelper;
-import com.galmeren.eas.database.AccountSettingsDb;
 import com.galmeren.eas.database.TaskDatabase;
 import com.galmeren.eas.prefs.SyncSchedules;
 import com.galmeren.eas.tasks.ReminderManager;
@@ -32,6 +31,7 @@ import com.galmeren.gapp.ui.activity.EASSync;
 import com.galmeren.gapp.ui.activity.ProgressView;
 import com.galmeren.gapp.ui.activity.R;
 import com.galmeren.gapp.ui.activity.account.PausePinEntry;
+import com.galmeren.gapp.ui.activity.calendar.CalendarDayEventView;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -173,26 +173,9 @@ public class TaskAddEdit extends Activity {
 	}
 
 	private void loadAccount() {
-		AccountSettingsDb accountDb = new AccountSettingsDb(this);
-		try {
-			Cursor cursor = accountDb.queryAccount("DB_EAS_ACCOUNT");
-			cursor.moveToFirst();
-			account.setServerName(cursor.getString(cursor.getColumnIndexOrThrow("SERVER_NAME")));
-			account.setSsl(cursor.getInt(cursor.getColumnIndexOrThrow("SSL")));
-			account.setUsername(cursor.getString(cursor.getColumnIndexOrThrow("USERNAME")));
-			account.setPassword(cursor.getString(cursor.getColumnIndexOrThrow("PASSWORD")));
-			account.setDomain(cursor.getString(cursor.getColumnIndexOrThrow("DOMAIN")));
-			account.setProtocolVersion(cursor.getString(cursor.getColumnIndexOrThrow("SERVER_TYPE")));
-			account.setEmail(cursor.getString(cursor.getColumnIndexOrThrow("EMAIL")));
-			account.setPolicyKey(cursor.getString(cursor.getColumnIndexOrThrow("POLICY")));
-			account.setIgnoreSsl(cursor.getInt(cursor.getColumnIndexOrThrow("IGNORE_SSL")));
-			account.setAccountType(cursor.getShort(cursor.getColumnIndexOrThrow("ACCOUNT_TYPE")));
-			cursor.close();
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		} finally {
-			accountDb.close();
-		}
+		AccountSettings stored = CalendarDayEventView.loadAccount(this);
+		if (stored != null)
+			account = stored;
 	}
 
 	/** Fills recurrenceDetails and the recurrence field from the task being edited. */

@@ -6,7 +6,6 @@ import android.app.ExpandableListActivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -19,7 +18,6 @@ import android.widget.ExpandableListView;
 
 import com.galmeren.eas.account.AccountSettings;
 import com.galmeren.eas.account.PolicyManager;
-import com.galmeren.eas.database.AccountSettingsDb;
 import com.galmeren.eas.error.EasException;
 import com.galmeren.eas.prefs.SyncSchedules;
 import com.galmeren.eas.sync3.CommandWorker;
@@ -30,6 +28,7 @@ import com.galmeren.eas.tasks.TaskLoader;
 import com.galmeren.gapp.ui.activity.EASSync;
 import com.galmeren.gapp.ui.activity.ProgressView;
 import com.galmeren.gapp.ui.activity.R;
+import com.galmeren.gapp.ui.activity.calendar.CalendarDayEventView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,26 +71,9 @@ public class TaskExpList extends ExpandableListActivity {
 		context = this;
 		inflater = getLayoutInflater();
 		screenWidth = getResources().getDisplayMetrics().widthPixels;
-		AccountSettingsDb accountDb = new AccountSettingsDb(this);
-		try {
-			Cursor cursor = accountDb.queryAccount("DB_EAS_ACCOUNT");
-			cursor.moveToFirst();
-			account.setServerName(cursor.getString(cursor.getColumnIndexOrThrow("SERVER_NAME")));
-			account.setSsl(cursor.getInt(cursor.getColumnIndexOrThrow("SSL")));
-			account.setUsername(cursor.getString(cursor.getColumnIndexOrThrow("USERNAME")));
-			account.setPassword(cursor.getString(cursor.getColumnIndexOrThrow("PASSWORD")));
-			account.setDomain(cursor.getString(cursor.getColumnIndexOrThrow("DOMAIN")));
-			account.setProtocolVersion(cursor.getString(cursor.getColumnIndexOrThrow("SERVER_TYPE")));
-			account.setEmail(cursor.getString(cursor.getColumnIndexOrThrow("EMAIL")));
-			account.setPolicyKey(cursor.getString(cursor.getColumnIndexOrThrow("POLICY")));
-			account.setIgnoreSsl(cursor.getInt(cursor.getColumnIndexOrThrow("IGNORE_SSL")));
-			account.setAccountType(cursor.getShort(cursor.getColumnIndexOrThrow("ACCOUNT_TYPE")));
-			cursor.close();
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		} finally {
-			accountDb.close();
-		}
+		AccountSettings stored = CalendarDayEventView.loadAccount(this);
+		if (stored != null)
+			account = stored;
 		adapter = new TaskExpListAdapter(this);
 		taskList = getExpandableListView();
 		taskList.setCacheColorHint(0);
