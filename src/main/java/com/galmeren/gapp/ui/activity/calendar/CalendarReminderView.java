@@ -278,7 +278,7 @@ public class CalendarReminderView extends Activity implements AdWhirlLayout.AdWh
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// the highlighted row; -1 when nothing has focus, as after touch input
-		int position = (int) ((ListView) findViewById(R.id.listEventReminder)).getSelectedItemId();
+		int position = ((ListView) findViewById(R.id.listEventReminder)).getSelectedItemPosition();
 		switch (item.getItemId()) {
 		case 1:
 			if (position >= 0)

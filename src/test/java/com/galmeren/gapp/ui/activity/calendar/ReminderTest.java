@@ -4,10 +4,12 @@ import static com.galmeren.gapp.ui.activity.calendar.AddEventTest.*;
 import static com.galmeren.gapp.ui.activity.calendar.CalendarTestData.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -27,6 +29,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Calendar;
 
@@ -99,8 +103,7 @@ public class ReminderTest {
 		assertTrue(reminders.isFinishing());
 	}
 
-	@Test
-	public void oneOfTwoRemindersIsDismissed() {
+	private static CalendarReminderView twoFiredReminders() {
 		CalendarDb db = new CalendarDb(app());
 		try {
 			db.saveReminder("W1", "Standup", "", "20240313T100000Z", "20240313T110000Z", 1000L, true, "", "");
@@ -110,7 +113,12 @@ public class ReminderTest {
 		} finally {
 			db.close();
 		}
-		CalendarReminderView reminders = Robolectric.buildActivity(CalendarReminderView.class).setup().get();
+		return Robolectric.buildActivity(CalendarReminderView.class).setup().get();
+	}
+
+	@Test
+	public void oneOfTwoRemindersIsDismissed() {
+		CalendarReminderView reminders = twoFiredReminders();
 		ListView list = (ListView) reminders.findViewById(R.id.listEventReminder);
 		assertEquals(2, list.getAdapter().getCount());
 		// a long press picks the reminder that the context menu dismisses
@@ -120,5 +128,31 @@ public class ReminderTest {
 		assertEquals(1, fired());
 		assertEquals(1, count("DB_EAS_REMINDER", "SERVERID", "W1"));
 		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void menuDismissActsOnlyOnTheHighlightedRow() {
+		CalendarReminderView reminders = twoFiredReminders();
+		ListView list = (ListView) reminders.findViewById(R.id.listEventReminder);
+		// after a touch nothing is highlighted: no dialog, nothing dismissed
+		touchMode(list, true);
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		reminders.onOptionsItemSelected(new RoboMenuItem(1));
+		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(2, fired());
+		assertEquals(2, list.getAdapter().getCount());
+
+		// with the keys the second row is highlighted and only it is dismissed
+		touchMode(list, false);
+		list.setSelection(1);
+		reminders.onOptionsItemSelected(new RoboMenuItem(1));
+		positive(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(1, fired());
+		assertEquals(1, count("DB_EAS_REMINDER", "SERVERID", "W1"));
+		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	private static void touchMode(ListView list, boolean on) {
+		ReflectionHelpers.callInstanceMethod(list.getViewRootImpl(), "ensureTouchMode", ClassParameter.from(boolean.class, on));
 	}
 }
