@@ -651,6 +651,8 @@ public final class EasSetup {
 					+ "SERVERID TEXT," + "SUBJECT TEXT,STARTDATE TEXT,"
 					+ "DUEDATE TEXT,REM_MINS NUMBER,REM_STATUS TEXT,"
 					+ "TASK_TONE TEXT," + "TASK_VIB TEXT)");
+
+			edao.createTables(_ctx);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
