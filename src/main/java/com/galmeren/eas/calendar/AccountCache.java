@@ -137,8 +137,8 @@ public final class AccountCache {
 
     private synchronized void resetAlarm() {
         Intent i = new Intent(appContext, ReminderAlertReceiver.class);
-        // This intent has no action, unlike the one in scheduleNextAlarm, so the cancel and the
-        // set must resolve to the same pending intent for the cancel to take effect.
+        // The action is the one scheduleNextAlarm sets, so the cancel matches the armed alarm.
+        i.setAction("CAL_REM");
         PendingIntent pi = PendingIntent.getBroadcast(appContext, 0, i, 0);
 
         AlarmManager am = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
@@ -380,7 +380,8 @@ public final class AccountCache {
                                     /**
                                      * Reset the pointer to the previous index
                                      */
-                                    cursor = cursor > 0 ? cursor - 1 : 0;
+                                    cursor = cursor - 1;
+                                    break;
                                 }
                             } /**
                              * Process updates to the current occurrence
@@ -591,7 +592,7 @@ public final class AccountCache {
      */
     public final synchronized void cancelAlarm() {
         Intent i = new Intent(appContext, ReminderAlertReceiver.class);
-
+        i.setAction("CAL_REM");
         PendingIntent pi = PendingIntent.getBroadcast(appContext, 0, i, 0);
 
         AlarmManager am = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
