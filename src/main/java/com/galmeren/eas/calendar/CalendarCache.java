@@ -915,12 +915,8 @@ public final class CalendarCache {
 								if(exceptions[z3].getExcepDeleted().equals("1")) {
 									if(tempEvents[ctr].getStartTime().equals(exceptions[z3].getExcepDelStart())) {
 										//ignore the occurrence
-										if(ctr > 0) {
-											ctr--;
-										}
-										else {
-											ctr = 0;
-										}
+										ctr--;
+										break;
 									}
 								}
 								//not deleted? its an exception
