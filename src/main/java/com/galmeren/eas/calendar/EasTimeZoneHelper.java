@@ -213,7 +213,7 @@ public final class EasTimeZoneHelper
         if (day.equals(weekNames[5]) && followEas) { this.scratch = weekNames[6]; }
         else if (day.equals(weekNames[5])) { this.scratch = weekNames[4]; }
         if (day.equals(weekNames[6]) && followEas) { this.scratch = weekNames[0]; }
-        else if (day.equals(weekNames[6])) { this.scratch = weekNames[2]; }
+        else if (day.equals(weekNames[6])) { this.scratch = weekNames[5]; }
         return this.scratch;
     }
 
@@ -2341,9 +2341,9 @@ public final class EasTimeZoneHelper
         this.calendar.set(Calendar.YEAR, Integer.parseInt(date.substring(0, 4)));
         this.calendar.set(Calendar.MONTH, Integer.parseInt(date.substring(4, 6)) -1);
         this.calendar.set(Calendar.DATE, Integer.parseInt(date.substring(6, 8)));
-        // HOUR is the 12-hour field, so it does not reset AM_PM. The result keeps the current AM
-        // or PM half.
-        this.calendar.set(Calendar.HOUR, 0);
+        // HOUR_OF_DAY is the 24-hour field, so the result is midnight of the date whatever the
+        // current AM or PM half.
+        this.calendar.set(Calendar.HOUR_OF_DAY, 0);
         this.calendar.set(Calendar.MINUTE, 0);
         this.calendar.set(Calendar.SECOND, 0);
         this.calendar.set(Calendar.MILLISECOND, 0);
