@@ -74,9 +74,8 @@ public final class EventRecurrence {
 	 * @param  endDate -- endDate String
 	 */
 	public final CalendarEvent[] getOccurrences(CalendarEvent event, String startDate, String endDate) {
-		// Any exception, such as a number that fails to parse, is caught at the end. The method
-		// then returns whatever results holds, which may be null or the array from an earlier
-		// call.
+		// Any exception, such as a number that fails to parse, is caught at the end. The state is
+		// then cleared and the method returns null.
 		try {
 		rangeStart = startDate;
 		rangeEnd = endDate; 
@@ -117,6 +116,9 @@ public final class EventRecurrence {
 		
 		if (!event.getRecurOccurrence().equals("")) {
 			occurrences = Integer.parseInt(event.getRecurOccurrence());			
+		}
+		if (interval < 1) {
+			interval = 1;
 		}
 		// Base time
 		this.startDate = event.getStartTime();
@@ -320,6 +322,8 @@ public final class EventRecurrence {
 
 		} catch(Exception ex) {
 			ex.printStackTrace();
+			results = null;
+			reset();
 		}
 		return results;
 	
