@@ -11,14 +11,6 @@ import com.galmeren.eas.calendar.CalendarEvent;
  */
 public final class CalendarDb extends EasDatabase {
 
-    /**
-     * Shared static buffers. Each writer allocates fresh arrays before filling them, so values
-     * from an earlier call never carry over. Calls from two threads at once would still share
-     * them.
-     */
-    static String[] columnNames = null;
-    static String[] columnValues = null;
-
     public CalendarDb(Context context) {
         super(context);
     }
@@ -33,11 +25,10 @@ public final class CalendarDb extends EasDatabase {
         }
     }
 
-    // never returns
+    // deletes every row of the table
     @Override
     public final void deleteRows(String tableName) {
-        while (true) {
-        }
+        clearTable(tableName);
     }
 
     /**
@@ -45,8 +36,8 @@ public final class CalendarDb extends EasDatabase {
      * new column needs the same index in both arrays and a larger length than 29.
      */
     public final void insertCalendarEvent(CalendarEvent event) {
-        columnNames = new String[29];
-        columnValues = new String[29];
+        String[] columnNames = new String[29];
+        String[] columnValues = new String[29];
         columnNames[0] = "TITLE";
         columnNames[1] = "SERVERID";
         columnNames[2] = "TIMEZONE";
@@ -115,8 +106,8 @@ public final class CalendarDb extends EasDatabase {
      * is replaced. Keep the two lists in step.
      */
     public final void saveCalendarEvent(CalendarEvent event) {
-        columnNames = new String[29];
-        columnValues = new String[29];
+        String[] columnNames = new String[29];
+        String[] columnValues = new String[29];
         columnNames[0] = "TITLE";
         columnNames[1] = "SERVERID";
         columnNames[2] = "TIMEZONE";
@@ -196,8 +187,8 @@ public final class CalendarDb extends EasDatabase {
      * SERVERID.
      */
     public final void saveTempCalendarEvent(CalendarEvent event, String type, boolean insert) {
-        columnNames = new String[28];
-        columnValues = new String[28];
+        String[] columnNames = new String[28];
+        String[] columnValues = new String[28];
         columnNames[0] = "TITLE";
         columnNames[1] = "SERVERID";
         columnNames[2] = "TIMEZONE";
@@ -293,8 +284,8 @@ public final class CalendarDb extends EasDatabase {
      * row, so one SERVERID can have several exceptions.
      */
     public final void saveCalendarException(CalendarEvent event) {
-        columnNames = new String[14];
-        columnValues = new String[14];
+        String[] columnNames = new String[14];
+        String[] columnValues = new String[14];
         columnNames[0] = "UID";
         columnNames[1] = "SERVERID";
         columnNames[2] = "EXCEP_DELETED";
@@ -335,8 +326,8 @@ public final class CalendarDb extends EasDatabase {
      * save true inserts a new reminder. save false upserts the row with this serverId.
      */
     public final void saveReminder(String serverId, String title, String location, String startTime, String endTime, long rem_mins, boolean save, String tone, String vib) {
-        columnNames = new String[9];
-        columnValues = new String[9];
+        String[] columnNames = new String[9];
+        String[] columnValues = new String[9];
         columnNames[0] = "SERVERID";
         columnNames[1] = "TITLE";
         columnNames[2] = "LOCATION";
@@ -374,8 +365,8 @@ public final class CalendarDb extends EasDatabase {
      * Moves a reminder to a new key by rewriting SERVERID on the row that matches the old one.
      */
     public final void updateReminderByServerId(String serverId, String newServerId) {
-        columnNames = new String[1];
-        columnValues = new String[1];
+        String[] columnNames = new String[1];
+        String[] columnValues = new String[1];
 
         columnNames[0] = "SERVERID";
         columnValues[0] = newServerId;
@@ -415,8 +406,8 @@ public final class CalendarDb extends EasDatabase {
     }
 
     public final void saveReminderRange(String from, String to) {
-        columnNames = new String[2];
-        columnValues = new String[2];
+        String[] columnNames = new String[2];
+        String[] columnValues = new String[2];
 
         columnNames[0] = "REMINDER_START";
         columnNames[1] = "REMINDER_END";
@@ -431,8 +422,8 @@ public final class CalendarDb extends EasDatabase {
      * Sets MAIL_STATUS to "1" on the temp row with this SERVERID.
      */
     public final void markMailStatusSent(String serverId) {
-        columnNames = new String[1];
-        columnValues = new String[1];
+        String[] columnNames = new String[1];
+        String[] columnValues = new String[1];
         columnNames[0] = "MAIL_STATUS";
         columnValues[0] = "1";
         updateInTransaction("SERVERID", serverId, "DB_EAS_CALENDAR_TEMP", columnNames, columnValues);
