@@ -555,7 +555,7 @@ public class EasDatabase
         // Names of more than three words get no exact query, only the prefix search below.
         if (localCursor == null || localCursor.getCount() == 0)
         {
-			String str20 = "select * from " + "DB_EAS_CONTACT_REFERENCE" + " where " + "FNAME" + " like ? ";
+			String str20 = "select * from " + "DB_EAS_CONTACT_REFERENCE" + " where " + "FNAME" + " like ? " + "AND " + "STATUS" + "!=2";
 			localCursor = database.rawQuery(str20, new String[] { str1 + "%" });
         }
         return localCursor;
