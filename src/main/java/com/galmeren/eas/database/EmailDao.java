@@ -14,9 +14,9 @@ import com.galmeren.gapp.ui.activity.R;
 public final class EmailDao extends EasDatabase {
 
 	/**
-	 * Both arrays are static and rebuilt by every insert method, so all instances share them; two
-	 * inserts running at once on different threads can overwrite each other's names or values
-	 * before insertRow or updateRows reads them.
+	 * Both arrays are static and rebuilt by every insert method, so all instances share them; the
+	 * insert methods fill them and pass them to insertRow or updateRows while holding the
+	 * EmailDao class lock.
 	 */
 	static String[] columnNames = null;
 	static String[] columnValues = null;
@@ -139,6 +139,7 @@ public final class EmailDao extends EasDatabase {
 	}
 
 	public final void insertEmail(String strTableName, TaskData rowSet) {
+		synchronized (EmailDao.class) {
 		
 		// Index i of columnNames must match index i of columnValues. Adding a column means growing
 		// both arrays and keeping the two lists in the same order. sBCC is not written here, so
@@ -230,6 +231,7 @@ public final class EmailDao extends EasDatabase {
 		columnValues[40] = String.valueOf(rowSet.getDataSize());
 		columnValues[41] = String.valueOf(rowSet.getFlag());
 		insertRow(strTableName, columnNames, columnValues);
+		}
 	}
 
 	/**
@@ -237,6 +239,7 @@ public final class EmailDao extends EasDatabase {
 	 * FLAG is not written here.
 	 */
 	public final void insertEmailWithCommand(String strTableName, TaskData rowSet, String sCommand) {
+		synchronized (EmailDao.class) {
 		
 		columnNames = new String[44];
 		columnValues = new String[44];
@@ -340,6 +343,7 @@ public final class EmailDao extends EasDatabase {
 		columnValues[42] = String.valueOf(rowSet.getDataSize());
 		columnValues[43] = sCommand;
 		insertRow(strTableName, columnNames, columnValues);
+		}
 	}
 
 	/**
@@ -409,6 +413,7 @@ public final class EmailDao extends EasDatabase {
 	 * written.
 	 */
 	public final void insertEmailRecord(String strTableName, TaskData rowSet, String commant) {
+		synchronized (EmailDao.class) {
 		
 		columnNames = new String[42];
 		columnValues = new String[42];
@@ -497,6 +502,7 @@ public final class EmailDao extends EasDatabase {
 		columnValues[40] = String.valueOf(rowSet.getFlag());
 		columnValues[41] = rowSet.getBcc();
 		updateRows(strTableName, columnNames, columnValues, commant);
+		}
  
 	}
 
