@@ -10,10 +10,6 @@ import com.galmeren.eas.tasks.TaskItem;
  */
 public final class TaskDatabase extends EasDatabase {
 
-   // shared buffers for the column names and values of the last write
-   static String[] columnNames = null;
-   static String[] columnValues = null;
-   
 	public TaskDatabase(Context context) {
 		super (context);
 	}
@@ -38,8 +34,8 @@ public final class TaskDatabase extends EasDatabase {
 	 */
 	public final void saveTempTask(TaskItem tempTask, String offItemType, boolean isInsert) {
 		//insert or update a row of the temp task table, keyed by server id
-		columnNames = new String[27];
-		columnValues = new String[27];
+		String[] columnNames = new String[27];
+		String[] columnValues = new String[27];
 		
 		columnNames[0] = "SERVERID";
 		columnNames[1] = "DATASIZE";
@@ -121,8 +117,8 @@ public final class TaskDatabase extends EasDatabase {
 	 */
 	public final void saveMainTask(TaskItem tempTask, boolean isInsert) {
 		//insert or update a row of the main task table, keyed by server id
-		columnNames = new String[28];
-		columnValues = new String[28];
+		String[] columnNames = new String[28];
+		String[] columnValues = new String[28];
 		
 		columnNames[0] = "SERVERID";
 		columnNames[1] = "DATASIZE";
@@ -213,14 +209,14 @@ public final class TaskDatabase extends EasDatabase {
 	}
 	
 	/**
-	 * The only column written is SERVERID, and it is set to rem_status; the row is matched by the
+	 * The only column written is REM_STATUS, and it is set to rem_status; the row is matched by the
 	 * serverId argument.
 	 */
 	public final void saveReminder(String serverId, String rem_status) {
-		columnNames = new String[1];
-		columnValues = new String[1];
+		String[] columnNames = new String[1];
+		String[] columnValues = new String[1];
 
-		columnNames[0] = "SERVERID";
+		columnNames[0] = "REM_STATUS";
 		columnValues[0] = rem_status;
 		
 		updateInTransaction("SERVERID", serverId, "DB_EAS_TASK_REM", columnNames, columnValues);
@@ -241,8 +237,8 @@ public final class TaskDatabase extends EasDatabase {
 	public final void saveReminderRecord(String serverId, String subject, 
 			                       String startDate, String dueDate, long rem_mins,
 			                       boolean initialInsert, String rem_tone, String rem_vib) {
-		columnNames = new String[8];
-		columnValues = new String[8];
+		String[] columnNames = new String[8];
+		String[] columnValues = new String[8];
 
 		columnNames[0] = "SERVERID";
 		columnNames[1] = "SUBJECT";
@@ -344,8 +340,8 @@ public final class TaskDatabase extends EasDatabase {
 	 * Only NOTES is changed, on the main-table row whose SERVERID matches.
 	 */
 	public final void updateNotes(String serverId, String notes) {
-		columnNames = new String[1];
-		columnValues = new String[1];
+		String[] columnNames = new String[1];
+		String[] columnValues = new String[1];
 
 		columnNames[0] = "NOTES";
 		columnValues[0] = notes;
