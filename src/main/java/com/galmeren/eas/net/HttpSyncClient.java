@@ -492,19 +492,21 @@ public class HttpSyncClient {
 			final String _infoMessage = "account.getIgnoreSSL(): "
 					+ account_settings.isIgnoreSsl();
 			if (account_settings.isIgnoreSsl() == 1) {
+				sslConnection = (HttpsURLConnection) url.openConnection();
 				try {
 					SSLContext ctx = SSLContext.getInstance("TLS");
 					ctx.init(null,
 							new TrustManager[] { new CertTrustManager(this) },
 							new SecureRandom());
-					HttpsURLConnection
-							.setDefaultSSLSocketFactory(ctx.getSocketFactory());
+					sslConnection
+							.setSSLSocketFactory(ctx.getSocketFactory());
+					sslConnection
+							.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
 					HttpsURLConnection
 							.setDefaultHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
 				} catch (NoSuchAlgorithmException nse1) {
 				} catch (KeyManagementException kme1) {
 				}
-				sslConnection = (HttpsURLConnection) url.openConnection();
 			} else
 				sslConnection = (HttpsURLConnection) url.openConnection();
 			if (!Command.trim().equals("Ping")) {
@@ -742,6 +744,8 @@ public class HttpSyncClient {
 				httpclient = createTrustingClient();
 			} else
 				httpclient = new DefaultHttpClient();
+			HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 1 * 60 * 1000);
+			HttpConnectionParams.setSoTimeout(httpclient.getParams(), 1 * 60 * 1000);
 
 			HttpPost httppost = new HttpPost(buildUrl);
 			String UserPWD = SyncSchedules
@@ -1052,6 +1056,8 @@ public class HttpSyncClient {
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 60 * 1000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 60 * 1000);
+			HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 60 * 1000);
+			HttpConnectionParams.setSoTimeout(httpclient.getParams(), 60 * 1000);
 			HttpOptions httpoptions = new HttpOptions(buf.toString());
 			httpoptions.setHeader("Authorization", "Basic "
 					+ buildAuthToken(account_settings));
