@@ -19,7 +19,7 @@ public class BootReceiver extends BroadcastReceiver
     public static int  counter = 0;
     Calendar alarmCalendar;
     Date now;
-    String batteryOkayAction = "ACTION_BATTERY_OKAY"; 
+    String batteryOkayAction = Intent.ACTION_BATTERY_OKAY; 
 	private static void cancelAlarm(Context context)
 	{
 		Intent intent = new Intent(context, Schedulereceiver.class);
