@@ -442,6 +442,9 @@ public class PingService extends Service {
 					EASController.getInstance(application);
 					EASController.processBatch(account, null);
 				} catch (EasException ex) {
+					logDebug("Provisioning failed: " + ex.getMessage());
+					scheduleRetryAlarm();
+					return;
 				}
 
 				// A pending wipe consumes the flag and skips the re-ping.
@@ -475,6 +478,14 @@ public class PingService extends Service {
 		finally {
 			db.close();
 		}		
+	}
+
+	private static void scheduleRetryAlarm() {
+		long timeInMillies = Calendar.getInstance().getTimeInMillis() + 2 * 60000;
+		Intent intent = new Intent(application, Schedulereceiver.class);
+		PendingIntent pending = PendingIntent.getBroadcast(application, 0, intent, 0);
+		((AlarmManager) application.getSystemService(Context.ALARM_SERVICE))
+				.set(AlarmManager.RTC_WAKEUP, timeInMillies, pending);
 	}
 
 	@Override
