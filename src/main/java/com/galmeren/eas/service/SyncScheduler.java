@@ -79,6 +79,7 @@ public final class SyncScheduler {
 	int hourOfDay;
 	String collection;
 	int retryCount = 0;
+	private boolean rescheduling = false;
 	Calendar scheduledTime;
 	PolicySettings scheduleSyncSetting;
 
@@ -347,15 +348,14 @@ public final class SyncScheduler {
 					syncTasks();
 				}
 			}
+			retryCount = 0;
 		} catch (Exception e) {
 			String msg2 = "ERROR: " + e.getMessage();
-			// A provisioning or policy error clears the stored policy, provisions again through
-			// performSync, and then calls runSync once more. Both calls recurse back into this
-			// method.
+			// A provisioning or policy error clears the stored policy and provisions again through
+			// performSync, which calls runSync once more.
 			if (e.getMessage().equals("Device Provisioning required") || e.getMessage().equals("Invalid request")) {// for policy error
 				account.setPolicyKey("");
 				performSync(account, freq);
-				runSync(freq);
 			}
 			else if (e.getMessage().equals("Network not available, Try again later")) {
 				// retryCount is an instance field shared with syncAccountNow and handleSyncError,
@@ -373,12 +373,25 @@ public final class SyncScheduler {
 			else {
 				// Any other error cancels the alarm and rebuilds the whole schedule from the
 				// database.
-				cancelAlarm();
-				resetSyncSchedule();
+				rebuildSchedule();
 			}
 		}finally{
 			db.close();
 			keyDao.close();
+		}
+	}
+
+	// Cancels the alarm and rebuilds the schedule, unless that rebuild is already running: it
+	// can sync again and fail the same way, as with no account row.
+	private void rebuildSchedule() {
+		if (!rescheduling) {
+			rescheduling = true;
+			try {
+				cancelAlarm();
+				resetSyncSchedule();
+			} finally {
+				rescheduling = false;
+			}
 		}
 	}
 
@@ -492,7 +505,9 @@ public final class SyncScheduler {
 			else if(freq==240){
 				time=3;
 			}
-			// roll() does not carry into larger fields, so month and year are advanced by hand
+			// roll() does not carry into larger fields, so the day wraps to the 1st and month and
+			// year are advanced by hand
+			c1.roll(Calendar.DAY_OF_MONTH, 1);
 			if(mth==0||mth==2||mth==4||mth==6||mth==7||mth==9||mth==11)
 			{
 				if(dayofmth==31)
@@ -502,9 +517,8 @@ public final class SyncScheduler {
 			}
 			else if(mth==1)
 			{
-				// February counts as ending on the 28th or the 29th. On Feb 28 in a leap year this
-				// also advances the month.
-				if(dayofmth==28||dayofmth==29)
+				// February ends on the 28th, or on the 29th in a leap year.
+				if(dayofmth==nowCalendar.getActualMaximum(Calendar.DAY_OF_MONTH))
 				{
 					c1.roll(Calendar.MONTH, 1);
 				}
@@ -520,7 +534,6 @@ public final class SyncScheduler {
 			{
 				c1.roll(Calendar.YEAR, 1);
 			}
-			c1.roll(Calendar.DAY_OF_MONTH, 1);
 			c1.set(Calendar.HOUR_OF_DAY, time);
 			c1.set(Calendar.MINUTE, 0);
 		}
@@ -579,7 +592,6 @@ public final class SyncScheduler {
 			account.setPolicyKey("");
 			account.setPolicyKey("");
 			performSync(account, -1);
-			syncAccountNow();
 		}
 		else if(message.equals("Network not available, Try again later")){
 
@@ -1304,23 +1316,21 @@ public final class SyncScheduler {
 					syncTasks();
 				}
 			}
+			retryCount = 0;
 		} catch (Exception e) {
 			if (e.getMessage().equals("Device Provisioning required") ||e.getMessage().equals("Invalid request")) {// for policy error
 				account.setPolicyKey("");
 				performSync(account, -1);
-				syncAccountNow();
 			} else if (e.getMessage().equals("Network not available, Try again later")) {
 				if (retryCount < 3){
 					retryCount++;
 					syncAccountNow();
 					}
 				else{
-					cancelAlarm();
-					resetSyncSchedule();
+					rebuildSchedule();
 					}
 			} else { // for sync error
-				cancelAlarm();
-				resetSyncSchedule();
+				rebuildSchedule();
 			}
 		}finally{
 			db.close();
@@ -1388,7 +1398,7 @@ public final class SyncScheduler {
 					}
 					else{
 						nextAlarm = Calendar.getInstance();
-						nextAlarm.roll(Calendar.DAY_OF_MONTH,1);
+						nextAlarm.add(Calendar.DAY_OF_MONTH,1);
 						nextAlarm.set(Calendar.HOUR_OF_DAY, st);
 						Intent intent = new Intent(appContext, Schedulereceiver.class);
 						PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, 0, intent, 0);
