@@ -80,7 +80,8 @@ public final class ReminderManager {
 				intent.setAction("TASK_REM");
 				intent.putExtra("SERVERID", this.alarmServerId);
 				final PendingIntent contentIntent = PendingIntent.getBroadcast(
-						ReminderManager.appContext, 0, intent, 0);
+						ReminderManager.appContext, 0, intent,
+						PendingIntent.FLAG_UPDATE_CURRENT);
 				final AlarmManager amgr = (AlarmManager) ReminderManager.appContext
 						.getSystemService(Context.ALARM_SERVICE);
 				// Type 0 is AlarmManager.RTC_WAKEUP: wall-clock time that wakes the device.
@@ -436,6 +437,7 @@ public final class ReminderManager {
 			final Intent contentIntent = new Intent(
 					ReminderManager.appContext,
 					ReminderAlertReceiver.class);
+			contentIntent.setAction("TASK_REM");
 			final PendingIntent pendingIntent = PendingIntent.getBroadcast(
 					ReminderManager.appContext, 0, contentIntent, 0);
 			final AlarmManager amgr = (AlarmManager) ReminderManager.appContext
