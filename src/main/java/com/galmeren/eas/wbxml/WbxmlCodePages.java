@@ -57,7 +57,7 @@ public final class WbxmlCodePages
 	 * Returns a freshly built table for code page 0 through 20. Any other page returns null,
 	 * because the field is null when the switch matches nothing.
 	 */
-	public final String[][] getTagTable(int codePage) 
+	public final synchronized String[][] getTagTable(int codePage) 
 	{  
 		try
 	    {
