@@ -1,5 +1,6 @@
 package com.galmeren.eas.wbxml;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Vector;
 
 /*
@@ -101,7 +102,7 @@ public final class WbxmlDecoder {
 	 * Method, which decodes the Exchange Server response and returns a Vector
 	 * with the deocded fields
 	 */
-	public final Vector decode(Vector response, String cmd) {
+	public final synchronized Vector decode(Vector response, String cmd) {
 		String[][] table = null;
 		String currStr = null;
 		String coming = null;
@@ -109,7 +110,7 @@ public final class WbxmlDecoder {
 		StringBuffer theValue = null;
 		try {
 			// The shared Vector is replaced on every call, so a Vector returned earlier keeps its
-			// contents but concurrent calls on the singleton would clash.
+			// contents; the method is synchronized, so concurrent calls on the singleton wait.
 			if (decoded != null)
 				decoded = null;
 			decoded = new Vector();
@@ -174,15 +175,17 @@ public final class WbxmlDecoder {
 						if (bF.toString().trim().length() > 0)
 							theValue.append(bF.toString());
 						bF = null;
-					} else
+						current++;
+					} else {
+						ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 						while (current < index) {
 							coming = ((String) response.elementAt(current))
 									.toString();
-							char newcoming = (char) Integer.parseInt(coming,
-									16);
-							theValue.append(newcoming);
+							bytes.write(Integer.parseInt(coming, 16));
 							current++;
 						}
+						theValue.append(new String(bytes.toByteArray(), "UTF-8"));
+					}
 					decoded.addElement(theValue.toString());
 					theValue = null;
 				} else {
