@@ -180,14 +180,14 @@ public final class WbxmlEncoder {
         } // for
       } // else if
       else {
-        // Text content is an inline string: "3", each character's code as a decimal string, then
-        // the "0" terminator.
+        // Text content is an inline string: "3", each UTF-8 byte as a signed decimal string, as
+        // HttpSyncClient reads it with Byte.parseByte, then the "0" terminator.
         finalRequest.addElement("3");
         try {
-          length = coming.length();
+          byte[] utf = coming.getBytes("UTF-8");
+          length = utf.length;
           for (int conv = 0; conv < length; conv++) {
-            char toConv = coming.charAt(conv);
-            tag = (int) toConv;
+            tag = utf[conv];
             finalRequest.addElement("" + tag);
           }
         }
