@@ -743,8 +743,9 @@ public class MenuGrid extends Activity {
 
 	static void runFullSync(MenuGrid grid) {
 		// A partial wake lock keeps the CPU running while the queued sync works with the screen
-		// off. Unlike the other run methods, this one does not release a lock it already holds
-		// before replacing it.
+		// off. Like the other run methods, this one releases a lock it already holds before
+		// replacing it.
+		grid.releaseWakeLock();
 		grid.wl = ((PowerManager) grid.getSystemService(Context.POWER_SERVICE)).newWakeLock(
 				PowerManager.PARTIAL_WAKE_LOCK, "RemoSync Tag");
 		grid.wl.acquire();
