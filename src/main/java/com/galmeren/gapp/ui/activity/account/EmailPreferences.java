@@ -113,13 +113,13 @@ public class EmailPreferences extends Activity {
 		
 		try {
 			Cursor c = dbHelper.queryAccount("DB_EAS_SETTINGS");
-			c.moveToFirst();
-			
-			String collection = c.getString(c.getColumnIndexOrThrow("COLLECTION"));
+			String collection = null;
+			if (c.moveToFirst())
+				collection = c.getString(c.getColumnIndexOrThrow("COLLECTION"));
 			c.close();
 			
 			// Email preferences only apply when the email collection is synchronised
-			if (collection.indexOf("EMAIL") == -1) {
+			if (collection != null && collection.indexOf("EMAIL") == -1) {
 				new AlertDialog.Builder(context).setTitle(preferences.getString(R.string.title_preferences))
 						.setMessage(R.string.warning_email_preferences).setPositiveButton(android.R.string.ok, null)
 						.create().show();
