@@ -98,17 +98,22 @@ public class NewMailAlerts extends Activity {
 		try {
 			setContentView(R.layout.newmailalerts);
 			Context ctx = context;
-			// Only the first settings row is read. An empty table makes getString throw, leaving
-			// the rest of the screen without listeners.
-			Cursor easCursor =  easDatabase.queryAccount("DB_EAS_SETTINGS");
+			// Only the first settings row is read. An empty table makes getString throw, which
+			// leaves the defaults in place while the rest of the screen is still set up.
+			String vibrateValue = null;
+			try {
+				Cursor easCursor =  easDatabase.queryAccount("DB_EAS_SETTINGS");
 
-			easCursor.moveToFirst();
+				easCursor.moveToFirst();
 
-			String vibrateValue = easCursor.getString(easCursor.getColumnIndexOrThrow("MAIL_ALERT_VIBRATE"));
-			ringtoneUri = easCursor.getString(easCursor.getColumnIndexOrThrow("MAIL_ALERT_TONE"));
+				vibrateValue = easCursor.getString(easCursor.getColumnIndexOrThrow("MAIL_ALERT_VIBRATE"));
+				ringtoneUri = easCursor.getString(easCursor.getColumnIndexOrThrow("MAIL_ALERT_TONE"));
 
-			String logMessage = "ringToneUri: " + ringtoneUri;
-			easCursor.close();
+				String logMessage = "ringToneUri: " + ringtoneUri;
+				easCursor.close();
+			} catch (Exception ex) {
+				ex.printStackTrace ();
+			}
 
 			// Vibrate is on only when the stored value is "1"; null, empty or any other value
 			// leaves it off.
