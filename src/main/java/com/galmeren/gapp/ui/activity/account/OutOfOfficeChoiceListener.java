@@ -3,6 +3,7 @@ package com.galmeren.gapp.ui.activity.account;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.util.SparseBooleanArray;
 import android.widget.ListView;
 
@@ -43,6 +44,7 @@ final class OutOfOfficeChoiceListener implements DialogInterface.OnClickListener
         } else if (checked.get(2)) {
             settings.pendingCount = 2;
             final Intent choices = new Intent(settings.context,OutOfOfficeDatePicker.class);
+            choices.putExtras(new Bundle());
             // Request code 5 is how the result of the date picker is told apart in the caller.
             settings.startActivityForResult(choices,5);
         }
