@@ -30,7 +30,7 @@ final class OutOfOfficeEnableListener implements View.OnClickListener {
             if ((alwaysRadio.isChecked() == false) && (customRangeRadio.isChecked() == false))
                 alwaysRadio.setChecked(true);
             // oofState is 0 when disabled, 1 for always and 2 for a custom range.
-            host.oofState = 1;
+            host.oofState = customRangeRadio.isChecked() ? 2 : 1;
         } else {
             alwaysRadio.setEnabled(false);
             customRangeRadio.setEnabled(false);
