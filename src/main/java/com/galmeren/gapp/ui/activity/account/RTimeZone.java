@@ -66,6 +66,7 @@ public class RTimeZone extends ListActivity {
             // to TimeZone_Value, which loadTimeZoneIndex reads with the stored index.
             this.setSelection(tempIndex);
             this.listView.setItemChecked(tempIndex, true);
+            this.selectedIndex = tempIndex;
         }
     }
 
@@ -96,7 +97,7 @@ public class RTimeZone extends ListActivity {
             case R.id.save_timezone:
                 SelectionDatabase selectionDatabase = new SelectionDatabase(this.getApplicationContext());
                 try {
-                    // If nothing was clicked, selectedIndex is still 0, so saving stores index 0.
+                    // If nothing was clicked, selectedIndex holds the saved index, or 0 if none was saved.
                     int index = this.selectedIndex;
                     String[] columns = new String[]{"SELECTEDID", "OVERRIDE"};
                     String[] values = new String[]{"", ""};
