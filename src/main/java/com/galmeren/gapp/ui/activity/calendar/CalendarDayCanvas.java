@@ -167,12 +167,12 @@ final class CalendarDayCanvas extends View {
 				// Shorten titles that do not fit into their column
 				if (this.dayView.dragStartX < this.dayView.currentSlotValue
 						.trim().length()) {
-					// Cuts two characters for the ".." suffix; a capacity under 2 gives a negative
-					// end index and throws.
+					// Cuts two characters for the ".." suffix; the end index is kept at zero or
+					// above for small capacities.
 					this.dayView.currentSlotValue = this.dayView.currentSlotValue
 							.substring(
 									0,
-									(int) this.dayView.dragStartX - 2);
+									Math.max(0, (int) this.dayView.dragStartX - 2));
 					CalendarDayView target = this.dayView;
 					String text = target.currentSlotValue;
 					target.currentSlotValue = (text + "..");
