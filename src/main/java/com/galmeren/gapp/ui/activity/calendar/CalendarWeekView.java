@@ -1075,11 +1075,11 @@ public class CalendarWeekView extends Activity implements GestureDetector.OnGest
     	mY = arg0.getY();
 		
 		// Finds the grid cell under the finger and moves currentCalendar to that day and hour.
-		// Only hours 0 to 22 are scanned. Each cell stores its bounds as left, right, (date), top
+		// Hours 0 to 23 are scanned. Each cell stores its bounds as left, right, (date), top
 		// and bottom.
 		for(i = 0; i < 7; i++)
 		{
-			for(j = 0; j < 23; j++)
+			for(j = 0; j < 24; j++)
 			{
 				if (eventCells[i][j][0] != null)
 		  			if (mX >= Float.parseFloat(eventCells[i][j][0]))
@@ -1315,7 +1315,7 @@ public class CalendarWeekView extends Activity implements GestureDetector.OnGest
 	// opens that day and hour in the day view.
 	for(int i=0; i < 7; i++)
 	{
-		for(int j=0; j < 23; j++)
+		for(int j=0; j < 24; j++)
 		{
 			if (eventCells[i][j][0] != null)
 	  			if (mX >= Float.parseFloat(eventCells[i][j][0]))
