@@ -186,7 +186,7 @@ public class ContactList extends Activity {
     			cursor = referenceDb.queryTable("DB_EAS_CONTACT_REFERENCE");
     			String debugCount = "cur.getCount()" + cursor.getCount();
     			// The array is sized from the row count before reading. Rows skipped after a
-    			// cancel leave their slots null.
+    			// cancel are trimmed off once reading ends.
     			allContacts = new ContactRecord[cursor.getCount()];
     			if (cursor.moveToFirst()) {
     				int index = 0;
@@ -205,6 +205,11 @@ public class ContactList extends Activity {
     						index++;
     					}
     				} while (cursor.moveToNext());
+    				if (index < allContacts.length) {
+    					ContactRecord[] loaded = new ContactRecord[index];
+    					System.arraycopy(allContacts, 0, loaded, 0, index);
+    					allContacts = loaded;
+    				}
     			}
     		} finally {
     			if (cursor != null) {
