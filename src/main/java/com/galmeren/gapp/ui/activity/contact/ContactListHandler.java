@@ -37,8 +37,8 @@ final class ContactListHandler extends Handler {
 	            case 0:
 	            	// These two errors start a fresh sync instead of showing the error. A reset is
 	            	// flagged only if no device wipe is pending.
-	            	if(msg.getData().getString("errMsg").equals("Device Provisioning required") || 
-	            		msg.getData().getString("errMsg").equals("Synchronization not enabled")) {
+	            	if("Device Provisioning required".equals(msg.getData().getString("errMsg")) || 
+	            		"Synchronization not enabled".equals(msg.getData().getString("errMsg"))) {
 	            	    if(!PolicyManager.deviceWipePending) {
 	            	    	owner.needsReset = true;
 	            	    }
@@ -54,7 +54,7 @@ final class ContactListHandler extends Handler {
 	            		EASSync.syncInProgress = false;
 	            		// The datawipe message is not saved as the sync key error; every other
 	            		// message is saved.
-	            		if(!msg.getData().getString("errMsg").equals("Device performed a datawipe. You must first remove the partnership by accessing your web account to proceed. At least one collection must be selected for synchronization.")){
+	            		if(!"Device performed a datawipe. You must first remove the partnership by accessing your web account to proceed. At least one collection must be selected for synchronization.".equals(msg.getData().getString("errMsg"))){
 	            			syncKeyDao.updateSyncKey("Contacts", new String[]{"ERROR"},new String[]{msg.getData().getString("errMsg")});
 	            		}
 	                    owner.showMessage(msg.getData().getString("errMsg"), "ERROR");
