@@ -33,6 +33,7 @@ import com.galmeren.gapp.ui.activity.ProgressView;
 import com.galmeren.gapp.ui.activity.R;
 import com.galmeren.gapp.ui.activity.account.PausePinEntry;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 /**
@@ -160,59 +161,58 @@ public class ContactSearchResults extends Activity {
                     ContactList.searchResults[counter] = new ContactRecord();
 
                     // Set each returned contact field
-                    ContactList.searchResults[counter].setId(dbCursor.getString(dbCursor.getColumnIndex("_id")).trim());
-                    // Every text column is trimmed. A NULL column makes trim() throw, which drops
-                    // into the catch below and leaves the remaining array slots unfilled.
-                    ContactList.searchResults[counter].setServerId(dbCursor.getString(dbCursor.getColumnIndex("SERVERID")).trim());
-                    ContactList.searchResults[counter].setFirstName(dbCursor.getString(dbCursor.getColumnIndex("FNAME")).trim());
-                    ContactList.searchResults[counter].setMiddleName(dbCursor.getString(dbCursor.getColumnIndex("MNAME")).trim());
-                    ContactList.searchResults[counter].setLastName(dbCursor.getString(dbCursor.getColumnIndex("LNAME")).trim());
-                    ContactList.searchResults[counter].setJobTitle(dbCursor.getString(dbCursor.getColumnIndex("JOBTITLE")).trim());
-                    ContactList.searchResults[counter].setOfficeLocation(dbCursor.getString(dbCursor.getColumnIndex("OFFICELOCATION")).trim());
-                    ContactList.searchResults[counter].setCompanyName(dbCursor.getString(dbCursor.getColumnIndex("COMPANYNAME")).trim());
+                    ContactList.searchResults[counter].setId(textColumn(dbCursor, "_id"));
+                    // Every text column is trimmed, and a NULL column reads as an empty string.
+                    ContactList.searchResults[counter].setServerId(textColumn(dbCursor, "SERVERID"));
+                    ContactList.searchResults[counter].setFirstName(textColumn(dbCursor, "FNAME"));
+                    ContactList.searchResults[counter].setMiddleName(textColumn(dbCursor, "MNAME"));
+                    ContactList.searchResults[counter].setLastName(textColumn(dbCursor, "LNAME"));
+                    ContactList.searchResults[counter].setJobTitle(textColumn(dbCursor, "JOBTITLE"));
+                    ContactList.searchResults[counter].setOfficeLocation(textColumn(dbCursor, "OFFICELOCATION"));
+                    ContactList.searchResults[counter].setCompanyName(textColumn(dbCursor, "COMPANYNAME"));
 
                     // Phone Types
-                    ContactList.searchResults[counter].setPhone(1, dbCursor.getString(dbCursor.getColumnIndex("FAX")).trim());
-                    ContactList.searchResults[counter].setPhone(2, dbCursor.getString(dbCursor.getColumnIndex("HOME")).trim());
-                    ContactList.searchResults[counter].setPhone(3, dbCursor.getString(dbCursor.getColumnIndex("MOBILE")).trim());
-                    ContactList.searchResults[counter].setPhone(4, dbCursor.getString(dbCursor.getColumnIndex("OTHER")).trim());
-                    ContactList.searchResults[counter].setPhone(5, dbCursor.getString(dbCursor.getColumnIndex("WORK")).trim());
-                    ContactList.searchResults[counter].setEmail1(dbCursor.getString(dbCursor.getColumnIndex("EMAIL1")).trim());
-                    ContactList.searchResults[counter].setEmail2(dbCursor.getString(dbCursor.getColumnIndex("EMAIL2")).trim());
-                    ContactList.searchResults[counter].setEmail3(dbCursor.getString(dbCursor.getColumnIndex("EMAIL3")).trim());
-                    ContactList.searchResults[counter].setImAddress(dbCursor.getString(dbCursor.getColumnIndex("IM_ADDRESS")).trim());
+                    ContactList.searchResults[counter].setPhone(1, textColumn(dbCursor, "FAX"));
+                    ContactList.searchResults[counter].setPhone(2, textColumn(dbCursor, "HOME"));
+                    ContactList.searchResults[counter].setPhone(3, textColumn(dbCursor, "MOBILE"));
+                    ContactList.searchResults[counter].setPhone(4, textColumn(dbCursor, "OTHER"));
+                    ContactList.searchResults[counter].setPhone(5, textColumn(dbCursor, "WORK"));
+                    ContactList.searchResults[counter].setEmail1(textColumn(dbCursor, "EMAIL1"));
+                    ContactList.searchResults[counter].setEmail2(textColumn(dbCursor, "EMAIL2"));
+                    ContactList.searchResults[counter].setEmail3(textColumn(dbCursor, "EMAIL3"));
+                    ContactList.searchResults[counter].setImAddress(textColumn(dbCursor, "IM_ADDRESS"));
 
                     // Address Types
-                    ContactList.searchResults[counter].setAddress(1, dbCursor.getString(dbCursor.getColumnIndex("HOMEADD_STREET")).trim(),
-                            dbCursor.getString(dbCursor.getColumnIndex("HOMEADD_CITY")).trim(),
-                            dbCursor.getString(dbCursor.getColumnIndex("HOMEADD_STATE")).trim(),
-                            dbCursor.getString(dbCursor.getColumnIndex("HOMEADD_COUNTRY")).trim(),
-                            dbCursor.getString(dbCursor.getColumnIndex("HOMEADD_POSTALCODE")).trim());
+                    ContactList.searchResults[counter].setAddress(1, textColumn(dbCursor, "HOMEADD_STREET"),
+                            textColumn(dbCursor, "HOMEADD_CITY"),
+                            textColumn(dbCursor, "HOMEADD_STATE"),
+                            textColumn(dbCursor, "HOMEADD_COUNTRY"),
+                            textColumn(dbCursor, "HOMEADD_POSTALCODE"));
 
 
-                    ContactList.searchResults[counter].setAddress(2, dbCursor.getString(dbCursor.getColumnIndex("WORKADD_STREET")).trim(),
-                            dbCursor.getString(dbCursor.getColumnIndex("WORKADD_CITY")).trim(),
-                            dbCursor.getString(dbCursor.getColumnIndex("WORKADD_STATE")).trim(),
-                            dbCursor.getString(dbCursor.getColumnIndex("WORKADD_COUNTRY")).trim(),
-                            dbCursor.getString(dbCursor.getColumnIndex("WORKADD_POSTALCODE")).trim());
+                    ContactList.searchResults[counter].setAddress(2, textColumn(dbCursor, "WORKADD_STREET"),
+                            textColumn(dbCursor, "WORKADD_CITY"),
+                            textColumn(dbCursor, "WORKADD_STATE"),
+                            textColumn(dbCursor, "WORKADD_COUNTRY"),
+                            textColumn(dbCursor, "WORKADD_POSTALCODE"));
 
 
-                    ContactList.searchResults[counter].setAddress(3, dbCursor.getString(dbCursor.getColumnIndex("OTHERADD_STREET")).trim(),
-                            dbCursor.getString(dbCursor.getColumnIndex("OTHERADD_CITY")).trim(),
-                            dbCursor.getString(dbCursor.getColumnIndex("OTHERADD_STATE")).trim(),
-                            dbCursor.getString(dbCursor.getColumnIndex("OTHERADD_COUNTRY")).trim(),
-                            dbCursor.getString(dbCursor.getColumnIndex("OTHERADD_POSTALCODE")).trim());
+                    ContactList.searchResults[counter].setAddress(3, textColumn(dbCursor, "OTHERADD_STREET"),
+                            textColumn(dbCursor, "OTHERADD_CITY"),
+                            textColumn(dbCursor, "OTHERADD_STATE"),
+                            textColumn(dbCursor, "OTHERADD_COUNTRY"),
+                            textColumn(dbCursor, "OTHERADD_POSTALCODE"));
 
-                    ContactList.searchResults[counter].setNotes(dbCursor.getString(dbCursor.getColumnIndex("NOTES")).trim());
+                    ContactList.searchResults[counter].setNotes(textColumn(dbCursor, "NOTES"));
                     ContactList.searchResults[counter].setStatus(dbCursor.getInt(dbCursor.getColumnIndex("STATUS")));
                     String tmp = "";
 
                     // Spaces are always inserted here, even around an empty middle name. So "Ann",
                     // "" and "Lee" display as "Ann  Lee". The context menu header builds the name
                     // differently, skipping the empty parts.
-                    tmp = dbCursor.getString(dbCursor.getColumnIndex("FNAME")).trim() + " ";
-                    tmp += dbCursor.getString(dbCursor.getColumnIndex("MNAME")).trim() + " ";
-                    tmp += dbCursor.getString(dbCursor.getColumnIndex("LNAME")).trim();
+                    tmp = textColumn(dbCursor, "FNAME") + " ";
+                    tmp += textColumn(dbCursor, "MNAME") + " ";
+                    tmp += textColumn(dbCursor, "LNAME");
 
                     // Add the display information to the array list
                     // copy the details to the people array
@@ -228,6 +228,14 @@ public class ContactSearchResults extends Activity {
                     counter++;
 
                 } while (dbCursor.moveToNext());
+
+                // Rows skipped by a cancel are trimmed off, as in ContactList
+                if (counter > 0 && counter < resultCount) {
+                    names = Arrays.copyOf(names, counter);
+                    details = Arrays.copyOf(details, counter);
+                    checked = Arrays.copyOf(checked, counter);
+                    ContactList.searchResults = Arrays.copyOf(ContactList.searchResults, counter);
+                }
 
             }
 
@@ -316,6 +324,9 @@ public class ContactSearchResults extends Activity {
             // Output the exception
             ex.printStackTrace();
 
+            // Turn off the progress screen
+            finishActivity(numberNine);
+
         } finally {
 
             // Close the database
@@ -338,6 +349,14 @@ public class ContactSearchResults extends Activity {
      */
     static void logSelectedItem() {
         Log.d("", "searchResults: " + ContactList.searchResults.length);
+    }
+
+    /**
+     * Read a text column trimmed, treating NULL as empty
+     */
+    private static String textColumn(final Cursor cursor, final String column) {
+        final String value = cursor.getString(cursor.getColumnIndex(column));
+        return value == null ? "" : value.trim();
     }
 
     /**
@@ -1542,8 +1561,8 @@ public class ContactSearchResults extends Activity {
                 // User has clicked, user is not busy
                 busy = false;
 
-                // Confirm the deletion
-                confirmDelete(currentContact);
+                // Confirm the deletion; with no row highlighted only the checked ones go
+                confirmDelete(listView.getSelectedItemId() == ListView.INVALID_ROW_ID ? -1 : currentContact);
 
                 // Bail
                 break;
@@ -1562,11 +1581,8 @@ public class ContactSearchResults extends Activity {
 
                 }
 
-                // Set the selected item
-                checked[currentContact] = true;
-
                 // Was no contact selected
-                if (currentContact == -1) {
+                if (currentContact == -1 || listView.getSelectedItemId() == ListView.INVALID_ROW_ID) {
 
                     // Display the error message if no users are selected
                     final AlertDialog.Builder errMsgCheck = new AlertDialog.Builder(this).setTitle(R.string.contact_list).setMessage(R.string.select_one_contact).setPositiveButton(android.R.string.ok, null);
@@ -1578,6 +1594,9 @@ public class ContactSearchResults extends Activity {
                     break;
 
                 }
+
+                // Set the selected item
+                checked[currentContact] = true;
 
                 // Confirm intent to continue
                 final AlertDialog.Builder errMsgCheck = new AlertDialog.Builder(this).setTitle(R.string.contact_list).setMessage(R.string.duplicate_contacts).setPositiveButton("Yes", new CancelListener(this)).setNegativeButton("No", new EmptyClickListener(this));
