@@ -12,17 +12,18 @@ final class AttachmentRemoveListener implements View.OnClickListener {
 	}
 	
 	/**
-	 * Hides the attachment's row and drops the matching attachments, matched by the URI held in
-	 * the view's tag.
+	 * Hides the attachment's row and drops one matching attachment, matched by the URI held in
+	 * the view's tag. Each attached file has a row of its own, so the same file attached twice
+	 * keeps its other entry.
 	 */
 	public void onClick(View view) {
 		 TableRow parent = (TableRow) view.getParent();
 		 parent.setVisibility(View.GONE);             
 		 for (int i=0;i <email.attachments.size() ;i++ ) {
-			// Removing at i shifts the next entry down to i and the loop still steps on, so an
-			// entry right after a match is never checked.
-			if (((EmailAttachment) email.attachments.get(i)).uri.equals(view.getTag()))
+			if (((EmailAttachment) email.attachments.get(i)).uri.equals(view.getTag())) {
 				email.attachments.remove(i);
+				break;
+			}
 		 }
 	}
 }
