@@ -51,6 +51,7 @@ import com.galmeren.gapp.ui.activity.account.PausePinEntry;
 import com.galmeren.gapp.ui.activity.account.QuickMessagesView;
 import com.galmeren.gapp.ui.activity.contact.SearchGAL;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -187,7 +188,7 @@ public class ComposeEmail extends Activity {
 
                         if (attachment.size == -1) {
                             // Size comes from the provider first but is replaced below by the
-                            // number of bytes actually available from the stream.
+                            // number of bytes actually read from the stream.
                             attachment.size = (int) cursor.getInt(1);
                         }
                     }
@@ -204,12 +205,16 @@ public class ComposeEmail extends Activity {
         InputStream is=null;
         try {
             is = getContentResolver().openInputStream(uri);
-            // The whole stream is taken in one read of available() bytes, so the attachment size
-            // is whatever the stream reports as available at that moment.
-            int size = is.available();
-
-            byte[] bytes = new byte[size];
-            is.read(bytes);
+            // The whole stream is read to its end, so the attachment size is the number of
+            // bytes actually read.
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            int n;
+            while ((n = is.read(chunk)) != -1) {
+                buffer.write(chunk, 0, n);
+            }
+            byte[] bytes = buffer.toByteArray();
+            int size = bytes.length;
             attachment.data=bytes;
             attachment.size=size;
             
