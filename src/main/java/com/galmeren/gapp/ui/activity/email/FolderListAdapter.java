@@ -91,7 +91,7 @@ final class FolderListAdapter extends BaseExpandableListAdapter {
                curView.setFocusable(false);
                curView.setFocusableInTouchMode(false);
             }
-         } else if (childCount == 0) {
+         } else if (childCount == 0 || childPosition >= childCount) {
             curView = this.list.mInflater.inflate(R.layout.folder_message_list_child_footer, parent, false);
             curView.setId(R.layout.folder_message_list_child_footer);
             ProgressBar prB = (ProgressBar)curView.findViewById(R.id.progress);
