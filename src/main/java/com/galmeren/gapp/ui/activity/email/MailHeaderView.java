@@ -28,6 +28,8 @@ public class MailHeaderView extends RelativeLayout {
 
 	private boolean checkBoundsSet;
 	
+	private boolean rowTogglePending;
+	
 	private int screenWidth;
 	
 	private final int defaultWidthDp = 90;
@@ -251,9 +253,9 @@ public class MailHeaderView extends RelativeLayout {
 		bodyText.setTextSize(15.0f);
 		
 		float px = getResources().getDisplayMetrics().density;
-		// Density is multiplied into a width that is already in pixels, so on a density of 2 and a
-		// width of 480 this gives 480*2*3/4 - 20 = 700.
-		bodyText.setMaxWidth((int)((screenWidth*px*3)/4-10*px));	
+		// The width is already in pixels, so on a density of 2 and a width of 480 this gives
+		// 480*3/4 - 20 = 340.
+		bodyText.setMaxWidth((int)((screenWidth*3)/4-10*px));	
 		
 		if(EmailExpList.emailTheme == 1)
 			bodyText.setTextColor(Color.LTGRAY);
@@ -419,6 +421,7 @@ public class MailHeaderView extends RelativeLayout {
 			
 				case MotionEvent.ACTION_DOWN:
 					pressed = true;
+					rowTogglePending = false;
 					
 					// Claiming ACTION_DOWN here is what makes the matching ACTION_UP arrive, and
 					// the toggle happens there.
@@ -426,17 +429,11 @@ public class MailHeaderView extends RelativeLayout {
 						handled = true;
 					} else {
 					
-						int selGroupPos = this.getId();
 						if(EmailExpList.hasChecked()) {
 							
-							ImageView mark = (ImageView) findViewById(15000);
-							if(EmailExpList.toggleChecked(selGroupPos))
-								mark.setImageResource(R.drawable.btn_check_buttonless_dark_on);
-							else
-								mark.setImageResource(R.drawable.btn_check_buttonless_dark_off);
-							
-							// The toggle happens on down, so pressed is cleared to keep the
-							// matching up from toggling a second time.
+							// The toggle waits for the matching up, and pressed is cleared so
+							// that the up toggles only once.
+							rowTogglePending = true;
 							pressed = false;
 							handled = true;
 						} else
@@ -454,7 +451,15 @@ public class MailHeaderView extends RelativeLayout {
 							mark.setImageResource(R.drawable.btn_check_buttonless_dark_on);
 						else
 							mark.setImageResource(R.drawable.btn_check_buttonless_dark_off);
+					} else if(rowTogglePending) {
+						int selGroupPos = this.getId();
+						ImageView mark = (ImageView) findViewById(15000);
+						if(EmailExpList.toggleChecked(selGroupPos))
+							mark.setImageResource(R.drawable.btn_check_buttonless_dark_on);
+						else
+							mark.setImageResource(R.drawable.btn_check_buttonless_dark_off);
 					}
+					rowTogglePending = false;
 					
 					// The up event is always passed on to the parent class, even after a toggle.
 					handled = false;
@@ -462,6 +467,7 @@ public class MailHeaderView extends RelativeLayout {
 				
 				case MotionEvent.ACTION_CANCEL:
 					pressed = false;
+					rowTogglePending = false;
 					handled = false;
 				break;
 				
