@@ -46,12 +46,11 @@ final class SaveContactDialogListener implements DialogInterface.OnClickListener
 				cv.put("name", name);
 				Uri uri = mail.getContentResolver().insert(
 						Contacts.People.CONTENT_URI, cv);
-				// Assumes the row just inserted is the last row of an unsorted query over all
-				// people.
+				// Reads the id from the row just inserted, queried by its own URI.
 				@SuppressWarnings("deprecation")
 				Cursor cursor = mail.getContentResolver().query(
-						Contacts.People.CONTENT_URI, null, null, null, null);
-				cursor.moveToLast();
+						uri, null, null, null, null);
+				cursor.moveToFirst();
 				String strPersonId = cursor.getString(cursor
 						.getColumnIndex(Contacts.People._ID));
 				cursor.close();
