@@ -376,10 +376,19 @@ public class SearchMail extends Activity {
 				message.what = 0;
 				mail.resultHandler.sendMessage(message);
 			} else {
-				// The bounds check guards only the name lookup, so the folderIds lookup below
-				// still relies on folderIndex being in range.
+				// The name lookup and the folderIds lookup below are each guarded by a bounds
+				// check; with no stored folder id the search ends with an error message.
 				if (mail.folderNames != null && mail.folderIndex < mail.folderNames.length) {
 					selectedFolderName = mail.folderNames[mail.folderIndex];
+				}
+				if (mail.folderIds == null || mail.folderIndex >= mail.folderIds.length) {
+					lock.release();
+					mail.finishActivity(3);
+					bundle.putString("errMsg", mail.getString(R.string.specify_folder));
+					message.setData(bundle);
+					message.what = 0;
+					mail.resultHandler.sendMessage(message);
+					return;
 				}
 				String subfolderState = "cbSearchSubfolder.isChecked(): " + mail.subfolderCheckBox.isChecked();
 				// Old results are dropped first so the list never shows results from an earlier
