@@ -485,6 +485,9 @@ public class SearchMailList extends Activity implements AdWhirlInterface {
 	}
 
 	final void openSelectedMail() {		
+		View selectedView = listView.getSelectedView();
+		if( selectedView != null )
+			selectedMailId = selectedView.getId();
 		Intent intent = new Intent( context, ReadMail.class );
 		Bundle bundle = new Bundle();
 		bundle.putString("FOLDER", "SEARCH_MAIL");
