@@ -27,17 +27,17 @@ final class SendResultHandler extends Handler {
 		switch (msg.what) {
 		case 3:
 			// Messages for provisioning or disabled sync take the reprovisioning branch. Any other
-			// error is reported to the user. getString must not return null here.
-			if (!msg.getData().getString("errMsg")
-					.equals("Device Provisioning required")
-					&& !msg.getData().getString("errMsg")
-							.equals("Synchronization not enabled")) {
+			// error, including a missing text, is reported to the user.
+			if (!"Device Provisioning required"
+					.equals(msg.getData().getString("errMsg"))
+					&& !"Synchronization not enabled"
+							.equals(msg.getData().getString("errMsg"))) {
 				// selectedMail is cast to int and used as an index into mails, so it has to be
 				// within range.
 				string = (EmailExpList.mails[(int) list.selectedMail]).getServerId();
 				if (string != null && string.length() > 0
-						&& msg.getData().getString("errMsg")
-								.equals("Unexpected error")) {
+						&& "Unexpected error"
+								.equals(msg.getData().getString("errMsg"))) {
 					string = list
 							.getString(R.string.warning_mail_not_send_deleted);
 				} else {
@@ -78,12 +78,12 @@ final class SendResultHandler extends Handler {
 					R.string.mail_sent_successfully, 1).show();
 			break;
 		case 0:
-			// For any other error, a mail not already in the outbox is saved there before the
-			// warning is shown.
-			if (!msg.getData().getString("errMsg")
-					.equals("Device Provisioning required")
-					&& !msg.getData().getString("errMsg")
-							.equals("Synchronization not enabled")) {
+			// For any other error, including a missing text, a mail not already in the outbox is
+			// saved there before the warning is shown.
+			if (!"Device Provisioning required"
+					.equals(msg.getData().getString("errMsg"))
+					&& !"Synchronization not enabled"
+							.equals(msg.getData().getString("errMsg"))) {
 				final TaskData mail = EmailExpList.mails[(int) list.selectedMail];
 				if (!EmailExpList.currentFolder
 						.equalsIgnoreCase("tab_personal_outbox")) {
@@ -99,8 +99,8 @@ final class SendResultHandler extends Handler {
 				if (mail.getServerId() != null
 						&& mail.getServerId()
 								.length() > 0
-						&& msg.getData().getString("errMsg")
-								.equals("Unexpected error")) {
+						&& "Unexpected error"
+								.equals(msg.getData().getString("errMsg"))) {
 					string = list
 							.getString(R.string.warning_mail_not_send_deleted);
 				} else {
