@@ -144,11 +144,14 @@ public class ServerFolder extends Activity implements AdWhirlInterface {
 				SyncScheduler.syncPending = false;
 				EasSyncEngine.retryCount = 3;
 				EASController.getInstance(getApplication());
-				EASController.syncEmail(EmailExpList.account, folder.getFourth(), currentSid, syncCallback);
-				// The folder object is shared through EmailExpList.serverFolders, so the suffixed
-				// name is put back once the sync call returns; otherwise the folder list and later
-				// syncs would see the "ServerFolder" suffix.
-				folder.setFourth(currentFolderName);
+				try {
+					EASController.syncEmail(EmailExpList.account, folder.getFourth(), currentSid, syncCallback);
+				} finally {
+					// The folder object is shared through EmailExpList.serverFolders, so the suffixed
+					// name is put back once the sync call returns or throws; otherwise the folder list
+					// and later syncs would see the "ServerFolder" suffix.
+					folder.setFourth(currentFolderName);
+				}
 				syncFailed = false;
 				// Pinging is restarted after the sync, and also after a failed sync, so push
 				// updates resume either way.
