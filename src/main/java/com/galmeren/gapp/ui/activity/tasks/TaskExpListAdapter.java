@@ -93,7 +93,7 @@ final class TaskExpListAdapter extends BaseExpandableListAdapter {
             }
             else
             {
-                if (folderGroup.children.size() == 0)
+                if (childPosition >= folderGroup.children.size())
                 {
                 view = activity.inflater.inflate(R.layout.folder_message_list_child_footer, parent, false);
                     view.setId(R.layout.folder_message_list_child_footer);
