@@ -843,9 +843,9 @@ public class TaskRecurrenceTypes extends Activity {
 					types.recurDetails[7] = types.occurrenceCountField.getText().toString().trim();
 				} else if (types.endByRadio.isChecked()) {
 					// The stored end date is the day after the chosen one
-					int nextDay = Integer.parseInt(types.recurEndDateText.substring(8, 10)) + 1;
-					String nextDayText = nextDay < 10 ? "0" + nextDay : "" + nextDay;
-					types.recurEndDateText = types.recurEndDateText.substring(0, 8) + nextDayText
+					Calendar nextDayCalendar = (Calendar) types.startCalendar.clone();
+					nextDayCalendar.add(Calendar.DATE, 1);
+					types.recurEndDateText = new SimpleDateFormat("yyyy-MM-dd").format(nextDayCalendar.getTime())
 							+ types.recurEndDateText.substring(10, types.recurEndDateText.length());
 					String recurEndDebugText = "recur_end_date::" + types.recurEndDateText;
 					types.recurDetails[6] = types.recurEndDateText;
@@ -897,12 +897,10 @@ public class TaskRecurrenceTypes extends Activity {
 		int firstDayOfWeek = recurCalendar.get(Calendar.DAY_OF_WEEK);
 		firstDayOfWeek = firstDayOfWeek-1;
 		EasTimeZoneHelper.getInstance(context);
-		// daysInMonth is given a 0-based month, and a day is added in leap years. The adjustment
-		// is made without checking for February, so it relies on daysInMonth's result for other
-		// months.
+		// daysInMonth is given a 0-based month, and a day is added for February in leap years.
 		int monthValue = EasTimeZoneHelper.daysInMonth(recurCalendar.get(Calendar.MONTH));
 		index = recurCalendar.get(Calendar.YEAR);
-		if (index % 4 == 0 && index % 100 != 0 || index % 400 == 0) {
+		if (recurCalendar.get(Calendar.MONTH) == Calendar.FEBRUARY && (index % 4 == 0 && index % 100 != 0 || index % 400 == 0)) {
 			monthValue++;
 		}
 		int day = 1, c=0, monthWeek[][]=new int[6][7];
@@ -1288,8 +1286,10 @@ public class TaskRecurrenceTypes extends Activity {
 			if (recurDetails[6] != null) { // end date
 				endByRadio.setChecked(true);
 				// A saved end date (slot 6) replaces the default. It is read by fixed positions,
-				// like REC_SDATE, and the month is made 0-based.
+				// like REC_SDATE, and the month is made 0-based. It is stored as the day after the
+				// chosen one, so a day is taken off.
 				startCalendar.set(Integer.parseInt(recurDetails[6].substring(0, 4)),Integer.parseInt(recurDetails[6].substring(5, 7))-1,Integer.parseInt(recurDetails[6].substring(8, 10)));
+				startCalendar.add(Calendar.DATE, -1);
 			} else if (recurDetails[7] != null) { // # occurrences
 				endAfterRadio.setChecked(true);
 				occurrenceCountField.setText(recurDetails[7]);
