@@ -507,13 +507,15 @@ public class TaskReminderView extends Activity implements AdWhirlLayout.AdWhirlI
 
 		try {
 			ListView list = (ListView) findViewById(R.id.listEventReminder);
-			// The selected item id is -1 when nothing has focus, as after touch input; indexing
-			// serverIds with it throws and the catch swallows it.
-			int clickedItem = (int) list.getSelectedItemId();
+			// The highlighted row's position is -1 when nothing has focus, as after touch input;
+			// Dismiss then does nothing, and indexing serverIds with it throws and the catch
+			// swallows it.
+			int clickedItem = list.getSelectedItemPosition();
 
 			switch (item.getItemId()) {
 				case 1:
-					confirmDismiss(getString(R.string.dismiss_war), false, clickedItem);
+					if (clickedItem >= 0)
+						confirmDismiss(getString(R.string.dismiss_war), false, clickedItem);
 					return true;
 				case 2:
 					confirmDismiss(getString(R.string.dismiss_all_war), true, -1);
