@@ -5,6 +5,7 @@ import android.widget.TimePicker;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Time picker callback for the task reminder. Stores the picked hour and minute on the activity,
@@ -24,7 +25,7 @@ final class TaskTimeSetListener implements TimePickerDialog.OnTimeSetListener {
         activity.reminderPickerMinute = minute;
         // 12-hour display with an AM/PM marker. For example, 21:05 shows as "09:05 PM".
         activity.displayFormat = new SimpleDateFormat("hh:mm aaa");
-        activity.isoFormat = new SimpleDateFormat("HH:mm");
+        activity.isoFormat = new SimpleDateFormat("HH:mm", Locale.US);
         activity.calendar = Calendar.getInstance();
         activity.calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
         activity.calendar.set(Calendar.MINUTE, minute);
