@@ -674,11 +674,13 @@ public class TaskView extends Activity implements
 					finish();
 					break;
 				} else {
-					// The fetched notes are copied into the shared array entry and saved locally
-					// so the list and later views see them without another fetch. This uses
-					// taskPosition, which is only set outside reminder mode.
-					TaskExpList.tasks[taskPosition]
-							.setNotes(task.getNotes());
+					// Outside reminder mode the fetched notes are copied into the shared array
+					// entry; they are always saved locally so the list and later views see them
+					// without another fetch. This uses taskPosition, which is only set outside
+					// reminder mode.
+					if (!remViewMode)
+						TaskExpList.tasks[taskPosition]
+								.setNotes(task.getNotes());
 
 					easDb.updateNotes(task.getServerId(),
 							task.getNotes());
