@@ -6,11 +6,6 @@ import com.galmeren.eas.contact.ContactRecord;
 
 public final class ContactDatabase extends EasDatabase
 {
-	static String[] m_ColumnNames = null;
-	static String[] m_SpareKeys = null;
-	static String[] m_SpareValues = null;
-	static String[] m_ColumnValues = null;
-
 	public ContactDatabase(Context paramContext) {
 		super(paramContext);
 	}
@@ -19,11 +14,11 @@ public final class ContactDatabase extends EasDatabase
 	{
 		// The table has 33 columns here; index i of m_ColumnNames pairs with index i of
 		// m_ColumnValues, so both arrays must keep the same length and order.
-		m_ColumnNames = new String[33];
-		m_ColumnValues = new String[33];
+		String[] m_ColumnNames = new String[33];
+		String[] m_ColumnValues = new String[33];
 
-		m_SpareKeys = new String[5];
-		m_SpareValues = new String[15];
+		String[] m_SpareKeys = new String[5];
+		String[] m_SpareValues = new String[15];
 
 		// These two arrays are replaced at once by whatever the record returns. The phone list
 		// must hold at least 5 entries and the address list at least 15, or an
@@ -111,11 +106,11 @@ public final class ContactDatabase extends EasDatabase
 	 */
 	public final void updateContact(ContactRecord paramContactRecord, boolean paramBoolean)
 	{
-		m_ColumnNames = new String[34];
-		m_ColumnValues = new String[34];
+		String[] m_ColumnNames = new String[34];
+		String[] m_ColumnValues = new String[34];
 
-		m_SpareKeys = new String[5];
-		m_SpareValues = new String[15];
+		String[] m_SpareKeys = new String[5];
+		String[] m_SpareValues = new String[15];
 
 		m_SpareKeys = paramContactRecord.getPhones();
 		m_SpareValues = paramContactRecord.getAddresses();
@@ -220,8 +215,8 @@ public final class ContactDatabase extends EasDatabase
      */
     public final void updateStatus(String paramString1, String paramString2, String paramString3)
 	{
-		m_ColumnNames = new String[2];
-		m_ColumnValues = new String[2];
+		String[] m_ColumnNames = new String[2];
+		String[] m_ColumnValues = new String[2];
 
 		m_ColumnNames[0] = "SERVERID";
 		m_ColumnNames[1] = "STATUS";
@@ -269,10 +264,10 @@ public final class ContactDatabase extends EasDatabase
 		dropTable("DB_EAS_CONTACT_REFERENCE");
 	}
 
-	// Blocks forever instead of clearing the table.
+	// Clears the table as EasDatabase does.
 	@Override
 	public final void clearTable(String paramString)
 	{
-		while (true) {}
+		super.clearTable(paramString);
 	}
 }
