@@ -423,8 +423,8 @@ public final class EasTimeZoneHelper
         // all the weekday lookup needs.
         this.calendar.set(1, this.scratchYear); this.calendar.set(2, this.scratchMonth); this.calendar.set(5, this.scratchValue);
         this.firstDayOffset = this.calendar.get(7); this.firstDayOffset--; this.monthLength = daysInMonth(this.scratchMonth);
-        // Gregorian leap-year rule: 2024 and 2000 count as leap years, 1900 does not.
-        if (this.scratchYear % 4 == 0 && this.scratchYear % 100 != 0 || this.scratchYear % 400 == 0) { this.monthLength++; }
+        // Gregorian leap-year rule for February: 2024 and 2000 count as leap years, 1900 does not.
+        if (this.scratchMonth == 1 && (this.scratchYear % 4 == 0 && this.scratchYear % 100 != 0 || this.scratchYear % 400 == 0)) { this.monthLength++; }
         if (this.monthGrid != null) { this.monthGrid = null; }
         this.monthGrid = new int[6][7];
         int day = 1; int cell = 0;
