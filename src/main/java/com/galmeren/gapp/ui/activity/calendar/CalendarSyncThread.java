@@ -37,8 +37,11 @@ final class CalendarSyncThread extends Thread {
 		Bundle bundle = new Bundle();
 		PowerManager powerManager = (PowerManager) owner
 				.getSystemService(Context.POWER_SERVICE);
-		// Replaces any earlier lock in owner.wakeLock. A lock still held from an earlier run is no
-		// longer reachable after this.
+		// Replaces any earlier lock in owner.wakeLock, released first if still held from an
+		// earlier run.
+		if (owner.wakeLock != null && owner.wakeLock.isHeld()) {
+			owner.wakeLock.release();
+		}
 		owner.wakeLock = powerManager.newWakeLock(
 				PowerManager.PARTIAL_WAKE_LOCK, "RemoSync Tag");
 		owner.wakeLock.acquire();
