@@ -3,6 +3,7 @@ package com.galmeren.gapp.ui.activity.account;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.util.SparseBooleanArray;
 import android.widget.ListView;
 
@@ -35,6 +36,7 @@ final class ListSingleChoiceSelectListener implements DialogInterface.OnClickLis
             // Only row 2 needs extra input, so it opens the date picker with request code 5 for
             // onActivityResult.
             Intent intent = new Intent(settings.context, OutOfOfficeDatePicker.class);
+            intent.putExtras(new Bundle());
             settings.startActivityForResult(intent, 5);
         }
     }
