@@ -89,9 +89,11 @@ public class ScheduledList extends Activity {
 		
 		try {
 			Cursor mCursor = dbSettings.queryAccount("DB_EAS_SETTINGS");
-			mCursor.moveToFirst();
-			directPushSetting = mCursor.getInt(mCursor.getColumnIndexOrThrow("DIRECT_PUSH"));
-			periodicSyncSetting = mCursor.getInt(mCursor.getColumnIndexOrThrow("PERIODIC_SYNC"));
+			// An empty table leaves the defaults, and the rest of the screen is still set up.
+			if (mCursor.moveToFirst()) {
+				directPushSetting = mCursor.getInt(mCursor.getColumnIndexOrThrow("DIRECT_PUSH"));
+				periodicSyncSetting = mCursor.getInt(mCursor.getColumnIndexOrThrow("PERIODIC_SYNC"));
+			}
 			mCursor.close();
 			
 			String iDirectPushSetting = "iDP@@@@@@@@: " + directPushSetting;
