@@ -6,6 +6,7 @@ import android.widget.DatePicker;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Same as the start-date listener for the due date, but makes no extra editor call afterwards.
@@ -15,7 +16,7 @@ final class DueDateSetListener implements DatePickerDialog.OnDateSetListener {
 
     @Override
     public final void onDateSet(DatePicker datepicker, int year, int month, int day) {
-        editor.timeFormat = new SimpleDateFormat("yyyy-MM-dd");
+        editor.timeFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         editor.duePickerYear = year;
         editor.duePickerMonth = month;
         editor.duePickerDay = day;

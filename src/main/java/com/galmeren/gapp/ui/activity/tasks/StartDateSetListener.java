@@ -6,6 +6,7 @@ import android.widget.DatePicker;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Writes the picked date into the field in the locale's format and into startDateText as
@@ -16,7 +17,7 @@ final class StartDateSetListener implements DatePickerDialog.OnDateSetListener {
 
     @Override
     public final void onDateSet(DatePicker datepicker, int year, int month, int day) {
-        editor.timeFormat = new SimpleDateFormat("yyyy-MM-dd");
+        editor.timeFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         editor.startPickerYear = year;
         editor.startPickerMonth = month;
         editor.startPickerDay = day;

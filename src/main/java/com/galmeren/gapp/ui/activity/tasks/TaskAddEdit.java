@@ -36,6 +36,7 @@ import com.galmeren.gapp.ui.activity.calendar.CalendarDayEventView;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Adds a task (no TASK_POS extra) or edits TaskExpList.tasks[TASK_POS]: subject, start and due
@@ -101,7 +102,7 @@ public class TaskAddEdit extends Activity {
 		completedTimeField = (EditText) findViewById(R.id.txtTaskCompletedDate);
 		notesField = (EditText) findViewById(R.id.txtTaskNotes);
 
-		String today = new SimpleDateFormat("yyyy-MM-dd'T'00:00:00'.000Z'").format(Calendar.getInstance().getTime());
+		String today = new SimpleDateFormat("yyyy-MM-dd'T'00:00:00'.000Z'", Locale.US).format(Calendar.getInstance().getTime());
 		editing = getIntent().hasExtra("TASK_POS");
 		if (editing) {
 			editedTask = TaskExpList.tasks[getIntent().getIntExtra("TASK_POS", 0)];

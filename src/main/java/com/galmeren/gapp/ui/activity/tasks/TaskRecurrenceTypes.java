@@ -26,6 +26,7 @@ import com.galmeren.gapp.ui.activity.account.PausePinEntry;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.Vector;
 
 /*
@@ -825,11 +826,11 @@ public class TaskRecurrenceTypes extends Activity {
 			if (!(types.endByRadio.isChecked() && types.recurCalendar.getTimeInMillis() > types.startCalendar.getTimeInMillis())) {
 				// The literal '.000Z' is only text, and the format uses the device's default time
 				// zone, so the value is local time with a Z suffix.
-				types.dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'.000Z'");
+				types.dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'.000Z'", Locale.US);
 				types.startTimeText = types.dateFormat.format(types.recurCalendar.getTime());
 				types.endTimeText = types.startTimeText;
 				types.dateFormat = null;
-				types.dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+				types.dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 				types.recurEndDateText = types.dateFormat.format(types.startCalendar.getTime());
 				// The end date takes the time part of the start text, from 'T' onward, so it
 				// matches the start time of day.
@@ -845,7 +846,7 @@ public class TaskRecurrenceTypes extends Activity {
 					// The stored end date is the day after the chosen one
 					Calendar nextDayCalendar = (Calendar) types.startCalendar.clone();
 					nextDayCalendar.add(Calendar.DATE, 1);
-					types.recurEndDateText = new SimpleDateFormat("yyyy-MM-dd").format(nextDayCalendar.getTime())
+					types.recurEndDateText = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(nextDayCalendar.getTime())
 							+ types.recurEndDateText.substring(10, types.recurEndDateText.length());
 					String recurEndDebugText = "recur_end_date::" + types.recurEndDateText;
 					types.recurDetails[6] = types.recurEndDateText;
