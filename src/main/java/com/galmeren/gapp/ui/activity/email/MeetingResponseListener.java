@@ -12,12 +12,12 @@ final class MeetingResponseListener implements View.OnClickListener {
 	}
 
 	/**
-	 * When the deadline is past it closes at once, otherwise it asks first. This branch order is
-	 * as the code reads: the prompt's text speaks of elapsed time.
+	 * Before the meeting starts it closes at once; otherwise it asks first, as the prompt's text
+	 * speaks of elapsed time.
 	 */
 	public final void onClick(View view) {
 		if (reader.isMeeting) {
-			if(reader.currentTime > reader.deadline) {
+			if(reader.meetingStart > reader.openedAt) {
 				try {
 					// The receiver may already be unregistered, so that error is ignored.
 					reader.unregisterReceiver(reader.screenReceiver);

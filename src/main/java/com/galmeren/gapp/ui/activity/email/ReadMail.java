@@ -64,8 +64,8 @@ public class ReadMail extends Activity {
 	AlertDialog dialog;
 	boolean isMeeting = false;
 	/** Start of the meeting and time the mail was opened, in milliseconds. */
-	long currentTime = 0;
-	long deadline = 0;
+	long meetingStart = 0;
+	long openedAt = 0;
 	/** Set when the next server request must provision first. */
 	boolean resetPending = false;
 	short pendingCount = 0;
@@ -300,15 +300,15 @@ public class ReadMail extends Activity {
 				(LinearLayout) findViewById(R.id.lnrLayoutDate)));
 
 		// Meeting requests get the three answer buttons; they ask first only once the meeting start
-		// (currentTime) is not after the time of opening (deadline).
+		// is not after the time of opening.
 		isMeeting = "IPM.Schedule.Meeting.Request".equals(mailBean.getMessageClass());
-		deadline = Calendar.getInstance().getTimeInMillis();
+		openedAt = Calendar.getInstance().getTimeInMillis();
 		if (isMeeting) {
 			findViewById(R.id.lnrLayoutMeeting).setVisibility(View.VISIBLE);
 			try {
-				currentTime = EmailUtil.parseTimestamp(mailBean.getStartTime());
+				meetingStart = EmailUtil.parseTimestamp(mailBean.getStartTime());
 			} catch (Exception e) {
-				currentTime = Long.MAX_VALUE;
+				meetingStart = Long.MAX_VALUE;
 			}
 			findViewById(R.id.btnReadAccept).setOnClickListener(new ResponseClickListener(this));
 			findViewById(R.id.btnReadTentative).setOnClickListener(new ResponseSubmitListener(this));

@@ -12,14 +12,14 @@ final class ResponseClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		String timeMessage = "ed@@@@@@ " + mail.currentTime;
+		String timeMessage = "ed@@@@@@ " + mail.meetingStart;
 		ReadMail.logDebug();
-		String deadlineMessage = "cd###$$$ " + mail.deadline;
+		String deadlineMessage = "cd###$$$ " + mail.openedAt;
 		ReadMail.logDebug();
 		if (mail.isMeeting) {
-			// Past the deadline the response goes straight through with code 1; otherwise the user
-			// confirms first.
-			if (mail.currentTime > mail.deadline) {
+			// Before the meeting starts the response goes straight through with code 1; otherwise
+			// the user confirms first.
+			if (mail.meetingStart > mail.openedAt) {
 				try {
 					// Swallowed in case the receiver is not registered.
 					mail.unregisterReceiver(mail.screenReceiver);

@@ -13,8 +13,8 @@ final class ResponseSubmitListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		if (mail.isMeeting) {
-			// Same deadline rule as ResponseClickListener but with result code 2.
-			if (mail.currentTime > mail.deadline) {
+			// Same meeting-start rule as ResponseClickListener but with result code 2.
+			if (mail.meetingStart > mail.openedAt) {
 				try {
 					mail.unregisterReceiver(mail.screenReceiver);
 				} catch (Exception ex) {
