@@ -184,11 +184,11 @@ public class AddEditContact extends Activity {
 	}
 
 	/**
-	 * Returns true if any field has a non-ASCII character, despite the name. Name, job, office and
+	 * Returns true if any field has a non-ASCII character. Name, job, office and
 	 * company are read from the contact record, not the text boxes, so edits not yet saved do not
 	 * count for them.
 	 */
-	final boolean hasAnyInput() {
+	final boolean hasNonAsciiCharacter() {
 		return  SyncSchedules.hasNonAscii(contact.getFirstName().trim()) ||
 				SyncSchedules.hasNonAscii(contact.getMiddleName().trim()) ||
 				SyncSchedules.hasNonAscii(contact.getLastName().trim()) ||

@@ -55,7 +55,7 @@ final class SaveContactClickListener implements View.OnClickListener
 				.show();
 			}
 			//Otherwise do not allow saving -- alert the user:
-			else if (this.owner.hasAnyInput())
+			else if (this.owner.hasNonAsciiCharacter())
 			{
 				new AlertDialog.Builder(this.owner)
 				.setIcon(android.R.drawable.ic_dialog_alert)
