@@ -332,7 +332,7 @@ public final class TaskDatabase extends EasDatabase {
 	/**
 	 * Gives cId to the DB_EAS_TASK_TEMP rows whose SERVERID is still empty.
 	 */
-	public final void deleteTempTask(String cId) {
+	public final void fillEmptyTempServerIds(String cId) {
 		updateEmptyServerId("DB_EAS_TASK_TEMP", cId);
 	}
 	

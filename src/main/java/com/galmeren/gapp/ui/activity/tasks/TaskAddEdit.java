@@ -274,7 +274,7 @@ public class TaskAddEdit extends Activity {
 				max.moveToFirst();
 				String clientId = max.getString(0);
 				max.close();
-				db.deleteTempTask(clientId);
+				db.fillEmptyTempServerIds(clientId);
 				task.setServerId(clientId);
 				task.setId(clientId);
 				db.saveMainTask(task, true);
