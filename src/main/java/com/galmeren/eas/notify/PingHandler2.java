@@ -47,7 +47,7 @@ final class PingHandler2 extends Handler {
                 
                 System.gc();
                 PingService.accounts = EmailUtil.loadEmails(PingHandler.appContext, EASSync.sortOrder, "tab_inbox");
-                PingService.pendingCount = EmailUtil.countDeletedItems(PingHandler.appContext);
+                PingService.pendingCount = EmailUtil.countUnreadInbox(PingHandler.appContext);
                 EASSync.syncInProgress = false;
                 PingHandler.emailSyncing = false;
                 // String concatenation joins the flag and the size with no separator, e.g. true

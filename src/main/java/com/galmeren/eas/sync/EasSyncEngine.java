@@ -845,7 +845,7 @@ public final class EasSyncEngine {
 
 					PingService.accounts = EmailUtil.loadEmails(context,EASSync.sortOrder , "tab_inbox");
 
-					PingService.pendingCount = EmailUtil.countDeletedItems(context);
+					PingService.pendingCount = EmailUtil.countUnreadInbox(context);
 				}
 
 			}

@@ -702,11 +702,11 @@ public class EmailExpList extends ExpandableListActivity implements AdWhirlLayou
                 notificationManager.cancel(id);
                 currentFolder = "tab_inbox";
                 // The cached inbox is reused unless it is missing or markInboxStale flagged it. On
-                // reload the unread count is also recomputed through countDeletedItems.
+                // reload the unread count is also recomputed through countUnreadInbox.
                 if(PingService.accounts == null || needsRefresh) {
                     needsRefresh = false;
                     PingService.accounts = EmailUtil.loadEmails(this, EASSync.sortOrder, "tab_inbox");
-                    PingService.pendingCount = EmailUtil.countDeletedItems(this.mContext);
+                    PingService.pendingCount = EmailUtil.countUnreadInbox(this.mContext);
                 }
                 this.inboxCount = PingService.accounts.length;
                 this.pageEnd = this.inboxCount;
@@ -1372,7 +1372,7 @@ public class EmailExpList extends ExpandableListActivity implements AdWhirlLayou
             case 22: {
                 EmailUtil.clearLocalFolder(this.mContext, "tab_personal_deleted");
                 PingService.accounts = EmailUtil.loadEmails(this, EASSync.sortOrder, "tab_inbox");
-                PingService.pendingCount = EmailUtil.countDeletedItems(this.mContext);
+                PingService.pendingCount = EmailUtil.countUnreadInbox(this.mContext);
                 this.refreshList();
                 return false;
             }
@@ -2003,7 +2003,7 @@ public class EmailExpList extends ExpandableListActivity implements AdWhirlLayou
 
                 EmailUtil.moveLocalEmailToFolder(this.mContext, tData.getServerId(), "tab_personal_deleted");
                 PingService.accounts = EmailUtil.loadEmails(this, EASSync.sortOrder, "tab_inbox");
-                PingService.pendingCount = EmailUtil.countDeletedItems(this.mContext);
+                PingService.pendingCount = EmailUtil.countUnreadInbox(this.mContext);
                 this.refreshList();
                 return true;
             }
@@ -2067,7 +2067,7 @@ public class EmailExpList extends ExpandableListActivity implements AdWhirlLayou
                 EmailUtil.clearLocalFolder(this.mContext, "tab_personal_deleted");
 
                 PingService.accounts = EmailUtil.loadEmails(this, EASSync.sortOrder, "tab_inbox");
-                PingService.pendingCount = EmailUtil.countDeletedItems(this.mContext);
+                PingService.pendingCount = EmailUtil.countUnreadInbox(this.mContext);
                 this.refreshList();
                 return true;
             case 23:

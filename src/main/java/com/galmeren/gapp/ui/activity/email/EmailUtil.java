@@ -863,20 +863,20 @@ public final class EmailUtil {
 			return inboxFolder;
 		}
 		
-		public static int countDeletedItems(Context _context){
+		public static int countUnreadInbox(Context _context){
 			int count = 0;
 			EmailDao db = new EmailDao(_context);
-			Cursor deletedItems = null;
+			Cursor unread = null;
 			try {
-				deletedItems = db.queryUnreadInbox();
+				unread = db.queryUnreadInbox();
 				// The result is 0 when the query fails; the cursor is closed whenever it was
 				// opened.
-				count = deletedItems.getCount();
+				count = unread.getCount();
 			} catch(Exception e) {
 				e.printStackTrace();
 			} finally{
-				if(deletedItems != null)
-					deletedItems.close();
+				if(unread != null)
+					unread.close();
 				db.close();
 			}
 			return count;

@@ -30,7 +30,7 @@ final class OpenInboxOrFinishListener implements DialogInterface.OnClickListener
 			}
 
 			PingService.accounts = EmailUtil.loadEmails(mail.context,EASSync.sortOrder,"tab_inbox");
-			PingService.pendingCount = EmailUtil.countDeletedItems(mail.context);
+			PingService.pendingCount = EmailUtil.countUnreadInbox(mail.context);
 			mail.finish();
 		} else {
 			ReadMail.logDebug();
