@@ -60,7 +60,7 @@ public final class CalendarSync {
         this.context = paramContext;
         this.passCalendar = Calendar.getInstance();
         this.passTimeMillis = this.passCalendar.getTimeInMillis();
-        this.dayOffset = this.passCalendar.get(7);
+        this.dayOffset = this.passCalendar.get(Calendar.DAY_OF_WEEK);
         this.dayOffset = (-1 + this.dayOffset);
         this.passTimeMillis -= this.dayOffset * (60 * (24 * (60 * 1000)));
         this.passTimeMillis = (3 * (60 * (60 * (24 * 1000))) + this.passTimeMillis);

@@ -421,8 +421,8 @@ public final class EasTimeZoneHelper
         this.scratchValue = Integer.parseInt(string.substring(6, 8));
         // The calendar keeps the current time of day. Only year, month and day are set, which is
         // all the weekday lookup needs.
-        this.calendar.set(1, this.scratchYear); this.calendar.set(2, this.scratchMonth); this.calendar.set(5, this.scratchValue);
-        this.firstDayOffset = this.calendar.get(7); this.firstDayOffset--; this.monthLength = daysInMonth(this.scratchMonth);
+        this.calendar.set(Calendar.YEAR, this.scratchYear); this.calendar.set(Calendar.MONTH, this.scratchMonth); this.calendar.set(Calendar.DAY_OF_MONTH, this.scratchValue);
+        this.firstDayOffset = this.calendar.get(Calendar.DAY_OF_WEEK); this.firstDayOffset--; this.monthLength = daysInMonth(this.scratchMonth);
         // Gregorian leap-year rule for February: 2024 and 2000 count as leap years, 1900 does not.
         if (this.scratchMonth == 1 && (this.scratchYear % 4 == 0 && this.scratchYear % 100 != 0 || this.scratchYear % 400 == 0)) { this.monthLength++; }
         if (this.monthGrid != null) { this.monthGrid = null; }
@@ -1208,10 +1208,10 @@ public final class EasTimeZoneHelper
             this.calendar = Calendar.getInstance();
             // The calendar starts on day 1 so that adding months never overflows a short month.
             monthInt--; this.calendar.set(year0, monthInt, 1);
-            if (byMonth) this.calendar.add(2, interval);
-            else this.calendar.add(1, interval);
-            monthInt = this.calendar.get(2) + 1;
-            year0 = this.calendar.get(1);
+            if (byMonth) this.calendar.add(Calendar.MONTH, interval);
+            else this.calendar.add(Calendar.YEAR, interval);
+            monthInt = this.calendar.get(Calendar.MONTH) + 1;
+            year0 = this.calendar.get(Calendar.YEAR);
         }
         computedDay.append(year0);
         if (monthInt < 10)
@@ -1344,10 +1344,10 @@ public final class EasTimeZoneHelper
         {
             this.calendar = Calendar.getInstance();
             monthInt--; this.calendar.set(year0, monthInt, 1);
-            if (byMonth) this.calendar.add(2, interval);
-            else this.calendar.add(1, interval);
-            monthInt = this.calendar.get(2) + 1;
-            year0 = this.calendar.get(1);
+            if (byMonth) this.calendar.add(Calendar.MONTH, interval);
+            else this.calendar.add(Calendar.YEAR, interval);
+            monthInt = this.calendar.get(Calendar.MONTH) + 1;
+            year0 = this.calendar.get(Calendar.YEAR);
         }
         computedDay.append(year0);
         if (monthInt < 10) { computedDay.append("0"); }
@@ -1356,12 +1356,12 @@ public final class EasTimeZoneHelper
         whichWeek -= 1;
         this.calendar = null; this.calendar = Calendar.getInstance();
         monthInt--; this.calendar.set(year0, monthInt, 1);
-        this.firstDayOffset = this.calendar.get(7);
+        this.firstDayOffset = this.calendar.get(Calendar.DAY_OF_WEEK);
         this.firstDayOffset -= 1;
         // Builds the same Sunday-first 6 x 7 grid as buildMonthGrid, with the leap day added only
         // for February.
-        this.monthLength = daysInMonth(this.calendar.get(2));
-        if ((year0 % 4 == 0 && year0 % 100 != 0 || year0 % 400 == 0) && this.calendar.get(2) == 1)
+        this.monthLength = daysInMonth(this.calendar.get(Calendar.MONTH));
+        if ((year0 % 4 == 0 && year0 % 100 != 0 || year0 % 400 == 0) && this.calendar.get(Calendar.MONTH) == 1)
         {
             this.monthLength++;
         }
@@ -2096,13 +2096,13 @@ public final class EasTimeZoneHelper
             this.calendar = Calendar.getInstance();
             // Each field is set explicitly. The milliseconds are zeroed so that two parses of the
             // same text give equal values.
-            this.calendar.set(1, this.scratchYear);
-            this.calendar.set(2, this.scratchMonth);
-            this.calendar.set(5, this.scratchValue);
-            this.calendar.set(11, Integer.parseInt(this.firstField));
-            this.calendar.set(12, Integer.parseInt(this.secondField));
-            this.calendar.set(13, Integer.parseInt(this.scratch));
-            this.calendar.set(14, 0);
+            this.calendar.set(Calendar.YEAR, this.scratchYear);
+            this.calendar.set(Calendar.MONTH, this.scratchMonth);
+            this.calendar.set(Calendar.DAY_OF_MONTH, this.scratchValue);
+            this.calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(this.firstField));
+            this.calendar.set(Calendar.MINUTE, Integer.parseInt(this.secondField));
+            this.calendar.set(Calendar.SECOND, Integer.parseInt(this.scratch));
+            this.calendar.set(Calendar.MILLISECOND, 0);
             this.parsedMillis = this.calendar.getTimeInMillis();
             this.calendar = null; this.firstField = null;
             this.secondField = null; this.scratch = null;
@@ -2124,10 +2124,10 @@ public final class EasTimeZoneHelper
             this.calendar = null;
             this.calendar = Calendar.getInstance();
             this.calendar.setTimeInMillis(calm);
-            this.scratchYear = this.calendar.get(1);
-            this.scratchMonth = this.calendar.get(2);
+            this.scratchYear = this.calendar.get(Calendar.YEAR);
+            this.scratchMonth = this.calendar.get(Calendar.MONTH);
             this.scratchMonth += 1;
-            this.scratchValue = this.calendar.get(5);
+            this.scratchValue = this.calendar.get(Calendar.DAY_OF_MONTH);
             this.formatted = "";
             this.formatted = "" + this.scratchYear;
             if (this.scratchMonth < 10) { this.formatted += "0"; }
@@ -2135,13 +2135,13 @@ public final class EasTimeZoneHelper
             if (this.scratchValue < 10) { this.formatted += "0"; }
             this.formatted += this.scratchValue;
             this.formatted += "T";
-            this.scratchYear = this.calendar.get(11);
+            this.scratchYear = this.calendar.get(Calendar.HOUR_OF_DAY);
             if (this.scratchYear < 10) { this.formatted += "0"; }
             this.formatted += this.scratchYear;
-            this.scratchMonth = this.calendar.get(12);
+            this.scratchMonth = this.calendar.get(Calendar.MINUTE);
             if (this.scratchMonth < 10) { this.formatted += "0"; }
             this.formatted += this.scratchMonth;
-            this.scratchValue = this.calendar.get(13);
+            this.scratchValue = this.calendar.get(Calendar.SECOND);
             if (this.scratchValue < 10) { this.formatted += "0"; }
             this.formatted += this.scratchValue;
             this.formatted += "Z";
@@ -2273,13 +2273,13 @@ public final class EasTimeZoneHelper
             this.calendar = Calendar.getInstance();
             // The unknown ID "0" resolves to GMT.
             this.calendar.setTimeZone(TimeZone.getTimeZone("0"));
-            this.calendar.set(1, this.scratchYear);
-            this.calendar.set(2, this.scratchMonth);
-            this.calendar.set(5, this.scratchValue);
-            this.calendar.set(11, Integer.parseInt(this.firstField));
-            this.calendar.set(12, Integer.parseInt(this.secondField));
-            this.calendar.set(13, Integer.parseInt(this.scratch));
-            this.calendar.set(14, 0);
+            this.calendar.set(Calendar.YEAR, this.scratchYear);
+            this.calendar.set(Calendar.MONTH, this.scratchMonth);
+            this.calendar.set(Calendar.DAY_OF_MONTH, this.scratchValue);
+            this.calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(this.firstField));
+            this.calendar.set(Calendar.MINUTE, Integer.parseInt(this.secondField));
+            this.calendar.set(Calendar.SECOND, Integer.parseInt(this.scratch));
+            this.calendar.set(Calendar.MILLISECOND, 0);
             this.parsedMillis = this.calendar.getTimeInMillis();
             this.calendar = null; this.firstField = null;
             this.secondField = null; this.scratch = null;
@@ -2296,10 +2296,10 @@ public final class EasTimeZoneHelper
             this.calendar = Calendar.getInstance();
             this.calendar.setTimeZone(TimeZone.getTimeZone("0"));
             this.calendar.setTimeInMillis(calm);
-            this.scratchYear = this.calendar.get(1);
-            this.scratchMonth = this.calendar.get(2);
+            this.scratchYear = this.calendar.get(Calendar.YEAR);
+            this.scratchMonth = this.calendar.get(Calendar.MONTH);
             this.scratchMonth += 1;
-            this.scratchValue = this.calendar.get(5);
+            this.scratchValue = this.calendar.get(Calendar.DAY_OF_MONTH);
             this.formatted = "";
             this.formatted = "" + this.scratchYear;
             if (this.scratchMonth < 10) { this.formatted += "0"; }
@@ -2307,13 +2307,13 @@ public final class EasTimeZoneHelper
             if (this.scratchValue < 10) { this.formatted += "0"; }
             this.formatted += this.scratchValue;
             this.formatted += "T";
-            this.scratchYear = this.calendar.get(11);
+            this.scratchYear = this.calendar.get(Calendar.HOUR_OF_DAY);
             if (this.scratchYear < 10) { this.formatted += "0"; }
             this.formatted += this.scratchYear;
-            this.scratchMonth = this.calendar.get(12);
+            this.scratchMonth = this.calendar.get(Calendar.MINUTE);
             if (this.scratchMonth < 10) { this.formatted += "0"; }
             this.formatted += this.scratchMonth;
-            this.scratchValue = this.calendar.get(13);
+            this.scratchValue = this.calendar.get(Calendar.SECOND);
             if (this.scratchValue < 10) { this.formatted += "0"; }
             this.formatted += this.scratchValue;
             this.formatted += "Z";
@@ -2431,10 +2431,10 @@ public final class EasTimeZoneHelper
         int y = Integer.parseInt(date.substring(0, 4));
         this.calendar = null;
         this.calendar = Calendar.getInstance();
-        this.calendar.set(1, y);
-        this.calendar.set(2, d-1);
-        this.calendar.set(5, dayInt);
-        dayInt = this.calendar.get(7); dayInt--;
+        this.calendar.set(Calendar.YEAR, y);
+        this.calendar.set(Calendar.MONTH, d-1);
+        this.calendar.set(Calendar.DAY_OF_MONTH, dayInt);
+        dayInt = this.calendar.get(Calendar.DAY_OF_WEEK); dayInt--;
         return this.weekNames[dayInt];
     }
 
@@ -2466,9 +2466,9 @@ public final class EasTimeZoneHelper
             int d = Integer.parseInt(di.substring(4, 6));
             int y = Integer.parseInt(di.substring(0, 4));
             if (this.calendar != null) { this.calendar = null; } this.calendar = Calendar.getInstance();
-            this.calendar.set(1, y); this.calendar.set(2, d-1);
-            this.calendar.set(5, dayInt);
-            dayInt = this.calendar.get(7);
+            this.calendar.set(Calendar.YEAR, y); this.calendar.set(Calendar.MONTH, d-1);
+            this.calendar.set(Calendar.DAY_OF_MONTH, dayInt);
+            dayInt = this.calendar.get(Calendar.DAY_OF_WEEK);
             return dayInt;
         }
         finally

@@ -79,7 +79,7 @@ final class PausePinConfirmListener implements View.OnClickListener {
             Calendar cal = Calendar.getInstance();
             // Field 5 is Calendar.DAY_OF_MONTH, so only the day number, 1 to 31, is stored, for
             // example "17".
-            int currentDay = cal.get(5);
+            int currentDay = cal.get(Calendar.DAY_OF_MONTH);
             String dayStr = String.valueOf(currentDay);
             String[] cols = new String[1];
             String[] vals = new String[1];

@@ -78,7 +78,7 @@ final class PinEntryConfirmListener implements View.OnClickListener {
                 Calendar cal = Calendar.getInstance();
                 // Field 5 is Calendar.DAY_OF_MONTH, so the value stored is a day number only, 1 to
                 // 31.
-                int currentDay = cal.get(5);
+                int currentDay = cal.get(Calendar.DAY_OF_MONTH);
                 String dayStr = String.valueOf(currentDay);
                 String[] cols = new String[1];
                 String[] vals = new String[1];

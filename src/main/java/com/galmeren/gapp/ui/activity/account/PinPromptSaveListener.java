@@ -90,7 +90,7 @@ final class PinPromptSaveListener implements View.OnClickListener {
                     Calendar cal = Calendar.getInstance();
                     // Field 5 is Calendar.DAY_OF_MONTH, so only the day number, 1 to 31, is
                     // stored.
-                    int currentDay = cal.get(5);
+                    int currentDay = cal.get(Calendar.DAY_OF_MONTH);
                     String dayStr = String.valueOf(currentDay);
                     // The column and value arrays are paired by index and must stay the same
                     // length and order.

@@ -491,7 +491,7 @@ public class QuickMessagesView
                         EASSync.pinSource = 1;
                         this.startActivityForResult(new Intent(this, (Class) PausePinEntry.class), 25);
                     }
-                } else if (rememberPin == 0 || rememberPin == 24 && !lastLogin.equals(String.valueOf(calendar.get(5))) || elapsedMillis >= timeoutMillis && (rememberPin == 1 || rememberPin == 3 || rememberPin == 5)) {
+                } else if (rememberPin == 0 || rememberPin == 24 && !lastLogin.equals(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH))) || elapsedMillis >= timeoutMillis && (rememberPin == 1 || rememberPin == 3 || rememberPin == 5)) {
                     EASSync.pinPromptActive = true;
                     if (EASSync.deviceWipeThreshold == -1) {
                         EASSync.deviceWipeThreshold = 3;

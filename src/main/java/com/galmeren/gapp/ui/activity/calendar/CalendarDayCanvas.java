@@ -12,6 +12,8 @@ import com.galmeren.eas.calendar.CalendarCache;
 import com.galmeren.eas.prefs.CalendarLabels;
 import com.galmeren.eas.prefs.SyncSchedules;
 
+import java.util.Calendar;
+
 /**
  * Custom view that paints one day: a header, an optional all-day row, then hourCount hour rows
  * with event blocks. All layout state lives on dayView, so drawing order matters.
@@ -97,7 +99,7 @@ final class CalendarDayCanvas extends View {
 			this.dayView.releaseCipherRedraw();
 
 		// Collect the all-day events of the shown day as id/title pairs
-		String day = "" + this.dayView.calendar.get(5);
+		String day = "" + this.dayView.calendar.get(Calendar.DAY_OF_MONTH);
 		this.dayView.allDayKeys = "";
 
 		int count;
@@ -212,11 +214,11 @@ final class CalendarDayCanvas extends View {
 			// A pending hour selection is moved into the calendar once (field 11 is HOUR_OF_DAY),
 			// then cleared.
 			if (this.dayView.selectedHourIndex > 0) {
-				this.dayView.calendar.set(11, this.dayView.selectedHourIndex);
+				this.dayView.calendar.set(Calendar.HOUR_OF_DAY, this.dayView.selectedHourIndex);
 				this.dayView.selectedHourIndex = -1;
 			}
 			if (this.dayView.cancelFlag) {
-				this.dayView.calendar.set(11, this.dayView.selectedHourIndex);
+				this.dayView.calendar.set(Calendar.HOUR_OF_DAY, this.dayView.selectedHourIndex);
 				this.dayView.selectedHourIndex = -1;
 
 				CalendarDayView.resetHourSelection(this.dayView);
@@ -225,7 +227,7 @@ final class CalendarDayCanvas extends View {
 			// hourCount must stay within their sizes.
 			this.dayView.currentHour = (this.dayView.firstHour + row);
 
-			if ((this.dayView.currentHour == this.dayView.calendar.get(11))
+			if ((this.dayView.currentHour == this.dayView.calendar.get(Calendar.HOUR_OF_DAY))
 					&& (this.dayView.selectedHour != -1))
 				this.dayView.paint.setColor(Color.LTGRAY);
 			else
@@ -259,7 +261,7 @@ final class CalendarDayCanvas extends View {
 			canvas.drawLine(25.0F, this.dayView.endY, this.dayView.startY,
 					this.dayView.endY, this.dayView.paint);
 
-			if ((this.dayView.currentHour == this.dayView.calendar.get(11))
+			if ((this.dayView.currentHour == this.dayView.calendar.get(Calendar.HOUR_OF_DAY))
 					&& (this.dayView.selectedHour != -1)) {
 				this.dayView.paint.setColor(Color.LTGRAY);
 				canvas.drawRect(25.0F, this.dayView.endY - this.dayView.endX,

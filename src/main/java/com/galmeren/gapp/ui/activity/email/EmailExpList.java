@@ -2368,7 +2368,7 @@ public class EmailExpList extends ExpandableListActivity implements AdWhirlLayou
                         // if a device wipe became pending during PIN entry.
                         this.startActivityForResult(pinIntent, 25);
                     }
-                } else if(n == 0 || n == 24 && !lastLogin.equals(String.valueOf(calendar.get(5))) || elapsed >= inactiveTimeout && (n == 1 || n == 3 || n == 5)) {
+                } else if(n == 0 || n == 24 && !lastLogin.equals(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH))) || elapsed >= inactiveTimeout && (n == 1 || n == 3 || n == 5)) {
                     EASSync.pinRequired = true;
                     if(EASSync.deviceWipeThreshold == -1) {
                         EASSync.deviceWipeThreshold = 3;
