@@ -8,8 +8,10 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.galmeren.eas.database.EmailDao;
 import com.galmeren.eas.database.SyncKeyDao;
 import com.galmeren.eas.provider.GappAttachmentProvider;
+import com.galmeren.eas.sync.TaskData;
 import com.galmeren.gapp.ui.activity.R;
 
 import org.junit.Before;
@@ -78,5 +80,27 @@ public class FullSyncTest {
 		tap(0);
 		assertEquals("Select at least one collection", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("7", key("COLLECTION_KEY", "Inbox"));
+	}
+
+	@Test
+	public void resettingEveryCollectionKeepsMailStorable() {
+		// All four stay ticked, so the whole account is reset.
+		tap();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		TaskData mail = new TaskData();
+		mail.setServerId("5:1");
+		mail.setFrom("ann@example.com");
+		mail.setSubject("Lunch");
+		mail.setFolderName("Inbox");
+		EmailDao mails = new EmailDao(RuntimeEnvironment.getApplication());
+		try {
+			mails.insertEmail("DB_EAS_EMAIL", mail);
+			assertEquals(1, mails.countEmails("DB_EAS_EMAIL"));
+			assertEquals(0, mails.countEmails("DB_EAS_READSTATUS"));
+		} finally {
+			mails.close();
+		}
 	}
 }

@@ -84,4 +84,16 @@ public class MonthViewTest {
 			opened = shadowOf(month).getNextStartedActivity();
 		assertEquals("20240320", opened.getStringExtra("DAY_VIEW_DATE"));
 	}
+
+	@Test
+	public void weeklyEventWithoutIntervalIsMarkedEveryWeek() throws Exception {
+		// Mondays from 4 March, the interval left empty
+		event("R1", "Gym", "20240304T090000", "20240304T100000", "1", "", "2", "");
+		CalendarMonthView month = open();
+		assertEquals(4, month.eventDays[4]);
+		assertEquals(11, month.eventDays[11]);
+		assertEquals(18, month.eventDays[18]);
+		assertEquals(25, month.eventDays[25]);
+		assertEquals(0, month.eventDays[5]);
+	}
 }

@@ -261,4 +261,48 @@ public class TaskScreensTest {
 		assertEquals(0, new TaskDatabase(app).queryRemindersByMinsField("REM_STATUS", "FIRED").getCount());
 		assertTrue(reminders.isFinishing());
 	}
+
+	/** Gives the task a reminder tomorrow at the hour, stored as a sync stores it. */
+	private void remindTomorrow(TaskItem task, boolean isNew, String hour) {
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DATE, 1);
+		task.setReminderSet(1);
+		task.setReminderTime(new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime()) + "T" + hour + ":00:00.000Z");
+		TaskDatabase db = new TaskDatabase(app);
+		db.saveMainTask(task, isNew);
+		db.close();
+		ReminderManager.getInstance(app).addReminder(task, true, "");
+	}
+
+	@Test
+	public void alarmLeftAfterACancelledReminderFiresForTheOtherTask() throws Exception {
+		TaskExpList.tasks = TaskLoader.getTasks(app, "tab_all", "DUE_DATE");
+		remindTomorrow(TaskExpList.tasks[0], false, "08");
+		TaskItem water = new TaskItem();
+		water.setServerId("T2");
+		water.setSubject("Water plants");
+		water.setDataSize("0");
+		water.setStartDate(today);
+		water.setUtcStartDate(today);
+		water.setDueDate(today);
+		water.setUtcDueDate(today);
+		remindTomorrow(water, true, "09");
+
+		// The rent's reminder is switched off in its edit screen.
+		TaskAddEdit edit = Robolectric.buildActivity(TaskAddEdit.class, new Intent().putExtra("TASK_POS", 0)).setup().get();
+		assertEquals("Pay rent", ((EditText) edit.findViewById(R.id.txtTaskSubject)).getText().toString());
+		edit.findViewById(R.id.chkTaskReminder).performClick();
+		edit.findViewById(R.id.btnTaskSave).performClick();
+
+		// The app's process is gone by the time the alarm goes off.
+		Field reminders = ReminderManager.class.getDeclaredField("instance");
+		reminders.setAccessible(true);
+		reminders.set(null, null);
+		shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().operation.send();
+		ShadowLooper.idleMainLooper();
+		Cursor fired = new TaskDatabase(app).queryRemindersByMinsField("REM_STATUS", "FIRED");
+		assertEquals(1, fired.getCount());
+		fired.moveToFirst();
+		assertEquals("T2", fired.getString(fired.getColumnIndex("SERVERID")));
+	}
 }
