@@ -21,7 +21,13 @@ public class WbxmlRoundTripTest {
 	private static Vector<String> asReceived(Vector<?> tokens) {
 		Vector<String> hex = new Vector<String>();
 		for (int i = 4; i < tokens.size(); i++) {
-			String h = Integer.toHexString(Byte.parseByte((String) tokens.get(i)) & 0xff);
+			byte b;
+			try {
+				b = Byte.parseByte((String) tokens.get(i));
+			} catch (NumberFormatException e) {
+				b = ' '; // HttpSyncClient sends a space for a token it cannot parse
+			}
+			String h = Integer.toHexString(b & 0xff);
 			hex.add(h.length() < 2 ? "0" + h : h);
 		}
 		return hex;
@@ -61,5 +67,23 @@ public class WbxmlRoundTripTest {
 		assertEquals(Arrays.asList("5d", "00", "09", "60"), hex.subList(data, data + 4));
 		int delete = hex.indexOf("49");
 		assertEquals(Arrays.asList("00", "00", "49"), hex.subList(delete - 2, delete + 1));
+	}
+
+	@Test
+	public void nonAsciiTaskSubjectSurvivesTheWire() {
+		String request = S + "Sync xmlns=\"AirSync:\" xmlns:tasks=\"Tasks:\"" + E
+				+ open("Collections") + open("Collection")
+				+ open("CollectionId") + "9" + close("CollectionId")
+				+ open("Commands") + open("Change")
+				+ open("ServerId") + "9:1" + close("ServerId")
+				+ open("ApplicationData")
+				+ open("tasks:Subject") + "Caf\u00e9" + close("tasks:Subject")
+				+ close("ApplicationData") + close("Change")
+				+ close("Commands") + close("Collection") + close("Collections") + close("Sync");
+
+		List<?> decoded = WbxmlDecoder.getInstance().decode(
+				asReceived(WbxmlEncoder.getInstance().encode(request)), "Sync");
+		int subject = decoded.indexOf(open("Subject"));
+		assertEquals("Caf\u00e9", decoded.get(subject + 1));
 	}
 }

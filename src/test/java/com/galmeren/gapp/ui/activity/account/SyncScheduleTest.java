@@ -256,4 +256,35 @@ public class SyncScheduleTest {
 		assertEquals(app.getString(R.string.select_day), latestAlertMessage());
 		assertEquals(null, shadowOf(days).getNextStartedActivity());
 	}
+
+	@Test
+	public void savingPeriodicHoursInsideTheWindowWithNoAccountSetsTheAlarm() {
+		settings(0, 1);
+		// Periodic sync from this hour for two hours (so a new hour still falls inside), no account.
+		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+		AccountSettingsDb db = new AccountSettingsDb(app);
+		db.updateAccount("DB_EAS_PERIODIC_SYNC", "SYNC_TYPE", "ScheduleSync",
+				new String[] { "START_TIME", "END_TIME" }, new String[] { "" + hour, "" + (hour + 2) % 24 });
+		db.deleteAccountRows("DB_EAS_ACCOUNT");
+		db.close();
+		SyncScheduler.customClicked = false;
+		long before = System.currentTimeMillis();
+
+		AutoSyncSettings auto = Robolectric.buildActivity(AutoSyncSettings.class).setup().get();
+		auto.getTabHost().setCurrentTab(1);
+		auto.findViewById(R.id.radioSzevDay).performClick();
+		auto.findViewById(R.id.btnSzShSet).performClick();
+		AutosyncTimeSettings times = Robolectric.buildActivity(AutosyncTimeSettings.class,
+				shadowOf(auto).getNextStartedActivity()).setup().get();
+		// The failed sync reschedules once and returns instead of rescheduling itself again.
+		times.findViewById(R.id.btnSetAutosyncTimeSetting).performClick();
+
+		assertEquals("" + hour, column("ScheduleSync", "START_TIME"));
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(
+				(AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+		assertNotNull(alarm);
+		assertEquals(Schedulereceiver.class.getName(),
+				shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+		assertTrue(alarm.triggerAtTime > before);
+	}
 }
