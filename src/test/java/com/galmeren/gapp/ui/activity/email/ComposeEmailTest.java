@@ -1,6 +1,7 @@
 package com.galmeren.gapp.ui.activity.email;
 
 import static com.galmeren.gapp.ui.activity.email.MailTestData.idle;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.provider.Contacts;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -24,6 +26,8 @@ import com.galmeren.gapp.ui.activity.ProgressView;
 import com.galmeren.gapp.ui.activity.R;
 import com.galmeren.gapp.ui.activity.account.QuickMessagesView;
 
+import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -203,5 +207,28 @@ public class ComposeEmailTest {
 		shadowOf(compose).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().putExtra("ADD_QUICKMSG_BODY", "Running late"));
 		assertEquals("Running late", ((EditText) compose.findViewById(R.id.txtComposeMail)).getText().toString());
+	}
+
+	@Test
+	public void attachedContentIsStoredWholeWhenItsStreamReportsNothingAvailable() throws Exception {
+		final byte[] text = "Quarterly numbers, all of them.".getBytes("US-ASCII");
+		Uri uri = Uri.parse("content://files/report.txt");
+		// Like a pipe, the stream cannot tell how much is left to read.
+		shadowOf(app.getContentResolver()).registerInputStream(uri,
+				new FilterInputStream(new ByteArrayInputStream(text)) {
+					@Override
+					public int available() {
+						return 0;
+					}
+				});
+		ComposeEmail compose = compose("bob@example.com", "Report", "Attached.");
+		shadowOf(compose).clickMenuItem(6);
+		Intent pick = shadowOf(compose).getNextStartedActivity();
+		shadowOf(compose).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		assertEquals(1, compose.attachments.size());
+		EmailAttachment attached = (EmailAttachment) compose.attachments.get(0);
+		assertEquals("report.txt", attached.name);
+		assertArrayEquals(text, attached.data);
+		assertEquals(text.length, attached.size);
 	}
 }

@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
@@ -198,5 +200,22 @@ public class MailListTest {
 		// The read mark waits in the read-status table for the next sync.
 		assertEquals(1, dao.countRows("DB_EAS_READSTATUS", "MAILID", "m1"));
 		dao.close();
+	}
+
+	@Test
+	public void sendFailureWithoutAnErrorTextShowsTheMailNotSentWarning() throws Exception {
+		MailTestData.setUp(app, mail("m1", "Bob <bob@example.com>", "Quarterly report", "Numbers inside.", "1", 2000L));
+		EmailExpList list = openList();
+		list.selectedMail = 0;
+		// As the send thread reports a failed send whose exception has no message.
+		Bundle data = new Bundle();
+		data.putString("errMsg", null);
+		Message failed = Message.obtain();
+		failed.what = 0;
+		failed.setData(data);
+		list.sendResultHandler.sendMessage(failed);
+		idle();
+		assertEquals(app.getString(R.string.warning_mail_not_send),
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 	}
 }

@@ -211,6 +211,30 @@ public class TaskScreensTest {
 	}
 
 	@Test
+	public void recurrenceEndingOnTheLastDayOfAMonthIsStoredAsTheNextFirstAndKeptOnResave() {
+		Intent weekly = new Intent().putExtra("REC_TYPE", "Weekly").putExtra("REC_SDATE", "2030-01-07T00:00:00.000Z")
+				.putExtra("REC_EDATE", "2030-01-07T00:00:00.000Z");
+		TaskRecurrenceTypes types = Robolectric.buildActivity(TaskRecurrenceTypes.class, new Intent(weekly)).setup().get();
+		types.findViewById(R.id.txtEndDate).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2030, Calendar.JANUARY, 31);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		types.findViewById(R.id.radio_end_by).performClick();
+		types.findViewById(R.id.btnRecDone).performClick();
+		String[] details = shadowOf(types).getResultIntent().getStringArrayExtra("REC_DETAILS");
+		// The stored end is the day after the chosen one.
+		assertTrue(details[6], details[6].startsWith("2030-02-01T"));
+
+		TaskRecurrenceTypes reopened = Robolectric.buildActivity(TaskRecurrenceTypes.class,
+				new Intent(weekly).putExtra("REC_DETAILS", details)).setup().get();
+		assertEquals("Thu 1/31/2030", ((EditText) reopened.findViewById(R.id.txtEndDate)).getText().toString());
+		reopened.findViewById(R.id.btnRecDone).performClick();
+		String[] resaved = shadowOf(reopened).getResultIntent().getStringArrayExtra("REC_DETAILS");
+		assertTrue(resaved[6], resaved[6].startsWith("2030-02-01T"));
+	}
+
+	@Test
 	public void recurrenceEndingAfterNoOccurrencesIsRefused() {
 		TaskRecurrenceTypes types = Robolectric.buildActivity(TaskRecurrenceTypes.class, new Intent()
 				.putExtra("REC_TYPE", "Daily").putExtra("REC_SDATE", "2030-01-07T00:00:00.000Z")
