@@ -145,15 +145,20 @@ public class SyncScheduleTest {
 		assertEquals("SCHEDULER", sync.getAction());
 	}
 
-	@Test
-	public void periodicSyncTurnedOnReplacesDirectPushWhenConfirmed() {
-		settings(1, 0);
+	/** Periodic sync, every day: the hours screen that the Set button opens. */
+	private AutosyncTimeSettings everyDayTimes() {
 		AutoSyncSettings auto = Robolectric.buildActivity(AutoSyncSettings.class).setup().get();
 		auto.getTabHost().setCurrentTab(1);
 		auto.findViewById(R.id.radioSzevDay).performClick();
 		auto.findViewById(R.id.btnSzShSet).performClick();
-		AutosyncTimeSettings times = Robolectric.buildActivity(AutosyncTimeSettings.class,
+		return Robolectric.buildActivity(AutosyncTimeSettings.class,
 				shadowOf(auto).getNextStartedActivity()).setup().get();
+	}
+
+	@Test
+	public void periodicSyncTurnedOnReplacesDirectPushWhenConfirmed() {
+		settings(1, 0);
+		AutosyncTimeSettings times = everyDayTimes();
 		times.findViewById(R.id.btnSetAutosyncTimeSetting).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Direct Push will be turned OFF, Proceed?", shadowOf(confirm).getMessage().toString());
@@ -230,12 +235,7 @@ public class SyncScheduleTest {
 	@Test
 	public void hourRangeEqualToTheIntervalGetsTheFrequencyMessage() {
 		settings(1, 1);
-		AutoSyncSettings auto = Robolectric.buildActivity(AutoSyncSettings.class).setup().get();
-		auto.getTabHost().setCurrentTab(1);
-		auto.findViewById(R.id.radioSzevDay).performClick();
-		auto.findViewById(R.id.btnSzShSet).performClick();
-		AutosyncTimeSettings times = Robolectric.buildActivity(AutosyncTimeSettings.class,
-				shadowOf(auto).getNextStartedActivity()).setup().get();
+		AutosyncTimeSettings times = everyDayTimes();
 		// From 7 PM to 8 PM every hour: the range is no longer than one interval.
 		for (int i = 0; i < 13; i++) {
 			times.findViewById(R.id.btnIncAutosyncEndtime).performClick();
@@ -270,12 +270,7 @@ public class SyncScheduleTest {
 		SyncScheduler.customClicked = false;
 		long before = System.currentTimeMillis();
 
-		AutoSyncSettings auto = Robolectric.buildActivity(AutoSyncSettings.class).setup().get();
-		auto.getTabHost().setCurrentTab(1);
-		auto.findViewById(R.id.radioSzevDay).performClick();
-		auto.findViewById(R.id.btnSzShSet).performClick();
-		AutosyncTimeSettings times = Robolectric.buildActivity(AutosyncTimeSettings.class,
-				shadowOf(auto).getNextStartedActivity()).setup().get();
+		AutosyncTimeSettings times = everyDayTimes();
 		// The failed sync reschedules once and returns instead of rescheduling itself again.
 		times.findViewById(R.id.btnSetAutosyncTimeSetting).performClick();
 
