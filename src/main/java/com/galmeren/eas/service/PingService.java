@@ -463,15 +463,7 @@ public class PingService extends Service {
 					startPingThread();
 				} else {
 					failureCount = 0;
-					Calendar cal = Calendar.getInstance();
-					// 2 * 60000 ms = 2 minutes from now.
-					long timeInMillies = cal.getTimeInMillis() + 2 * 60000;
-					Intent intent = new Intent(application, Schedulereceiver.class);
-					PendingIntent pending = PendingIntent.getBroadcast(
-							application, 0, intent, 0);
-					((AlarmManager) application.getSystemService(Context.ALARM_SERVICE))
-							.set(AlarmManager.RTC_WAKEUP, timeInMillies,
-									pending);
+					scheduleRetryAlarm();
 				}
 			}
 		}
@@ -480,6 +472,7 @@ public class PingService extends Service {
 		}		
 	}
 
+	// Sets the scheduler alarm for 2 * 60000 ms = 2 minutes from now.
 	private static void scheduleRetryAlarm() {
 		long timeInMillies = Calendar.getInstance().getTimeInMillis() + 2 * 60000;
 		Intent intent = new Intent(application, Schedulereceiver.class);
