@@ -888,7 +888,7 @@ public class HttpSyncClient {
 			trustStore.load(null, null);
 
 			SSLSocketFactory sf = new TrustingSocketFactory(this, trustStore);
-			sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+			sf.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
 
 			HttpParams params = new BasicHttpParams();
 			HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
