@@ -137,12 +137,12 @@ public class Advanced extends Activity {
             
             // DATABASE QUERY
             final Cursor cursor;
+            // Counted on every open, as onResume's PIN check depends on it.
+            recordCount = accountSettingsDb
+                    .countAccountRows("DB_EAS_SETTINGS");
             // The values are static and outlive this activity. Once saved, reopening the screen
             // shows the last saved choices instead of reloading them from the database.
             if (!settingsSaved) {
-                recordCount = accountSettingsDb
-                        .countAccountRows("DB_EAS_SETTINGS");
-                
                 if (recordCount > 0) {
                     cursor = accountSettingsDb
                             .queryAccount("DB_EAS_SETTINGS");

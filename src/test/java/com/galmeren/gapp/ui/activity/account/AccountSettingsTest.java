@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,5 +106,15 @@ public class AccountSettingsTest {
 		assertEquals("0", pin.getStringExtra("DIRECT_PUSH"));
 		assertEquals("1", pin.getStringExtra("PERIODIC_SYNC"));
 		assertEquals("3", pin.getStringExtra("MAIL_SETTINGS"));
+	}
+
+	@Test
+	public void advancedReopenedAfterASaveStillAsksForThePinOnReturn() {
+		// The account asks for its PIN on every return.
+		TestAccount.create("REMEMBER_PIN", "0");
+		Advanced.settingsSaved = true;
+		ActivityController<Advanced> advanced = Robolectric.buildActivity(Advanced.class).setup();
+		advanced.pause().resume();
+		assertEquals(PausePinEntry.class.getName(), shadowOf(advanced.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 }
