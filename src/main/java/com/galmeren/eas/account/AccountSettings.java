@@ -106,6 +106,7 @@ public class AccountSettings {
 	public final int isAttachmentsEnabled() { return attachmentsEnabled; }
 	public final void setAttachmentsEnabled(int enabled) { this.attachmentsEnabled = enabled; }
 
+	public final int getInactiveTime() { return inactiveTime; }
 	public final void setInactiveTime(int inactiveTime) { this.inactiveTime = inactiveTime; }
 
 	/** The largest attachment the policy allows, -1 for no limit. */

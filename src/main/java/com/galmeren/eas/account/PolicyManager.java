@@ -82,7 +82,9 @@ public final class PolicyManager {
             keyValues[14] = String.valueOf(settings.isDevPassEnabled());
             keyValues[15] = String.valueOf(settings.isDevEncrypt());
             keyValues[16] = String.valueOf(settings.isAttachmentsEnabled());
-            keyValues[17] = String.valueOf(settings.getPolicyFrequencyValue());
+            // Server type 2.5 sends the inactivity limit as AEFrequencyValue in minutes; later
+            // versions send it in seconds, parsed into the inactive time.
+            keyValues[17] = String.valueOf(settings.getProtocolVersion().equals("2.5") ? settings.getPolicyFrequencyValue() : settings.getInactiveTime());
             keyValues[18] = String.valueOf(settings.getMaxAttachmentSize());
             keyValues[19] = String.valueOf(settings.isAllowSimplePass());
             keyValues[20] = String.valueOf(settings.isRememberPin());
