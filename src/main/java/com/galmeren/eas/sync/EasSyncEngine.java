@@ -453,7 +453,7 @@ public final class EasSyncEngine {
 		if (!EASSync.syncCancelled && response != null) {
 			String status = (String) response.elementAt(response.indexOf("", response.indexOf("") + 1) + 1).toString();
 
-			success = true;
+			success = status.equals("1");
 
 		}
 
