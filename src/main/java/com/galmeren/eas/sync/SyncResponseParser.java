@@ -22,6 +22,7 @@ import com.galmeren.gapp.ui.activity.EASSync;
 import com.galmeren.gapp.ui.activity.email.EmailUtil;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -354,14 +355,14 @@ public final class SyncResponseParser {
 							
 							try {
 								InputStream  getbody = MimeUtility.decode(new ByteArrayInputStream(bodyData.getBytes("UTF-8")), "quoted-printable");  
-								StringBuffer mailBuffer1;  
+								ByteArrayOutputStream mailBuffer1;  
 							 	int c = 0;  
-					           	mailBuffer1 = new StringBuffer();  
+					           	mailBuffer1 = new ByteArrayOutputStream();  
 					           	while ((c = getbody.read()) != -1) 
 					           	{  
-					           		mailBuffer1.append((char) c);
+					           		mailBuffer1.write(c);
 					           	}  
-									bodyData = mailBuffer1.toString();
+									bodyData = mailBuffer1.toString("UTF-8");
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							} catch (MessagingException e) {
@@ -390,14 +391,14 @@ public final class SyncResponseParser {
 					if (h>0) {
 						try {
 							InputStream  getbody = MimeUtility.decode(new ByteArrayInputStream(bodyData.getBytes("UTF-8")), "quoted-printable");  
-				        	StringBuffer mailBuffer1 = null;  
+				        	ByteArrayOutputStream mailBuffer1 = null;  
 				        	int c = 0;  
-				           	mailBuffer1 = new StringBuffer();  
+				           	mailBuffer1 = new ByteArrayOutputStream();  
 				           	while ((c = getbody.read()) != -1) 
 				           	{  
-				           		mailBuffer1.append((char) c);
+				           		mailBuffer1.write(c);
 				           	}  
-								bodyData = mailBuffer1.toString();
+								bodyData = mailBuffer1.toString("UTF-8");
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						} catch (MessagingException e) {

@@ -23,12 +23,15 @@ import android.widget.TextView;
 import com.galmeren.eas.database.AccountSettingsDb;
 import com.galmeren.eas.database.EmailDao;
 import com.galmeren.eas.provider.GappAttachmentProvider;
+import com.galmeren.eas.sync.SyncResponseParser;
 import com.galmeren.eas.sync.TaskData;
 import com.galmeren.gapp.ui.activity.ProgressView;
 import com.galmeren.gapp.ui.activity.R;
 
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -217,5 +220,15 @@ public class MailListTest {
 		idle();
 		assertEquals(app.getString(R.string.warning_mail_not_send),
 				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void fetchedHtmlBodyKeepsItsAccentedLetters() {
+		// A fetched body as the decoder hands it on: a tag's name, then its value.
+		Vector<String> response = new Vector<String>(Arrays.asList("Fetch", "",
+				"Content-Type: text/html; charset=utf-8\r\nContent-Transfer-Encoding: quoted-printable\r\n\r\n"
+						+ "<html><body>Caf=C3=A9 at n=C3=B8on</body></html>"));
+		String body = SyncResponseParser.parseMimeBody(response).getBody();
+		assertTrue(body, body.contains("Café at nøon"));
 	}
 }
