@@ -256,6 +256,11 @@ public final class SyncXmlBuilder
 	          parseTokens(itemID);
 	        }
 	      }
+	      else
+	      {
+	        // no recipients: nothing of the previous item is carried over
+	        primaryText = secondaryText = tertiaryText = "";
+	      }
 	      if (!primaryText.trim().equals(""))
 	      {
 	    	StringBuilder builder = new StringBuilder();

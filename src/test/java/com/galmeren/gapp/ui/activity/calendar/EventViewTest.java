@@ -11,6 +11,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.galmeren.eas.account.AccountSettings;
+import com.galmeren.eas.calendar.CalendarEvent;
+import com.galmeren.eas.sync2.SyncXmlBuilder;
 import com.galmeren.gapp.ui.activity.R;
 
 import org.junit.Before;
@@ -68,5 +71,18 @@ public class EventViewTest {
 		Intent i = new Intent(app(), CalendarDayEventView.class).putExtra("SEARCH_SERVERID", "X9");
 		CalendarDayEventView view = Robolectric.buildActivity(CalendarDayEventView.class, i).setup().get();
 		assertEquals(view.getString(R.string.event_not_present), text(view, R.id.txtEventViewTitle));
+	}
+
+	@Test
+	public void meetingMailWithoutAttendeesCarriesNoRecipientOfTheOneBefore() {
+		CalendarEvent planning = event("W2", "Planning", "20240314T100000", "20240314T110000");
+		planning.setAttendees("Qxyz");
+		CalendarEvent standup = event("W3", "Standup", "20240315T100000", "20240315T110000");
+		standup.setAttendees("");
+		AccountSettings account = new AccountSettings();
+		SyncXmlBuilder builder = SyncXmlBuilder.getInstance();
+		assertTrue(builder.buildMailItemXml(app(), account, planning, 3, "").contains("Q"));
+		String mail = builder.buildMailItemXml(app(), account, standup, 3, "");
+		assertTrue(mail, !mail.contains("Q"));
 	}
 }
