@@ -178,7 +178,7 @@ public class EmailFilters extends Activity
 		if (accountType == 17)
 			searchFilber.setVisibility(View.GONE);
 		
-        Cursor people = managedQuery(Contacts.ContactMethods.CONTENT_URI,
+        Cursor people = getContentResolver().query(Contacts.ContactMethods.CONTENT_URI,
                 new String[] {  Contacts.ContactMethods.PERSON_ID,
         				Contacts.ContactMethods.KIND,
         				Contacts.ContactMethods.DATA

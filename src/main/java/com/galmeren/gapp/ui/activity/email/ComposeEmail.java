@@ -413,7 +413,7 @@ public class ComposeEmail extends Activity {
 	static void loadContacts(ComposeEmail activity) {
 		ContactDatabase contactDb = new ContactDatabase(activity);
 		try {
-			Cursor cursor = activity.managedQuery(Contacts.ContactMethods.CONTENT_URI,
+			Cursor cursor = activity.getContentResolver().query(Contacts.ContactMethods.CONTENT_URI,
 					new String[] {"person", "name", "kind", "data"}, "kind=1", null, "person ASC");
 			activity.contactSuggestions = new ArrayList();
 			if (cursor.moveToFirst()) {

@@ -179,7 +179,7 @@ public class ContactCompose extends TabActivity {
 		tabHost.setOnTabChangedListener(new ContactTabListener(this)); 
 		// Collects the data of every contact method of kind 1, ordered by person, for the
 		// phone-contacts autocomplete.
-		Cursor cursor = managedQuery(Contacts.ContactMethods.CONTENT_URI,
+		Cursor cursor = getContentResolver().query(Contacts.ContactMethods.CONTENT_URI,
 		new String[] { 
 				"person",
 				"kind",
