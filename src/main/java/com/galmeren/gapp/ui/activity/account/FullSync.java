@@ -836,8 +836,9 @@ public class FullSync extends Activity
 				case KeyEvent.KEYCODE_ENTER:
 					case KeyEvent.KEYCODE_DPAD_CENTER:
 					ListView listViewFullSync = (ListView)findViewById(R.id.listViewFullSync);
-			    	// getSelectedItem returns null when nothing has focus, which would throw here.
-			    	long position = ((SyncOptionView)listViewFullSync.getSelectedItem()).getId();
+			    	// The rows are plain strings that the list ticks itself, and with nothing
+			    	// selected the item is null; either way there is no row view to change here.
+			    	long position = listViewFullSync.getSelectedItem() instanceof SyncOptionView ? ((SyncOptionView)listViewFullSync.getSelectedItem()).getId() : -1;
 			    
 			    	if (position >= 0)
 			    	{

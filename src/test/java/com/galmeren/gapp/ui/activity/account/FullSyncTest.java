@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.galmeren.eas.database.EmailDao;
@@ -102,5 +103,13 @@ public class FullSyncTest {
 		} finally {
 			mails.close();
 		}
+	}
+
+	@Test
+	public void enterKeyThatNoRowTakesLeavesTheChoices() {
+		ListView list = (ListView) sync.findViewById(R.id.listViewFullSync);
+		// The key reaches the screen when no view takes it; row 0 is selected.
+		sync.onKeyUp(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals(5, list.getCheckedItemCount());
 	}
 }
