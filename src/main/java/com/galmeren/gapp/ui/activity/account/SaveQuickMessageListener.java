@@ -1,6 +1,7 @@
 package com.galmeren.gapp.ui.activity.account;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.view.View;
 
 import com.galmeren.eas.database.EmailDao;
@@ -42,9 +43,14 @@ final class SaveQuickMessageListener implements View.OnClickListener {
 			values[1] = this.screen.messageField.getText().toString().trim();
 			
 			if (this.screen.action == 0) {
-				// The new ID is the current row count, for example 3 rows give ID "3", which
-				// assumes the IDs run 0 to n-1 without gaps.
-				values[0] = String.valueOf(quickMessage.countEmails("DB_EAS_QUICK_MESSAGES"));				
+				// The new ID follows the highest one in use, so a deleted row's gap is not reused
+				// for an ID that another row still holds; an empty table gives ID "0".
+				Cursor rows = quickMessage.queryTable("DB_EAS_QUICK_MESSAGES");
+				int nextId = 0;
+				while (rows.moveToNext())
+					nextId = Math.max(nextId, rows.getInt(rows.getColumnIndexOrThrow("ID")) + 1);
+				rows.close();
+				values[0] = String.valueOf(nextId);
 				quickMessage.insertRow("DB_EAS_QUICK_MESSAGES", requests, values);
 			} else {
 				values[0] = this.rowId;

@@ -117,22 +117,41 @@ public class QuickMessagesTest {
 		assertFalse(stored().contains("On my way."));
 	}
 
-	@Test
-	public void deletedMessageLeavesTheTable() {
-		QuickMessagesView view = open(0, 0);
+	/** Deletes a message through its context menu and returns the list that the delete reopens. */
+	private QuickMessagesView delete(QuickMessagesView view, String text) {
 		ListView list = view.findViewById(R.id.listQuickMessages);
-		int row = shown(view).indexOf("Thanks!");
+		int row = shown(view).indexOf(text);
 		list.showContextMenuForChild(list.getChildAt(row));
 		view.onContextItemSelected(new RoboMenuItem(2));
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.delete_warning), shadowOf(confirm).getMessage().toString());
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		return Robolectric.buildActivity(QuickMessagesView.class, shadowOf(view).getNextStartedActivity()).setup().get();
+	}
+
+	@Test
+	public void deletedMessageLeavesTheTable() {
+		QuickMessagesView reopened = delete(open(0, 0), "Thanks!");
 		assertFalse(stored().contains("Thanks!"));
 		assertEquals(seeded - 1, stored().size());
-		QuickMessagesView reopened = Robolectric.buildActivity(QuickMessagesView.class,
-				shadowOf(view).getNextStartedActivity()).setup().get();
 		assertFalse(shown(reopened).contains("Thanks!"));
+	}
+
+	@Test
+	public void messageAddedAfterADeleteDoesNotHideAnother() {
+		QuickMessagesView view = delete(open(0, 0), "Thanks!");
+		shadowOf(view).clickMenuItem(0);
+		Intent add = shadowOf(view).getNextStartedActivity();
+		AddEditQuickMessages editor = editor(add);
+		((EditText) editor.findViewById(R.id.editTxtQuickMsg)).setText("Back at three");
+		editor.findViewById(R.id.btnQuikMsgOK).performClick();
+		shadowOf(view).receiveResult(add, Activity.RESULT_OK, null);
+		List<String> listed = shown(Robolectric.buildActivity(QuickMessagesView.class,
+				shadowOf(view).getNextStartedActivity()).setup().get());
+		assertTrue(listed.contains("Back at three"));
+		assertTrue(listed.contains("I will reply later."));
+		assertEquals(seeded, listed.size());
 	}
 
 	@Test
