@@ -328,16 +328,14 @@ public class AddEditContact extends Activity {
 					missingFields += "B:HomeAddressState/" + (char) 31;
 				}
 			}
-			// Index 3 holds the country and index 4 the postal code, as in onCreate, but these two
-			// checks pair them with the postal and country boxes crossed, so the tag logged for a
-			// cleared country or postal code depends on that crossing. The same holds for 8/9 and
-			// 13/14 below.
-			if(address[3].trim().length() > 0) {
+			// Index 4 holds the postal code and index 3 the country, as in onCreate. The same holds
+			// for 9/8 and 14/13 below.
+			if(address[4].trim().length() > 0) {
 				if(((EditText) findViewById(R.id.txtHPostal_code)).getText().toString().trim().length() == 0) {
 					missingFields += "B:HomeAddressPostalCode/" + (char) 31;
 				}
 			}
-			if(address[4].trim().length() > 0) {
+			if(address[3].trim().length() > 0) {
 				if(((EditText) findViewById(R.id.txtHCountry)).getText().toString().trim().length() == 0) {
 					missingFields += "B:HomeAddressCountry/" + (char) 31;
 				}
@@ -357,12 +355,12 @@ public class AddEditContact extends Activity {
 					missingFields += "B:BusinessAddressState/" + (char) 31;
 				}
 			}
-			if(address[8].trim().length() > 0) {
+			if(address[9].trim().length() > 0) {
 				if(((EditText) findViewById(R.id.txtBPostal_code)).getText().toString().trim().length() == 0) {
 					missingFields += "B:BusinessAddressPostalCode/" + (char) 31;
 				}
 			}
-			if(address[9].trim().length() > 0) {
+			if(address[8].trim().length() > 0) {
 				if(((EditText) findViewById(R.id.txtBCountry)).getText().toString().trim().length() == 0) {
 					missingFields += "B:BusinessAddressCountry/" + (char) 31;
 				}
@@ -382,12 +380,12 @@ public class AddEditContact extends Activity {
 					missingFields += "B:OtherAddressState/" + (char) 31;
 				}
 			}
-			if(address[13].trim().length() > 0) {
+			if(address[14].trim().length() > 0) {
 				if(((EditText) findViewById(R.id.txtOPostal_code)).getText().toString().trim().length() == 0) {
 					missingFields += "B:OtherAddressPostalCode/" + (char) 31;
 				}
 			}
-			if(address[14].trim().length() > 0) {
+			if(address[13].trim().length() > 0) {
 				if(((EditText) findViewById(R.id.txtOCountry)).getText().toString().trim().length() == 0) {
 					missingFields += "B:OtherAddressCountry/" + (char) 31;
 				}

@@ -217,6 +217,30 @@ public class ContactScreensTest {
 	}
 
 	@Test
+	public void clearedCountryOfASyncedContactIsMarkedForTheServer() throws Exception {
+		ContactRecord dee = new ContactRecord();
+		dee.setFirstName("Dee");
+		dee.setServerId("S2");
+		dee.setAddress(1, "", "", "", "Norway", "");
+		ContactDatabase db = new ContactDatabase(app);
+		db.insertContact(dee);
+		db.close();
+		Cursor row = contactRows("Dee");
+		row.moveToFirst();
+		ContactList.selectedContact = openList().loadContactById(row.getInt(row.getColumnIndex("_id")));
+		row.close();
+		final AddEditContact edit = Robolectric.buildActivity(AddEditContact.class,
+				new Intent().putExtra("SEARCH", false).putExtra("ID", 0)).setup().get();
+		((EditText) edit.findViewById(R.id.txtHCountry)).setText("");
+		edit.findViewById(R.id.btnCalEditSaveonPhone).performClick();
+		waitFor(edit::isFinishing);
+		row = contactRows("Dee");
+		row.moveToFirst();
+		assertEquals("B:HomeAddressCountry/" + (char) 31, row.getString(row.getColumnIndex("DELETED_ITEMS")));
+		row.close();
+	}
+
+	@Test
 	public void contactWithNoNameGetsTheCodesMessage() {
 		AddEditContact add = Robolectric.buildActivity(AddEditContact.class, new Intent()).setup().get();
 		((EditText) add.findViewById(R.id.txtMPhone)).setText("555 0300");
