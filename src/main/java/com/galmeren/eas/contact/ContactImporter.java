@@ -544,6 +544,8 @@ public final class ContactImporter
 		catch(Exception exception)
 		{
 			exception.printStackTrace();
+			// The batch was not read to its end, so its sync key is not stored and the server sends it again.
+			return;
 		}
 		finally
 		{
