@@ -261,8 +261,8 @@ public final class PolicyManager {
                         int complexityIndex = policyValues.indexOf(complexityKey);
                         if (complexityIndex > 0) {
                             try {
-                                int deviceWipesecurityMode = Integer.parseInt((String) policyValues.elementAt(complexityIndex + 1));
-                                settings.setDeviceWipeThreshold(deviceWipesecurityMode);
+                                int complexity = Integer.parseInt((String) policyValues.elementAt(complexityIndex + 1));
+                                settings.setPassComplexity(complexity);
                             } catch (Exception e) {
                                 status = "Exception: " + e.getMessage();
                             }
