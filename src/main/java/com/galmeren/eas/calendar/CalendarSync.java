@@ -103,6 +103,10 @@ public final class CalendarSync {
                         FolderSync.getInstance().updateKey(this.context, "Folders", "0");
                         localEmailDao.clearTable("");
                     }
+                    else
+                    {
+                        return;
+                    }
                 }
             }
             String[] keys = new String[1];
