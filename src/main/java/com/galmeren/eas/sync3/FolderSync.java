@@ -5,6 +5,7 @@ import android.database.Cursor;
 
 import com.galmeren.eas.database.EmailDao;
 import com.galmeren.eas.database.SyncKeyDao;
+import com.galmeren.eas.error.EasException;
 import com.galmeren.eas.sync.TaskLabels;
 
 import java.util.Vector;
@@ -248,6 +249,7 @@ public final class FolderSync {
 				}
 			}
 		}catch (Exception ex) {
+			throw new EasException(ex.getMessage());
 		}
 		
 
