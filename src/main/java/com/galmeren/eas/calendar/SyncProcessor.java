@@ -7,6 +7,7 @@ import android.os.Handler;
 
 import com.galmeren.eas.account.AccountSettings;
 import com.galmeren.eas.database.CalendarDb;
+import com.galmeren.eas.error.EasException;
 import com.galmeren.eas.prefs.SyncSchedules;
 import com.galmeren.eas.sync3.FolderSync;
 import com.galmeren.gapp.ui.activity.EASSync;
@@ -989,6 +990,7 @@ public final class SyncProcessor
 				}
 		 }
     } catch  (Exception localException) {
+      throw new EasException(localException.getMessage());
     } finally {
       if (response != null)
         response.removeAllElements();
