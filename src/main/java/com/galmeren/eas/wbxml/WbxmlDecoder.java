@@ -1,5 +1,7 @@
 package com.galmeren.eas.wbxml;
 
+import com.galmeren.eas.error.EasException;
+
 import java.io.ByteArrayOutputStream;
 import java.util.Vector;
 
@@ -123,8 +125,8 @@ public final class WbxmlDecoder {
 					codePage = 0;
 					table = WbxmlCodePages.getInstance().getCodePageNames();
 					counter = table.length;
-					// Reads one token past the switch marker; a trailing "00" throws, the catch
-					// swallows it and the tokens decoded so far are returned.
+					// Reads one token past the switch marker; a trailing "00" throws, and the
+					// response fails as a whole.
 					coming = ((String) response.elementAt(current + 1))
 							.toString();
 					for (; codePage < counter; codePage++)
@@ -201,6 +203,7 @@ public final class WbxmlDecoder {
 				}
 			}
 		} catch (Exception exp1) {
+			throw new EasException(exp1.getMessage());
 		} finally {
 		}
 		return decoded;

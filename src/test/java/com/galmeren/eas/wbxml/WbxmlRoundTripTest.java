@@ -2,6 +2,8 @@ package com.galmeren.eas.wbxml;
 
 import static org.junit.Assert.assertEquals;
 
+import com.galmeren.eas.error.EasException;
+
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
@@ -85,5 +87,14 @@ public class WbxmlRoundTripTest {
 				asReceived(WbxmlEncoder.getInstance().encode(request)), "Sync");
 		int subject = decoded.indexOf(open("Subject"));
 		assertEquals("Caf\u00e9", decoded.get(subject + 1));
+	}
+
+	@Test(expected = EasException.class)
+	public void responseCutAtACodePageSwitchFailsAsAWhole() {
+		String request = S + "Sync xmlns=\"AirSync:\" xmlns:tasks=\"Tasks:\"" + E + open("ApplicationData")
+				+ open("tasks:Subject") + "Buy milk" + close("tasks:Subject") + close("ApplicationData") + close("Sync");
+		Vector<String> hex = asReceived(WbxmlEncoder.getInstance().encode(request));
+		// the connection ends right after the switch to the Tasks page
+		WbxmlDecoder.getInstance().decode(new Vector<String>(hex.subList(0, hex.indexOf("00") + 1)), "Sync");
 	}
 }
