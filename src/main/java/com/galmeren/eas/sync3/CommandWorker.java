@@ -54,8 +54,11 @@ public final class CommandWorker extends Thread
 	        while (!stopped) {
 	        	
 	        	if (queue.size() > 0) {
+	            	// Only taking the command holds the lock, so enqueue does not wait for the sync.
+	            	SyncCommand command;
 	            	synchronized (queue) {
-	            		SyncCommand command = (SyncCommand) queue.get(0);
+	            		command = (SyncCommand) queue.get(0);
+	            	}
 	            		int type = command.type;
 	            		Message msg = new Message();
 	        			//replyHander message bundle 
@@ -281,7 +284,6 @@ public final class CommandWorker extends Thread
 	    				dequeue();
 
 	    			}
-	      		}
 	        	} // end of command queue. if(queue.size() > 0)
 	            
 	            synchronized (queue) {         
