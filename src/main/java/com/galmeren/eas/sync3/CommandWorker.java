@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.galmeren.eas.error.EasException;
 import com.galmeren.eas.tasks.TaskItem;
 
 import java.util.ArrayList;
@@ -272,7 +271,7 @@ public final class CommandWorker extends Thread
 	        		 	 }
 	        		 
 
-	        		} catch (EasException e) {
+	        		} catch (RuntimeException e) {
 	    				// replyHandler callback for error
 						Log.d("RemoSync: ","EASException####: " + e.getMessage());	
 	    				e.printStackTrace();
