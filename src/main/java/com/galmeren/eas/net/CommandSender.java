@@ -84,7 +84,17 @@ public final class CommandSender extends HttpSyncClient implements CalendarLabel
                     }
 
                 }
-                result = super.sendCommand(accountSettings, command, data);
+                try
+                {
+                    result = super.sendCommand(accountSettings, command, data);
+                }
+                catch (EasException ex)
+                {
+                    // the timer of a failed command must not mark the next command as timed out
+                    if (timeoutTimer != null)
+                        timeoutTimer.cancel();
+                    throw ex;
+                }
                 this.busy = true;
             }
 
