@@ -1429,9 +1429,8 @@ public final class SyncScheduler {
 				Calendar c2 = Calendar.getInstance();
 				c2.set(Calendar.HOUR_OF_DAY, st);
 				msg="future"+c1.before(c2);
-				// This runs before today's start hour. If the start hour has not yet passed, a
-				// ping is started now, or a retry is scheduled five minutes out while a manual
-				// sync runs or pingDone is already set.
+				// This runs before today's start hour. If the start hour has not yet passed, the
+				// alarm is set for it, and push starts when it fires.
 				if(c1.before(c2) && hourOfDay!=et)
 				{
 						syncPending=false;
@@ -1453,34 +1452,7 @@ public final class SyncScheduler {
 						boolean bool=(alarmAtTime>=nextAlarm.getTimeInMillis());
 						msg="set time :"+bool;
 						if(alarmAtTime>=nextAlarm.getTimeInMillis()){
-							PowerManager pm = (PowerManager) appContext
-							.getSystemService(Context.POWER_SERVICE);
-							PowerManager.WakeLock wakeLock = pm.newWakeLock(
-									PowerManager.PARTIAL_WAKE_LOCK, "PushMail SSTAG");
-							wakeLock.acquire(System.currentTimeMillis() + 300000L);
-							try{
-								if(PingHandler.pingDone){
-									scheduleRetryAlarm(appContext);
-								}
-								else{
-									if (!EASSync.syncInProgress) {
-										Intent intent1 = new Intent();
-										intent1.setClass(appContext, PingService.class);
-										EASSync.syncError = true;
-										intent1.setAction("CALL_PING");
-										appContext.startService(intent1);
-									}else {
-										scheduleRetryAlarm(appContext);
-									}
-								}
-							}
-							catch(Exception e){
-								e.printStackTrace();
-							}
-							finally{
-								wakeLock.release();	
-							}
-							
+							am.set(AlarmManager.RTC_WAKEUP, alarmAtTime, pendingIntent);
 						}
 						
 						msg="setdptoToday.."+nextAlarm+"dp ::"
