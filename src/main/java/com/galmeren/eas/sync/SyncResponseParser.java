@@ -1154,7 +1154,7 @@ public final class SyncResponseParser {
 					}else{
 						attendees = attendees + parts[idx].substring(parts[idx].indexOf("") + 1, parts[idx].indexOf(""));
 					}
-					attendees = attendees + "" + parts[idx].substring(parts[idx].indexOf('"') + 1, parts[idx].lastIndexOf('"'));
+					attendees = attendees + "" + (parts[idx].indexOf('"') == -1 ? "" : parts[idx].substring(parts[idx].indexOf('"') + 1, parts[idx].lastIndexOf('"')));
 					attendees = attendees + "";
 				}
 			}
@@ -1168,7 +1168,7 @@ public final class SyncResponseParser {
 					}else{
 						attendees = attendees + parts[idx].substring(parts[idx].indexOf("") + 1, parts[idx].indexOf(""));
 					}
-					attendees = attendees + "" + parts[idx].substring(parts[idx].indexOf('"') + 1, parts[idx].lastIndexOf('"'));
+					attendees = attendees + "" + (parts[idx].indexOf('"') == -1 ? "" : parts[idx].substring(parts[idx].indexOf('"') + 1, parts[idx].lastIndexOf('"')));
 					attendees = attendees + "";
 				}
 			}
@@ -1181,7 +1181,7 @@ public final class SyncResponseParser {
 					}else{
 						attendees = attendees + parts[idx].substring(parts[idx].indexOf("") + 1, parts[idx].indexOf(""));
 					}
-					attendees = attendees + "" + parts[idx].substring(parts[idx].indexOf('"') + 1, parts[idx].lastIndexOf('"'));
+					attendees = attendees + "" + (parts[idx].indexOf('"') == -1 ? "" : parts[idx].substring(parts[idx].indexOf('"') + 1, parts[idx].lastIndexOf('"')));
 					attendees = attendees + "";
 				}
 			}
