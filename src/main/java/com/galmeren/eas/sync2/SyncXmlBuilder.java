@@ -2090,10 +2090,10 @@ public final class SyncXmlBuilder
     tertiaryText = "";
     secondaryText = "";
     primaryText = "";
-    tokens = tokenString.split("");
+    tokens = tokenString.split("", -1);
     size = tokens.length;
     currentToken = "";
-    for (int i = 0; i < size; i++)
+    for (int i = 0; i + 3 < size; i++)
     {
       currentToken = tokens[i];
       // each entry spans four tokens; the last one tells its kind
