@@ -2226,7 +2226,7 @@ public final class SyncXmlBuilder
 	    case 2: 
 	    case 3: 
 	      String recipient_unformatted = item.getAttendees();
-	      String[] recipient_formatted = recipient_unformatted.split("");
+	      String[] recipient_formatted = recipient_unformatted.split("", -1);
 	      size = recipient_formatted.length;
 	      if (item.getAttendees().trim().endsWith("")) {
 	        size = recipient_formatted.length - 1;
