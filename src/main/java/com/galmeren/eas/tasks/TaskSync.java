@@ -796,10 +796,9 @@ public final class TaskSync {
 	
 									if(response != null) {
 											
-											String newSyncKey = ((String) response.elementAt(response.indexOf("") + 1)).toString();
-											
 											if(response.indexOf("") > 0) {
 												
+												String newSyncKey = ((String) response.elementAt(response.indexOf("") + 1)).toString();
 												if(!newSyncKey.startsWith("")) {
 													FolderSync.getInstance().updateKey(context, "Tasks", newSyncKey);
 												}
