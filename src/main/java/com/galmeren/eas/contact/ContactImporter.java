@@ -619,7 +619,7 @@ public final class ContactImporter
 			contactLevel = 1;
 		GALContactList.contactEntries = null;
 		int recordEnd = 0;
-		if(total > 50)
+		if(total > 25)
 		{
 			if(total > 25)
 			{
