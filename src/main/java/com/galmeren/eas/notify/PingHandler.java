@@ -205,8 +205,7 @@ public final class PingHandler {
                 String columns = "COLLECTION_ID";
                 String values = changedId;
                 Cursor cursor = eDao.queryRowsByColumn(where, columns, values);
-                cursor.moveToFirst();
-                collection = cursor.getString(cursor.getColumnIndex("COLLECTION_NAME"));
+                collection = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex("COLLECTION_NAME")) : "";
                 cursor.close();
                 if (collection.trim().equalsIgnoreCase("Inbox")) {
                     folderFlags[0] = true;
