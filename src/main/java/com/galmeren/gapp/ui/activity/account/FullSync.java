@@ -192,6 +192,7 @@ public class FullSync extends Activity
 					{
 						accountSettings.upsertAccount ("DB_EAS_SETTINGS", columns, values);
 					}
+					sync.savedCollection = sync.selectedCollections;
 					TaskLabels requestBuilder = new TaskLabels();
 					requestBuilder.setFourth ("Inbox");
 					EASSync.syncActive = true;
@@ -425,9 +426,9 @@ public class FullSync extends Activity
 					}
 
 				}
-				// The saved collection list is read back from the settings row that handleSync
-				// writes; if that row is missing, the exception is caught below and
-				// savedCollection keeps its old value.
+				// The collection list stored before this sync is read back from the settings row;
+				// if that row is missing, the exception is caught below and savedCollection keeps
+				// its old value. handleSync sets it to the new list once it has stored it.
 				Cursor query = accountSettings.queryAccount("DB_EAS_SETTINGS");
 				query.moveToFirst();
 				savedCollection = query.getString(query
