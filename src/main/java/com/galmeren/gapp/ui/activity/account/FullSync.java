@@ -53,6 +53,9 @@ public class FullSync extends Activity
 	final Context context = this;
 	Button proceedButton;
 	boolean needsReset = false;
+	// Set once a sync the user started has been provisioned again and retried, so the same error
+	// then ends it.
+	boolean provisionRetried = false;
     
 	PowerManager.WakeLock wakeLock;
 	
@@ -528,8 +531,9 @@ public class FullSync extends Activity
 		    					{
 		    						syncFailed = false;
 		    						//start provisioning
-		    						if ((lastError.equals ("Device Provisioning required") == true) || (lastError.equals ("Synchronization not enabled") == true))
+		    						if (((lastError.equals ("Device Provisioning required") == true) || (lastError.equals ("Synchronization not enabled") == true)) && !provisionRetried)
 		    						{
+		    							provisionRetried = true;
 		    							if (PolicyManager.deviceWipePending == false)
 										{
 		    								needsReset = true;

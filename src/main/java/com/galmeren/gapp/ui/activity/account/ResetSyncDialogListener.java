@@ -14,6 +14,7 @@ final class ResetSyncDialogListener implements DialogInterface.OnClickListener {
         // Local data must be reset before the sync starts, so the new sync begins from empty
         // collections.
         sync.resetLocalData();
+        sync.provisionRetried = false;
         sync.startSync();
     }
 }
