@@ -35,8 +35,8 @@ public class SyncDuration extends Activity {
         etime=extras.getInt("ETIME");
         text = "stime..."+stime;
         text = "etime..."+etime;
-        s.setCurrentHour(16);
-        e.setCurrentHour(16);
+        s.setCurrentHour(stime);
+        e.setCurrentHour(etime);
         Button btnSet=(Button)findViewById(R.id.btnSzDusSet);
         btnSet.setOnClickListener(new SyncDurationSaveListener(this,s,e));
         Button btnCancel=(Button)findViewById(R.id.btnSzDuCancel);

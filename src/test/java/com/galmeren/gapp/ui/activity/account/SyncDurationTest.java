@@ -25,6 +25,13 @@ public class SyncDurationTest {
 	}
 
 	@Test
+	public void pickersOpenOnTheWindowPassedIn() {
+		SyncDuration duration = open();
+		assertEquals(8, (int) ((TimePicker) duration.findViewById(R.id.szDuSTimepick)).getCurrentHour());
+		assertEquals(18, (int) ((TimePicker) duration.findViewById(R.id.szDuETimepick)).getCurrentHour());
+	}
+
+	@Test
 	public void setKeepsThePickedWindow() {
 		SyncDuration duration = open();
 		((TimePicker) duration.findViewById(R.id.szDuSTimepick)).setCurrentHour(7);
