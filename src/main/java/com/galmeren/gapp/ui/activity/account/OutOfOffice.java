@@ -30,6 +30,7 @@ import com.galmeren.gapp.ui.activity.ProgressView;
 import com.galmeren.gapp.ui.activity.R;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 public class OutOfOffice extends Activity {
 	Context context;
@@ -196,16 +197,16 @@ public class OutOfOffice extends Activity {
 		theDate 	= dateString.split("-");
 		theTime 	= timeString.split(":");
 		
-		// The year comes first, then month and day, so "01-17-2011" with "8:00" gives
-		// "20110117T800Z"; fields are not zero padded, so single digit values shorten the string.
+		// The year comes first, then month and day, so "1-17-2011" with "8:00" gives
+		// "20110117T080000Z"; single digit fields, as onCreate stores them, are zero padded.
 		newTimestamp = newTimestamp + theDate[2];
-		newTimestamp = newTimestamp + theDate[0];
-		newTimestamp = newTimestamp + theDate[1];
+		newTimestamp = newTimestamp + String.format(Locale.US, "%02d", Integer.parseInt(theDate[0]));
+		newTimestamp = newTimestamp + String.format(Locale.US, "%02d", Integer.parseInt(theDate[1]));
 		newTimestamp = newTimestamp + "T";
 		String logMsg = "date: " + newTimestamp;
 
-		newTimestamp = newTimestamp + theTime[0];
-		newTimestamp = newTimestamp + theTime[1];
+		newTimestamp = newTimestamp + String.format(Locale.US, "%02d", Integer.parseInt(theTime[0]));
+		newTimestamp = newTimestamp + String.format(Locale.US, "%02d", Integer.parseInt(theTime[1]));
 		newTimestamp = newTimestamp + "00";
 		newTimestamp = newTimestamp + "Z";
 		

@@ -17,6 +17,8 @@ import android.widget.EditText;
 
 import com.galmeren.gapp.ui.activity.R;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.Vector;
 
 import org.junit.Before;
@@ -99,6 +101,17 @@ public class OutOfOfficeTest {
 		shadowOf(office).receiveResult(toPicker, Activity.RESULT_OK, range);
 		assertEquals(2, office.oofState);
 		assertEquals("01-12-2030", office.endDate);
+	}
+
+	@Test
+	public void serverRangeWithSingleDigitFieldsIsSentBackAtTheSameTime() {
+		SettingsExpList.settingsItems.set(15, "2030-03-05T09:05:00.000Z");
+		OutOfOffice office = Robolectric.buildActivity(OutOfOffice.class).setup().get();
+		// onCreate keeps the start as "M-d-yyyy" and "H:m"; applySettings reads it back with parseDateTime
+		String[] date = office.startDate.split("-"), time = office.startTime.split(":");
+		Calendar start = new GregorianCalendar(Integer.parseInt(date[2]), Integer.parseInt(date[0]) - 1,
+				Integer.parseInt(date[1]), Integer.parseInt(time[0]), Integer.parseInt(time[1]));
+		assertEquals(start.getTimeInMillis(), office.parseDateTime(office.startDate, office.startTime));
 	}
 
 	@Test
