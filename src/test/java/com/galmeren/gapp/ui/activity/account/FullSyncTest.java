@@ -1,10 +1,13 @@
 package com.galmeren.gapp.ui.activity.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
@@ -69,10 +72,20 @@ public class FullSyncTest {
 		assertEquals("0", key("COLLECTION_KEY", "Inbox"));
 		assertEquals("", key("LAST_SYNC", "Inbox"));
 		assertEquals("7", key("COLLECTION_KEY", "Contacts"));
-		assertEquals("ProgressView", shadowOf(sync).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.", ""));
+		Intent progress = shadowOf(sync).getNextStartedActivity();
+		assertEquals("ProgressView", progress.getComponent().getShortClassName().replaceAll(".*\\.", ""));
 		// The sync thread stores the chosen collection before it asks the server.
 		for (int i = 0; i < 50 && !"EMAIL".equals(TestAccount.read("DB_EAS_SETTINGS", "COLLECTION")); i++)
 			Thread.sleep(100);
+		assertEquals("EMAIL", TestAccount.read("DB_EAS_SETTINGS", "COLLECTION"));
+		// The sync fails (its request is blank); the failure reaches the screen and closes the
+		// progress screen, and the choice stays.
+		for (int i = 0; i < 100 && !sync.syncFailed; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+		assertTrue(sync.syncFailed);
+		shadowOf(sync).receiveResult(progress, Activity.RESULT_CANCELED, null);
 		assertEquals("EMAIL", TestAccount.read("DB_EAS_SETTINGS", "COLLECTION"));
 	}
 
