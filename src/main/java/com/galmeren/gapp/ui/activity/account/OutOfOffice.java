@@ -21,7 +21,6 @@ import com.galmeren.eas.account.AccountSettings;
 import com.galmeren.eas.account.PolicyManager;
 import com.galmeren.eas.calendar.EasTimeZoneHelper;
 import com.galmeren.eas.database.AccountSettingsDb;
-import com.galmeren.eas.error.EasException;
 import com.galmeren.eas.prefs.SyncSchedules;
 import com.galmeren.eas.sync.EasSyncEngine;
 import com.galmeren.eas.sync3.EASController;
@@ -170,7 +169,7 @@ public class OutOfOffice extends Activity {
 				message.what = 1;
 				office.resultHandler.sendMessage(message);
 			}
-		} catch (EasException e) {
+		} catch (Exception e) {
 			lock.release();
 			office.finishActivity(9);
 			Message message = new Message();

@@ -28,10 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /**
  * Out of office, the parts that run on the phone: the date range and the messages. Sending them
- * with the server's Settings command is not tested (its request XML is blanked).
+ * with the server's Settings command is tested only as it fails (its request XML is blanked).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OutOfOfficeTest {
@@ -151,5 +152,17 @@ public class OutOfOfficeTest {
 		assertEquals("Away until Monday", ((EditText) again.findViewById(R.id.editTextInternal)).getText().toString());
 		assertEquals("I am out of the office", ((EditText) again.findViewById(R.id.editTextExternal)).getText().toString());
 		assertTrue(((CheckBox) again.findViewById(R.id.chckofsetExterK)).isChecked());
+	}
+	@Test
+	public void failedSendReleasesTheWakeLockAndShowsTheError() throws Exception {
+		OutOfOffice office = Robolectric.buildActivity(OutOfOffice.class).setup().get();
+		office.findViewById(R.id.btnOofOk).performClick();
+		// the send fails at its blank Settings request, on the screen's own thread
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof OutOfOfficeSyncThread)
+				t.join(20000);
+		idle();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
