@@ -83,6 +83,7 @@ public final class SyncXmlBuilder
   public final String getPendingSyncKey(Context context)
   {
 	    SyncKeyDao dao = new SyncKeyDao(context);
+	    result = null;
 	    try
 	    {
 	      StringBuffer syncXml = new StringBuffer();
@@ -124,6 +125,7 @@ public final class SyncXmlBuilder
   {
 	    SyncKeyDao dao = new SyncKeyDao(context);
 	    
+	    result = null;
 	    try 
 	    {
 		    dao.loadSyncKey("");
@@ -318,6 +320,7 @@ public final class SyncXmlBuilder
 	    
 	    AccountSettingsDb settingsDao = new AccountSettingsDb(context);
 
+	    result = null;
 	    try
 	    {
 	      Cursor c = settingsDao.queryAccount("");
@@ -394,6 +397,7 @@ public final class SyncXmlBuilder
 	    AccountSettingsDb settingsDao = new AccountSettingsDb(context);
 	    SyncKeyDao synckeyDao = new SyncKeyDao(context);
 	    
+	    result = null;
 	    try
 	    {
 		    if (sync.trim().equals(""))
@@ -495,6 +499,7 @@ public final class SyncXmlBuilder
   {
 	    SyncKeyDao dao = new SyncKeyDao(context);
 	    
+	    result = null;
 	    try
 	    {
 	      dao.loadSyncKey("");
@@ -540,6 +545,7 @@ public final class SyncXmlBuilder
   public final String buildUpdateXml(Context context, String value, AccountSettings settings)
   {
 	    SyncKeyDao dao = new SyncKeyDao(context);
+	    result = null;
 	    try
 	    {
 	      dao.loadSyncKey("");
@@ -642,6 +648,7 @@ public final class SyncXmlBuilder
 	    }
 	    AccountSettingsDb dao_settings = new AccountSettingsDb(context);
 
+	    result = null;
 	    try
 	    {
 		    Cursor settings_cursor = dao_settings.queryAccount("");
@@ -691,6 +698,7 @@ public final class SyncXmlBuilder
   {
 	    SyncKeyDao dao = new SyncKeyDao(context);
 	    
+	    result = null;
 	    try
 	    {
 		    if (get) {
@@ -1185,6 +1193,7 @@ public final class SyncXmlBuilder
 	    AccountSettingsDb daosettings = new AccountSettingsDb(context);
 	    SyncKeyDao daosync = new SyncKeyDao(context);
 	    
+	    result = null;
 	    try
 	    {
 		    xml.append("");
@@ -1409,6 +1418,7 @@ public final class SyncXmlBuilder
   public final String buildServerIdRequestXml(Context context)
   {
 	    SyncKeyDao dao = new SyncKeyDao(context);
+	    result = null;
 	    try
 	    {
 	      dao.loadSyncKey("");
@@ -1434,6 +1444,7 @@ public final class SyncXmlBuilder
   public final String buildSettingsRequestXml(Context context, AccountSettings settings)
   {
 	    SyncKeyDao dao = new SyncKeyDao(context);
+	    result = null;
 	    try
 	    {
 	      dao.loadSyncKey("");
@@ -1487,6 +1498,7 @@ public final class SyncXmlBuilder
   public final String buildWindowedSyncXml(Context context, String value, AccountSettings settings)
   {
 	    SyncKeyDao dao = new SyncKeyDao(context);
+	    result = null;
 	    try
 	    {
 	      dao.loadSyncKey("");
@@ -1625,6 +1637,7 @@ public final class SyncXmlBuilder
   public final String buildSyncKeyRequestXml(Context context)
   {
 	    SyncKeyDao dao = new SyncKeyDao(context);
+	    result = null;
 	    try
 	    {
 	      dao.loadSyncKey("");
@@ -1655,6 +1668,7 @@ public final class SyncXmlBuilder
 	    EmailDao mailDao = new EmailDao(context);
 	    AccountSettingsDb settingsDao = new AccountSettingsDb(context);
 	    int mtu = -1;
+	    result = null;
 	    try
 	    {
 	      Cursor c = settingsDao.queryAccount("");
@@ -1804,6 +1818,7 @@ public final class SyncXmlBuilder
   public final String buildWindowedFetchXml(Context context, String value, AccountSettings settings)
   {
 	    SyncKeyDao dao = new SyncKeyDao(context);
+	    result = null;
 	    try
 	    {
 	      dao.loadSyncKey("");
@@ -1843,6 +1858,7 @@ public final class SyncXmlBuilder
 	    EmailDao mailDao = new EmailDao(context);
 	    AccountSettingsDb settingsDao = new AccountSettingsDb(context);
 	    int mtu = -1;
+	    result = null;
 	    try
 	    {
 	      Cursor c = settingsDao.queryAccount("");
@@ -1920,6 +1936,7 @@ public final class SyncXmlBuilder
   public final String buildFolderItemsXml(Context context, AccountSettings settings)
   {
 	    SyncKeyDao dao = new SyncKeyDao(context);
+	    result = null;
 	    try
 	    {
 	      dao.loadSyncKey("");
@@ -1953,6 +1970,7 @@ public final class SyncXmlBuilder
   public final String buildInitialSyncXml(Context context, AccountSettings settings)
   {
 	    SyncKeyDao dao = new SyncKeyDao(context);
+	    result = null;
 	    try
 	    {
 	      dao.loadSyncKey("");
@@ -2020,6 +2038,7 @@ public final class SyncXmlBuilder
   public final String buildFolderContentsXml(Context context, AccountSettings settings)
   {
 	    SyncKeyDao dao = new SyncKeyDao(context);
+	    result = null;
 	    try
 	    {
 	      dao.loadSyncKey("");
@@ -2053,6 +2072,7 @@ public final class SyncXmlBuilder
   public final String buildWindowedRequestXml(Context context, AccountSettings settings)
   {
 	    SyncKeyDao dao = new SyncKeyDao(context);
+	    result = null;
 	    try
 	    {
 	      dao.loadSyncKey("");

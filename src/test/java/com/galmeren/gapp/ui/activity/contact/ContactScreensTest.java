@@ -2,6 +2,7 @@ package com.galmeren.gapp.ui.activity.contact;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +20,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galmeren.eas.account.AccountSettings;
 import com.galmeren.eas.account.EasSetup;
 import com.galmeren.eas.database.AccountSettingsDb;
 import com.galmeren.eas.contact.ContactRecord;
 import com.galmeren.eas.database.ContactDatabase;
+import com.galmeren.eas.sync2.SyncXmlBuilder;
 import com.galmeren.gapp.ui.activity.ProgressView;
 import com.galmeren.gapp.ui.activity.R;
 
@@ -269,6 +272,16 @@ public class ContactScreensTest {
 		SearchGAL gal = Robolectric.buildActivity(SearchGAL.class, new Intent()).setup().get();
 		((Button) gal.findViewById(R.id.btnContactDone)).performClick();
 		assertEquals("Enter the search string", dialogMessage());
+	}
+
+	@Test
+	public void contactSyncRequestThatFailsToBuildIsNotTheSearchBuiltBefore() {
+		SyncXmlBuilder builder = SyncXmlBuilder.getInstance();
+		AccountSettings account = new AccountSettings();
+		account.setProtocolVersion("12.1");
+		assertTrue(builder.buildRawXml(app, "Marsh").contains("Marsh"));
+		// the sync request does not build (its minimum version is blank), so none is returned
+		assertNull(builder.buildSyncRequestXml(app, account));
 	}
 
 	@Test
