@@ -2,6 +2,7 @@ package com.galmeren.gapp.ui.activity.calendar;
 
 import static com.galmeren.gapp.ui.activity.calendar.CalendarTestData.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,15 @@ public class DayViewTest {
 		while (opened != null && !opened.getComponent().getClassName().equals(CalendarDayEventView.class.getName()))
 			opened = shadowOf(day).getNextStartedActivity();
 		assertEquals("W1", opened.getStringExtra("SEARCH_SERVERID"));
+	}
+
+	@Test
+	public void anEveningHourIsAmongTheHoursDrawn() throws Exception {
+		Intent i = new Intent(app(), CalendarDayView.class).putExtra("DAY_VIEW_DATE", "20240313").putExtra("DAY_VIEW_HOUR", 20);
+		CalendarDayView day = start(CalendarDayView.class, i, d -> d.dayView != null);
+		draw(day.dayView);
+		assertEquals(20, day.selectedHour);
+		assertNotNull(day.hourBounds[20][0]);
 	}
 
 	@Test
