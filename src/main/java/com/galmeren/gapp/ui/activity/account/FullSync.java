@@ -883,9 +883,8 @@ public class FullSync extends Activity
 				    		tasksBox = (CheckBox) syncOpt1.getChildAt(1);
 			    		}
 			    		
-			    		// Case numbers match the row positions used in onCreate. Cases 4 and 5
-			    		// both handle the tasks row's slot, and case 4 sets calendarSelected;
-			    		// these are left unchanged.
+			    		// Case numbers match the row positions used in onCreate; 4 is the tasks
+			    		// row, and no row takes case 5.
 			    		switch (pos)
 			    		{
 			    			
@@ -993,7 +992,7 @@ public class FullSync extends Activity
 			    			case 4:
 			    							if (box.isChecked())
 			    							{
-			    								calendarSelected = true;
+			    								tasksSelected = true;
 			    								if (zlAccount)
 			    								{
 			    									if (contactsBox.isChecked() && emailBox.isChecked())
@@ -1003,7 +1002,7 @@ public class FullSync extends Activity
 			    								}
 			    								else
 			    								{
-			    									if (contactsBox.isChecked() && emailBox.isChecked() && tasksBox.isChecked())
+			    									if (contactsBox.isChecked() && emailBox.isChecked() && calendarBox.isChecked())
 			    									{
 			    										selectAllBox.setChecked(true);
 			    									}
@@ -1011,7 +1010,7 @@ public class FullSync extends Activity
 			    							}
 			    							else
 			    							{
-			    								calendarSelected = false;
+			    								tasksSelected = false;
 			    								selectAllBox.setChecked(false);
 			    							}
 			    							break;
